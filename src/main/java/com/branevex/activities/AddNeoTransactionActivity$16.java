@@ -1,0 +1,27 @@
+package com.branevex.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Accepts a null dialog and logs the cancel before finishing.
+ */
+class AddNeoTransactionActivity$16
+  implements DialogInterface.OnClickListener
+{
+  final AddNeoTransactionActivity this$0;
+
+  AddNeoTransactionActivity$16(AddNeoTransactionActivity activity)
+  {
+    this.this$0 = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    if (dialog != null)
+      dialog.dismiss();
+    // Logged before finish so the event is recorded.
+    this.this$0.logEvent("Add Txn Canceled");
+    this.this$0.finish();
+  }
+}

@@ -1,0 +1,23 @@
+package com.branevex.activities;
+
+import android.os.Bundle;
+
+class BaseActivity$12 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+    BaseActivity$12(com.branevex.activities.BaseActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    final com.branevex.activities.BaseActivity activity;
+    @Override
+    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+        Bundle bundle = new android.os.Bundle();
+        // The event is logged with source Menu before the screen starts, so it is recorded even on
+        // failure.
+        bundle.putString("source", "Menu");
+        activity.logEvent("Reimbursements", bundle);
+        // The drawer click result is startBaseActivity's return value, not a fixed true.
+        return activity.startBaseActivity(com.branevex.activities.ReimbursementsActivity.class);
+    }
+
+}

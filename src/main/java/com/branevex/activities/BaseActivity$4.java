@@ -1,0 +1,31 @@
+package com.branevex.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+class BaseActivity$4 implements View.OnClickListener {
+    BaseActivity$4(com.branevex.activities.BaseActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    final com.branevex.activities.BaseActivity activity;
+    @Override
+    public void onClick(android.view.View view) {
+        // Two events are logged: Account Filter with the chosen action, and Bill Settings with
+        // source filter.
+        Bundle bundle = new android.os.Bundle();
+        bundle.putString("Action", "Bill Settings");
+        activity.logEvent("Account Filter", bundle);
+        Bundle bundle1 = new android.os.Bundle();
+        bundle1.putString("source", "filter");
+        activity.logEvent("Bill Settings", bundle1);
+        Intent intent = new android.content.Intent(activity, com.branevex.activities.UserBillSettingsActivity.class);
+        activity.startActivity(intent);
+        // This is called on drawerLayout with drawerRight only after the bill settings screen has
+        // been started.
+        activity.drawerLayout.i(activity.drawerRight);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.branevex.receivers.rules;
+
+import com.branevex.services.rules.CashWithdrawalRuleEngineService;
+
+public class CashWithdrawalBroadcastReceiver extends BaseBroadcastReceiver {
+
+    @Override
+    protected String getServiceClassName() {
+        // Names the service in this app's package that handles this receiver's broadcasts.
+        return CashWithdrawalRuleEngineService.class.getName();
+    }
+}

@@ -1,0 +1,5 @@
+package com.library.hdfclibrary.interfaces;
+
+public interface AgentImageInterface {
+    public void onAgentImagePathRetrieved(String path);
+}
