@@ -1,4 +1,5 @@
 #!/usr/bin/env bash
+# Usage: build/resources.sh [build directory, default target]
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar: their classes go to target/classes
 # (so they are on the compile and test class paths), their res/ is compiled by aapt with the app's own.
 # aapt writes R for the app, for com.jalvovik.hdfc and for each AAR package with resources, and the
@@ -6,7 +7,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$PWD
-t=$root/target
+t=${1:-$root/target}
 mkdir -p "$t/aar-unpacked" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 stamp=$t/aar-unpacked/.done
 if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
