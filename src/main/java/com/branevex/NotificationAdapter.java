@@ -89,7 +89,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             description = Utils.getDisplayStr(trans.getPaymentType(), "Unknown") + " Payment";
         holder.merchantText.setText(description);
 
-        Category cat = MasterDataCache.getInstance(activity).getCategories().get(trans.getCategoryId());
+        Category cat = MasterDataCache.getInstance(activity).getCategoryMap().get(trans.getCategoryId());
         Drawable transDrawable = null;
 
         // Customized categories load their icon from a file. All others look up a bundled drawable

@@ -1059,7 +1059,7 @@ public final class SmsTransactionParser {
                 // Only a transaction dated on or after the last update may change current figures.
                 // Older messages processed later then cannot roll a balance back. Zero values
                 // count as not reported.
-                if (account.getDateCurrentUpdated() == null || DateUtils2.isSameOrAfter(txn.getTxnDate(), account.getDateCurrentUpdated())) {
+                if (account.getDateCurrentUpdated() == null || DateUtils2.isOnOrAfter(txn.getTxnDate(), account.getDateCurrentUpdated())) {
                     if ("credit-card".equalsIgnoreCase(account.getType())) {
                         if (txn.getOutstanding() != 0) {
                             account.setCurrentOutstanding(txn.getOutstanding());
@@ -1127,7 +1127,7 @@ public final class SmsTransactionParser {
 
                 // The earliest dated transaction sets the starting balance, for every account type
                 // except credit cards.
-                if ((account.getDateStartingUpdated() == null || DateUtils2.isSameOrAfter(account.getDateStartingUpdated(), txn.getTxnDate()))
+                if ((account.getDateStartingUpdated() == null || DateUtils2.isOnOrAfter(account.getDateStartingUpdated(), txn.getTxnDate()))
                         && !"credit-card".equalsIgnoreCase(account.getType())) {
                     account.setStartingBalance(txn.getBalance());
                     account.setDateStartingUpdated(txn.getTxnDate());
@@ -1388,7 +1388,7 @@ public final class SmsTransactionParser {
                 if (unusedTemplates.size() == 0 && usedTemplates != null && usedTemplates.size() == 0) {
                     // nothing known for this address yet: import its bundled templates and look again
                     String resFileName = "mt-" + address.trim().toLowerCase() + ".json";
-                    if (JsonDataImporter.importFromJson("TP", templateDao, context, resFileName, MsgTemplate.class) > 0) {
+                    if (JsonDataImporter.importJson("TP", templateDao, context, resFileName, MsgTemplate.class) > 0) {
                         continue;
                     }
                 }

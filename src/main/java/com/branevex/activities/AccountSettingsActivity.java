@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -89,7 +89,7 @@ public class AccountSettingsActivity extends BaseActivity
 		}
 		else
 		{
-			Bank bank = (Bank) MasterDataCache.getInstance(this).getBankMap().get(account.getBankName());
+			Bank bank = (Bank) MasterDataCache.getInstance(this).getBanks().get(account.getBankName());
 			String bankStr = account.getBankName();
 			if (bank != null)
 			{
@@ -682,7 +682,7 @@ public class AccountSettingsActivity extends BaseActivity
 		Bank bank = null;
 		if (bankName != null)
 		{
-			bank = (Bank) MasterDataCache.getInstance(this).getBankMap().get(account.getBankName());
+			bank = (Bank) MasterDataCache.getInstance(this).getBanks().get(account.getBankName());
 		}
 		
 		if (bank != null)
@@ -709,7 +709,7 @@ public class AccountSettingsActivity extends BaseActivity
 				if (imgUrl != null && imgUrl.startsWith("http"))
 				{
 					// Only logo values starting with "http" are loaded remotely.
-					f_2.a().a(imgUrl, imgView, Utils.BANK_IMAGE_OPTIONS);
+					ImageLoader.getInstance().displayImage(imgUrl, imgView, Utils.BANK_IMAGE_OPTIONS);
 				}
 				else
 				{

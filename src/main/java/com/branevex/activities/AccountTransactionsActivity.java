@@ -23,7 +23,7 @@ import com.branevex.cache.MasterDataCache;
 import com.branevex.config.AppConfig;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBiller;
-import com.branevex.filters.AccountFilter;
+import com.branevex.filter.AccountFilter;
 import com.branevex.fragments.AccountTransactionsFragment;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.PeriodUtils;
@@ -153,29 +153,29 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 				if (userAccount != null && statementType != selectedStatementType) {
 					if (statementType == R.id.statement_type_monthly) {
 						if (statementTypeMonthlyRadio.isChecked()) {
-							List<Fragment> existingFragments = getSupportFragmentManager().f();
+							List<Fragment> existingFragments = getSupportFragmentManager().getFragments();
 							if (existingFragments != null) {
-								FragmentTransaction ft = getSupportFragmentManager().a();
+								FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 								for (Fragment frgmt : existingFragments) {
 									if (frgmt != null) {
-										ft.a(frgmt);
+										ft.remove(frgmt);
 									}
 								}
-								ft.c();
+								ft.commitAllowingStateLoss();
 							}
 							billingCycleView = false;
 						}
 					} else {
 						if (statementTypeBillingCycleRadio.isChecked()) {
-							List<Fragment> existingFragments = getSupportFragmentManager().f();
+							List<Fragment> existingFragments = getSupportFragmentManager().getFragments();
 							if (existingFragments != null) {
-								FragmentTransaction ft = getSupportFragmentManager().a();
+								FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 								for (Fragment frgmt : existingFragments) {
 									if (frgmt != null) {
-										ft.a(frgmt);
+										ft.remove(frgmt);
 									}
 								}
-								ft.c();
+								ft.commitAllowingStateLoss();
 							}
 							billingCycleView = true;
 						}
@@ -220,11 +220,11 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								// Billing-cycle paging only steps back while the current start
 								// falls on the same day as the first period in the list. Each step
 								// moves the window back by one day.
-								if (tempBegDate != null && DateUtils2.isSameDay(currentPeriodBeg, tempBegDate)) {
+								if (tempBegDate != null && DateUtils2.isSameDate(currentPeriodBeg, tempBegDate)) {
 									currentPeriodBeg = DateUtils2.addDays(currentPeriodBeg, -1);
 
 									currentPeriodBeg = DateUtils2.startOfDay(currentPeriodBeg);
-									currentPeriodEnd = DateUtils2.shiftDays(DateUtils2.addDays(currentPeriodBeg, 1), -1);
+									currentPeriodEnd = DateUtils2.addDays(DateUtils2.addDays(currentPeriodBeg, 1), -1);
 									currentPeriodEnd = DateUtils2.endOfDay(currentPeriodEnd);
 
 									loadNextFragment = true;
@@ -249,7 +249,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								// the current start is at index 2, the page for entry 1 is loaded.
 								if (currentPeriodBegIndex > 0) {
 									currentPeriodBeg = timePeriodList.get(currentPeriodBegIndex - 1);
-									currentPeriodEnd = PeriodUtils.getPeriodEndDate(periodType, currentPeriodBeg);
+									currentPeriodEnd = PeriodUtils.getPeriodEnd(periodType, currentPeriodBeg);
 
 									loadNextFragment = true;
 								}
@@ -272,7 +272,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								// The appended fragment is not added to
 								// accountTransactionsFragments, so refreshView does not refresh
 								// it.
-								getSupportFragmentManager().a().a(R.id.transactions_fragments_container, txnFragment).c();
+								getSupportFragmentManager().beginTransaction().add(R.id.transactions_fragments_container, txnFragment).commitAllowingStateLoss();
 							}
 						}
 					}
@@ -287,7 +287,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 	protected void initializeData() {
 	    super.initializeData();
 		// This may be null. The scroll listener checks for null before using it.
-		timePeriodList = MasterDataCache.getInstance(this).getTimePeriodList();
+		timePeriodList = MasterDataCache.getInstance(this).getTimePeriods();
 		ConnectionSource connection = getConnection();
 		if (connection != null) {
 			try {
@@ -320,7 +320,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 							// If today is the cycle's last day, both ends move forward one day. If
 							// today is before the start, both move back one day. For example, on
 							// March 3 the window March 5 to April 4 becomes March 4 to April 3.
-							if (DateUtils2.isSameDay(currentDate, cycleEndDate)) {
+							if (DateUtils2.isSameDate(currentDate, cycleEndDate)) {
 								cycleBegDate = DateUtils2.addDays(cycleBegDate, 1);
 								cycleEndDate = DateUtils2.addDays(cycleEndDate, 1);
 							} else if (DateUtils2.isBefore(currentDate, cycleBegDate)) {
@@ -520,7 +520,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 			}
 			AccountTransactionsFragment txnFragment = new AccountTransactionsFragment();
 			txnFragment.setArguments(fragmentArguments);
-			getSupportFragmentManager().a().b(R.id.transactions_fragments_container, txnFragment).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.transactions_fragments_container, txnFragment).commitAllowingStateLoss();
 			accountTransactionsFragments.add(txnFragment);
 		} else {
 			refreshView();
@@ -530,7 +530,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 	@Override
 	public void refreshView() {
 		for (AccountTransactionsFragment accountTransactionsFragment : accountTransactionsFragments) {
-			accountTransactionsFragment.refreshData();
+			accountTransactionsFragment.refresh();
 		}
 	}
 

@@ -32,7 +32,7 @@ class AddNeoTransactionActivity$1 implements TextWatcher {
                 double amount = Double.parseDouble(text.toString().replaceAll("[^0-9\\.]+", ""));
                 try {
                     // A RuntimeException here means the fragment refused the amount.
-                    this.this$0.splitNewGroupFragment.setAmount(amount);
+                    this.this$0.splitNewGroupFragment.setSplitAmount(amount);
                 } catch (RuntimeException e) {
                     // Warn only once when the split fragment rejects the new amount
                     if (!this.this$0.splitAmountChangedWarningIssued) {

@@ -54,7 +54,7 @@ class AddNeoTransactionActivity$13
       if ((txnType.equalsIgnoreCase("Cash Withdrawal")) || (txnType.equalsIgnoreCase("Cash Withdrawal Reversal")))
       {
         MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
-        String categoryId = cache.getCategoryId("Cash Withdrawal", "expense");
+        String categoryId = cache.getCategoryKey("Cash Withdrawal", "expense");
         this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
         if (this.this$0.selectedCategory == null)
           this.this$0.selectedCategory = cache.getDefaultCategory();
@@ -64,7 +64,7 @@ class AddNeoTransactionActivity$13
       else if ((txnType.equalsIgnoreCase("Loan taken")) || (txnType.equalsIgnoreCase("Loan payment/Dues received")))
       {
         MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
-        String categoryId = cache.getCategoryId("Loan", "transfer-in");
+        String categoryId = cache.getCategoryKey("Loan", "transfer-in");
         this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
         if (this.this$0.selectedCategory == null)
           this.this$0.selectedCategory = cache.getDefaultCategory();
@@ -74,7 +74,7 @@ class AddNeoTransactionActivity$13
       else if ((txnType.equalsIgnoreCase("Loan given")) || (txnType.equalsIgnoreCase("Loan/Dues paid")))
       {
         MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
-        String categoryId = cache.getCategoryId("Loan", "transfer-out");
+        String categoryId = cache.getCategoryKey("Loan", "transfer-out");
         this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
         if (this.this$0.selectedCategory == null)
           this.this$0.selectedCategory = cache.getDefaultCategory();
@@ -87,7 +87,7 @@ class AddNeoTransactionActivity$13
         if (txnType.equalsIgnoreCase("Credit Card bill payment"))
         {
           MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
-          String categoryId = cache.getCategoryId("CC Bill Payment", "transfer-out");
+          String categoryId = cache.getCategoryKey("CC Bill Payment", "transfer-out");
           this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
           if (this.this$0.selectedCategory == null)
             this.this$0.selectedCategory = cache.getDefaultCategory();
@@ -139,7 +139,7 @@ class AddNeoTransactionActivity$13
       {
         // Reimbursable is hidden when a split exists, there is no account, or the account is
         // labelled "business".
-        if ((this.this$0.splitButtonEnabled) && (this.this$0.splitNewGroupFragment != null) && (this.this$0.splitNewGroupFragment.hasSplit()) || (this.this$0.userAccount == null) || ("business".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())))
+        if ((this.this$0.splitButtonEnabled) && (this.this$0.splitNewGroupFragment != null) && (this.this$0.splitNewGroupFragment.isSplitActive()) || (this.this$0.userAccount == null) || ("business".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())))
         {
           // Outside the "Reimbursements" source the switch is also unchecked.
           if (!"Reimbursements".equalsIgnoreCase(this.this$0.source))
@@ -176,7 +176,7 @@ class AddNeoTransactionActivity$13
         if (this.this$0.loanDetailsFragment != null)
         {
           // Dropped and nulled so a later loan type starts with a fresh fragment.
-          this.this$0.getSupportFragmentManager().a().a(this.this$0.loanDetailsFragment).b();
+          this.this$0.getSupportFragmentManager().beginTransaction().remove(this.this$0.loanDetailsFragment).commit();
           this.this$0.loanDetailsFragment = null;
         }
         this.this$0.contactSelectionContainer.setVisibility(8);

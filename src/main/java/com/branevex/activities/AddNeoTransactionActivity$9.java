@@ -51,7 +51,7 @@ class AddNeoTransactionActivity$9 implements AdapterView.OnItemSelectedListener 
 
         // && binds before ||. Reimbursable is hidden when split is active, no account is chosen,
         // or the account is business.
-        if(this.this$0.splitButtonEnabled && this.this$0.splitNewGroupFragment != null && this.this$0.splitNewGroupFragment.isSplitSelected() || this.this$0.userAccount == null || "business".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())) {
+        if(this.this$0.splitButtonEnabled && this.this$0.splitNewGroupFragment != null && this.this$0.splitNewGroupFragment.isSplitActive() || this.this$0.userAccount == null || "business".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())) {
             // Coming from Reimbursements, the switch keeps its state even while hidden.
             if(!"Reimbursements".equalsIgnoreCase(this.this$0.source)) {
                 this.this$0.reimbursableSwitch.setChecked(false);

@@ -57,8 +57,9 @@ import com.branevex.NothingSelectedSpinnerAdapter;
 import com.branevex.TxnTypeAdapter;
 import com.branevex.Utils;
 import com.branevex.cache.MasterDataCache;
-import com.branevex.calculator.SplitCalculator;
+import com.branevex.helpers.SplitCalculator;
 import com.branevex.config.AppConfig;
+import com.branevex.config.Constants;
 import com.branevex.db.SplitTransactionDao;
 import com.branevex.db.SplitTransactionDataDao;
 import com.branevex.db.UserAccountDao;
@@ -241,11 +242,13 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
      * Each label here must equal a case in the switch of setUserTransactionWithTxnTypeData;
      * txnTypeTV text is compared to them ignoring case.
      */
-    String[] cashAccountTransactionTypes = new String[]{"Spend", "Income", "Cash Deposit"};
+    String[] cashAccountTransactionTypes = new String[]{"Spend", "Income", "Cash Deposit",
+            "Loan given", "Loan/Dues paid", "Loan taken", "Loan payment/Dues received"};
     String[] creditAccountTransactionTypes = new String[]{"Spend", "Refund", "Credit Card Payment",
-            "Cash Withdrawal", "Cash Withdrawal Reversal"};
+            "Cash Withdrawal", "Cash Withdrawal Reversal", "Loan given", "Loan/Dues paid", "Loan taken", "Loan payment/Dues received"};
     String[] debitAccountTransactionTypes = new String[]{"Spend", "Income", "Refund", "Cash Withdrawal", "Cash Withdrawal Reversal",
-            "Transfer to another account", "Credit Card bill payment", "Transfer from another account"};
+            "Transfer to another account", "Credit Card bill payment", "Transfer from another account",
+            "Loan given", "Loan/Dues paid", "Loan taken", "Loan payment/Dues received"};
 
     private Uri uriCameraAttachment;
     private String imagePath = "";
@@ -303,8 +306,8 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         splitTransactionFragmentOpen = false;
         splitOnResume = false;
         loanOnResume = false;
-        if (splitNewGroupFragment.getSplitCalculator().getMembers() != null &&
-                splitNewGroupFragment.getSplitCalculator().getMembers().size() > 0) {
+        if (splitNewGroupFragment.getSplitCalculator().getOtherMembers() != null &&
+                splitNewGroupFragment.getSplitCalculator().getOtherMembers().size() > 0) {
             splitNewGroupFragment.memberListView.setVisibility(View.VISIBLE);
         } else {
             splitNewGroupFragment.memberListView.setVisibility(View.GONE);
@@ -321,53 +324,11 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
             reimbursableSwitch.setChecked(false);
         }
         setTitle("Add Transaction");
-        if (splitNewGroupFragment.getSplitCalculator().getMembers() != null &&
+        if (splitNewGroupFragment.getSplitCalculator().getOtherMembers() != null &&
                 splitNewGroupFragment.getSplitCalculator().isSplitSaved()) {
             Toast.makeText(this, "Split saved successfully", Toast.LENGTH_SHORT).show();
         }
         Utils.hideKeyboard(this, amountText.getWindowToken());
-    }
-
-    /**
-     * The optional "date" argument is epoch millis; without it, the picker opens on today.
-     */
-    protected static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Use the current date as the default date in the picker
-            final Calendar c = Calendar.getInstance();
-            Bundle args = getArguments();
-            if (args != null) {
-                Date date = new Date(args.getLong("date"));
-                c.setTime(date);
-            }
-
-            int year = c.get(Calendar.YEAR);
-            int month = c.get(Calendar.MONTH);
-            int day = c.get(Calendar.DAY_OF_MONTH);
-
-            // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getActivity(), this, year, month, day);
-        }
-
-        public void onDateSet(DatePicker view, int year, int month, int day) {
-
-            AddNeoTransactionActivity activity = (AddNeoTransactionActivity) getActivity();
-            if (activity != null) {
-                // Static, so once set it stays true for later instances of this activity in the
-                // same process.
-                dateCalendarUsed = true;
-                Log.d("WhizLib", "Year: " + year + " Month: " + month + " day: " + day);
-                // The deprecated constructor takes the year minus 1900 and the 0-based month that
-                // DatePicker supplies. The result is local midnight of that day.
-                Date date = new Date(year - 1900, month, day);
-                Log.d("WhizLib", "Converted date: " + DateUtils2.formatDate(date));
-                activity.txnDate = date;
-                activity.txnDateTV.setText(DateUtils2.formatDate(date));
-            }
-        }
-
     }
 
     /**
@@ -589,12 +550,12 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                 // An unequal split must add up to the transaction amount within 1 unit. 100 split
                 // as 33.33 three ways (99.99) passes, while 40 + 40 (80) fails and reopens the
                 // split screen.
-                if(!splitNewGroupFragment.getSplitCalculator().isEqualSplit()) {
+                if(!splitNewGroupFragment.getSplitCalculator().isDividedEqually()) {
                     double totalAmount = userTransaction.getAmount();
                     // The user's own share is kept apart from getMembers(), so it seeds the sum
                     // here, and the user count below adds 1 for it.
-                    double splitTotalAmount = splitNewGroupFragment.getSplitCalculator().getOwnMember().getSplitAmount();
-                    for(SplitGroupMember splitGroupMember : splitNewGroupFragment.getSplitCalculator().getMembers()) {
+                    double splitTotalAmount = splitNewGroupFragment.getSplitCalculator().getMeMember().getSplitAmount();
+                    for(SplitGroupMember splitGroupMember : splitNewGroupFragment.getSplitCalculator().getOtherMembers()) {
                         splitTotalAmount += splitGroupMember.getSplitAmount();
                     }
                     if(totalAmount != splitTotalAmount) {
@@ -618,12 +579,12 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                         }
                     }
                 }
-                if( splitNewGroupFragment.getSplitCalculator().isEqualSplit()) {
+                if( splitNewGroupFragment.getSplitCalculator().isDividedEqually()) {
                     params.putString("Split Divide Method", "Equal");
                 } else {
                     params.putString("Split Divide Method", "Unequal");
                 }
-                params.putInt("Split Number of Users", splitNewGroupFragment.getSplitCalculator().getMembers().size() + 1);
+                params.putInt("Split Number of Users", splitNewGroupFragment.getSplitCalculator().getOtherMembers().size() + 1);
             }
         }
 
@@ -1256,7 +1217,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                     // appears at position i + 1.
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        if (id > 0) {
+                        if (position > 0) {
                             userAccount = userAccounts.get(position - 1);
                             Log.d("WhizLib", "Selected account: " + userAccount.getId());
                             // Credit accounts get the credit types, bank accounts the debit types,
@@ -1492,8 +1453,8 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        PasscodeLock passcodeLock = (PasscodeLock) PasscodeLockManager.getInstance().getLock();
-        passcodeLock.markResumed();
+        PasscodeLock passcodeLock = (PasscodeLock) PasscodeLockManager.getInstance().getAppLock();
+        passcodeLock.skipNextLock();
 
         switch (requestCode) {
             case REQUEST_CODE_ATTACHMENTS:
@@ -1752,7 +1713,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         }
         loanDetailsFragment.setArguments(args);
         // put the loan details fragment into the contact selection container
-        getSupportFragmentManager().a().b(R.id.contactSelectionContainer, loanDetailsFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contactSelectionContainer, loanDetailsFragment).commit();
         paidToContainer.setVisibility(View.GONE);
         merchantNameText.setText("");
     }
@@ -1778,7 +1739,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
             args.putDouble("PROPERTY_INITIAL_TXN_AMOUNT", amount);
             splitNewGroupFragment.setArguments(args);
             // put the split fragment into the split container
-            getSupportFragmentManager().a().b(R.id.splitTxnContainer, splitNewGroupFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.splitTxnContainer, splitNewGroupFragment).commitAllowingStateLoss();
             splitTxnContainer.setVisibility(View.VISIBLE);
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(amountText.getWindowToken(), 0);
@@ -2354,7 +2315,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                                     splitAmountChangedWarningIssued = true;
                                     Utils.putBoolean(context, Constants.PROPERTY_SPLIT_AMOUNT_CHNAGED_WARNING_ISSUED, true);
                                     new AlertDialog.Builder(AddNeoTransactionActivity.this)
-                                            .setTitle(util.getLocString("information"))
+                                            .setTitle(getString(R.string.information))
                                             .setMessage(getResources().getString(R.string.split_data_warning_msg))
                                             .setPositiveButton("OK",null)
                                             .show();
@@ -2499,7 +2460,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
     }
 
     public void showDatePickerDialog(View v) {
-        DialogFragment newFragment = new DatePickerFragment();
+        DialogFragment newFragment = new AddNeoTransactionActivity$DatePickerFragment();
         newFragment.show(getSupportFragmentManager(), "datePicker");
         logEvent("Touch Add Txn Date");
     }
@@ -2604,10 +2565,16 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         transferTxnTypeInfo.put("Transfer from another account", "Not Counted as Income");
         txnTypeAdapter = new TxnTypeAdapter(this,Arrays.asList(txnTypes), transferTxnTypeInfo);
         spinnerTxnTypeNames.setAdapter(txnTypeAdapter);
+        // A type already chosen (a loan type in loan mode) stays chosen in the new list.
+        int currentType = Arrays.asList(txnTypes).indexOf(txnTypeTV.getText().toString());
+        if (currentType > 0) {
+            spinnerTxnTypeNames.setSelection(currentType);
+        }
         spinnerTxnTypeNames.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 String selectedType = parent.getItemAtPosition(pos).toString();
+                txnTypeTV.setText(selectedType);
                 boolean showHideReimbursable = selectedType.equalsIgnoreCase("Spend");
                 reimbursableLayout.setVisibility(showHideReimbursable?View.VISIBLE:View.GONE);
                 // Leaving Spend unchecks reimbursable; if it was checked, the switch listener also

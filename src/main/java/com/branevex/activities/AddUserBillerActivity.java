@@ -945,7 +945,7 @@ public class AddUserBillerActivity extends BaseActivity {
         if(StringUtils.isNotEmpty(billerId)) {
             // A biller id not present in the cache leaves selectedBiller null, and the picker then
             // opens empty.
-            selectedBiller = MasterDataCache.getInstance(context).getBillerMap().get(billerId);
+            selectedBiller = MasterDataCache.getInstance(context).getBillers().get(billerId);
         }
 
         //Setup the view components

@@ -35,7 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -152,7 +152,6 @@ public class AllAccountDetailsActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(PROPERTY_UPDATE);
 		intentFilter.addAction(SYNC_COMPLETE);
-		registerReceiver(this.updatesHandler, intentFilter);		
 		return intentFilter;
 	}
 
@@ -535,7 +534,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				continue;
 			}
 
-			Date latest = DateUtils2.offsetDate(latestDate, -(3));
+			Date latest = DateUtils2.addDays(latestDate, -(3));
 			if (latestDate.getTime() >= latest.getTime()) {
 				View item = createAccountView(userIndex, account, nofilter,
 						localBankDebitCardsMap);
@@ -663,7 +662,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                             debitCard.setUserDelinkedDC(false);
 							accountDao.update(debitCard);
 							// copy balance and last reported balance if they are latest
-							if (DateUtils2.isNewer(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated())) {
+							if (DateUtils2.isAfter(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated())) {
 								bankAccount.setCurrentBalance(debitCard.getCurrentBalance());
 								bankAccount.setLastReportedBalance(debitCard.getLastReportedBalance());
 								bankAccount.setDateCurrentUpdated(debitCard.getDateCurrentUpdated());
@@ -1581,7 +1580,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 					// Only http or https logos are loaded remotely. Other values fall through to
 					// the name-based lookup.
 					if (bankLogoUrl.startsWith("http")) {
-						f_2.a().a(bankLogoUrl, accIconImgView, Utils.BANK_IMAGE_OPTIONS);
+						ImageLoader.getInstance().displayImage(bankLogoUrl, accIconImgView, Utils.BANK_IMAGE_OPTIONS);
 						return;
 					}
 				}
@@ -1787,7 +1786,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				Toast.makeText(this, "Disabling Income Alert", Toast.LENGTH_LONG)
 						.show();
 				Bundle b = new Bundle();
-				b.putString("Action", "Enabled");
+				b.putString("Action", "Disabled");
 				logEvent("Income Alert", b);
 			}
 			Utils.putBoolean(this, "income_alert", alertEnabled);
@@ -1845,7 +1844,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// fileName is set here, before onPostExecute reads it and onActivityResult deletes it.
 			fileName = "moneyview-consolidated-statement.csv";
-			StatementExporter.exportStatement(AllAccountDetailsActivity.this, fileName);
+			StatementExporter.export(AllAccountDetailsActivity.this, fileName);
 			return null;
 		}
 

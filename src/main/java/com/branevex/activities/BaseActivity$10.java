@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.os.Bundle;
 
-class BaseActivity$10 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+class BaseActivity$10 implements BaseActivity$DrawerItem$OnClickListener {
     BaseActivity$10(com.branevex.activities.BaseActivity activity) {
         super();
         this.activity = activity;
@@ -10,7 +10,7 @@ class BaseActivity$10 implements com.branevex.activities.BaseActivity.DrawerItem
 
     final com.branevex.activities.BaseActivity activity;
     @Override
-    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+    public boolean onClick(BaseActivity$DrawerItem drawerItem) {
         // The tap is logged with source Menu before navigating, so the event is recorded even when
         // the start fails.
         Bundle bundle = new android.os.Bundle();

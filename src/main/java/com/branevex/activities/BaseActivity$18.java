@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.content.Intent;
 
-class BaseActivity$18 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+class BaseActivity$18 implements BaseActivity$DrawerItem$OnClickListener {
     BaseActivity$18(com.branevex.activities.BaseActivity activity) {
         super();
         this.activity = activity;
@@ -10,7 +10,7 @@ class BaseActivity$18 implements com.branevex.activities.BaseActivity.DrawerItem
 
     final com.branevex.activities.BaseActivity activity;
     @Override
-    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+    public boolean onClick(BaseActivity$DrawerItem drawerItem) {
         // Unlike most drawer entries, this one logs no event, and it builds the intent from
         // activity.context.
         Intent intent = new android.content.Intent(activity.context, com.branevex.activities.PaymentCarousel.class);

@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.os.Bundle;
 
-class BaseActivity$20 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+class BaseActivity$20 implements BaseActivity$DrawerItem$OnClickListener {
     BaseActivity$20(com.branevex.activities.BaseActivity activity) {
         super();
         this.activity = activity;
@@ -10,7 +10,7 @@ class BaseActivity$20 implements com.branevex.activities.BaseActivity.DrawerItem
 
     final com.branevex.activities.BaseActivity activity;
     @Override
-    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+    public boolean onClick(BaseActivity$DrawerItem drawerItem) {
         Bundle bundle = new android.os.Bundle();
         // The event is logged with source Menu before the screen starts, so it is recorded even on
         // failure.

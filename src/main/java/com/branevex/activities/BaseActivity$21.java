@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.content.Intent;
 
-class BaseActivity$21 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+class BaseActivity$21 implements BaseActivity$DrawerItem$OnClickListener {
     BaseActivity$21(com.branevex.activities.BaseActivity activity) {
         super();
         this.activity = activity;
@@ -10,7 +10,7 @@ class BaseActivity$21 implements com.branevex.activities.BaseActivity.DrawerItem
 
     final com.branevex.activities.BaseActivity activity;
     @Override
-    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+    public boolean onClick(BaseActivity$DrawerItem drawerItem) {
         // No event is logged for this entry. The page to show goes to the browser activity in the
         // url extra.
         Intent intent = new android.content.Intent(activity.context, com.branevex.activities.BrowserActivity.class);

@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.os.Bundle;
 
-class BaseActivity$23 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+class BaseActivity$23 implements BaseActivity$DrawerItem$OnClickListener {
     BaseActivity$23(com.branevex.activities.BaseActivity activity) {
         super();
         this.activity = activity;
@@ -10,7 +10,7 @@ class BaseActivity$23 implements com.branevex.activities.BaseActivity.DrawerItem
 
     final com.branevex.activities.BaseActivity activity;
     @Override
-    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+    public boolean onClick(BaseActivity$DrawerItem drawerItem) {
         Bundle bundle = new android.os.Bundle();
         // The event is logged with source Menu, then connect gets the fixed argument 2. The click
         // always counts as handled.

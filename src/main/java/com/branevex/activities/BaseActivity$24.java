@@ -1,6 +1,6 @@
 package com.branevex.activities;
 
-class BaseActivity$24 implements com.branevex.activities.BaseActivity.DrawerItem.OnClickListener {
+class BaseActivity$24 implements BaseActivity$DrawerItem$OnClickListener {
     BaseActivity$24(com.branevex.activities.BaseActivity activity) {
         super();
         this.activity = activity;
@@ -8,7 +8,7 @@ class BaseActivity$24 implements com.branevex.activities.BaseActivity.DrawerItem
 
     final com.branevex.activities.BaseActivity activity;
     @Override
-    public boolean onClick(com.branevex.activities.BaseActivity.DrawerItem drawerItem) {
+    public boolean onClick(BaseActivity$DrawerItem drawerItem) {
         // The event is logged without a bundle, then a fresh refresh dialog is built and shown on
         // each tap.
         activity.logEvent("Refresh SMS");

@@ -25,7 +25,7 @@ class BaseActivity$3 implements View.OnClickListener {
         activity.startActivity(intent);
         // This is called on drawerLayout with drawerRight only after the settings screen has been
         // started.
-        activity.drawerLayout.i(activity.drawerRight);
+        activity.drawerLayout.closeDrawer(activity.drawerRight);
     }
 
 }

@@ -25,7 +25,7 @@ class BaseActivity$4 implements View.OnClickListener {
         activity.startActivity(intent);
         // This is called on drawerLayout with drawerRight only after the bill settings screen has
         // been started.
-        activity.drawerLayout.i(activity.drawerRight);
+        activity.drawerLayout.closeDrawer(activity.drawerRight);
     }
 
 }

@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     DrawerLayout drawerLayout;
     ActionBarDrawerToggle mDrawerToggle;
     protected ListView drawerList;
-    protected DrawerMenuAdapter drawerMenuAdapter;
+    protected BaseActivity$DrawerMenuAdapter drawerMenuAdapter;
     protected boolean isReferralEnabled;
     String mTitle;
     private Toolbar toolbar;
@@ -237,17 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     private void clear() {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
         alertDialogBuilder.setMessage(R.string.clear_confirm_msg).setTitle(R.string.clear_confirm_title);
-        alertDialogBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-                // Local data is wiped only if the activity is not already finishing when OK is
-                // pressed.
-                if (!BaseActivity.this.isFinishing()) {
-                    Utils.clearLocalData((Context)BaseActivity.this);
-                    Toast.makeText(BaseActivity.this.context, (CharSequence)BaseActivity.this.getString(R.string.data_cleared), 0).show();
-                    BaseActivity.this.startBaseActivity(LandingActivity.class);
-                }
-            }
-        });
+        alertDialogBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new BaseActivity$37(this));
         alertDialogBuilder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
@@ -333,132 +323,47 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * and the referral flags as they are when the list is built. Changes to those flags show only
      * after setupDrawerItems runs again.
      */
-    private List<DrawerItem> getDrawerMenuItemList() {
-        final List<DrawerItem> list = new ArrayList<>();
-        list.add(new DrawerSeparatorItem(this, this.drawerLayout));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.icon_bank, "Accounts", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.startBaseActivity(AccountsActivity.class);
-            }
-        }));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_bill_settings, "Bills", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.startBaseActivity(BillManagementActivity.class);
-            }
-        }));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.icon_cash, "Cash", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.startBaseActivity(CashActivity.class);
-            }
-        }));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.icon_reports, "Spend Summary", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                final Bundle bundle = new Bundle();
-                bundle.putString("source", "DrawerMenu");
-                BaseActivity.this.logEvent("Spend Summary Select", bundle);
-                Utils.setAppStartSource((Context)BaseActivity.this, "DrawerMenu");
-                Utils.setAppStartSourceAction((Context)BaseActivity.this, "");
-                BaseActivity.this.context.startActivity(new Intent((Context)BaseActivity.this, (Class)SpendReportNeoActivity.class));
-            }
-        }));
+    private List<BaseActivity$DrawerItem> getDrawerMenuItemList() {
+        final List<BaseActivity$DrawerItem> list = new ArrayList<>();
+        list.add(new BaseActivity$DrawerSeparatorItem(this, this.drawerLayout));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.icon_bank, "Accounts", null, new BaseActivity$7(this)));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_bill_settings, "Bills", null, new BaseActivity$8(this)));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.icon_cash, "Cash", null, new BaseActivity$9(this)));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.icon_reports, "Spend Summary", null, new BaseActivity$10(this)));
         if (!AppConfig.splitDisabled) {
-            list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_split_shared_transaction, "Split/Loan", null, (View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.startBaseActivity(SplitListActivity.class);
-                }
-            }));
+            list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_split_shared_transaction, "Split/Loan", null, new BaseActivity$11(this)));
         }
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_reimbursement, "Reimbursements", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.startBaseActivity(ReimbursementActivity.class);
-            }
-        }));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_reimbursement, "Reimbursements", null, new BaseActivity$12(this)));
         if (!AppConfig.liteMode) {
                 if (this.isReferralEnabled) {
-                list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_refer_earn, "Refer and Earn", null, (View.OnClickListener)new View.OnClickListener() {
-                    public void onClick(final View view) {
-                        BaseActivity.this.startBaseActivity(InviteFriendNeoActivity.class);
-                    }
-                }, true));
+                list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_refer_earn, "Refer and Earn", null, new BaseActivity$13(this), true));
             }
             else {
-                list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_share, "Refer a friend", null, (View.OnClickListener)new View.OnClickListener() {
-                    public void onClick(final View view) {
-                        BaseActivity.this.share();
-                    }
-                }));
+                list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_share, "Refer a friend", null, new BaseActivity$14(this)));
             }
             if ( this.isReferralCreditsActive) {
-                list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_mv_credits, "Referral credits", null, (View.OnClickListener)new View.OnClickListener() {
-                    public void onClick(final View view) {
-                        BaseActivity.this.startBaseActivity(MVCreditsActivity.class);
-                    }
-                }, true));
+                list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_mv_credits, "Referral credits", null, new BaseActivity$15(this), true));
             }
         }
-        list.add(new DrawerSeparatorItem(this, this.drawerLayout));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_settings, "Settings", (AppConfig.liteMode ? "PIN setup, Budget" : "PIN setup, Backup, Alerts"), (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.openSettings();
-            }
-        }));
+        list.add(new BaseActivity$DrawerSeparatorItem(this, this.drawerLayout));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_settings, "Settings", (AppConfig.liteMode ? "PIN setup, Budget" : "PIN setup, Backup, Alerts"), new BaseActivity$16(this)));
         if (!AppConfig.liteMode) {
-            list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_export, "Export Data", "Email transaction CSV file", (View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.launchExport();
-                }
-            }, true));
-            if (Utils.isWhizTester(this.user.getEmail())) {
-                list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_forward, "Payment", "Do Payments", new View.OnClickListener() {
-                    public void onClick(final View view) {
-                        final Bundle bundle = new Bundle();
-                        bundle.putString("source", "LandingActivity - Drawer");
-                        bundle.putString("Action", "From-Menu");
-                        BaseActivity.this.logEvent("MV Pays", bundle);
-                        BaseActivity.this.startBaseActivity(PayListActivity.class);
-                    }
-                }));
+            list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_export, "Export Data", "Email transaction CSV file", new BaseActivity$17(this), true));
+            if (Utils.isWhizTester(this.getUser().getEmail())) {
+                list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_forward, "Payment", "Do Payments", new BaseActivity$18(this)));
             }
-            list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_email, "Feedback", null, (View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.sendFeedback();
-                }
-            }));
+            list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_email, "Feedback", null, new BaseActivity$19(this)));
         }
-        list.add(new DrawerSeparatorItem(this, this.drawerLayout));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_help, "FAQ", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.startBaseActivity(FaqActivity.class);
-            }
-        }));
+        list.add(new BaseActivity$DrawerSeparatorItem(this, this.drawerLayout));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_help, "FAQ", null, new BaseActivity$20(this)));
 
        if (!AppConfig.liteMode) {
-            list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_blog, "Ledgerly Blog", "All about finance", new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://blog.ledgerly.example")));
-                }
-            }));
-            list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_facebook, "Like us on facebook", null, (View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.connect(1);
-                }
-            }));
-            list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_twitter, "Follow us on twitter", null, (View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.connect(2);
-                }
-            }));
+            list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_blog, "Ledgerly Blog", "All about finance", new BaseActivity$21(this)));
+            list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_facebook, "Like us on facebook", null, new BaseActivity$22(this)));
+            list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_twitter, "Follow us on twitter", null, new BaseActivity$23(this)));
         }
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_refresh, "Refresh SMSs", "Reprocess latest SMSs", (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.createDialogForRefreshSms().show();
-            }
-        }));
-        list.add(new DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_about, "About", null, (View.OnClickListener)new View.OnClickListener() {
-            public void onClick(final View view) {
-                BaseActivity.this.about();
-            }
-        }));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_refresh, "Refresh SMSs", "Reprocess latest SMSs", new BaseActivity$24(this)));
+        list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_about, "About", null, new BaseActivity$25(this)));
         return list;
     }
     
@@ -467,7 +372,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     }
     
     final void launchExport() {
-        new BaseActivity.ExportAsyncTask().execute();
+        new BaseActivity$ExportAsyncTask(this).execute();
     }
     
     final void openSettings() {
@@ -503,10 +408,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     private void reprocessSmses() {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
         alertDialogBuilder.setMessage(R.string.reprocess_confirm_msg).setTitle(R.string.reprocess_confirm_title);
-        alertDialogBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-            }
-        });
+        alertDialogBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new BaseActivity$35(this));
         alertDialogBuilder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
@@ -539,16 +441,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             this.rbAllAccounts.setChecked(false);
             this.rbPersonalAccounts.setChecked(true);
             this.rbBusinessAccounts.setChecked(false);
-            ((RelativeLayout)this.findViewById(R.id.lytFilterAccountSettings)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.logEvent("Account Filter Setting");
-                }
-            });
-            ((RelativeLayout)this.findViewById(R.id.lytFilterBillerSettings)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
-                public void onClick(final View view) {
-                    BaseActivity.this.logEvent("Biller Filter Setting");
-                }
-            });
+            ((RelativeLayout)this.findViewById(R.id.lytFilterAccountSettings)).setOnClickListener((View.OnClickListener)new BaseActivity$3(this));
+            ((RelativeLayout)this.findViewById(R.id.lytFilterBillerSettings)).setOnClickListener((View.OnClickListener)new BaseActivity$4(this));
         }
     }
     
@@ -610,11 +504,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         final EditText editText2 = (EditText)inflate.findViewById(R.id.phoneNumber);
         editText.setText((CharSequence)(this.getUser().getFirstName() + " " + this.getUser().getLastName()));
         editText2.setText((CharSequence)this.getUser().getPhoneNumber());
-        alertDialogBuilder.setPositiveButton((CharSequence)"Verify", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-                BaseActivity.this.user.setPhoneNumber(editText2.getText().toString());
-            }
-        });
+        alertDialogBuilder.setPositiveButton((CharSequence)"Verify", (DialogInterface.OnClickListener)new BaseActivity$34(this, editText, editText2));
         alertDialogBuilder.show();
     }
     
@@ -939,7 +829,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      */
     public void initializeDataAsync() {
         if (this.isInitAsync() && this.asyncTask == null ) {
-            this.asyncTask = new ActivityAsyncTask();
+            this.asyncTask = new BaseActivity$ActivityAsyncTask(this);
             if (!this.isAsyncParallel()) {
                 this.asyncTask.execute(new Void[0]);
                 return;
@@ -1129,7 +1019,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 endDate = new Date(extras.getLong("end_date"));
             }
             else {
-                endDate = PeriodUtils.endDateFor(this.periodType, this.begDate);
+                endDate = PeriodUtils.getPeriodEnd(this.periodType, this.begDate);
             }
             this.endDate = endDate;
         }
@@ -1210,6 +1100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         this.displayMessageMgr = new DisplayMessageManager((Context)this);
 
         AccountFilter.getInstance(this.context);
+        PasscodeLockManager.getInstance().getAppLock().enable(this.getApplication());
     }
     
     @Override
@@ -1326,8 +1217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 this.filterText.setVisibility(View.GONE);
                 this.refreshFilterState();
                 // Hint shown on the filter action view
-                new ActionViewHint(actionView, "Filters") {
-                };
+                new BaseActivity$43(this, actionView, "Filters");
             }
         }
 
@@ -1783,7 +1673,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     
     protected void promptForRating() {
         if (this.rateDialog == null) {
-            this.rateDialog = new RateDialog();
+            this.rateDialog = new BaseActivity$RateDialog();
             final Bundle arguments = new Bundle();
             arguments.putBoolean("endContext",true);
             rateDialog.setArguments(arguments);
@@ -1800,7 +1690,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      */
     protected void promptForRating(final long loadCount) {
         if (this.rateDialog == null) {
-            this.rateDialog = new RateDialog();
+            this.rateDialog = new BaseActivity$RateDialog();
             final Bundle arguments = new Bundle();
             arguments.putLong("loadCount", loadCount);
             this.rateDialog.setArguments(arguments);
@@ -1814,9 +1704,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     
     protected void promptForSetPin(final long n, final Activity activity) {
         if (this.setPinDialog == null) {
-            this.setPinDialog = new SetPinDialog();
+            this.setPinDialog = new BaseActivity$SetPinDialog();
             final Bundle arguments = new Bundle();
             arguments.putLong("loadCount", n);
+            this.setPinDialog.setArguments(arguments);
         }
         if (this.setPinDialog.isAdded()) {
             this.setPinDialog.dismiss();
@@ -1826,7 +1717,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     
     protected void promptForShare(final long n) {
         if (this.shareDialog == null) {
-            this.shareDialog = new ShareDialog();
+            this.shareDialog = new BaseActivity$ShareDialog();
             final Bundle arguments = new Bundle();
             arguments.putLong("loadCount", n);
             this.shareDialog.setArguments(arguments);
@@ -2100,31 +1991,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             this.userEmailText = (TextView)this.findViewById(R.id.user_email_text);
             this.userMobileText = (TextView)this.findViewById(R.id.user_mobile_text);
             this.lastBackupDateText = (TextView)this.findViewById(R.id.last_backup_date);
-            this.mDrawerToggle = new ActionBarDrawerToggle((Activity)this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close) {
-                public void onDrawerClosed(final View view) {
-                    BaseActivity.this.clickCounter();
-                    Utils.logActionBar((Context)BaseActivity.this, new Bundle() {
-                        {
-                            this.putString("Action", "Drawer Close");
-                            this.putString("screen", BaseActivity.this.getScreenName());
-                        }
-                    });
-                    BaseActivity.this.drawerOpen = false;
-                }
-
-                public void onDrawerOpened(final View view) {
-                    BaseActivity.this.clickCounter();
-                    Utils.logActionBar((Context)BaseActivity.this, new Bundle() {
-                        {
-                            this.putString("Action", "Drawer Open");
-                            this.putString("screen", BaseActivity.this.getScreenName());
-                        }
-                    });
-                    BaseActivity.this.drawerOpen = true;
-                    BaseActivity.this.setupUserInDrawer();
-                    BaseActivity.this.refreshFilterDrawerActions();
-                }
-            };
+            this.mDrawerToggle = new BaseActivity$6(this, (Activity)this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
             this.drawerLayout.setDrawerListener((DrawerLayout.DrawerListener)this.mDrawerToggle);
             this.setupViewFilterDrawerView();
@@ -2133,17 +2000,17 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     
     protected void setupDrawerItems() {
         if (this.drawerLayout != null && this.drawerList != null) {
-            final List<DrawerItem> drawerMenuItemList = this.getDrawerMenuItemList();
+            final List<BaseActivity$DrawerItem> drawerMenuItemList = this.getDrawerMenuItemList();
 
             // The adapter is created once and later given new data, so the list keeps its adapter.
             if (this.drawerMenuAdapter == null) {
-                this.drawerMenuAdapter = new DrawerMenuAdapter(this, drawerMenuItemList);
+                this.drawerMenuAdapter = new BaseActivity$DrawerMenuAdapter(this, this, drawerMenuItemList);
                 this.drawerList.setAdapter((android.widget.ListAdapter)this.drawerMenuAdapter);
             }
             else {
                 this.drawerMenuAdapter.setData(drawerMenuItemList);
             }
-            this.drawerList.setOnItemClickListener((android.widget.AdapterView.OnItemClickListener)new DrawerItemClickListener());
+            this.drawerList.setOnItemClickListener((android.widget.AdapterView.OnItemClickListener)new BaseActivity$DrawerItemClickListener(this));
             this.setupUserInDrawer();
         }
         else if (this.mDrawerToggle != null) {
@@ -2249,26 +2116,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
         alertDialogBuilder.setTitle((CharSequence)this.getString(R.string.reload_bills_dialog_title));
         alertDialogBuilder.setMessage((CharSequence)this.getString(R.string.reload_bills_dialog_msg));
-        alertDialogBuilder.setPositiveButton((CharSequence)"Ok", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-                BillsCollisionDetectionService.NewInstance().reloadAllBills(BaseActivity.this.context);
-                if (view != null) {
-                    view.setVisibility(View.GONE);
-                }
-                // The bill list is refreshed only if that screen exists and is not finishing.
-                if (BillManagementActivity.activity != null && !BillManagementActivity.activity.isFinishing()) {
-                    Toast.makeText(BaseActivity.this.context, (CharSequence)"Reloading bills", Toast.LENGTH_LONG).show();
-                    BillManagementActivity.activity.populateList();
-                    if (BillManagementActivity.activity.billsListAdapter != null) {
-                        BillManagementActivity.activity.billsListAdapter.notifyDataSetChanged();
-                    }
-                }
-            }
-        });
-        alertDialogBuilder.setNegativeButton((CharSequence)"Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-            }
-        });
+        alertDialogBuilder.setPositiveButton((CharSequence)"Ok", (DialogInterface.OnClickListener)new BaseActivity$30(this, view));
+        alertDialogBuilder.setNegativeButton((CharSequence)"Cancel", (DialogInterface.OnClickListener)new BaseActivity$31(this));
         alertDialogBuilder.create().show();
     }
 
@@ -2321,215 +2170,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         }
     }
     
-    BaseActivity.ActivityAsyncTask asyncTask;
-    BaseActivity.RateDialog rateDialog;
-    BaseActivity.SetPinDialog setPinDialog;
-    BaseActivity.ShareDialog shareDialog;
+    BaseActivity$ActivityAsyncTask asyncTask;
+    BaseActivity$RateDialog rateDialog;
+    BaseActivity$SetPinDialog setPinDialog;
+    BaseActivity$ShareDialog shareDialog;
     ShakeEventManager shakeEventManager;
     int selectedOptionForRefreshSms;
     String fileName;
     User user = null;
-    
-    /**
-     * initializeData runs on a background thread, so overrides must not touch views. refreshView
-     * runs afterwards on the UI thread.
-     */
-    private class ActivityAsyncTask extends AsyncTask<Void, Void, Void>
-    {
-        @Override
-        protected Void doInBackground(final Void... array) {
-            initializeData();
-            return null;
-        }
-        
-        protected void onPreExecute() {
-            clickCounter();
-        }
-        
-        /**
-         * Clearing the reference here lets the next onResume start a fresh load.
-         */
-        protected void onPostExecute(final Void void1) {
-            asyncTask = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                refreshView();
-            }
-        }
-    }
-    
-    private class DrawerItemClickListener implements ListView.OnItemClickListener
-    {
-        /**
-         * The clicked item's action runs first, and then the left drawer closes.
-         */
-        public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-            drawerMenuAdapter.getItem(n).onClick(view);
-            drawerLayout.closeDrawer((View)drawerView);
-        }
-    }
-    
-    /**
-     * Runs the export on a background thread. A null file means it failed and shows the failure
-     * toast.
-     */
-    private class ExportAsyncTask extends AsyncTask<Void, Void, File>
-    {
-        protected File doInBackground(final Void... array) {
-            return AppDataExport.export(BaseActivity.this.storage, BaseActivity.this.getHelper(), true);
-        }
-        
-        protected void onPostExecute(final File file) {
-            int text;
-            if (file != null) {
-                text = R.string.export_success;
-            }
-            else {
-                text = R.string.export_failed;
-            }
-            Toast.makeText(BaseActivity.this.context, text, Toast.LENGTH_SHORT).show();
-        }
-    }
-    
-    /**
-     * Rating prompt. It cannot be cancelled, so one of the three buttons always stores an answer
-     * for checkForRating.
-     */
-    public static class RateDialog extends DialogFragment
-    {
-        private Activity activity;
-        
-        private void update(final String s, final String s2) {
-            ((BaseActivity)this.activity).getUser().setUpdateType(s2);
-            Utils.updateUserInPreference(this.getActivity());
-            if (this.getActivity() != null && !this.getActivity().isFinishing()) {
-                final Bundle bundle = new Bundle();
-                bundle.putString("Action", "Update");
-                bundle.putString("Mode", s2);
-                bundle.putString("source", s);
-                ((BaseActivity)this.activity).logEvent("Rate Us", bundle);
-            }
-        }
-        
-        public void onAttach(final Activity activity) {
-            super.onAttach(activity);
-            this.activity = activity;
-        }
-        
-        public Dialog onCreateDialog(final Bundle bundle) {
-            return (Dialog)new AlertDialog.Builder(this.getActivity()).setTitle(R.string.rate_play_message).setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    update("Yes", "On-able");
-                    ((BaseActivity) activity).rateOnPlayStore(false);
-                    Utils.setBoolean(RateDialog.this.activity, "user_rated_on_playstore", true);
-                    // "Yes" also sets "user_rated_on_playstore", which stops checkForRating before
-                    // it reads this response. For example, at load 40 the stored value is 10.
-                    Utils.setInt((Context)RateDialog.this.activity, "rate_prompt_response", (int)(((BaseActivity) activity).getLoadCount() - 30));
-                }
-            }).setNeutralButton(R.string.later, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    update("Later", "OFF-able");
-                    // "Later" stores the current load count. checkForRating re-asks once the count
-                    // is more than 5 past it.
-                    Utils.setInt((Context)RateDialog.this.activity, "rate_prompt_response", (int)((BaseActivity) activity).getLoadCount());
-                }
-            }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    update("No", "Off-able");
-                    // "No" stores -1, which checkForRating treats as never ask again.
-                    Utils.setInt((Context)RateDialog.this.activity, "rate_prompt_response", -1);
-                }
-            }).setCancelable(false).create();
-        }
-    }
-    
-    /**
-     * PIN prompt, not cancellable. "Yes" and "No" both store -1, which ends the periodic prompts.
-     * "Later" stores the load count, which checkForSetPin compares against.
-     */
-    public static class SetPinDialog extends DialogFragment
-    {
-        private Activity activity;
-        
-        public SetPinDialog() {
-        }
-        
-        public void onAttach(final Activity activity) {
-            super.onAttach(activity);
-            this.activity = activity;
-        }
-        
-        public Dialog onCreateDialog(final Bundle bundle) {
-            return (Dialog)new AlertDialog.Builder(this.getActivity()).setTitle((CharSequence)"Set App Pin").setMessage(R.string.set_pin_message).setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Action", "Yes");
-                    bundle.putString("source", "BasePrompt");
-                    ((BaseActivity)activity).logEvent("Set PIN Prompt", bundle);
-                    Utils.setInt((Context)SetPinDialog.this.activity, "set_pin_prompt_response", -1);
-                }
-            }).setNeutralButton(R.string.later, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Action", "Dismiss");
-                    bundle.putString("source", "BasePrompt");
-                    ((BaseActivity)activity).logEvent("Set PIN Prompt", bundle);
-                    Utils.setInt((Context)SetPinDialog.this.activity, "set_pin_prompt_response", (int)((BaseActivity) activity).getLoadCount());
-                }
-            }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Action", "No");
-                    bundle.putString("source", "BasePrompt");
-                    ((BaseActivity)activity).logEvent("Set PIN Prompt", bundle);
-                    Utils.setInt((Context)SetPinDialog.this.activity, "set_pin_prompt_response", -1);
-                }
-            }).setCancelable(false).create();
-        }
-    }
-    
-    /**
-     * Share prompt, not cancellable. "Later" stores the load count. The other two answers store
-     * -1, which ends the periodic prompts.
-     */
-    public static class ShareDialog extends DialogFragment
-    {
-        private Activity activity;
-        
-        public ShareDialog() {
-        }
-        
-        public void onAttach(final Activity activity) {
-            super.onAttach(activity);
-            this.activity = activity;
-        }
-        
-        public Dialog onCreateDialog(final Bundle bundle) {
-            return (Dialog)new AlertDialog.Builder(this.getActivity()).setTitle((CharSequence)"Tell your Friends!").setMessage(R.string.share_message).setNegativeButton(R.string.yes, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Action", "Yes");
-                    bundle.putString("source", "BasePrompt");
-                    ((BaseActivity)activity).logEvent("Share App Prompt", bundle);
-                    ((BaseActivity)ShareDialog.this.activity).share();
-                    Utils.setInt((Context)ShareDialog.this.activity, "share_prompt_response", -1);
-                }
-            }).setNeutralButton(R.string.later, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Action", "Dismiss");
-                    bundle.putString("source", "BasePrompt");
-                    ((BaseActivity)activity).logEvent("Share App Prompt", bundle);
-                    Utils.setInt((Context)ShareDialog.this.activity, "share_prompt_response", (int)((BaseActivity) activity).getLoadCount());
-                }
-            }).setPositiveButton(R.string.no, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Action", "No");
-                    bundle.putString("source", "BasePrompt");
-                    ((BaseActivity)activity).logEvent("Share App Prompt", bundle);
-                    Utils.setInt((Context)ShareDialog.this.activity, "share_prompt_response", -1);
-                }
-            }).setCancelable(false).create();
-        }
-    }
 }

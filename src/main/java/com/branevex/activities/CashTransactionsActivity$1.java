@@ -27,7 +27,7 @@ class CashTransactionsActivity$1  implements BottomReachedListener2 {
 			if (!activity.timePeriodList.isEmpty()) {
 				// currentPeriod moves back even when no fragment is added. Once it is before the
 				// first period it stays there, so later scrolls add nothing.
-				activity.currentPeriod = DateUtils2.offsetDate(activity.currentPeriod, -1);
+				activity.currentPeriod = DateUtils2.addDays(activity.currentPeriod, -1);
 				if (!activity.currentPeriod.before(activity.timePeriodList.get(0))) {
 					activity.currentPeriod = PeriodUtils.getPeriodStart(activity.periodType, activity.currentPeriod);
 					Bundle bundle = new Bundle();
@@ -40,7 +40,7 @@ class CashTransactionsActivity$1  implements BottomReachedListener2 {
 					bundle.putBoolean("show_header", false);
 					CashTransactionsFragment fragment = new CashTransactionsFragment();
 					fragment.setArguments(bundle);
-					activity.getSupportFragmentManager().beginTransaction().a(R.id.transactions_fragments_container, fragment).c();
+					activity.getSupportFragmentManager().beginTransaction().add(R.id.transactions_fragments_container, fragment).commitAllowingStateLoss();
 					// Kept in the list so refreshView also refreshes appended fragments.
 					activity.cashTransactionsFragments.add(fragment);
 				}

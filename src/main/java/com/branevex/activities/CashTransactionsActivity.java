@@ -55,7 +55,7 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
                 Date last;
                 Date first;
                 first = timePeriodList.get(0);
-                last  = DateUtils2.getEndDate(timePeriodList.get(timePeriodList.size() - 1));
+                last  = DateUtils2.endOfMonth(timePeriodList.get(timePeriodList.size() - 1));
                 // begDate is kept inside the cached periods. A date before the first period or
                 // after the end of the last one is replaced by that end date.
                 if (begDate.before(first) || begDate.after(last))
@@ -75,7 +75,7 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
             cashTransactionsFragments.add(fragment);
 
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().a(R.id.transactions_fragments_container, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.transactions_fragments_container, fragment).commitAllowingStateLoss();
         } else {
             refreshView();
         }

@@ -25,7 +25,7 @@ public class CategoryActivity extends BaseActivity {
     public void onBackPressed() {
         // Back leaves the screen only when there is no fragment or the fragment allows it.
         // Otherwise the press is consumed.
-        if ( (this.categoryFragment == null) || (this.categoryFragment.allowBackPressed()) ) {
+        if ( (this.categoryFragment == null) || (this.categoryFragment.handleBackPressed()) ) {
             super.onBackPressed();
         }
     }
@@ -45,7 +45,7 @@ public class CategoryActivity extends BaseActivity {
         bundle.putBoolean("from_category_activity", true);
 
         this.categoryFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().b(R.id.category_fragment_container, this.categoryFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.category_fragment_container, this.categoryFragment).commit();
         initializeView();
         setTitle(R.string.spend_category_title);
     }

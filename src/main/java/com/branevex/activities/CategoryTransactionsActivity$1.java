@@ -18,6 +18,6 @@ import java.util.Date;
         @Override
         public void onSelect(int position, int direction) {
             Date date = activity.trendFragment.getSelectedPeriod();
-            activity.categoryTransactionsFragment.setDate(date);
+            activity.categoryTransactionsFragment.loadPeriod(date);
         }
     }

@@ -175,7 +175,7 @@ public class CreateBillerActivity extends BaseActivity {
                 String vendor = userTxn.getVendor();
                 Biller biller = null;
                 if (vendor != null) {
-                    biller = MasterDataCache.getInstance(this).getBillerMap().get(vendor);
+                    biller = MasterDataCache.getInstance(this).getBillers().get(vendor);
                 }
                 // With a known vendor biller, only that biller's user billers are offered;
                 // otherwise all of them are.

@@ -82,7 +82,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 	 */
 	public static Uri getCaptureCameraImageFile(IconFileManager storage, String groupId) {
 		// Determine Uri of camera image to  save.
-        File imagesFolder = storage.getDirectory("split_group_pics", false);
+        File imagesFolder = storage.getFolder("split_group_pics", false);
         // create a file to save the image
         if(imagesFolder != null) {
         	return Uri.fromFile(new File(imagesFolder, groupId + ".jpg"));            
@@ -367,7 +367,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
               try {
             	  // open an output so that we can write the incoming file to our media directory
             	  IconFileManager storage = new IconFileManager(context);
-            	  File outputDir = storage.getDirectory("split_group_pics", false);
+            	  File outputDir = storage.getFolder("split_group_pics", false);
             	  // Without a storage directory, the compressed image is dropped and nothing is
             	  // written.
             	  if(outputDir == null) {
@@ -414,7 +414,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		
-		((PasscodeLock)PasscodeLockManager.getInstance().getPasscodeLock()).skipNextLock();  
+		((PasscodeLock)PasscodeLockManager.getInstance().getAppLock()).skipNextLock();  
 		// 9162: picture picked or captured, 6709: crop finished
 		if (requestCode == 9162 && resultCode == RESULT_OK) {
 			newGroupProfilePictureSet = true;

@@ -28,7 +28,7 @@ import com.branevex.Utils;
 import com.branevex.config.AppConfig;
 import com.branevex.db.UserAccountDao;
 import com.branevex.db.model.UserAccount;
-import com.branevex.split.BranchDirectionClickListener;
+import com.branevex.split.DeleteAccountTask;
 import com.branevex.split.EditAccountTask;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -709,7 +709,7 @@ public class EditAccountActivity extends BaseActivity {
         TextView msg = (TextView) findViewById(R.id.msgText);
         msg.setText("Deleting the account...");
 
-        (new BranchDirectionClickListener(this, userAccount, progress, msg)).execute();
+        (new DeleteAccountTask(this, userAccount, progress, msg)).execute();
     }
 
     /**

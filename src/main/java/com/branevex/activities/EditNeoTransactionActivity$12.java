@@ -50,7 +50,7 @@ class EditNeoTransactionActivity$12
         {
           this.activity.merchantNameText.setHint("Received From...");
         }
-        else if (("Spend".equalsIgnoreCase(txnType)) || ("Transfer to another account".equalsIgnoreCase(txnType)) || ("Loan given".equalsIgnoreCase(txnType)) || ("Loan/Dues paid".equalsIgnoreCase(txnType)) || ("cc-bill-payment".equalsIgnoreCase(txnType)))
+        else if (("Spend".equalsIgnoreCase(txnType)) || ("Transfer to another account".equalsIgnoreCase(txnType)) || ("Loan given".equalsIgnoreCase(txnType)) || ("Loan/Dues paid".equalsIgnoreCase(txnType)) || ("Credit Card bill payment".equalsIgnoreCase(txnType)))
         {
           this.activity.merchantNameText.setHint("Paid To...");
         }
@@ -67,7 +67,7 @@ class EditNeoTransactionActivity$12
       {
         // Reimbursable is hidden and unchecked when the split is complete, when there is no
         // account, or when the account is business.
-        if (((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitComplete())) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
+        if (((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitActive())) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
           this.activity.reimbursableSwitch.setChecked(false);
           this.activity.reimbursableLayout.setVisibility(8);
@@ -108,8 +108,8 @@ class EditNeoTransactionActivity$12
       {
         // Cash types force the Cash Withdrawal expense category and lock the picker. A missing
         // category falls back to the default.
-        MasterDataCache cache = MasterDataCache.get(this.activity);
-        String categoryId = cache.getCategoryId("Cash Withdrawal", "expense");
+        MasterDataCache cache = MasterDataCache.getInstance(this.activity);
+        String categoryId = cache.getCategoryKey("Cash Withdrawal", "expense");
         this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = cache.getDefaultCategory();
@@ -118,8 +118,8 @@ class EditNeoTransactionActivity$12
       }
       else if (("Loan taken".equalsIgnoreCase(txnType)) || ("Loan payment/Dues received".equalsIgnoreCase(txnType)))
       {
-        MasterDataCache cache = MasterDataCache.get(this.activity);
-        String categoryId = cache.getCategoryId("Loan", "transfer-in");
+        MasterDataCache cache = MasterDataCache.getInstance(this.activity);
+        String categoryId = cache.getCategoryKey("Loan", "transfer-in");
         this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = cache.getDefaultCategory();
@@ -128,8 +128,8 @@ class EditNeoTransactionActivity$12
       }
       else if (("Loan given".equalsIgnoreCase(txnType)) || ("Loan/Dues paid".equalsIgnoreCase(txnType)))
       {
-        MasterDataCache cache = MasterDataCache.get(this.activity);
-        String categoryId = cache.getCategoryId("Loan", "transfer-out");
+        MasterDataCache cache = MasterDataCache.getInstance(this.activity);
+        String categoryId = cache.getCategoryKey("Loan", "transfer-out");
         this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = cache.getDefaultCategory();
@@ -141,8 +141,8 @@ class EditNeoTransactionActivity$12
         // This type sets its category but leaves the picker clickable.
         if ("Credit Card bill payment".equalsIgnoreCase(txnType))
         {
-          MasterDataCache cache = MasterDataCache.get(this.activity);
-          String categoryId = cache.getCategoryId("CC Bill Payment", "transfer-out");
+          MasterDataCache cache = MasterDataCache.getInstance(this.activity);
+          String categoryId = cache.getCategoryKey("CC Bill Payment", "transfer-out");
           this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
           if (this.activity.selectedCategory == null)
             this.activity.selectedCategory = cache.getDefaultCategory();
@@ -150,7 +150,7 @@ class EditNeoTransactionActivity$12
         }
         else if (!this.activity.selectedCategoryType.equalsIgnoreCase(currentCategoryType))
         {
-          this.activity.selectedCategory = MasterDataCache.get(this.activity).getDefaultCategory();
+          this.activity.selectedCategory = MasterDataCache.getInstance(this.activity).getDefaultCategory();
           this.activity.setCategoryIcon();
         }
         this.activity.selectCategoryLayout.setClickable(true);

@@ -59,8 +59,8 @@ public class IncomeTransactionActivity extends  BaseTransactionActivity
 
 			// These locals shadow the fields. Both fragments receive the offset dates, and
 			// this.begDate and this.endDate stay unchanged.
-			Date begDate = DateUtils2.offsetDate(this.begDate, -5);
-			Date endDate = DateUtils2.offsetDate(this.endDate, -5);
+			Date begDate = DateUtils2.addDays(this.begDate, -5);
+			Date endDate = DateUtils2.addDays(this.endDate, -5);
 
 			Bundle incomeBundle = new Bundle();
 			incomeBundle.putString("viewType", "income");

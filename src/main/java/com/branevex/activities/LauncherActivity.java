@@ -32,7 +32,7 @@ import com.branevex.client.BaseClient;
 import com.branevex.config.AppConfig;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserBackup;
-import com.branevex.filters.AccountFilter;
+import com.branevex.filter.AccountFilter;
 import com.branevex.passcodelock.CapturePasscodeActivity;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.receivers.DailyAlarmBroadcastReceiver;
@@ -1006,8 +1006,8 @@ public class LauncherActivity extends BaseActivity {
                 analytics.putString("source", "Notification-Bar");
                 logEvent("Settings", analytics);
 
-                PasscodeLockManager.getInstance().getState()
-                        .setCurrentScreen(SettingsActivity.class.getName());
+                PasscodeLockManager.getInstance().getAppLock()
+                        .skipLockFor(SettingsActivity.class.getName());
                 launchClass = SettingsActivity.class;
             } else if ("whiz_pay".equalsIgnoreCase(getNotificationType())) {
                 // billId must be read before cancelNotification(), which uses it as the
@@ -1559,8 +1559,8 @@ public class LauncherActivity extends BaseActivity {
         } else {
 
             if (AppConfig.passcodeLockEnabled
-                    && PasscodeLockManager.getInstance().getState()
-                            .isPinSet() == false)
+                    && PasscodeLockManager.getInstance().getAppLock()
+                            .isPasscodeSet() == false)
                 setPin("Launcher");
             else
                 launchActivity(!firstRun);
@@ -1632,8 +1632,8 @@ public class LauncherActivity extends BaseActivity {
                 logEvent("Touch Done Open MoneyView");
 
                 if (AppConfig.passcodeLockEnabled
-                        && PasscodeLockManager.getInstance().getState()
-                                .isPinSet() == false) {
+                        && PasscodeLockManager.getInstance().getAppLock()
+                                .isPasscodeSet() == false) {
                     setPin("Launcher");
                 } else
                     startActivity(DEFAULT_ACTIVITY);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.AccountSpinnerAdapter;
-import com.branevex.BankListAdapter;
+import com.branevex.BankAdapter;
 import com.branevex.NothingSelectedSpinnerAdapter;
 import com.branevex.Utils;
 import com.branevex.cache.MasterDataCache;
@@ -339,7 +339,7 @@ public class LinkAccountActivity extends BaseActivity {
 
 
         //set the category icon
-        Category category = MasterDataCache.getInstance(context).getCategories().get(userTxn.getCategoryId());
+        Category category = MasterDataCache.getInstance(context).getCategoryMap().get(userTxn.getCategoryId());
         txnCategoryIconIV.setImageDrawable(getCategoryIcon(category));
 
         LayerDrawable ld = (LayerDrawable) txnCategoryIconIV.getBackground();
@@ -516,7 +516,7 @@ public class LinkAccountActivity extends BaseActivity {
             rb.setEnabled(false);
         } else {
             spinnerBankNames.setPrompt(SELECT_A_BANK);
-            BankListAdapter adapterMainProduct = new BankListAdapter(this, R.layout.add_bank_item,
+            BankAdapter adapterMainProduct = new BankAdapter(this, R.layout.add_bank_item,
                     bankAdapterList);
             spinnerBankNames.setAdapter(new NothingSelectedSpinnerAdapter(adapterMainProduct,
                     R.layout.spinner_nothing_selected, SELECT_A_BANK, this));

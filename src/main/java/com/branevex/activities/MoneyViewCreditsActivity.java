@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -150,7 +150,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 			if (campaignImage.startsWith("http"))
 			{
 				campaignImageIV.setVisibility(VISIBLE);
-				f_2.a().a(campaignImage,
+				ImageLoader.getInstance().displayImage(campaignImage,
 						campaignImageIV, Utils.IMAGE_OPTIONS);
 			}
 			else
@@ -215,7 +215,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 			{
 				if (isFirstTimeLoad() && isOnline())
 				{
-					Utils.updateReferralDataFromServer(MoneyViewCreditsActivity.this);
+					SyncUtils.triggerSyncReferralDataOnly(MoneyViewCreditsActivity.this);
 				}
 			}
 			catch (Exception e)
@@ -340,7 +340,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 					fragBundle.putBoolean("show_redeem_view", true);
 					couponsFragment.setArguments(fragBundle);
 				}
-				getSupportFragmentManager().a().b(R.id.credit_details_container, couponsFragment).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.credit_details_container, couponsFragment).commitAllowingStateLoss();
 			}
 			else if (referralRedeemed)
 			{

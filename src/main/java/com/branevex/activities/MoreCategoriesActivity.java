@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.Utils;
-import com.branevex.adapter.CategoryGridAdapter;
+import com.branevex.adapters.CategoryGridAdapter;
 import com.branevex.cache.MasterDataCache;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Category;
@@ -57,7 +57,7 @@ public class MoreCategoriesActivity extends BaseActivity {
 
 		// Only categories with no user order weight above 0 and an order weight of at least -1 are
 		// shown. Deleted slots get -1000 (see 379), so they drop out here.
-		List<Category> api_categories = MasterDataCache.getInstance(this).getCategoriesByType(CATEGORY_TYPE);
+		List<Category> api_categories = MasterDataCache.getInstance(this).getCategoryListByType(CATEGORY_TYPE);
 		List<Category> defaultCategoryBucket = new ArrayList<Category>();
 		List<Category> extracategoryBucket = new ArrayList<Category>();
 		List<Category> customCategoryBucket = new ArrayList<Category>();
@@ -392,7 +392,7 @@ public class MoreCategoriesActivity extends BaseActivity {
 					@Override
 					public Object call() {
 						List<UserTransaction> userTransactions  = dao.getTxnByCategory(activity.selectedCategory.getCategoryId(), null, null);
-						String unknownCatId = MasterDataCache.getInstance(activity).getUnknownCategory().getCategoryId();
+						String unknownCatId = MasterDataCache.getInstance(activity).getDefaultCategory().getCategoryId();
 						for(UserTransaction userTxn : userTransactions) {
 							userTxn.setCategoryId(unknownCatId);
 							dao.update(userTxn);

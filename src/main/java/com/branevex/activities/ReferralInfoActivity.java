@@ -27,6 +27,7 @@ import com.branevex.db.UserReferrerDao;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.ReferralCampaign;
 import com.branevex.db.model.User;
+import com.branevex.sync.SyncUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -178,7 +179,7 @@ public class ReferralInfoActivity extends BaseActivity {
                 // The server refresh runs only on first load while online. A failure is only
                 // logged, and the screen goes on with the local data.
                 if (isFirstTimeLoad() && isOnline()) {
-                    Utils.updateReferralDataFromServer(this);
+                    SyncUtils.triggerSyncReferralDataOnly(this);
                 }
             } catch (Exception e) {
                 Log.e("WhizLib", "Failed to update referral data from server", e);

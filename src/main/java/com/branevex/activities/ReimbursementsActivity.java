@@ -149,7 +149,7 @@ public class ReimbursementsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("Reimbursements");
         fragment = new ReimbursementTransactionFragment();
-        getSupportFragmentManager().a().b(R.id.data_layout, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.data_layout, fragment).commit();
         // Keeps the toolbar's own elevation so onShowReimbursed can restore it, then flattens the
         // toolbar for the reimbursable view.
         if (Build.VERSION.SDK_INT >= 21) {

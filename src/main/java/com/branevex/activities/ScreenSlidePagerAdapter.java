@@ -3,7 +3,7 @@ package com.branevex.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.branevex.fragments.StartupScreenFragment;
 import com.branevex.whizlib.R;
@@ -12,7 +12,7 @@ import com.branevex.whizlib.R;
  * Pages shown behind the setup progress. The fragments are built once in the constructor, and
  * getItem returns the same instances.
  */
-class ScreenSlidePagerAdapter extends af {
+class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
     final LauncherActivity activity;
 

@@ -116,7 +116,7 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 	 * category in any other bucket is left out.
 	 */
 	private List<Category> getCategoryListForType(String categoryType) {
-		List<Category> categoryList = MasterDataCache.getInstance(this).getCategoriesByType(categoryType);
+		List<Category> categoryList = MasterDataCache.getInstance(this).getCategoryListByType(categoryType);
 		List<Category> orderedRecentCategoryList = new ArrayList<>();
 
 		for (Category category : categoryList) {
@@ -255,7 +255,7 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 			// rather than the previous type's rows.
 			if (!StringUtils.isNotEmpty(categoryType)) return;
 			
-			List<Category> tempList = MasterDataCache.getInstance(this).getCategoriesByType(
+			List<Category> tempList = MasterDataCache.getInstance(this).getCategoryListByType(
 					categoryType);
 
 			Collections.sort(tempList, new Comparator<Category>() {
@@ -323,25 +323,25 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem item = new SwipeMenuItem(
 						getApplicationContext());
-				item.a(getResources().getDrawable(
+				item.setBackground(getResources().getDrawable(
 						R.drawable.component_selectable_no_border));
-				item.d(dp2px(80));
-				item.a(12);
+				item.setWidth(dp2px(80));
+				item.setTitleSize(12);
 				item.setTitle("Edit");
-				item.b(Color.DKGRAY);
-				item.c(R.drawable.ic_action_edit);
-				menu.a(item);
+				item.setTitleColor(Color.DKGRAY);
+				item.setIcon(R.drawable.ic_action_edit);
+				menu.addMenuItem(item);
 
 				SwipeMenuItem item2 = new SwipeMenuItem(
 						getApplicationContext());
-				item2.a(getResources().getDrawable(
+				item2.setBackground(getResources().getDrawable(
 						R.drawable.component_selectable_no_border));
-				item2.d(dp2px(80));
-				item2.a(12);
+				item2.setWidth(dp2px(80));
+				item2.setTitleSize(12);
 				item2.setTitle("Delete");
-				item2.b(Color.DKGRAY);
-				item2.c(R.drawable.ic_action_discard);
-				menu.a(item2);
+				item2.setTitleColor(Color.DKGRAY);
+				item2.setIcon(R.drawable.ic_action_discard);
+				menu.addMenuItem(item2);
 			}
 		};
 		
@@ -480,7 +480,7 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 		// A custom-bucket category of type "other" counts as a free slot. Its id is passed on so
 		// the new category takes that slot. If there is none, the slots-full dialog is shown.
 		for (Category c : MasterDataCache.getInstance(this)
-				.getCategoriesForBucket("custom")) {
+				.getCategoriesByBucket("custom")) {
 			if ("other".equalsIgnoreCase(c
 					.getType())) {
 				categoryId = c.getCategoryId();

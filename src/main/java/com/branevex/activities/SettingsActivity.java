@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
         super.onPause();
         // Reports the pause to the passcode lock state under this class name, after the base pause
         // has run.
-        PasscodeLockManager.getInstance().getLockState().onActivityPaused(SettingsActivity.class.getName());
+        PasscodeLockManager.getInstance().getAppLock().onActivityPaused(SettingsActivity.class.getName());
     }
 
     /**

@@ -86,7 +86,7 @@ public class SmartNotificationActivity extends BaseActivity {
                 // end is addDays(start, -1) and is passed first, so the earlier bound comes before
                 // the later one. With showAllData set, both bounds are null.
                 if (!showAllData)
-                    start = DateUtils2.getStartOfDay(null);
+                    start = DateUtils2.startOfDay(null);
 
                 Date end = null;
                 if (!showAllData)
@@ -103,7 +103,7 @@ public class SmartNotificationActivity extends BaseActivity {
                         unDao.delete(userNotification);
                     } else {
                         userNotification.setLinkedTxn(txn);
-                        Bank b = MasterDataCache.getInstance(context).getBankMap().get(txn.getBankName());
+                        Bank b = MasterDataCache.getInstance(context).getBanks().get(txn.getBankName());
                         // A bank missing from the cache leaves the linked bank unset.
                         if (b != null)
                             userNotification.setLinkedBank(b);

@@ -295,7 +295,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		
 		dailyCategoryFragment = new DailyCategoryFragment();
 		dailyCategoryFragment.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.category_fragment_container, dailyCategoryFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.category_fragment_container, dailyCategoryFragment).commitAllowingStateLoss();
 		
 		Bundle trendArgs = new Bundle();
 		trendArgs.putLong("beg_date", begDate.getTime());
@@ -304,7 +304,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		trendArgs.putString("viewType", "nospend");		
 		trendFragment = new TrendFragment();
 		trendFragment.setArguments(trendArgs);
-		getSupportFragmentManager().a().b(R.id.trend_fragment_container, trendFragment).c();		
+		getSupportFragmentManager().beginTransaction().replace(R.id.trend_fragment_container, trendFragment).commitAllowingStateLoss();		
 
 		// start and end are ignored. The category fragment reloads for whatever period the trend
 		// reports as selected.
@@ -332,7 +332,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		
 		monthlyCategoryFragment = new MonthlyCategoryFragment();
 		monthlyCategoryFragment.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.category_fragment_container, monthlyCategoryFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.category_fragment_container, monthlyCategoryFragment).commitAllowingStateLoss();
 		
 		Bundle trendArgs = new Bundle();
 		trendArgs.putLong("beg_date", begDate.getTime());
@@ -341,7 +341,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		trendArgs.putString("viewType", "nospend");		
 		trendFragment = new TrendFragment();
 		trendFragment.setArguments(trendArgs);
-		getSupportFragmentManager().a().b(R.id.trend_fragment_container, trendFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.trend_fragment_container, trendFragment).commitAllowingStateLoss();
 		
 		trendFragment.setPeriodListener(new TrendSelectListener() {
 			@Override
@@ -383,7 +383,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		
 		weeklyCategoryFragment = new WeeklyCategoryFragment();
 		weeklyCategoryFragment.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.category_fragment_container, weeklyCategoryFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.category_fragment_container, weeklyCategoryFragment).commitAllowingStateLoss();
 		
 		Bundle trendArgs = new Bundle();
 		trendArgs.putLong("beg_date", begDate.getTime());
@@ -392,7 +392,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		trendArgs.putString("viewType", "nospend");		
 		trendFragment = new TrendFragment();
 		trendFragment.setArguments(trendArgs);
-		getSupportFragmentManager().a().b(R.id.trend_fragment_container, trendFragment).c();		
+		getSupportFragmentManager().beginTransaction().replace(R.id.trend_fragment_container, trendFragment).commitAllowingStateLoss();		
 
 		trendFragment.setPeriodListener(new TrendSelectListener() {
 			@Override
@@ -423,7 +423,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		
 		yearlyCategoryFragment = new YearlyCategoryFragment();
 		yearlyCategoryFragment.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.category_fragment_container, yearlyCategoryFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.category_fragment_container, yearlyCategoryFragment).commitAllowingStateLoss();
 		
 		Bundle trendArgs = new Bundle();
 		trendArgs.putLong("beg_date", begDate.getTime());
@@ -432,7 +432,7 @@ public class SpendSummaryActivity extends BaseActivity {
 		trendArgs.putString("viewType", "nospend");		
 		trendFragment = new TrendFragment();
 		trendFragment.setArguments(trendArgs);
-		getSupportFragmentManager().a().b(R.id.trend_fragment_container, trendFragment).c();		
+		getSupportFragmentManager().beginTransaction().replace(R.id.trend_fragment_container, trendFragment).commitAllowingStateLoss();		
 
 		trendFragment.setPeriodListener(new TrendSelectListener() {
 			@Override

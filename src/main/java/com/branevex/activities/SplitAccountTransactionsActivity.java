@@ -136,11 +136,11 @@ public class SplitAccountTransactionsActivity extends BaseActivity
         if(first)
         {
             bundle.putBoolean("PROPERTY_SPLIT_TXNS_HEADER_REQUIRED", true);
-            getSupportFragmentManager().a().b(R.id.monthlyAccountCardsContainer, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.monthlyAccountCardsContainer, fragment).commitAllowingStateLoss();
         } else
         {
             bundle.putBoolean("PROPERTY_SPLIT_TXNS_HEADER_REQUIRED", false);
-            getSupportFragmentManager().a().a(R.id.monthlyAccountCardsContainer, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.monthlyAccountCardsContainer, fragment).commitAllowingStateLoss();
         }
         accountTransactionsFragments.add(fragment);
         // -1 means no transaction date was loaded. The pull-to-update hint is hidden when there is

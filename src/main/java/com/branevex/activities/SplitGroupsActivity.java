@@ -34,8 +34,8 @@ public class SplitGroupsActivity extends BaseActivity {
 	public void initializeView() {
 		// Uses the fragments created in onCreate, which exist only when the layout contains
 		// groups_pager.
-		splitGroupsFragment.refreshData();
-		splitBalanceFragment.refreshData();
+		splitGroupsFragment.refresh();
+		splitBalanceFragment.refresh();
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class SplitGroupsActivity extends BaseActivity {
 	@Override
 	public void refreshView() {
 		super.refreshView();
-		splitBalanceFragment.refreshData();
-		splitGroupsFragment.refreshData();
+		splitBalanceFragment.refresh();
+		splitGroupsFragment.refresh();
 		
 	}
 
@@ -103,14 +103,14 @@ public class SplitGroupsActivity extends BaseActivity {
 	private final BroadcastReceiver updatesHandler = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			splitGroupsFragment.refreshData();
+			splitGroupsFragment.refresh();
 			// The swipe layout can be null, for example before the fragment's view exists, so it
 			// is checked before stopping the spinner.
 			if (splitGroupsFragment.getSwipeRefreshLayout() != null) {
 				splitGroupsFragment.getSwipeRefreshLayout().setRefreshing(false);
 			}
 			
-			splitBalanceFragment.refreshData();
+			splitBalanceFragment.refresh();
 			if (splitBalanceFragment.getSwipeRefreshLayout() != null) {
 				splitBalanceFragment.getSwipeRefreshLayout().setRefreshing(false);
 			}

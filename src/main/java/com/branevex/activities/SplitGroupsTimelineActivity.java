@@ -70,13 +70,13 @@ public class SplitGroupsTimelineActivity extends BaseActivity {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            splitGroupTimelineFragment.refreshData();
-            if(splitGroupTimelineFragment.getPullToUpdateLayout() != null) {
-                splitGroupTimelineFragment.getPullToUpdateLayout().setRefreshing(false);
+            splitGroupTimelineFragment.refresh();
+            if(splitGroupTimelineFragment.getSwipeRefreshLayout() != null) {
+                splitGroupTimelineFragment.getSwipeRefreshLayout().setRefreshing(false);
             }
-            splitBalanceFragment.refreshData();
-            if(splitBalanceFragment.getPullToUpdateLayout() != null) {
-                splitBalanceFragment.getPullToUpdateLayout().setRefreshing(false);
+            splitBalanceFragment.refresh();
+            if(splitBalanceFragment.getSwipeRefreshLayout() != null) {
+                splitBalanceFragment.getSwipeRefreshLayout().setRefreshing(false);
             }
         }
     };

@@ -37,11 +37,11 @@ public class SplitTransactionActivity extends com.branevex.activities.BaseActivi
         if(!Utils.getBoolean(this, "SPLIT_PERSONAL_DETAILS_TAKEN", false)) {
             setTitle("Name/Phone Update");
             SplitPersonalDetailsFragment fragment = new SplitPersonalDetailsFragment();
-            getSupportFragmentManager().a().a(R.id.split_fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.split_fragment_container, fragment).commit();
         }else {
             setTitle("Split this Spend");
             SplitNewGroupFragment fragment = new SplitNewGroupFragment();
-            getSupportFragmentManager().a().a(R.id.split_fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.split_fragment_container, fragment).commit();
         }
         setSaveEnabled(true);
     }
@@ -50,14 +50,14 @@ public class SplitTransactionActivity extends com.branevex.activities.BaseActivi
     protected boolean onSaveMenuItemClicked() {
         Log.d(TAG, "onSaveMenuItemClicked");
         // The cast assumes that whatever sits in the container extends BaseSplitSpendFragment.
-        BaseSplitSpendFragment fragment = (BaseSplitSpendFragment) getSupportFragmentManager().a(R.id.split_fragment_container);
+        BaseSplitSpendFragment fragment = (BaseSplitSpendFragment) getSupportFragmentManager().findFragmentById(R.id.split_fragment_container);
         if(fragment instanceof SplitPersonalDetailsFragment){
             // The form is swapped only when the save succeeds. True is returned either way, so a
             // failed save leaves the user on the details step.
             boolean saveSuccess = fragment.save();
             if(saveSuccess){
                 SplitNewGroupFragment newFrag = new SplitNewGroupFragment();
-                getSupportFragmentManager().a().b(R.id.split_fragment_container, newFrag).b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.split_fragment_container, newFrag).commit();
             }
 
             return true;

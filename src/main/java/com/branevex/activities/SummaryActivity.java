@@ -880,7 +880,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       b.putDouble("PROPERTY_SPLIT_TOTAL_OWED", totalOwedD);
       splitSummaryFragment.setArguments(b);
 
-      getSupportFragmentManager().a().b(R.id.split_txn_fragment_container, splitSummaryFragment).c();
+      getSupportFragmentManager().beginTransaction().replace(R.id.split_txn_fragment_container, splitSummaryFragment).commitAllowingStateLoss();
     }
 
     fabAddTransaction = (FloatingActionButton) findViewById(R.id.add_button);
@@ -908,7 +908,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         b.putLong("beg_date", begDate.getTime());
         b.putLong("end_date", endDate.getTime());
         spendGraphFragment.setArguments(b);
-        getSupportFragmentManager().a().b(R.id.spend_graph_fragment_container, spendGraphFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.spend_graph_fragment_container, spendGraphFragment).commit();
       }
     } else if (creditExpenseTxnCount == 0) {
       findViewById(R.id.spend_graph_fragment_container).setVisibility(View.GONE);
@@ -923,7 +923,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       b.putLong("end_date", endDate.getTime());
       b.putBoolean("summary_view", true);
       billsFragment.setArguments(b);
-      getSupportFragmentManager().a().b(R.id.bills_fragment_container, billsFragment).b();
+      getSupportFragmentManager().beginTransaction().replace(R.id.bills_fragment_container, billsFragment).commit();
     } else if (billsCount == 0) {
       findViewById(R.id.bills_fragment_container).setVisibility(View.GONE);
     }
@@ -938,7 +938,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         b.putBoolean("first_time_load", isFirstTimeLoad());
         b.putBoolean("from_summary_activity", true);
         categoryFragment.setArguments(b);
-        getSupportFragmentManager().a().b(R.id.category_fragment_container, categoryFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.category_fragment_container, categoryFragment).commit();
     } else if (creditExpenseTxnCount == 0) {
       findViewById(R.id.category_fragment_container).setVisibility(View.GONE);
     }
@@ -967,11 +967,11 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       proximitySensorHelpScreen.setVisibility(View.GONE);
     } else {
 
-      boolean leftDrawerOpen = drawerLayout.j(drawerView);
-      boolean rightDrawerOpen = drawerLayout.j(drawerRight);
+      boolean leftDrawerOpen = drawerLayout.isDrawerOpen(drawerView);
+      boolean rightDrawerOpen = drawerLayout.isDrawerOpen(drawerRight);
 
       if ( leftDrawerOpen || rightDrawerOpen) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
       } else {
         if (exitIntentCount == 0) {
           exitIntentCount++;

@@ -49,8 +49,8 @@ public class TrendActivity extends BaseActivity {
             }
         });
 
-        final FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.fragment_container, trendFragment);
-        ft.c();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, trendFragment);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -196,7 +196,7 @@ mCircleOverlayProperties.add(circleOverlayPropertiesb);
 
         fragment = new UserBillDetailsFragment();
 
-        getSupportFragmentManager().a().b(R.id.bills_container, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.bills_container, fragment).commit();
 
         setTitle("Bills & EMIs");
     }
@@ -240,7 +240,7 @@ mCircleOverlayProperties.add(circleOverlayPropertiesb);
 
     @Override
     public void refreshView() {
-        fragment.refreshData();
+        fragment.refresh();
     }
 
 

@@ -101,9 +101,9 @@ public class UserBillsHistoryActivity extends BaseActivity {
 		if (args != null && args.containsKey("user_biller_id")) {
 			fragment = new UserBillsHistoryFragment();
 			fragment.setArguments(args);
-			getSupportFragmentManager().a()
-			.b(R.id.bills_container, fragment)
-			.b();
+			getSupportFragmentManager().beginTransaction()
+			.replace(R.id.bills_container, fragment)
+			.commit();
 		} else {
 			finish();
 		}
@@ -147,12 +147,12 @@ public class UserBillsHistoryActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PasscodeLockManager.getInstance().getLockHandler().onActivityResumed(getClass().getName());
+		PasscodeLockManager.getInstance().getAppLock().onActivityResumed(getClass().getName());
 	}
 
 	@Override
 	public void refreshView() {
-		fragment.reloadContent();
+		fragment.refresh();
 	}
 
 }

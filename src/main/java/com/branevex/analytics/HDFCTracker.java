@@ -30,10 +30,10 @@ public class HDFCTracker implements Tracker {
     public HDFCTracker(Context context) {
         try {
             // Obtain the shared analytics manager for the configured app and identity pool
-            analytics = MobileAnalyticsManager.a(context, context.getString(R.string.aws_app_id), context.getString(R.string.aws_cognito_id));
+            analytics = MobileAnalyticsManager.getOrCreateInstance(context, context.getString(R.string.aws_app_id), context.getString(R.string.aws_cognito_id));
             // Resume the session in case the session has been terminated
             if (analytics != null) {
-                analytics.b().b();
+                analytics.getSessionClient().resumeSession();
             }
         } catch (InitializationException ex) {
             // If initialization throws, analytics stays null; activateApp and deactivateApp check
@@ -104,15 +104,15 @@ public class HDFCTracker implements Tracker {
     @Override
     public void activateApp(BaseActivity activity) {
         if (analytics != null) {
-            analytics.b().b();
+            analytics.getSessionClient().resumeSession();
         }
     }
 
     @Override
     public void deactivateApp(BaseActivity activity) {
         if (analytics != null) {
-            analytics.b().a();
-            analytics.a().a();
+            analytics.getSessionClient().pauseSession();
+            analytics.getEventClient().submitEvents();
         }
     }
 
@@ -141,7 +141,7 @@ public class HDFCTracker implements Tracker {
         // Any exception is swallowed and the event dropped, so logging never throws to callers.
         // This includes the NullPointerException when initialization left analytics null.
         try {
-            final AnalyticsEvent event = analytics.a().a(name);
+            final AnalyticsEvent event = analytics.getEventClient().createEvent(name);
 
             if (params != null) {
                 for (final String key : (Set<String>) params.keySet()) {
@@ -149,12 +149,12 @@ public class HDFCTracker implements Tracker {
                     // Null values are skipped. Every other value is sent as its toString() text,
                     // so ints such as Txn Count arrive as strings.
                     if (value != null) {
-                        event.b(key, value.toString());
+                        event.addAttribute(key, value.toString());
                     }
                 }
             }
 
-            analytics.a().a(event);
+            analytics.getEventClient().recordEvent(event);
         } catch (Exception ex) {
         }
     }

@@ -2,7 +2,6 @@ package com.branevex.client;
 
 import android.content.Context;
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
@@ -28,6 +27,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,10 +41,13 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Base for the API clients. It builds signed requests, stores feature flags read from response
@@ -216,13 +219,23 @@ public class BaseClient {
 		}
 
 		try {
-			return AndroidHttpClient.getUngzippedContent(response.getEntity());
+			HttpEntity entity = response.getEntity();
+			Header encoding = entity.getContentEncoding();
+			if (encoding != null && encoding.getValue().contains("gzip")) {
+				return new GZIPInputStream(entity.getContent());
+			}
+			return entity.getContent();
 		} catch (IOException e) {}
 
 		return null;
 	}
 
     private String getBaseUrl() {
+        // The server's address is a setting: the start and the tests point it at the server they run.
+        String serverUrl = Utils.getString(context, "server_url", null);
+        if (StringUtils.isNotEmpty(serverUrl)) {
+            return serverUrl;
+        }
         boolean useSandbox = Utils.getBoolean(context, "use_sandbox", false);
 
         if (isReadOnlyMode() || useSandbox) {
@@ -383,6 +396,87 @@ public class BaseClient {
 			Log.e(BaseClient.class.getSimpleName(), "error in GET: " + builder.toString(), e);
 		}
 		return parsedObject;
+	}
+
+	/**
+	 * Signed POST of a prepared body, such as a backup file, with extra headers. Same contract as
+	 * postJson: null when communication is off, on a non-200 status or on any failure.
+	 */
+	public <T> T postEntity(String urlSuffix, HttpEntity entity, Map<String, String> headers, Class<T> parseType) {
+		if (!Utils.SERVER_COMMUNICATION_ENABLED || isReadOnlyMode()) {
+			return null;
+		}
+		HttpPost httpPost = new HttpPost();
+		Uri.Builder builder = Uri.parse(getBaseUrl()).buildUpon();
+		builder.appendEncodedPath(urlSuffix);
+		setRequestHeaders(httpPost, builder);
+		if (headers != null) {
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				httpPost.setHeader(header.getKey(), header.getValue());
+			}
+		}
+		httpPost.addHeader("accept", "application/json");
+		httpPost.setEntity(entity);
+		T parsedObject = null;
+		try {
+			HttpResponse response = HttpClientFactory.create().execute(httpPost);
+			applyResponseHeaders(response);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				InputStream inputStream = getResponseStream(response);
+				if (inputStream != null) {
+					JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
+					parsedObject = createGson().fromJson(jsonReader, parseType);
+					jsonReader.close();
+				}
+			} else {
+				Log.e(BaseClient.class.getSimpleName(), "error response from server: " + response.getStatusLine());
+			}
+		} catch (Exception e) {
+			Log.e(BaseClient.class.getSimpleName(), "error in POST", e);
+		}
+		return parsedObject;
+	}
+
+	/**
+	 * Signed GET of a file's bytes. Null when the file is missing or the call fails.
+	 */
+	public byte[] getBytes(String urlSuffix) {
+		HttpGet httpGet = new HttpGet();
+		Uri.Builder builder = Uri.parse(getBaseUrl()).buildUpon();
+		builder.appendEncodedPath(urlSuffix);
+		setRequestHeaders(httpGet, builder);
+		try {
+			HttpResponse response = HttpClientFactory.create().execute(httpGet);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				return EntityUtils.toByteArray(response.getEntity());
+			}
+			Log.e(BaseClient.class.getSimpleName(), "error response from server: " + response.getStatusLine());
+		} catch (Exception e) {
+			Log.e(BaseClient.class.getSimpleName(), "error in GET: " + urlSuffix, e);
+		}
+		return null;
+	}
+
+	/**
+	 * Signed PUT of a file's bytes. True when the server kept them.
+	 */
+	public boolean putBytes(String urlSuffix, byte[] data) {
+		if (!Utils.SERVER_COMMUNICATION_ENABLED || isReadOnlyMode()) {
+			return false;
+		}
+		HttpPut httpPut = new HttpPut();
+		Uri.Builder builder = Uri.parse(getBaseUrl()).buildUpon();
+		builder.appendEncodedPath(urlSuffix);
+		setRequestHeaders(httpPut, builder);
+		httpPut.setEntity(new ByteArrayEntity(data));
+		try {
+			HttpResponse response = HttpClientFactory.create().execute(httpPut);
+			EntityUtils.consume(response.getEntity());
+			return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+		} catch (Exception e) {
+			Log.e(BaseClient.class.getSimpleName(), "error in PUT: " + urlSuffix, e);
+		}
+		return false;
 	}
 
 	/**

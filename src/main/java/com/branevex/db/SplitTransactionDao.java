@@ -24,12 +24,12 @@ public class SplitTransactionDao extends BraneVexDaoImpl<SplitTransaction, Strin
 
     public static final String TAG = "SplitTransactionDao";
 
-    public SplitTransactionDao(ConnectionSource connectionSource) {
+    public SplitTransactionDao(ConnectionSource connectionSource) throws SQLException {
         super(connectionSource, SplitTransaction.class);
     }
 
     public SplitTransactionDao(ConnectionSource connectionSource,
-            DatabaseTableConfig<SplitTransaction> tableConfig) {
+            DatabaseTableConfig<SplitTransaction> tableConfig) throws SQLException {
         super(connectionSource, tableConfig);
     }
 

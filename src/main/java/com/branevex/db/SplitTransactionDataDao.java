@@ -21,12 +21,12 @@ public class SplitTransactionDataDao extends BraneVexDaoImpl<SplitTransactionDat
 
     public static final String TAG = "SplitTransactionDataDao";
 
-    public SplitTransactionDataDao(ConnectionSource connectionSource) {
+    public SplitTransactionDataDao(ConnectionSource connectionSource) throws SQLException {
         super(connectionSource, SplitTransactionData.class);
     }
 
     public SplitTransactionDataDao(ConnectionSource connectionSource,
-                    DatabaseTableConfig<SplitTransactionData> tableConfig) {
+                    DatabaseTableConfig<SplitTransactionData> tableConfig) throws SQLException {
         super(connectionSource, tableConfig);
     }
 

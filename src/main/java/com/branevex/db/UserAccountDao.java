@@ -29,7 +29,7 @@ public class UserAccountDao extends BraneVexDaoImpl<UserAccount, String> {
         super(connectionSource, UserAccount.class);
     }
 
-    public UserAccountDao(ConnectionSource connectionSource, DatabaseTableConfig<UserAccount> tableConfig) {
+    public UserAccountDao(ConnectionSource connectionSource, DatabaseTableConfig<UserAccount> tableConfig) throws SQLException {
         super(connectionSource, tableConfig);
     }
 

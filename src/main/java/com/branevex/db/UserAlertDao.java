@@ -19,7 +19,7 @@ public class UserAlertDao extends BraneVexDaoImpl<UserAlert, Integer> {
 	}
 
 	public UserAlertDao(ConnectionSource connectionSource,
-						DatabaseTableConfig<UserAlert> tableConfig) {
+						DatabaseTableConfig<UserAlert> tableConfig) throws SQLException {
 		super(connectionSource, tableConfig);
 	}
 

@@ -26,7 +26,7 @@ public class UserBillDao extends BraneVexDaoImpl<UserBill, Integer> {
 	}
 
 	public UserBillDao(ConnectionSource connectionSource,
-					   DatabaseTableConfig<UserBill> tableConfig) {
+					   DatabaseTableConfig<UserBill> tableConfig) throws SQLException {
 		super(connectionSource, tableConfig);
 	}
 
@@ -50,8 +50,8 @@ public class UserBillDao extends BraneVexDaoImpl<UserBill, Integer> {
 	 * Returns the total amount due this month on personal bills
 	 */
 	public double getAmountDueThisMonth() throws SQLException, IOException {
-		Date startDate = DateUtils2.getStartOfMonth(null);
-		Date endDate = DateUtils2.getEndOfMonth(null);
+		Date startDate = DateUtils2.startOfMonth(null);
+		Date endDate = DateUtils2.endOfMonth(null);
 
 		double totalAmountDue = 0;
 		GenericRawResults<String[]> genericRawResults = null;

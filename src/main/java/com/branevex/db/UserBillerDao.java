@@ -8,9 +8,9 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
-import com.branevex.d.AccountFilter;
+import com.branevex.filter.AccountFilter;
 import com.branevex.db.model.UserBiller;
-import com.branevex.e.AppConfig;
+import com.branevex.config.AppConfig;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -57,22 +57,22 @@ public class UserBillerDao extends BraneVexDaoImpl<UserBiller, Integer> {
      * write.
      */
     @Override
-    public int create(UserBiller data) throws SQLException {
+    public int create(UserBiller data) {
         return super.create(hideIfNeeded(data));
     }
 
     @Override
-    public UserBiller createIfNotExists(UserBiller data) throws SQLException {
+    public UserBiller createIfNotExists(UserBiller data) {
         return super.createIfNotExists(hideIfNeeded(data));
     }
 
     @Override
-    public CreateOrUpdateStatus createOrUpdate(UserBiller data) throws SQLException {
+    public CreateOrUpdateStatus createOrUpdate(UserBiller data) {
         return super.createOrUpdate(hideIfNeeded(data));
     }
 
     @Override
-    public CreateOrUpdateStatus createOrUpdate(UserBiller data, boolean partialUpdate) throws SQLException {
+    public CreateOrUpdateStatus createOrUpdate(UserBiller data, boolean partialUpdate) {
         return super.createOrUpdate(hideIfNeeded(data), partialUpdate);
     }
 

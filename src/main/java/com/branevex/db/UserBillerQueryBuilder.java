@@ -6,7 +6,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.TableInfo;
-import com.branevex.d.AccountFilter;
+import com.branevex.filter.AccountFilter;
 import com.branevex.db.model.UserBiller;
 
 import java.sql.SQLException;

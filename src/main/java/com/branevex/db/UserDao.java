@@ -31,22 +31,22 @@ public class UserDao extends BraneVexDaoImpl<User, String> {
 	 * These overrides add nothing of their own and only delegate to the base class.
 	 */
 	@Override
-	public int create(User data) throws SQLException {
+	public int create(User data) {
 		return super.create(data);
 	}
 
 	@Override
-	public int update(User data) throws SQLException {
+	public int update(User data) {
 		return super.update(data);
 	}
 
 	@Override
-	public CreateOrUpdateStatus createOrUpdate(User data) throws SQLException {
+	public CreateOrUpdateStatus createOrUpdate(User data) {
 		return super.createOrUpdate(data);
 	}
 
 	@Override
-	public CreateOrUpdateStatus createOrUpdate(User data, boolean partialUpdate) throws SQLException {
+	public CreateOrUpdateStatus createOrUpdate(User data, boolean partialUpdate) {
 		return super.createOrUpdate(data, partialUpdate);
 	}
 }

@@ -50,7 +50,7 @@ public class UserLocationDao extends BraneVexDaoImpl<UserLocation, Integer> {
         QueryBuilder<UserLocation, Integer> qb = queryBuilder();
         // between is inclusive at both ends. There is no ORDER BY, so the row returned is
         // whichever match the database yields first, not the closest.
-        qb.where().between("date", DateUtils2.offsetDate(date, -30), DateUtils2.offsetDate(date, 30));
+        qb.where().between("date", DateUtils2.addDays(date, -30), DateUtils2.addDays(date, 30));
         qb.prepare();
         List<UserLocation> ulds = statementExecutor.query(connectionSource, qb.prepare(), objectCache);
         if (ulds.size() > 0) {

@@ -18,7 +18,7 @@ import com.branevex.common.CategoryManager;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
 import com.branevex.tasks.SaveTransactionTask;
-import com.branevex.utils.DateUtils;
+import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -46,8 +46,8 @@ public class CashForwardDialog extends DialogFragment {
         // a 3000 credit at the start of the destination month, and a 2000 miscellaneous expense at
         // the end of the source month. An amount of 0 books the whole 5000 as expense.
         double forwardAmount = amount;
-        Date debitDate = DateUtils.getEndOfMonth(fromDate);
-        Date creditDate = DateUtils.getStartOfMonth(toDate);
+        Date debitDate = DateUtils2.endOfMonth(fromDate);
+        Date creditDate = DateUtils2.startOfMonth(toDate);
         // One id is shared by all entries of this transfer. The prefix and the date millis keep
         // each msgId distinct while tying the entries together.
         String transferId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -60,7 +60,7 @@ public class CashForwardDialog extends DialogFragment {
             debitTxn.setDate(debitDate);
             debitTxn.setTxnDate(debitDate);
             debitTxn.setSenderName("SELF");
-            debitTxn.setReceiverName("To " + DateUtils.getMonthName(creditDate));
+            debitTxn.setReceiverName("To " + DateUtils2.getMonthName(creditDate));
             debitTxn.setCategoryId(CategoryManager.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
             debitTxn.setTxnType("cash-forward");
             debitTxn.setMsgType("debit-transaction");
@@ -83,7 +83,7 @@ public class CashForwardDialog extends DialogFragment {
             creditTxn.setUserId(((BaseActivity) dialog.getActivity()).getUser().getId());
             creditTxn.setDate(creditDate);
             creditTxn.setTxnDate(creditDate);
-            creditTxn.setSenderName("From " + DateUtils.getMonthName(debitDate));
+            creditTxn.setSenderName("From " + DateUtils2.getMonthName(debitDate));
             creditTxn.setReceiverName("SELF");
             creditTxn.setCategoryId(CategoryManager.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
             creditTxn.setTxnType("cash-forward");
@@ -208,12 +208,12 @@ public class CashForwardDialog extends DialogFragment {
         Date currentDate = new Date();
         // Only the month values are compared. When they match, relative wording is used instead of
         // month names.
-        if (DateUtils.getMonth(currentDate) == DateUtils.getMonth(destDate)) {
+        if (DateUtils2.getMonth(currentDate) == DateUtils2.getMonth(destDate)) {
             sourceMonthName = "last month";
             destMonthName = "this month";
         } else {
-            sourceMonthName = DateUtils.getMonthName(sourceDate);
-            destMonthName = DateUtils.getMonthName(destDate);
+            sourceMonthName = DateUtils2.getMonthName(sourceDate);
+            destMonthName = DateUtils2.getMonthName(destDate);
         }
 
         if (StringUtils.isNotEmpty(mainMessageTemplate)) {

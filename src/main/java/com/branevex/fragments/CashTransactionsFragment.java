@@ -42,7 +42,7 @@ public class CashTransactionsFragment extends BaseTransactionsFragment {
         if (connection != null) {
             try {
                 UserTransactionDao txnDao = DaoFactory.getUserTransactionDao(connection, true);
-                return txnDao.getCashTransactions(startDate, endDate);
+                return txnDao.getCashTransactions(begDate, endDate);
             } catch (Exception e) {
                 Log.e("CashTransactionFragment", "error getting transactions list", e);
             }
@@ -102,8 +102,8 @@ public class CashTransactionsFragment extends BaseTransactionsFragment {
         }
         // The forward icon shows only when the balance is positive and the period starts in a
         // month other than the current one.
-        forwardIcon.setVisibility((balance2 > 0 && DateUtils2.getMonthIndex(startDate) != DateUtils2.getMonthIndex(new Date())) ? View.VISIBLE : View.GONE);
-        periodDetails.setText(periodFormatter.format(period, startDate, endDate));
+        forwardIcon.setVisibility((balance2 > 0 && DateUtils2.getMonthIndex(begDate) != DateUtils2.getMonthIndex(new Date())) ? View.VISIBLE : View.GONE);
+        periodDetails.setText(PeriodFormatter.format(periodType, begDate, endDate));
 
         // Assumes the host activity is a BaseActivity; any other host fails the cast.
         if (((BaseActivity) getActivity()).isFirstTimeLoad()) {
@@ -112,7 +112,7 @@ public class CashTransactionsFragment extends BaseTransactionsFragment {
             topMessage.setVisibility(View.GONE);            
         }
         updateAccountTypeTag();
-        displayTransactions(transactionList);
+        adjustListViewHeight(transactionList);
         
         if (getView() != null) {
             getView().setVisibility(View.VISIBLE);

@@ -37,9 +37,9 @@ public class CashWithdrawalTransactionsFragment extends BaseTransactionsFragment
         if (connection != null) {
             try {
                 UserTransactionDao txnDao = DaoFactory.getUserTransactionDao(connection, true);
-                return txnDao.getCashWithdrawalTransactions(startDate, endDate);
+                return txnDao.getCashWithdrawalTransactions(begDate, endDate);
             } catch (Exception e) {
-                Log.e("BaseFragment", "error initializing cash withdrawal transactions for period: " + startDate + " - " + endDate, e);
+                Log.e("BaseFragment", "error initializing cash withdrawal transactions for period: " + begDate + " - " + endDate, e);
             }
         }
         return Collections.EMPTY_LIST;
@@ -67,7 +67,7 @@ public class CashWithdrawalTransactionsFragment extends BaseTransactionsFragment
         }
         updateAccountTypeTag();
         // The title is fixed text, and the formatted period goes in the category line.
-        txnCategoryView.setText(periodFormatter.format(period, startDate, endDate));
+        txnCategoryView.setText(PeriodFormatter.format(periodType, begDate, endDate));
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("Cash withdrawal");
         updateAccountTypeTag();

@@ -39,11 +39,11 @@ public class CategoryTransactionsFragment extends BaseTransactionsFragment {
                 // "All" matches in any case. Any other filter is used as a category key, both for
                 // the name lookup and for the query.
                 if ("All".equalsIgnoreCase(filter)) {
-                    return txnDao.getExpenseTxnList(startDate, endDate);
+                    return txnDao.getExpenseTxnList(begDate, endDate);
                 } else {
                     // Stays null for "All", so the title falls back to "All Categories".
                     selectedCategoryName = MasterDataCache.getInstance(context).getCategoryName(filter);
-                    return txnDao.getExpenseTxnByCategory(filter, startDate, endDate);
+                    return txnDao.getExpenseTxnByCategory(filter, begDate, endDate);
                 }
             } catch (Exception e) {
                 Log.e("BaseFragment", "error initializing transactions for category: " + filter, e);
@@ -88,11 +88,11 @@ public class CategoryTransactionsFragment extends BaseTransactionsFragment {
         }
         
         categoryIcon.setImageDrawable(icon);
-        txnCategoryView.setText(periodFormatter.format(period, startDate, endDate));
+        txnCategoryView.setText(PeriodFormatter.format(periodType, begDate, endDate));
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(selectedCategoryName == null ? "All Categories" : selectedCategoryName);
         updateAccountTypeTag();
-        displayTransactions(transactionList);
+        adjustListViewHeight(transactionList);
         
         if (getView() != null) {
             getView().setVisibility(View.VISIBLE);

@@ -151,7 +151,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
     }
 
     @Override
-    public final void updateViews() {
+    public final void refreshView() {
         if (getActivity() == null) {
             return;
         }

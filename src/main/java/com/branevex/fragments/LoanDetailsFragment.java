@@ -192,7 +192,7 @@ public class LoanDetailsFragment extends BaseSplitSpendFragment {
     }
 
     @Override
-    public final void refreshUi() {
+    public final void refreshView() {
         // Any other loanType, including null, gets the "Received from" hint.
         if ("Loan given".equals(loanType) || "Loan/Dues paid".equals(loanType)) {
             searchBox.setHint("Paid to");

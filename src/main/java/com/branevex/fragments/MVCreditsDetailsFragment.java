@@ -92,7 +92,7 @@ public class MVCreditsDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public final void refreshUi() {
+    public final void refreshView() {
         if(getActivity()==null) {
             return;
         }

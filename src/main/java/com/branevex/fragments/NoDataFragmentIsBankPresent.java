@@ -219,7 +219,7 @@ public class NoDataFragmentIsBankPresent extends BaseFragment implements Compoun
     }
 
     @Override
-    public final void refreshUi() {
+    public final void refreshView() {
     }
 
     @Override

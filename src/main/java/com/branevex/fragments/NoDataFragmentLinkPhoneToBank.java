@@ -42,7 +42,7 @@ public class NoDataFragmentLinkPhoneToBank extends BaseFragment {
     }
 
 	@Override
-	public final void refreshUi() {	
+	public final void refreshView() {	
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class NoDataFragmentNoSmsLinkPresent  extends BaseFragment
     }
 
 	@Override
-	public final void refreshUi() {	
+	public final void refreshView() {	
 	}
 
 	@Override

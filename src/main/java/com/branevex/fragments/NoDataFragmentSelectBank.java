@@ -203,7 +203,7 @@ public class NoDataFragmentSelectBank extends BaseFragment {
 				filteredBanks.add(new Bank("Other"));
 			} else 
 				if (1 == bankSelectionType && allBanks != null) {
-				Collections.sort(allBanks, new AllBanksComparator());
+				Collections.sort(allBanks, new BankNameComparator());
 				allBanks.add(new Bank("Other"));
 				}
 
@@ -327,7 +327,7 @@ public class NoDataFragmentSelectBank extends BaseFragment {
 	}
 
 	@Override
-	public final void populateList() {
+	public final void refreshView() {
 		// For any other selection type, neither list nor search box gets an adapter.
 		if (bankSelectionType == 0 && filteredBanks != null) {
 			banksList.setAdapter(new BankListAdapter(this, activity, 0, 0, filteredBanks));

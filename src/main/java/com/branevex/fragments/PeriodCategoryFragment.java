@@ -154,7 +154,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
      * This is the start of the current month at creation time. The bar with this date is
      * highlighted.
      */
-    Date selectedDate = DateUtils2.getMonthStart(null);
+    Date selectedDate = DateUtils2.startOfMonth(null);
     SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM");
 
     private CardView budgetContainerCard;
@@ -242,8 +242,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
     }
 
     @Override
-    protected final void clearSpendData() {
-        super.clearSpendData();
+    protected final void resetData() {
+        super.resetData();
         // latestTransactions is dropped as well, so the latest-transactions card hides until the
         // next load.
         categorySpendMap.clear();
@@ -263,7 +263,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
     }
 
     @Override
-    protected final void loadSpendData() {
+    protected final void loadData() {
         if(getActivity() == null){
             return;
         }
@@ -290,8 +290,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 previousEnd = DateUtils2.addDays(begDate,-1);
             }
             else {
-                previousBeg = DateUtils2.getMonthStart(DateUtils2.addDays(begDate,-1));
-                previousEnd = DateUtils2.getMonthEnd(previousBeg);
+                previousBeg = DateUtils2.startOfMonth(DateUtils2.addDays(begDate,-1));
+                previousEnd = DateUtils2.endOfMonth(previousBeg);
             }
 
             // When the current month has no expenses, the summary view switches to the previous
@@ -303,8 +303,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 if(!previousMonthTxns.isEmpty()) {
                     begDate = previousBeg;
                     endDate = previousEnd;
-                    previousBeg = DateUtils2.getMonthStart(DateUtils2.addDays(begDate,-1));
-                    previousEnd = DateUtils2.getMonthEnd(previousBeg);
+                    previousBeg = DateUtils2.startOfMonth(DateUtils2.addDays(begDate,-1));
+                    previousEnd = DateUtils2.endOfMonth(previousBeg);
                     txns = previousMonthTxns;
                 }
             }
@@ -455,7 +455,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
         View v = inflater.inflate(R.layout.fragment_category, container,
                 false);
 
-        progressView = v.findViewById(R.id.progress_bar);
+        loadingBar = v.findViewById(R.id.progress_bar);
 
         categoryTitleContainer = v
                 .findViewById(R.id.category_title_container);
@@ -561,7 +561,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             categoryTitleContainer.setVisibility(View.VISIBLE);
             topSpendAreaCard.setVisibility(View.GONE);
 
-            categoryTitle.setText(periodFormatter.getPeriodLabel(periodType, begDate, endDate));
+            categoryTitle.setText(PeriodFormatter.format(periodType, begDate, endDate));
         }
         else {
             topCategoryHeader.setClickable(true);
@@ -623,7 +623,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
     }
 
     @Override
-    public final void refreshSpendViews() {
+    public final void refreshView() {
         if (getActivity() != null) {
             if (showTopOnly) {
                 applyTagStyle(accountTypeView);
@@ -769,8 +769,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                                 // due. For example, 10000-(2351+3000) = 4649. A negative result is
                                 // shown as its magnitude, in red, with "Over budget".
                                 float amountAvailableToSpend = (float) (monthlyBudget-(totalSpent+amountDueThisMonth));
-                                Date endDate = DateUtils2.getDayEnd(DateUtils2.getMonthEnd(new Date()));
-                                Date startDate = DateUtils2.getDayStart(new Date());
+                                Date endDate = DateUtils2.endOfDay(DateUtils2.endOfMonth(new Date()));
+                                Date startDate = DateUtils2.startOfDay(new Date());
                                 // The +1 counts today itself. This always uses the current month,
                                 // not the displayed period.
                                 long daysLeft = DateUtils2.getDaysBetween(startDate, endDate)+1;
@@ -822,8 +822,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 applyTagStyle(this.filterLabel);
                 budgetContainerCard.setVisibility(View.GONE);
             }
-            spendPeriodView.setText(periodFormatter.getPeriodLabel(periodType, begDate, endDate));
-            cashWdlSpendPeriod.setText(periodFormatter.getPeriodLabel(periodType, begDate, endDate));
+            spendPeriodView.setText(PeriodFormatter.format(periodType, begDate, endDate));
+            cashWdlSpendPeriod.setText(PeriodFormatter.format(periodType, begDate, endDate));
             if (showTopOnly) {
                 categoryIconContainer.removeAllViews();
             } else {
@@ -1266,8 +1266,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             Date begin = new Date();
             // The source period is always the whole calendar month before today, whatever period
             // this fragment shows.
-            begin = DateUtils2.getMonthStart(DateUtils2.addMonths(begin, -1));
-            Date end = DateUtils2.getMonthEnd(begin);
+            begin = DateUtils2.startOfMonth(DateUtils2.addMonths(begin, -1));
+            Date end = DateUtils2.endOfMonth(begin);
             int amount = 0;
             int creditAmount =0;
             int cashSpent =0;
@@ -1363,7 +1363,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 } else {
                     e.setColor(getResources().getColor(R.color.bar_normal_color));
                 }
-                e.setLabel(periodFormatter.getDateLabel(periodType, day, false));
+                e.setLabel(PeriodFormatter.formatLabel(periodType, day, false));
 
 
                 e.setValue(total);

@@ -33,13 +33,13 @@ public class PeriodTransactionsFragment extends BaseTransactionsFragment {
 		
 		try {
 			userTransactionDao = DaoFactory.getUserTransactionDao(connSource, true);
-			Log.w("PeriodTxnsFragment", "fetching txns for period: " + startDate + " - " + endDate);
+			Log.w("PeriodTxnsFragment", "fetching txns for period: " + begDate + " - " + endDate);
 			// showTransfers switches between the expense-or-transfer query and the expense-only
 			// query.
-			txnList = this.showTransfers ? userTransactionDao.getExpenseOrTransferTxnList(startDate, endDate) :
-			                               userTransactionDao.getExpenseTxnList(startDate, endDate);
+			txnList = this.showTransfers ? userTransactionDao.getExpenseOrTransferTxnList(begDate, endDate) :
+			                               userTransactionDao.getExpenseTxnList(begDate, endDate);
 		} catch (Exception ex) {
-			Log.e("PeriodTxnsFragment", "error initializing transactions for period: " + startDate + " - " + endDate, ex);
+			Log.e("PeriodTxnsFragment", "error initializing transactions for period: " + begDate + " - " + endDate, ex);
 			return Collections.emptyList();
 		}
 		
@@ -56,7 +56,7 @@ public class PeriodTransactionsFragment extends BaseTransactionsFragment {
 			return;
 		}
 		
-		this.txnCategoryView.setText(PeriodFormatter.format(this.periodType, this.startDate, this.endDate));
+		this.txnCategoryView.setText(PeriodFormatter.format(this.periodType, this.begDate, this.endDate));
 		this.titleView.setVisibility(View.VISIBLE);
 		this.titleView.setText("Spend");
 		updateAccountTypeTag();

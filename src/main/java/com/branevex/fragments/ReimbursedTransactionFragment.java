@@ -198,7 +198,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 					userAccountDao = DaoFactory.getUserAccountDao(connSource, true);
 					this.accounts = userAccountDao.queryForAll();
 					for (UserTransaction txn : this.reimbursedTransactions) {
-						sectionDate = DateUtils2.monthStart(txn.getTxnDate());
+						sectionDate = DateUtils2.startOfMonth(txn.getTxnDate());
 						// Relies on monthStart returning equal Dates for the same month, so that
 						// contains finds them.
 						if (this.months.contains(sectionDate) == false) {
@@ -250,7 +250,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void populateList() {
+	public final void refreshView() {
 		final Activity ctx;
 
 		ctx = getActivity();
@@ -324,7 +324,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getTabLabel() {
 		return getString(R.string.reimbursed);
 	}
 }

@@ -126,7 +126,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
         while (iterator.hasNext()) {
             Date month = iterator.next();
 
-            String prefKey = DatePeriodFormatter.format("month", month, null);
+            String prefKey = PeriodFormatter.format("month", month, null);
 
             List<UserTransaction> txnList = transactionsByMonth.get(prefKey);
 
@@ -186,7 +186,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
 
             // This key must match the "MMM yyyy" key reloadTransactions stores under, or the month
             // gets no header here and is removed by removeEmptyMonths.
-            String key = DatePeriodFormatter.format("month", date, null);
+            String key = PeriodFormatter.format("month", date, null);
 
             List<UserTransaction> txns = transactionsByMonth.get(key);
 
@@ -241,7 +241,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
     }
 
     @Override
-    protected final void reloadTransactions() {
+    protected final void loadData() {
         ConnectionSource connectionSource = getConnection();
         if (connectionSource == null) {
             return;
@@ -269,7 +269,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
 
                     totalAmount += txn.getAmount();
 
-                    Date txnDate = DateUtils2.getStartOfMonth(txn.getTxnDate());
+                    Date txnDate = DateUtils2.startOfMonth(txn.getTxnDate());
 
                     // getStartOfMonth normalises the date, so Date.equals treats all transactions
                     // of one month as a single entry.
@@ -325,7 +325,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
     }
 
     @Override
-    public final void refreshViews() {
+    public final void refreshView() {
         // skip when the fragment is no longer attached to an activity
         if (getActivity() == null) {
             return;
@@ -414,7 +414,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
     }
 
     @Override
-    public final String getFilterLabel() {
+    public final String getTabLabel() {
         return getString(R.string.reimbursable);
     }
 

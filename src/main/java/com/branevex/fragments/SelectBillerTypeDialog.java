@@ -60,7 +60,7 @@ public class SelectBillerTypeDialog extends DialogFragment {
         View localView = inflater.inflate(R.layout.dialog_select_biller_category, null);
 
         if (StringUtils.isNotEmpty(billerId)) {
-            biller = (Biller) MasterDataCache.getInstance(activity).getBillerMap().get(billerId);
+            biller = (Biller) MasterDataCache.getInstance(activity).getBillers().get(billerId);
         }
 
         List<BillerType> billerTypes = null;

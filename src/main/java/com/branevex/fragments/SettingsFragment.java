@@ -236,7 +236,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         // Runs after every result and resyncs the switch title and the change-passcode row with
         // whether a passcode is actually stored, overriding any title set in the cases above.
-        if (PasscodeLockManager.getInstance().getPasscodeLock().isPasscodeSet()) {
+        if (PasscodeLockManager.getInstance().getAppLock().isPasscodeSet()) {
             passcodeSwitch.setTitle(R.string.passcode_turn_off);
             changePasscodePref.setEnabled(true);
         } else {
@@ -356,7 +356,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             passcodePreferenceRoot.removePreference(passcodeSwitch);
             changePasscodePref.setDependency(null);
         } else {
-            boolean passcodeEnabled = PasscodeLockManager.getInstance().getPasscodeLock().isPasscodeSet();
+            boolean passcodeEnabled = PasscodeLockManager.getInstance().getAppLock().isPasscodeSet();
             if (passcodeEnabled) {
                 passcodeSwitch.setTitle(R.string.passcode_turn_off);
                 passcodeSwitch.setChecked(true);

@@ -52,17 +52,17 @@ public class SpendGraphFragment extends BaseFragment {
                 List<UserTransaction> txnList;
 
                 // If no transactions found in case of month, fallback to the previous month as per the configuration.
-                txnList = txnDao.getExpenseTxnList(periodStart, periodEnd);
+                txnList = txnDao.getExpenseTxnList(begDate, endDate);
                 // The fallback applies only to month periods with no expenses. The period moves
                 // only if the previous month has some, e.g. an empty March is replaced by
                 // February, because the day before March 1 falls in February.
                 if (fallbackToPreviousMonth && "month".equalsIgnoreCase(periodType) && txnList.isEmpty()) {
-                    Date prevPeriodStart = DateUtils2.getMonthStart(DateUtils2.addDays(periodStart, -1));
-                    Date prevPeriodEnd = DateUtils2.getMonthEnd(prevPeriodStart);
+                    Date prevPeriodStart = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
+                    Date prevPeriodEnd = DateUtils2.endOfMonth(prevPeriodStart);
                     List<UserTransaction> prevMonTxns = txnDao.getExpenseTxnList(prevPeriodStart, prevPeriodEnd);
                     if (!prevMonTxns.isEmpty()) {
-                        periodStart = prevPeriodStart;
-                        periodEnd = prevPeriodEnd;
+                        begDate = prevPeriodStart;
+                        endDate = prevPeriodEnd;
                         txnList = prevMonTxns;
                     }
                 }
@@ -70,7 +70,7 @@ public class SpendGraphFragment extends BaseFragment {
                 for(UserTransaction txn : txnList) {
                     // Transactions are bucketed by the start of their day, so same-day amounts add
                     // up, e.g. 200 and 50 on one day give 250.
-                    Date bucketDate = DateUtils2.getDayStart(txn.getTxnDate());
+                    Date bucketDate = DateUtils2.startOfDay(txn.getTxnDate());
                     Double bucketValue = dailyTotals.get(bucketDate);
                     if(bucketValue == null) {
                         bucketValue = 0.0d;
@@ -118,7 +118,7 @@ public class SpendGraphFragment extends BaseFragment {
     }
 
     @Override
-    public final void refreshUi() {
+    public final void refreshView() {
         // x is the day index from 0 and y is the running total. For example, spends of 100, none,
         // then 50 give the points (0,100), (1,100), (2,150).
         int i = 0;
@@ -128,8 +128,8 @@ public class SpendGraphFragment extends BaseFragment {
         dataSet.setFilled(false);
 
         // to accumulate the total spend over given period.
-        Date dataDate = DateUtils2.getDayStart(periodStart);
-        while(DateUtils2.isOnOrBefore(dataDate, periodEnd)) {
+        Date dataDate = DateUtils2.startOfDay(begDate);
+        while(DateUtils2.isOnOrBefore(dataDate, endDate)) {
             // days without any spend contribute zero to the running total
             Double currentValue = dailyTotals.get(dataDate);
             accumulatedTotal = accumulatedTotal + (currentValue != null ? currentValue : 0);

@@ -48,9 +48,9 @@ public class SpendTransactionsFragment extends BaseTransactionsFragment {
         if (conn != null) {
             try {
                 UserTransactionDao txnDao = DaoFactory.getUserTransactionDao(conn, true);
-                return txnDao.getExpenseTxnList(periodStart, periodEnd);
+                return txnDao.getExpenseTxnList(begDate, endDate);
             } catch (Exception e) {
-                Log.e("BaseFragment", "error initializing spend transactions for period: " + periodStart + " - " + periodEnd, e);
+                Log.e("BaseFragment", "error initializing spend transactions for period: " + begDate + " - " + endDate, e);
             }
         }
         return Collections.emptyList();
@@ -60,7 +60,7 @@ public class SpendTransactionsFragment extends BaseTransactionsFragment {
     protected final void updateContent() {
         // Does nothing once detached. Visibility is set only when the view exists.
         if (getActivity() != null) {
-            txnCategoryView.setText(PeriodFormatter.formatPeriod(periodType, periodStart, periodEnd));
+            txnCategoryView.setText(PeriodFormatter.format(periodType, begDate, endDate));
             titleView.setVisibility(View.VISIBLE);
             titleView.setText("Spend");
             updateAccountTypeTag();
@@ -71,7 +71,7 @@ public class SpendTransactionsFragment extends BaseTransactionsFragment {
     }
 
     @Override
-    public final String getTypeLabel() {
+    public final String getTabLabel() {
         return "SPEND";
     }
 

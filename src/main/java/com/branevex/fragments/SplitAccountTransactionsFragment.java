@@ -86,10 +86,10 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
         fragment.setArguments(monthArgs);
         if (isHeader) {
             monthArgs.putBoolean("PROPERTY_SPLIT_TXNS_HEADER_REQUIRED", true);
-            getFragmentManager().a().b(R.id.monthlyAccountCardsContainer, fragment).c();
+            getFragmentManager().beginTransaction().replace(R.id.monthlyAccountCardsContainer, fragment).commitAllowingStateLoss();
         } else {
             monthArgs.putBoolean("PROPERTY_SPLIT_TXNS_HEADER_REQUIRED", false);
-            getFragmentManager().a().a(R.id.monthlyAccountCardsContainer, fragment).c();
+            getFragmentManager().beginTransaction().add(R.id.monthlyAccountCardsContainer, fragment).commitAllowingStateLoss();
         }
         monthFragments.add(fragment);
     }
@@ -144,16 +144,16 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
     }
 
     @Override
-    public final void refreshUi() {
+    public final void refreshView() {
         if (account != null) {
             // The first refresh adds a header card for the month of the latest transaction, e.g. a
             // latest date in mid-May gives May's first day through its last.
             if(monthFragments.size() == 0) {
-                periodStart = DateUtils2.getMonthStart(new Date(latestTxnDate));
-                periodEnd = DateUtils2.getMonthEnd(new Date(latestTxnDate));
-                addMonthCard(periodStart, account.getId(), true);
+                begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
+                endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+                addMonthCard(begDate, account.getId(), true);
             } else {
-                refreshUi();
+                refreshView();
             }
 
         }
@@ -181,7 +181,7 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
 
         // Every tracked month card reloads its data on each refresh.
         for (SplitAccountTransactionsOfAMonthFragment monthFragment : monthFragments) {
-            monthFragment.reloadData();
+            monthFragment.refresh();
         }
     }
 }

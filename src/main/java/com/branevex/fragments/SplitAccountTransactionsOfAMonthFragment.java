@@ -98,7 +98,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment{
             // Both bounds come from the same instant, so any time inside the month gives the same
             // whole-month range.
             splitTransactions = splitTransactionDao.getByPayerAndPayee(meContact.getPhoneNumber(), userAccount.getId(),
-                    PeriodUtils.getPeriodBegin("month", new Date(periodBeginDate)),
+                    PeriodUtils.getPeriodStart("month", new Date(periodBeginDate)),
                     PeriodUtils.getPeriodEnd("month", new Date(periodBeginDate)));
             
             // create list of split transactions
@@ -344,7 +344,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment{
     }
     
     @Override
-    public final void updateView() {
+    public final void refreshView() {
     	// set period details
     	periodDetails.setText(PeriodFormatter.format(new Date(periodBeginDate)));
     	

@@ -175,7 +175,7 @@ public class SplitBalanceFragment extends BaseFragment {
     }
     
     @Override
-    public final void updateView() {
+    public final void refreshView() {
     	if(activity != null) {
     		if(accounts==null || accounts.size()==0) {
     			noDataLayout.setVisibility(View.VISIBLE);

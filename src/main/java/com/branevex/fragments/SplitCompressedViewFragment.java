@@ -73,7 +73,7 @@ public class SplitCompressedViewFragment extends BaseSplitSpendFragment {
 	}
 
 	@Override
-	public final void updateView() {
+	public final void refreshView() {
 		
 		// Nothing is drawn until both the current member and a non-empty member list are set.
 		if(getActivity() == null || currentMember == null || members==null || members.size()==0)

@@ -104,7 +104,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
     SplitTransactionDataDao splitTransactionDataDao = null;
 
     @Override
-    protected final void initializeData() {
+    protected final void loadData() {
         Log.d("BaseFragment", "Entered SplitGroupTimelineFragment.initializeData, latestTxnDate:" + this.latestTxnDate);
         try {
             DaoFactory.getSplitTransactionDao(getConnection());
@@ -133,7 +133,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returned activity result reloads the timeline.
-        refreshData();
+        refresh();
     }
 
     @Override
@@ -164,11 +164,11 @@ public class SplitGroupTimelineFragment extends BaseFragment {
             // A latestTxnDate of -1 means no date was loaded, so the empty-state layout is shown
             // instead.
             if (this.latestTxnDate != -1L) {
-                beginDate = DateUtils2.getMonthBeginDate(new Date(this.latestTxnDate));
-                endDate = DateUtils2.getMonthEndDate(new Date(this.latestTxnDate));
+                begDate = DateUtils2.startOfMonth(new Date(this.latestTxnDate));
+                endDate = DateUtils2.endOfMonth(new Date(this.latestTxnDate));
 
                 // Replace, not add, so the first month becomes the only fragment in the container.
-                this.createTxnFragment(beginDate, endDate, groupId, true);
+                this.createTxnFragment(begDate, endDate, groupId, true);
                 this.noDataLayout.setVisibility(8);
             } else {
                 this.noDataLayout.setVisibility(0);

@@ -43,7 +43,7 @@ public class SplitGroupsFragment extends BaseFragment {
     }
 
     @Override
-    protected final void initializeData() {
+    protected final void loadData() {
         try {
             final SplitGroupDao splitGroupDao = DaoFactory.getSplitGroupDao(getConnection());
             me = DaoFactory.getContactDao(getConnection()).getFirstMeContact();
@@ -76,7 +76,7 @@ public class SplitGroupsFragment extends BaseFragment {
             return;
         }
 
-        refreshData();
+        refresh();
     }
 
     @Override

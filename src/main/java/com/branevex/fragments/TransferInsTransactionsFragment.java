@@ -101,7 +101,7 @@ public class TransferInsTransactionsFragment extends BaseFragment {
                     UserAccountDao accountsDao = DaoFactory.getUserAccountDao(db, true);
                     accounts = accountsDao.queryForAll();
                     for (UserTransaction txn : transactions) {
-                        Date period = DateUtils2.normalize(txn.getTxnDate());
+                        Date period = DateUtils2.startOfMonth(txn.getTxnDate());
                         // contains() is a linear scan, so each transaction costs time proportional
                         // to the number of distinct dates seen so far.
                         if (!dates.contains(period)) {
@@ -249,7 +249,7 @@ public class TransferInsTransactionsFragment extends BaseFragment {
     }
 
     @Override
-    public final String getSourceName() {
+    public final String getTabLabel() {
         return "TRANSFER INS";
     }
 

@@ -26,12 +26,12 @@ public class TransferTransactionsFragment extends BaseTransactionsFragment {
         if (db != null) {
             try {
                 UserTransactionDao transactionDao = DaoFactory.getUserTransactionDao(db, true);
-                return transactionDao.getTransferTxnList(periodStart, periodEnd);
+                return transactionDao.getTransferTxnList(begDate, endDate);
 
             } catch (Exception e) {
                 // The period bounds are included in the log so a failed query can be tied to its
                 // range.
-                Log.e(BaseFragment.class.getSimpleName(), "error initializing transfer transactions for period: " + periodStart + " - " + periodEnd, e);
+                Log.e(BaseFragment.class.getSimpleName(), "error initializing transfer transactions for period: " + begDate + " - " + endDate, e);
             }
         }
         return Collections.emptyList();
@@ -44,7 +44,7 @@ public class TransferTransactionsFragment extends BaseTransactionsFragment {
         if (getActivity() == null) {
             return;
         }
-        txnCategoryView.setText(PeriodFormatter.format(periodType, periodStart, periodEnd));
+        txnCategoryView.setText(PeriodFormatter.format(periodType, begDate, endDate));
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("Transfers");
         updateAccountTypeTag();
@@ -79,7 +79,7 @@ public class TransferTransactionsFragment extends BaseTransactionsFragment {
     }
 
     @Override
-    public final String getSourceName() {
+    public final String getTabLabel() {
         return "TRANSFERS";
     }
 

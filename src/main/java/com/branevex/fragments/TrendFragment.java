@@ -67,7 +67,7 @@ public class TrendFragment extends BaseFragment {
     Date selectedPeriod;
     private Context context;
     /**
-     * Keys come from PeriodUtils.periodStart(). Lookups with periodDates entries only hit when
+     * Keys come from PeriodUtils.getPeriodStart(). Lookups with periodDates entries only hit when
      * periodStart is itself a period start.
      */
     HashMap<Date, PeriodTotals> totalsByDate = new HashMap<Date, PeriodTotals>();
@@ -88,7 +88,7 @@ public class TrendFragment extends BaseFragment {
         this.periodDates = new ArrayList<Date>();
         this.dateByLabel = new HashMap<String, Date>();
         this.labels = new ArrayList<String>();
-        this.selectedPeriod = DateUtils2.normalize(null);
+        this.selectedPeriod = DateUtils2.startOfMonth(null);
         this.selectLatest = true;
         this.selectedIndex = 0;
 
@@ -118,26 +118,26 @@ public class TrendFragment extends BaseFragment {
         if (db != null) {
             try {
                 UserTransactionDao trendDao = DaoFactory.getUserTransactionDao(db, true);
-                Log.w("TrendFragment", "fetching txns for period: " + periodDates.get(0) + " - " + periodEnd);
+                Log.w("TrendFragment", "fetching txns for period: " + periodDates.get(0) + " - " + endDate);
                 List<UserTransaction> txns = null;
                 // A non-empty filter always uses the filtered query, whatever the period type. The
                 // monthly query is used only when there is no filter.
                 if (filter != null && filter.length() != 0) {
-                    txns = trendDao.getExpenseTrend(filter, periodDates.get(0), periodEnd);
+                    txns = trendDao.getExpenseTrend(filter, periodDates.get(0), endDate);
 
                 } else {
 
                     if ("month".equalsIgnoreCase(periodType)) {
-                            txns = trendDao.getExpenseTrendMonthly(periodDates.get(0), periodEnd);
+                            txns = trendDao.getExpenseTrendMonthly(periodDates.get(0), endDate);
                     } else {
-                            txns = trendDao.getExpenseTrend(periodDates.get(0), periodEnd);
+                            txns = trendDao.getExpenseTrend(periodDates.get(0), endDate);
                     }
                 }
                 Log.w("TrendFragment", "got txn count: " + txns.size());
 
                 for (UserTransaction txn : txns) {
                     // Bucketing by period start makes the keys match the periodDates entries.
-                    Date period = PeriodUtils.periodStart(periodType, txn.getTxnDate());
+                    Date period = PeriodUtils.getPeriodStart(periodType, txn.getTxnDate());
                     PeriodTotals totals = totalsByDate.get(period);
                     if (totals == null) {
                         totals = new PeriodTotals(this);
@@ -165,7 +165,7 @@ public class TrendFragment extends BaseFragment {
         // configure the trend period and timespan
         if ("month".equalsIgnoreCase(periodType)) {
             // show trend for last 1 year
-            Date currentDate = periodStart;
+            Date currentDate = begDate;
             // Builds 12 months, oldest first, ending at periodStart. For June that runs from July
             // of the previous year to June.
             for (int x = 0; x < 12; x++) {
@@ -174,7 +174,7 @@ public class TrendFragment extends BaseFragment {
             }
         } else if ("week".equalsIgnoreCase(periodType)) {
             // show trend for last 6 months
-            Date currentDate = periodStart;
+            Date currentDate = begDate;
             // Builds 25 weeks, the current one plus 24 earlier, about six months. Only the last 12
             // are charted.
             for (int x = 0; x < 25; x++) {
@@ -183,7 +183,7 @@ public class TrendFragment extends BaseFragment {
             }
         } else if ("day".equalsIgnoreCase(periodType)) {
             // show trend for last 1 month
-            Date currentDate = periodStart;
+            Date currentDate = begDate;
             // Builds 30 days ending at periodStart; refreshView charts only the last 12.
             for (int x = 0; x < 30; x++) {
                 periodDates.add(0, currentDate);
@@ -191,7 +191,7 @@ public class TrendFragment extends BaseFragment {
             }
         } else if ("year".equalsIgnoreCase(periodType)) {
             // show trend for last 5 years
-            Date currentDate = periodStart;
+            Date currentDate = begDate;
 
             // Builds six yearly periods: the current year and five earlier ones.
             for (int x = 0; x < 6; x++) {
@@ -200,7 +200,7 @@ public class TrendFragment extends BaseFragment {
             }
         }
         // The selection starts on the newest period, which is the last entry in periodDates.
-        selectedPeriod = periodStart;
+        selectedPeriod = begDate;
 
         View v = inflater.inflate(R.layout.fragment_trend, container, false);
 
@@ -402,7 +402,7 @@ public class TrendFragment extends BaseFragment {
 
             // update the details of selected period
             selectedSpendText.setText(Utils.getCurrencyFormatNoDecimals().format(selectedSpend));
-            Date selectedPeriodEnds = PeriodUtils.periodEnd(periodType, selectedPeriod);
+            Date selectedPeriodEnds = PeriodUtils.getPeriodEnd(periodType, selectedPeriod);
             selectedPeriodText.setText(PeriodFormatter.format(periodType, selectedPeriod, selectedPeriodEnds));
 
             // The label is singular only for exactly one transaction.

@@ -73,6 +73,7 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
                 accountNameText.setText(bank.getBankName());
                 accountNumberText.setText(bank.getAccountId());
                 autoLinkSwitch.setChecked(bank.isAutoLinkEnabled());
+                autoLinkSwitch.setOnCheckedChangeListener(new AutoLinkCheckedListener(this, bank.getAccountId()));
 
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 

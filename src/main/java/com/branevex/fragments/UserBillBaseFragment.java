@@ -85,8 +85,8 @@ public abstract class UserBillBaseFragment extends BaseFragment {
     }
 
     @Override
-    protected void clearData() {
-        super.clearData();
+    protected void resetData() {
+        super.resetData();
 
         billers.clear();
         billsByBiller.clear();

@@ -89,8 +89,8 @@ public class UserBillDetailsFragment extends UserBillBaseFragment {
 
 
     @Override
-    protected final void clearData() {
-        super.clearData();
+    protected final void resetData() {
+        super.resetData();
     }
 
 
@@ -162,7 +162,7 @@ public class UserBillDetailsFragment extends UserBillBaseFragment {
     }
 
     @Override
-    public final void reload() {
+    public final void refreshView() {
         dataLoaded = true;
         refreshData();
     }

@@ -483,9 +483,9 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
     }
 
     @Override
-    final protected void clearData()
+    final protected void resetData()
     {
-        super.clearData();
+        super.resetData();
         accounts.clear();
 
         paymentTemplates = null;
@@ -688,7 +688,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
     }
 
     @Override
-    public final void onReload() {
+    public final void refreshView() {
         // Marks the data as ready so refreshData redraws from what loadData left in the fields.
         dataLoaded = true;
         refreshData();

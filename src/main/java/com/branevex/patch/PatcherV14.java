@@ -49,7 +49,7 @@ public class PatcherV14 extends BasePatcher {
                     userAccount.setBankName(bankName);
                     Bank bank = null;
                     if (userAccount.getBankName() != null) {
-                        bank = (Bank) MasterDataCache.getInstance(context).getBankMap().get(userAccount.getBankName());
+                        bank = (Bank) MasterDataCache.getInstance(context).getBanks().get(userAccount.getBankName());
                     }
                     if(bank!=null) {
                         userAccount.setBankId(bank.getId());

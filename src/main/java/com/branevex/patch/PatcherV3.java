@@ -24,7 +24,7 @@ public class PatcherV3 extends BasePatcher {
     public void apply() {
         // This is read before the connection check, so it runs even when no connection is
         // available.
-        ArrayList<UserTransaction> localTransactions = AppInstallHelper.getTransactions(getContext(), getUser(), true);
+        ArrayList<UserTransaction> localTransactions = AppInstallHelper.readTransactions(getContext(), getUser(), true);
         ConnectionSource connectionSource = getConnection();
         if (connectionSource != null) {
             try {

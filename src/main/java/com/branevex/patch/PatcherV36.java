@@ -34,16 +34,16 @@ public class PatcherV36 extends BasePatcher {
                     // The cycle end is 21 days before the next due date, so a due date of 25 March
                     // gives 4 March.
                     now.add(Calendar.DAY_OF_YEAR, -21);
-                    userBiller.setCycleEndDay(now.get(Calendar.MONTH));
+                    userBiller.setCycleEndMonth(now.get(Calendar.MONTH));
                     userBiller.setCycleEndDay(now.get(Calendar.DATE));
 
-                    if (UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().
+                    if (UserBiller.BILLER_CYCLE.ANNUALLY.getDisplayName().
                             equalsIgnoreCase(userBiller.getBillCycle())) {
                         now.add(Calendar.YEAR, -1);
                         now.add(Calendar.DAY_OF_YEAR,1);
                         userBiller.setCycleStartMonth(now.get(Calendar.MONTH));
                         userBiller.setCycleStartDay(now.get(Calendar.DATE));
-                    } else if (UserBiller.BILLER_CYCLE.ANNUALLY.getDisplayName().
+                    } else if (UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().
                             equalsIgnoreCase(userBiller.getBillCycle())) {
                         now.add(Calendar.MONTH, -3);
                         now.add(Calendar.DAY_OF_YEAR,1);

@@ -119,14 +119,14 @@ public class PatcherV43 extends BasePatcher {
                             Date conversionDate = userTransaction.getTxnDate();
                             // Matches rows whose date falls on the same day as the conversion date
                             // plus one month.
-                            if(DateUtils2.isSameDay(txnDate, DateUtils2.addMonths(conversionDate, 1))){
+                            if(DateUtils2.isSameDate(txnDate, DateUtils2.addMonths(conversionDate, 1))){
                                 // Used only for the comparison below; the transaction date itself
                                 // is never changed.
                                 Date newTxnDate = DateUtils2.addDays(txnDate, 30);
                                 // The new conversion date is the old one plus twelve months,
                                 // skipped if it lands on the same day as date plus thirty days.
                                 Date newConversionDate = DateUtils2.addMonths(userTransaction.getTxnDate(),12);
-                                if(!DateUtils2.isSameDay(newConversionDate, newTxnDate)){
+                                if(!DateUtils2.isSameDate(newConversionDate, newTxnDate)){
                                     userTransaction.setTxnDate(newConversionDate);
                                     userTransaction.setSynced(false);
                                     userTransactionDao.update(userTransaction);

@@ -30,7 +30,7 @@ public class PatcherV7 extends BasePatcher {
                 UserAlertDao userAlertDao = DaoFactory.getUserAlertDao(connectionSource);
                 List<UserAlert> alertList = userAlertDao.getAlerts("bills", -1);
                 for (UserAlert alert : alertList) {
-                    String txnId = alert.getOnTransactionId();
+                    int txnId = alert.getOnTransactionId();
                     UserTransaction userTransaction = userTransactionDao.queryForId(txnId);
                     if(null != userTransaction) {
                         // An alert is touched only when its transaction exists and has no due

@@ -137,7 +137,7 @@ public class BackupRestoreService extends BaseIntentService {
         try {
             // result is null-checked only by the catch: a null here throws on equalsIgnoreCase and
             // is reported as a network failure.
-            result = BackupTransfer.run(this, getConnection(), getUser(), new AppDataV2.OnProgressUpdateListener() {
+            result = BackupTransfer.run(this, getConnection(), getCurrentUser(), new AppDataV2.OnProgressUpdateListener() {
                 @Override
                 public void onProgressUpdate(int count, int total) {
                     // advance the progress bar on every update

@@ -70,8 +70,9 @@ public abstract class BaseIntentService extends IntentService {
 
     /**
      * Queries the database on every call, with no caching, and returns null on any failure.
+     * (Not getUser: Context has a getUser() of its own.)
      */
-    public User getUser() {
+    public User getCurrentUser() {
         return initializeUser();
     }
 

@@ -67,8 +67,9 @@ public abstract class BaseService extends Service {
     /**
      * Cached after the first lookup that finds a user. A null result or an error leaves it null,
      * so the next call queries again.
+     * (Not getUser: Context has a getUser() of its own.)
      */
-    public User getUser() {
+    public User getCurrentUser() {
         if (user == null) {
             initializeUser();
         }

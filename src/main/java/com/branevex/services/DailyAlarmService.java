@@ -38,6 +38,7 @@ import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -336,7 +337,7 @@ public class DailyAlarmService extends BaseIntentService {
 
             // Alerts need a registered user, a finished initialisation flag and a database
             // connection. Each early return still passes through the finally block.
-            User user = getUser();
+            User user = getCurrentUser();
             if (user == null) {
                 Log.e(TAG, "haven't registered with the server yet, cannot generate alarms yet - WAITING...");
                 return;
@@ -445,7 +446,7 @@ public class DailyAlarmService extends BaseIntentService {
      * and only when the daily report preference is on (default on). The monthly check comes first,
      * so when both dates coincide only the monthly report is considered.
      */
-    private void sendSpendAlert(ConnectionSource connectionSource, int type) {
+    private void sendSpendAlert(ConnectionSource connectionSource, int type) throws SQLException {
 
         UserTransactionDao dao = DaoFactory.getUserTransactionDao(connectionSource);
 
@@ -618,7 +619,7 @@ public class DailyAlarmService extends BaseIntentService {
      * and an active biller that is not auto-paid. Each bill does a linear search of all billers,
      * so the cost is bills × billers.
      */
-    private void sendBillAlert(ConnectionSource connectionSource) {
+    private void sendBillAlert(ConnectionSource connectionSource) throws SQLException {
         UserBillDao dao = DaoFactory.getUserBillDao(connectionSource);
 
         UserBillerDao billerDao = DaoFactory.getUserBillerDao(connectionSource);
@@ -663,7 +664,7 @@ public class DailyAlarmService extends BaseIntentService {
                 // inTwoDays compares end-of-day values of the same calendar days.
                 Date dueDate = DateUtils2.endOfDay(bill.getDueDate());
                 String billerName = bill.getUserBiller().getDisplayName();
-                if (DateUtils2.isSameDay(now, dueDate)) {
+                if (dueDate.before(now)) {
                     if (bill.getStatus() == 1 ||
                             5 == bill.getStatus()) {
                         if (yesterday.equals(dueDate)) {
@@ -681,7 +682,7 @@ public class DailyAlarmService extends BaseIntentService {
                             sendBillNotification(bill, header.toString(), summary.toString(), getSoundUri());
                             billDueAlerts++;
                         } else {
-                            return;
+                            continue;
                         }
                     }
                 } else if (bill.getStatus() == 1) {
@@ -701,10 +702,7 @@ public class DailyAlarmService extends BaseIntentService {
                     } else if (inTwoDays.equals(dueDate)) {
                         header.append(SPACE).append(getString(R.string.notification_msg_bills_due_in_2_days));
                     } else {
-                        // This leaves the method rather than moving to the next bill, so later
-                        // bills get no notification this run and the Bill Alerts count is not
-                        // written.
-                        return;
+                        continue;
                     }
                     summary.append(" Pay Now.");
                     sendBillNotification(bill, header.toString(), summary.toString(), getSoundUri());
@@ -864,11 +862,11 @@ public class DailyAlarmService extends BaseIntentService {
                 int remindCount = Utils.getInt(this, "moneyview.update.count" + latestVersion, 0);
                 int newRemindCount = remindCount + 1;
                 if (remindCount < 5) {
-                    Utils.getInt(this, "moneyview.update.count" + latestVersion, newRemindCount);
+                    Utils.putInt(this, "moneyview.update.count" + latestVersion, newRemindCount);
                     sendUpdateNotification();
                     bundle.putBoolean("Update Alert", true);
                 } else {
-                    Utils.getBoolean(this, "moneyview.ignore.update." + latestVersion, true);
+                    Utils.putBoolean(this, "moneyview.ignore.update." + latestVersion, true);
                 }
 
             }
@@ -946,7 +944,7 @@ public class DailyAlarmService extends BaseIntentService {
             }
 
             for(UserTransaction userTransaction : expenseTxnList) {
-                if (userTransaction.getSystemLabel().equalsIgnoreCase("personal")) {
+                if ("personal".equalsIgnoreCase(userTransaction.getSystemLabel())) {
                     expenseSum += userTransaction.getAmount();
                 }
             }

@@ -16,7 +16,7 @@ public class ForceSyncIntentService extends BaseIntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            SyncUtils.sync(getApplicationContext(), getConnection(), getUser());
+            SyncUtils.sync(getApplicationContext(), getConnection(), getCurrentUser());
             Log.i(TAG, "Sync Complete");
         } finally {
             onHandledIntent(intent);

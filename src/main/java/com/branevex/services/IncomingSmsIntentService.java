@@ -76,7 +76,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
             if (cs != null) {
                 try {
                     UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
-                    SmsTransactionParser processor = new SmsTransactionParser(this, getUser());
+                    SmsTransactionParser processor = new SmsTransactionParser(this, getCurrentUser());
                     processor.initWithDao(dao);
                     processor.saveTransactions(this, cs, txns);
                     this.sendBroadcast(new Intent("com.branevex.NEW_MESSAGES"));
@@ -125,7 +125,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
     private ArrayList<UserTransaction> retrieveMessages(Intent intent) {
         ArrayList<UserTransaction> txns = new ArrayList<UserTransaction>();
         String userId = null;
-        User user = getUser();
+        User user = getCurrentUser();
         if (user != null) {
             userId = user.getId();
         }

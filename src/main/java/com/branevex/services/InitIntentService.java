@@ -23,7 +23,7 @@ public class InitIntentService extends BaseIntentService {
             ArrayList<UserTransaction> messages = null;
             if (cs != null) {
                 try {
-                    SmsTransactionParser processor = new SmsTransactionParser(this, getUser());
+                    SmsTransactionParser processor = new SmsTransactionParser(this, getCurrentUser());
                     processor.initWithConnectionSource(cs);
                     messages = processor.scanInbox();
                 } catch (Exception e) {
@@ -32,11 +32,9 @@ public class InitIntentService extends BaseIntentService {
                 }
             }
             if (messages != null) {
-                intent = new Intent("com.branevex.NEW_SMS");
-                this.sendBroadcast(intent);
+                this.sendBroadcast(new Intent("com.branevex.NEW_SMS"));
             }
-            intent = new Intent("com.branevex.INIT_COMPLETE");
-            this.sendBroadcast(intent);
+            this.sendBroadcast(new Intent("com.branevex.INIT_COMPLETE"));
         } finally {
             onHandledIntent(intent);
         }

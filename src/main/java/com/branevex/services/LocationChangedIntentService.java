@@ -36,7 +36,7 @@ public class LocationChangedIntentService extends BaseIntentService {
 				return;
 			}
 
-			User user = getUser();
+			User user = getCurrentUser();
 			if (user == null || user.getId() == null) {
 				return;
 			}
@@ -53,7 +53,7 @@ public class LocationChangedIntentService extends BaseIntentService {
 			if (connection != null) {
 				try {
 					DaoFactory.getUserLocationDao(connection).create(location);
-				} catch (SQLException e) {
+				} catch (Exception e) {
 					Log.e(TAG, "error creating UserLocation", e);
 				}
 			}

@@ -168,7 +168,7 @@ public class NotificationService extends BaseIntentService {
 						cancelNotification(
 								intent.getStringExtra("Tag"),
 								-2);
-						PasscodeLockManager.getInstance().getSession()
+						PasscodeLockManager.getInstance().getAppLock()
 								.skipLockFor(SettingsActivity.class.getName());
 					} else if ("whiz_pay".equalsIgnoreCase(type)) {
 						activityClass = PaymentActivity.class;

@@ -178,7 +178,7 @@ public class PhoneVerificationService extends BaseIntentService {
 		try {
 			String action = intent.getStringExtra(ACTION_KEY);
 
-			User user = getUser();
+			User user = getCurrentUser();
 			String existingPhoneNumber = "";
 			if(user.getPhoneNumber()!= null) {
 				existingPhoneNumber = ContactUtils.normalizePhoneNumber(user.getPhoneNumber());

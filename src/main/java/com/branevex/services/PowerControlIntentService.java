@@ -21,7 +21,7 @@ public class PowerControlIntentService extends BaseIntentService {
 			}
 			final String action = intent.getAction();
 			if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-				User user = getUser();
+				User user = getCurrentUser();
 				if(user == null) {
 					Log.e(TAG, "haven't registered with the server yet, cannot do backup - WAITING...");
 					return;

@@ -53,7 +53,7 @@ public class ReferralRedemptionService extends BaseIntentService {
 			if (!StringUtils.isNotEmpty(referralCode)) {
 				return;
 			}
-			ReferralRedemptionResponse redemptionData = new MissCallVerifier(this, getUser()).redeemReferralCredit(txnCount, referralCode, appVersion);
+			ReferralRedemptionResponse redemptionData = new MissCallVerifier(this, getCurrentUser()).redeemReferralCredit(txnCount, referralCode, appVersion);
 			if(redemptionData == null) {
 				Log.e(TAG, "Referral failed Null response");
 			}else{

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -21,7 +21,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.e.AppConfig;
+import com.branevex.config.AppConfig;
 import com.branevex.utils.AppInstallHelper;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
@@ -46,7 +46,7 @@ public class RefreshSmsService extends BaseIntentService {
   private final int notificationId = -200;
   private final String notificationTag = "refresh_sms_service";
   private NotificationManager notificationManager;
-  private aw.d mBuilder;
+  private NotificationCompat.Builder mBuilder;
   private Notification notification;
   private int incr = 1;
   private int txnCount = 0;
@@ -96,7 +96,7 @@ public class RefreshSmsService extends BaseIntentService {
     if (!AppConfig.notificationsEnabled || (StringUtils.isEmpty(title) && StringUtils.isEmpty(text))) {
       return;
     }
-    mBuilder = new aw.d(this);
+    mBuilder = new NotificationCompat.Builder(this);
     mBuilder.setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_launcher_bw);
     mBuilder.setOngoing(true).setAutoCancel(false);
     RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_layout);
@@ -138,10 +138,10 @@ public class RefreshSmsService extends BaseIntentService {
       // A refresh started by a received sms looks back one day and never calls showNotification,
       // so mBuilder stays null.
       if (smsNotification) {
-        startDate = DateUtils2.shiftDay(new Date(), -1);
+        startDate = DateUtils2.addDays(new Date(), -1);
       } else {
         if (option == 0) {
-          startDate = DateUtils2.shiftMonth(DateUtils2.startOfDay(null), -1);
+          startDate = DateUtils2.addMonths(DateUtils2.startOfDay(null), -1);
           showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_last_month_sms));
         } else if (option == 1) {
           startDate = DateUtils2.startOfDay(DateUtils2.makeDate(1, 3, 2014));
@@ -154,7 +154,7 @@ public class RefreshSmsService extends BaseIntentService {
       }
       boolean failed = false;
       try {
-        User user = getUser();
+        User user = getCurrentUser();
         SmsTransactionParser smsParser = new SmsTransactionParser(this, user);
         smsParser.initWithConnectionSource(conn);
 

@@ -44,7 +44,7 @@ public class ReprocessIntentService extends BaseIntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             ConnectionSource cs = getConnection();
-            final User user = getUser();
+            final User user = getCurrentUser();
             ArrayList<UserTransaction> utList = readTxns(user);
             UserTransactionDao utDao = DaoFactory.getUserTransactionDao(cs);
             UserAccountDao accountsDao = DaoFactory.getUserAccountDao(cs);
@@ -87,13 +87,13 @@ public class ReprocessIntentService extends BaseIntentService {
     }
 
     /**
-     * Collects inbox SMS newer than the cutoff from DateUtils2.addToDate(lastRun, -1). With no
+     * Collects inbox SMS newer than the cutoff from DateUtils2.addDays(lastRun, -1). With no
      * resolver or cursor the list is empty. An exception on any row ends the scan and returns the
      * rows gathered so far.
      */
     protected ArrayList<UserTransaction> readTxns(User user) {
         Date lastRun = DateUtils2.getDate(null);
-        long earliestSmsTime = DateUtils2.addToDate(lastRun, -1).getTime();
+        long earliestSmsTime = DateUtils2.addDays(lastRun, -1).getTime();
 
         ArrayList<UserTransaction> utList = new ArrayList<UserTransaction>();
 

@@ -59,7 +59,6 @@ public class SmsAccessibilityService extends AccessibilityService {
         super.onServiceConnected();
 
         if (Utils.isXiaomi()) {
-            // The service info is built here but not applied to the service.
             Object[] messagingAppPackageNames;
             String[] packages = null;
             // Only the default SMS app is listed here, since getDefaultSmsPackage exists from
@@ -87,6 +86,7 @@ public class SmsAccessibilityService extends AccessibilityService {
             info.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
             // The value is in milliseconds.
             info.notificationTimeout = 100;
+            setServiceInfo(info);
         }
     }
 

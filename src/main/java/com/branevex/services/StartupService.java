@@ -303,7 +303,7 @@ public class StartupService extends BaseService {
         try {
             final MerchantDao merchantDao = DaoFactory.getMerchantDao(txDao.getConnectionSource());
             final MerchantIdentifierDao merchantIdentifierDao = DaoFactory.getMerchantIdentifierDao(txDao.getConnectionSource());
-            TransactionUploader tc = new TransactionUploader(StartupService.this, getUser());
+            TransactionUploader tc = new TransactionUploader(StartupService.this, getCurrentUser());
             final List<MerchantIdentifier> merchantIdentifiers = tc.upload(postTxns);
             initProgress(PSIT_TXN_SYNC);
             Callable<Void> callable = new Callable<Void>() {
@@ -390,12 +390,12 @@ public class StartupService extends BaseService {
         	Log.e(TAG, "not connected to internet");
         }
         if (StringUtils.isNotEmpty(passcode) && !passcode.equalsIgnoreCase(userName)) {
-            PasscodeLockManager.getInstance().getLock().setPasscode(passcode);
+            PasscodeLockManager.getInstance().getAppLock().setPasscode(passcode);
         }
         
         if (!firstRun) {
         	initProgress(PSIT_APPLY_PATCHES_START, PSIT_APPLY_PATCHES, 0, null);
-        	PatchManager.applyPatches(this, getConnection(), getUser(), new OnProgressUpdateListener() {
+        	PatchManager.applyPatches(this, getConnection(), getCurrentUser(), new OnProgressUpdateListener() {
 				
 				@Override
 				public void onProgressUpdate(int current, int total) {
@@ -415,17 +415,17 @@ public class StartupService extends BaseService {
         try {
             final ArrayList<UserTransaction> txns = readAllTxns();
             initProgress(PSIT_READ_SMS);
-            process(this, getUser(), connectionSource, txns);
+            process(this, getCurrentUser(), connectionSource, txns);
             MasterDataCache.load(this, true);
             initProgress(PSIT_INIT_CACHE);
             if (firstRun) {
                 try {
-                    User user = getUser();
+                    User user = getCurrentUser();
                     Log.e(TAG, "UTM Campaign: " + user.getCampaign() + " source: " + user.getSource() + " content: " + user.getContent() + " medium: " + user.getMedium());
-                    if (StringUtils.isNotEmpty(user.getCampaign()) && user.getCampaign().equalsIgnoreCase("referral") && StringUtils.isNotEmpty(getUser().getContent())) {
+                    if (StringUtils.isNotEmpty(user.getCampaign()) && user.getCampaign().equalsIgnoreCase("referral") && StringUtils.isNotEmpty(getCurrentUser().getContent())) {
                         Intent service = new Intent(this, ReferralRedemptionService.class);
                         service.putExtra("Source", "Referral Link");
-                        service.putExtra("RC_KEY", getUser().getContent());
+                        service.putExtra("RC_KEY", getCurrentUser().getContent());
                         startService(service);
                     } else {
                         Log.e(TAG, "Ignoring the empty referral source value");
@@ -490,9 +490,9 @@ public class StartupService extends BaseService {
             if (restoreInForgotMode) {
                 String encryptedPassword = Utils.encryptPassword(user.getUsername());
                 user.setPassword(encryptedPassword);
-                PasscodeLockManager.getInstance().getLock().setPasscode(null);
+                PasscodeLockManager.getInstance().getAppLock().setPasscode(null);
             } else {
-                PasscodeLockManager.getInstance().getLock().setPasscode(passcode);
+                PasscodeLockManager.getInstance().getAppLock().setPasscode(passcode);
             }
             userDao.create(user);
 
@@ -808,7 +808,7 @@ public class StartupService extends BaseService {
                 msgTemplatesPersisted = true;
                 msgTemplateList = null;
             } else {
-                CategoryFetcher catFetcher = new CategoryFetcher(c, getUser());
+                CategoryFetcher catFetcher = new CategoryFetcher(c, getCurrentUser());
                 categoryList = catFetcher.fetch();
                 if (categoryList != null) {
                     categories = categoryList.toArray(new Category[categoryList.size()]);
@@ -818,8 +818,8 @@ public class StartupService extends BaseService {
                 categoriesPersisted = false;
                 initProgress(PSIT_CATEGORIES_FETCH);
 
-                BillerClient billerClient = new BillerClient(c, getUser());
-                List<Biller> bList = billerClient.fetch();
+                BillerClient billerClient = new BillerClient(c, getCurrentUser());
+                List<Biller> bList = billerClient.getAllBillers();
                 if (bList != null) {
                     billers = bList.toArray(new Biller[bList.size()]);
                 } else {
@@ -828,7 +828,7 @@ public class StartupService extends BaseService {
                 billersPersisted = false;
                 initProgress(PSIT_BILLERS_FETCH);
 
-                BankFetcher bFetcher = new BankFetcher(c, getUser());
+                BankFetcher bFetcher = new BankFetcher(c, getCurrentUser());
                 List<Bank> bankList = bFetcher.fetch();
                 if (bankList != null) {
                     banks = bankList.toArray(new Bank[bankList.size()]);
@@ -837,8 +837,12 @@ public class StartupService extends BaseService {
                 }
                 banksPersisted = false;
 
-                BankSmsTemplateClient bankSmsTemplateClient = new BankSmsTemplateClient(c, getUser());
-                List<BankSmsTemplate> bankSmsTemplateList = bankSmsTemplateClient.getBankSmsTemplates(null);
+                BankSmsTemplateClient bankSmsTemplateClient = new BankSmsTemplateClient(c, getCurrentUser());
+                TreeSet<String> bankIds = new TreeSet<String>();
+                for (Bank bank : banks) {
+                    bankIds.add(bank.getId());
+                }
+                List<BankSmsTemplate> bankSmsTemplateList = bankSmsTemplateClient.getBankSmsTemplates(bankIds);
                 if (bankSmsTemplateList != null) {
                     bankSmsTemplates = bankSmsTemplateList.toArray(new BankSmsTemplate[bankSmsTemplateList.size()]);
                 } else {
@@ -847,8 +851,8 @@ public class StartupService extends BaseService {
                 bankSmsTemplatesPersisted = false;
                 initProgress(PSIT_BANKS_FETCH);
 
-                BillerTypeClient billerTypeClient = new BillerTypeClient(c, getUser());
-                List<BillerType> btList = billerTypeClient.fetch();
+                BillerTypeClient billerTypeClient = new BillerTypeClient(c, getCurrentUser());
+                List<BillerType> btList = billerTypeClient.getAllBillerTypes();
                 if (btList != null) {
                     billerTypes = btList.toArray(new BillerType[btList.size()]);
                 } else {
@@ -856,7 +860,7 @@ public class StartupService extends BaseService {
                 }
                 billerTypesPersisted = false;
 
-                PaymentTemplateFetcher ptFetcher = new PaymentTemplateFetcher(c, getUser());
+                PaymentTemplateFetcher ptFetcher = new PaymentTemplateFetcher(c, getCurrentUser());
                 List<PaymentTemplate> ptList = ptFetcher.fetch();
                 if (ptList != null) {
                     paymentTemplates = ptList.toArray(new PaymentTemplate[ptList.size()]);
@@ -865,7 +869,7 @@ public class StartupService extends BaseService {
                 }
                 paymentTemplatesPersisted = false;
 
-                AppPropertyFetcher appPropertyFetcher = new AppPropertyFetcher(c, getUser());
+                AppPropertyFetcher appPropertyFetcher = new AppPropertyFetcher(c, getCurrentUser());
                 List<AppProperty> appPropertyList = appPropertyFetcher.fetch();
                 if (appPropertyList != null) {
                     appProperties = appPropertyList.toArray(new AppProperty[appPropertyList.size()]);
@@ -874,7 +878,7 @@ public class StartupService extends BaseService {
                 }
                 appPropertiesPersisted = false;
 
-                WalletTypeFetcher walletTypeFetcher = new WalletTypeFetcher(c, getUser());
+                WalletTypeFetcher walletTypeFetcher = new WalletTypeFetcher(c, getCurrentUser());
                 List<WalletType> walletTypeList = walletTypeFetcher.fetch();
                 if (walletTypeList != null) {
                     walletTypes = walletTypeList.toArray(new WalletType[walletTypeList.size()]);
@@ -883,7 +887,7 @@ public class StartupService extends BaseService {
                 }
                 walletTypesPersisted = false;
 
-                ReferralCampaignFetcher referralCampaignFetcher = new ReferralCampaignFetcher(c, getUser());
+                ReferralCampaignFetcher referralCampaignFetcher = new ReferralCampaignFetcher(c, getCurrentUser());
                 List<ReferralCampaign> referralCampaignList = referralCampaignFetcher.fetch();
                 if (referralCampaignList != null) {
                     campaigns = referralCampaignList.toArray(new ReferralCampaign[referralCampaignList.size()]);
@@ -892,7 +896,7 @@ public class StartupService extends BaseService {
                 }
                 referralCampaignsPersisted = false;
 
-                MsgTemplateFetcher msgTemplateFetcher = new MsgTemplateFetcher(c, getUser());
+                MsgTemplateFetcher msgTemplateFetcher = new MsgTemplateFetcher(c, getCurrentUser());
                 msgTemplateList = msgTemplateFetcher.fetch(addresses);
                 if (msgTemplateList != null && !msgTemplateList.isEmpty()) {
                     msgTemplates = msgTemplateList.toArray(new MsgTemplate[msgTemplateList.size()]);
@@ -1013,15 +1017,15 @@ public class StartupService extends BaseService {
             if (firstRun) {
                 Date today = DateUtils2.startOfDay(null);
                 List<UserTransaction> todaysTxns = new ArrayList<UserTransaction>();
-                Date yday = DateUtils2.shiftDays(today, -1);
+                Date yday = DateUtils2.addDays(today, -1);
                 List<UserTransaction> ydaysTxns = new ArrayList<UserTransaction>();
                 for (UserTransaction ut : list) {
                     if (ut.getAmount() <= 0.0) {
                         continue;
                     }
-                    if (DateUtils2.isSameDay(ut.getTxnDate(), today)) {
+                    if (DateUtils2.isSameDate(ut.getTxnDate(), today)) {
                         todaysTxns.add(ut);
-                    } else if (DateUtils2.isSameDay(ut.getTxnDate(), yday)) {
+                    } else if (DateUtils2.isSameDate(ut.getTxnDate(), yday)) {
                         ydaysTxns.add(ut);
                     }
                 }
@@ -1030,7 +1034,7 @@ public class StartupService extends BaseService {
                 } else if (ydaysTxns.size() > 0) {
                     syncWithServer(txDao, ydaysTxns);
                 }
-                SyncUtils.initMerchantCategories(c, connection, getUser());
+                SyncUtils.initMerchantCategories(c, connection, getCurrentUser());
             }
         }
         if (firstRun) {
@@ -1051,11 +1055,11 @@ public class StartupService extends BaseService {
     }
 
     protected ArrayList<UserTransaction> readAllTxns(boolean forceAll) {
-        return AppInstallHelper.readTransactions(this, getUser(), forceAll);
+        return AppInstallHelper.readTransactions(this, getCurrentUser(), forceAll);
     }
 
     protected boolean registerUser(String email, String password) throws UserAlreadyExistsException, NotConnectedException {
-        User user = getUser();
+        User user = getCurrentUser();
         if (user == null) {
             user = new User();
         }

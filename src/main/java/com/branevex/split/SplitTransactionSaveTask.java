@@ -70,7 +70,7 @@ public abstract class SplitTransactionSaveTask extends
         splitGroup.setDontSync(dontSync);
         try {
             splitGroupDao.create(splitGroup);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             Log.e("AbsSpltTxnSaveTask", "", e);
         }
         return splitGroup;
@@ -119,7 +119,7 @@ public abstract class SplitTransactionSaveTask extends
         splitTxn.setDontSync(dontSync);
         try {
             splitTxnDao.create(splitTxn);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             Log.e("AbsSpltTxnSaveTask", "", e);
         }
     }
@@ -827,13 +827,13 @@ public abstract class SplitTransactionSaveTask extends
                             accountDao.create(groupMemberAccount);
                         } else {
                             // An existing account rises by this member's share when the current
-                            // user paid and otherwise falls by the same share.
+                            // user paid and otherwise falls by the current user's share.
                             if (paidByStr.equals(splitHelper.getMeMember().getPhoneNumber())) {
                                 usrAccount.setCurrentBalance(usrAccount.getCurrentBalance()
                                         + sTxn.getSplitAmount());
                             } else {
                                 usrAccount.setCurrentBalance(usrAccount.getCurrentBalance()
-                                        - sTxn.getSplitAmount());
+                                        - splitHelper.getMeMember().getSplitAmount());
                             }
                             usrAccount.setDateLastReported(new Date());
                             usrAccount.setDeleted(false);

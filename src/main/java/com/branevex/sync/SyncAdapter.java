@@ -94,7 +94,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         
         Date todayDate = new Date();
         
-        long date = DateUtils2.getDayStart(todayDate).getTime();
+        long date = DateUtils2.startOfDay(todayDate).getTime();
         
         int hour = DateUtils2.getHour(todayDate);
         
@@ -111,9 +111,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (lastHour == hour) {
             hourCount = Utils.getInt(getContext(), "sync_hour_count", 0);
             
-            // Because the test is >, two syncs pass per hour (stored counts 0 and 1) and six per
-            // day (0 to 5).
-            if (hourCount > HOURLY_SYNC_THRESHOLD) {
+            if (hourCount >= HOURLY_SYNC_THRESHOLD) {
                 return false;
             }
         }
@@ -121,7 +119,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (lastDate == date) {
             dailyCount = Utils.getInt(getContext(), "sync_day_count", 0);
             
-            if (dailyCount > DAILY_SYNC_THRESHOLD) {
+            if (dailyCount >= DAILY_SYNC_THRESHOLD) {
                 return false;
             }
         }

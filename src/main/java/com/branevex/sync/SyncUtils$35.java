@@ -74,7 +74,7 @@ final class SyncUtils$35
                 useDefaultCategory = true;
             else
             {
-                Category category = (Category)MasterDataCache.getInstance(context).getCategories().get(splittransactiondata.getCategoryId());
+                Category category = (Category)MasterDataCache.getInstance(context).getCategoryMap().get(splittransactiondata.getCategoryId());
                 // Because && binds tighter than ||, the payer always keeps the category. Anyone
                 // else keeps it only if it is known and not in the "custom" bucket; an empty,
                 // unknown or custom id falls back to the default Split expense category.

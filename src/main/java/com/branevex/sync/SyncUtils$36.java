@@ -112,7 +112,7 @@ final class SyncUtils$36
                             usertransaction1.setTxnType("cash-income");
                             usertransaction1.setMsgType("credit-transaction");
                             usertransaction1.setMsgSubType("loan-taken");
-                            usertransaction1.setSenderName(MasterDataCache.getInstance(context).getUserByPhoneNumber(splittransactiondata.getPaidBy()).getFirstName());
+                            usertransaction1.setSenderName(MasterDataCache.getInstance(context).getContactByPhone(splittransactiondata.getPaidBy()).getFirstName());
                             usertransaction1.setAccountId("cash");
                             usertransaction1.setAccountType("cash");
                             usertransaction1.setSenderAccountId(splittransaction.getPaidByGroupMemberPhoneNumber());
@@ -125,7 +125,7 @@ final class SyncUtils$36
                             usertransaction1.setTxnType("cash-income");
                             usertransaction1.setMsgType("credit-transaction");
                             usertransaction1.setMsgSubType("loan-given-returned");
-                            usertransaction1.setSenderName(MasterDataCache.getInstance(context).getUserByPhoneNumber(splittransactiondata.getPaidBy()).getFirstName());
+                            usertransaction1.setSenderName(MasterDataCache.getInstance(context).getContactByPhone(splittransactiondata.getPaidBy()).getFirstName());
                             usertransaction1.setAccountId("cash");
                             usertransaction1.setAccountType("cash");
                             usertransaction1.setSenderAccountId(splittransaction.getPaidByGroupMemberPhoneNumber());
@@ -186,7 +186,7 @@ final class SyncUtils$36
                             usertransaction1.setTxnType("cash-spend");
                             usertransaction1.setMsgType("debit-transaction");
                             usertransaction1.setMsgSubType("loan-given");
-                            usertransaction1.setReceiverName(MasterDataCache.getInstance(context).getUserByPhoneNumber(splittransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
+                            usertransaction1.setReceiverName(MasterDataCache.getInstance(context).getContactByPhone(splittransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
                             usertransaction1.setAccountId("cash");
                             usertransaction1.setAccountType("cash");
                             usertransaction1.setReceiverAccountId(splittransaction.getSplitGroupMemberPhoneNumber());
@@ -199,7 +199,7 @@ final class SyncUtils$36
                             usertransaction1.setTxnType("cash-spend");
                             usertransaction1.setMsgType("debit-transaction");
                             usertransaction1.setMsgSubType("loan-taken-returned");
-                            usertransaction1.setReceiverName(MasterDataCache.getInstance(context).getUserByPhoneNumber(splittransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
+                            usertransaction1.setReceiverName(MasterDataCache.getInstance(context).getContactByPhone(splittransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
                             usertransaction1.setAccountId("cash");
                             usertransaction1.setAccountType("cash");
                             usertransaction1.setReceiverAccountId(splittransaction.getSplitGroupMemberPhoneNumber());

@@ -86,7 +86,7 @@ final class SyncUtils$7
                 Merchant merchant = (Merchant)merchantMap.get(vendor);
                 if(merchant != null)
                 {
-                    Category category = (Category)MasterDataCache.getInstance(context).getCategories().get(merchant.getCategoryId());
+                    Category category = (Category)MasterDataCache.getInstance(context).getCategoryMap().get(merchant.getCategoryId());
                     if(category != null)
                     {
                         // The subtype changes only when the category type and the msg type point

@@ -82,9 +82,9 @@ public class CircleOverlayView extends View
     {
       this.overlayBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(this.concat[0], this.concat[1], Bitmap.Config.ARGB_8888), this.concat[0], this.concat[1], false);
       this.overlayCanvas = new Canvas(this.overlayBitmap);
-      int position = this.step.position;
+      TutorialPosition position = this.step.position;
       // place the tutorial text and the button label for the step's position
-      switch (OverlayPositionMap.caseIndex[position - 1])
+      switch (OverlayPositionMap.caseIndex[position.ordinal()])
       {
       case 1:
         // Text starts one diameter right of the centre and 1.5 diameters below it. Centre (100,

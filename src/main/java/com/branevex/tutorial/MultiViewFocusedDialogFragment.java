@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.w;
+import com.google.gson.Gson;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class MultiViewFocusedDialogFragment extends DialogFragment
     this.steps = steps;
     // Replaces the default count of 5.
     this.tutorialCount = steps.size();
-    new w();
+    new Gson();
     for (int i = 0; i < steps.size(); i++)
     {
       if (i == steps.size() - 1)

@@ -18,6 +18,8 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.branevex.Utils;
 import com.branevex.db.ContactDao;
 import com.branevex.db.SplitGroupDao;
@@ -258,7 +260,7 @@ public final class ContactUtils {
                             if (emailList.size() == 0) {
                                 buf.append(currentEmailId);
                                 emailList.add(currentEmailId.toLowerCase());
-                            } else if (emailList.size() > 0 && !emailList.contains(currentEmailId)) {
+                            } else if (emailList.size() > 0 && !emailList.contains(currentEmailId.toLowerCase())) {
                                 buf.append(",");
                                 buf.append(currentEmailId);
                                 emailList.add(currentEmailId.toLowerCase());
@@ -304,11 +306,11 @@ public final class ContactUtils {
 
     public static String normalizePhoneNumber(String phoneNumber) {
         if (StringUtils.isNotEmpty(phoneNumber)) {
-            com.google.b.a.d phoneNumUtil = com.google.b.a.d.a();
+            PhoneNumberUtil phoneNumUtil = PhoneNumberUtil.getInstance();
             try {
                 // Parsed with region "IN". If the formatted result is empty, the input is kept and
                 // only its spaces are removed.
-                String formattedNumber = phoneNumUtil.a(phoneNumUtil.a(phoneNumber, "IN"), com.google.b.a.g.b);
+                String formattedNumber = phoneNumUtil.format(phoneNumUtil.parse(phoneNumber, "IN"), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 if (formattedNumber != null && formattedNumber.length() > 0) {
                     phoneNumber = formattedNumber;
                 }
@@ -316,7 +318,7 @@ public final class ContactUtils {
                 phoneNumber = phoneNumber.replaceAll("\\s+", ""); // Remove spaces
 
                 return phoneNumber;
-            } catch (com.google.b.a.b e) {
+            } catch (NumberParseException e) {
                 // A number that cannot be parsed gives null, as does null or empty input.
                 return null;
             }

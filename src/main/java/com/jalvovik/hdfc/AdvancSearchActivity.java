@@ -605,7 +605,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
 	    URL url;
 		try {
 			
-			url = new URL("http://apis.mapmyindia.com/v2.0/geocode/key=YOUR_API_KEY&rtype=json");
+			url = new URL(HttpPoster.getBaseUrl() + "/v2.0/geocode/key=YOUR_API_KEY&rtype=json");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>(1);
 			nvps.add(new BasicNameValuePair("addr", city));
 			
@@ -792,7 +792,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
 		    // coordinates and the user type.
 		    Intent activity = new Intent(AdvancSearchActivity.this,ShowOffersActivity.class);
 		    activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    activity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		    activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    
 		    searchParams.putString("latEnterCity", latitude);
 		    searchParams.putString("lonEnterCity", longitude);

@@ -46,7 +46,7 @@ import com.jalvovik.model.OverlayTapListener;
 import com.jalvovik.model.PlaceDetail;
 import com.jalvovik.parser.AddressXmlHandler;
 import com.jalvovik.parser.PlaceHandler;
-import com.jalvovik.net.HttpPoster;
+import com.jalvovik.network.HttpPoster;
 import com.jalvovik.ui.ActionBinder;
 import com.jalvovik.ui.QuickActionMenu;
 
@@ -257,7 +257,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 				// onDestroy must remove it.
 				lm.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 1800000, 0.0f, this);
-				location = lm
+				if (location == null) location = lm
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			} else {
@@ -475,7 +475,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 			String result = null;
 			try {
 				URL url = new URL(
-						"http://apis.mapmyindia.com/v2.0/geocode/key=YOUR_API_KEY&rtype=json");
+						HttpPoster.getBaseUrl() + "/v2.0/geocode/key=YOUR_API_KEY&rtype=json");
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 				pairs.add(new BasicNameValuePair("addr", s));
 				HttpPoster poster = new HttpPoster();
@@ -1058,7 +1058,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 
 			String result = null;
 			try {
-				URL url = new URL("http://app.mapmyindia.com/newhdfcapi/poi.do");
+				URL url = new URL(HttpPoster.getBaseUrl() + "/newhdfcapi/poi.do");
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(4);
 				// With gpsFlag set, the current position is sent and the passed coordinates are
 				// ignored. x carries the latitude and y the longitude for this request.
@@ -1881,7 +1881,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 			String result = null;
 			try {
 				URL url = new URL(
-						"http://apis.mapmyindia.com/v2.0/directions/key=YOUR_API_KEY&rtype=json");
+						HttpPoster.getBaseUrl() + "/v2.0/directions/key=YOUR_API_KEY&rtype=json");
 				// The capacity hint 7 matches the seven form fields added below.
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(7);
 				pairs.add(new BasicNameValuePair("from", s));
@@ -1938,7 +1938,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 					XMLReader reader2 = parser2.getXMLReader();
 					disableExternalEntities(reader2);
 
-					URL url2 = new URL("http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
+					URL url2 = new URL(HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
 							+ fromX + "&y=" + fromY);
 					// A new list is assigned before parsing, so a failed lookup leaves an empty
 					// list and the loop below changes nothing.
@@ -1975,7 +1975,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 						disableExternalEntities(reader2);
 
 						URL url2 = new URL(
-								"http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
+								HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
 										+ toX + "&y=" + toY);
 						// This overwrites the start point's details. Only Locality and stateName
 						// from the end point survive.
@@ -2164,7 +2164,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 				disableExternalEntities(reader);
 				// x carries the longitude and y the latitude for this request, which is the
 				// reverse of the place request.
-				URL url = new URL("http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
+				URL url = new URL(HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
 						+ CurrentLon + "&y=" + CurrentLat);
 				curLocationDetail = new ArrayList<AddressDetail>();
 				reader.setContentHandler(new AddressXmlHandler(curLocationDetail));

@@ -29,8 +29,8 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import com.jalvovik.task.BackgroundTask;
-import com.jalvovik.location.AddressDetail;
-import com.jalvovik.location.OverlayTapListener;
+import com.jalvovik.model.AddressDetail;
+import com.jalvovik.model.OverlayTapListener;
 import com.jalvovik.parser.AddressXmlHandler;
 import com.jalvovik.network.HttpPoster;
 
@@ -406,7 +406,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
             String viaLatLong = locationData[2]; // via from
             try { // Construct a HTTP post request.
                 URL mappingApi = new URL(
-                        "http://apis.mapmyindia.com/v2.0/directions/key="
+                        HttpPoster.getBaseUrl() + "/v2.0/directions/key="
                                 + "YOUR_MAPMYINDIA_KEY" + "&"
                                 + "rtype=" + "json");
 				/* To store the name-value pairs. */
@@ -438,7 +438,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
                 XMLReader xmlReader = parser.getXMLReader();
 
                 URL reverseGeocodingUrl = new URL(
-                        "http://apis.mapmyindia.com/v2.0/reversegeocode/key="
+                        HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key="
                                 + "YOUR_MAPMYINDIA_KEY" + "&"
                                 + "rtype=" + "json" + "&" +
                                 "x=" + currentLongitude + "&" + "y="
@@ -477,7 +477,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
             // Dismiss/Close the dialog once the job is done.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            if (null == val || val.length() < 20) {
+            if (null == val || (val.length() < 20 && !"unknown_host".equalsIgnoreCase(val))) {
                 return;
             }
             try {
@@ -516,7 +516,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
                     XMLReader xmlReader = parser.getXMLReader();
 
                     URL reverseGeocodingUrl = new URL(
-                            "http://apis.mapmyindia.com/v2.0/reversegeocode/key="
+                            HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key="
                                     + "YOUR_MAPMYINDIA_KEY"
                                     + "&"
                                     + "rtype="

@@ -272,11 +272,12 @@ class PlaceItemClickListener implements AdapterView.OnItemClickListener {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The coordinates always come from PlaceData at the tapped position, whichever list
-			// filled the panel. This runs outside the try, so an out-of-range position throws
-			// here.
-			holder.activity.ClickLat = holder.activity.PlaceData.get(position).get("latitude");
-			holder.activity.ClickLon = holder.activity.PlaceData.get(position).get("longitude");
+			// The coordinates come from the list that filled the panel, at the tapped position.
+			// This runs outside the try, so an out-of-range position throws here.
+			java.util.List<HashMap<String, String>> shown = holder.activity.showlistFlag ? holder.activity.PlaceData
+					: holder.activity.branchFlag ? holder.activity.branchData : holder.activity.atmFlag ? holder.activity.atmData : holder.activity.PlaceData;
+			holder.activity.ClickLat = shown.get(position).get("latitude");
+			holder.activity.ClickLon = shown.get(position).get("longitude");
 			// Longitude comes first. For example, lon "72.8" and lat "19.0" give "72.8,19.0".
 			String location = holder.activity.ClickLon+","+holder.activity.ClickLat;
 			// A new listener replaces the old one on every tap, so the button always routes to the

@@ -209,14 +209,15 @@ public class MibevoSampleApplication extends Application {
         Log.e("device os version", deviceOSVersion);
 		// When loading is skipped, the native methods of this class stay unbound, and calling any
 		// of them throws UnsatisfiedLinkError.
-		if (deviceOSVersion.startsWith("0") || deviceOSVersion.startsWith("1") || deviceOSVersion.startsWith("2") || deviceOSVersion.startsWith("3")
+		if (deviceOSVersion.startsWith("0") || deviceOSVersion.startsWith("1.") || deviceOSVersion.startsWith("2") || deviceOSVersion.startsWith("3")
 				|| deviceOSVersion.startsWith("4.0") || deviceOSVersion.startsWith("4.1.1")) {
 			Log.e("device version old", "Skipping loading mibevo native library");
 		} else {
 			Log.e("load library","supported device os, loading library");
 			// MibevoClientApp is loaded before ndkload. Keep this order.
-			System.loadLibrary("MibevoClientApp");
-			System.loadLibrary("ndkload");
+			MibevoSdkStandIn.loadLibrary("MibevoClientApp");
+			MibevoSdkStandIn.loadLibrary("ndkload");
+			CommonValues.isNativeLibraryAlreadyLoaded = true;
 		}
 	}
 
@@ -571,7 +572,7 @@ public class MibevoSampleApplication extends Application {
 
     public void messageBox(String message) {
         Bundle b = new Bundle();
-        b.putString("text", message);
+        b.putString("newMsg", getFormattedTimeStampSTring(System.currentTimeMillis()) + "#$" + message);
         Message msg = Message.obtain();
         msg.what = 1;
         msg.setData(b);
@@ -640,8 +641,7 @@ public class MibevoSampleApplication extends Application {
         b = new Bundle();
         b.putString("newMsg", str);
         Message msg = Message.obtain();
-        // what = 1 is shared with messageBox, which uses the key "text" instead of "newMsg". The
-        // receiver must check which key is present.
+        // what = 1 is shared with messageBox, which sends its text the same way, with no sender.
         msg.what = 1;
         msg.setData(b);
         msg.setTarget(hdlr);

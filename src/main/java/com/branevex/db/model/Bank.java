@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -25,7 +25,7 @@ public class Bank extends BaseObject implements Parcelable, Serializable {
     String type;
     @DatabaseField(columnName = "balance_enquiry_number")
     String balanceEnquiryNumber;
-    @b(a = "crMissCallContactNumber")
+    @SerializedName("crMissCallContactNumber")
     @DatabaseField(columnName = "cc_bal_enquiry_number")
     String ccBalEnquiryNumber;
     @DatabaseField(columnName = "primary_sms_contact_short")

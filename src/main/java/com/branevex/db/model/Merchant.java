@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -18,10 +18,10 @@ public class Merchant extends BaseObject implements Parcelable, Serializable {
   /**
    * The b value on id is "merchantId" while merchantId below carries "id"; the two are crossed.
    */
-  @b(a = "merchantId")
+  @SerializedName("merchantId")
   @DatabaseField(allowGeneratedIdInsert = true, generatedId = true)
   private int id;
-  @b(a = "id")
+  @SerializedName("id")
   @DatabaseField(columnName = "merchant_id")
   private String merchantId;
   @DatabaseField

@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -18,7 +18,7 @@ import java.util.Date;
 public class PkgInfo extends BaseObject implements Parcelable, Serializable{
 
 	@DatabaseField(id = true)
-	@FieldAlias(value = "pkgName")
+	@SerializedName("pkgName")
 	private String id;
 	
 	@DatabaseField(columnName = "user_id")

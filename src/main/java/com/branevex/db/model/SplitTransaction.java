@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -17,10 +17,10 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
      * Parcel constructor below.
      */
     public static final Creator<SplitTransaction> CREATOR = new SplitTransaction$1();
-    @b(a = "clientDateCreated")
+    @SerializedName("clientDateCreated")
     @DatabaseField(columnName = "date_created")
     private long dateCreated;
-    @b(a = "clientDateModified")
+    @SerializedName("clientDateModified")
     @DatabaseField(columnName = "date_modified")
     private long dateModified;
     @DatabaseField
@@ -57,7 +57,7 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
     /**
      * Primary key of the row, and the first field that equals and hashCode look at.
      */
-    @b(a = "id")
+    @SerializedName("id")
     @DatabaseField(columnName = "split_transaction_id", id = true)
     private String splitTransactionId;
     @DatabaseField

@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -26,10 +26,10 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
     private boolean cashTxn;
     @DatabaseField(columnName = "category_id")
     private String categoryId;
-    @b(a = "clientDateCreated")
+    @SerializedName("clientDateCreated")
     @DatabaseField(columnName = "date_created")
     private long dateCreated;
-    @b(a = "clientDateModified")
+    @SerializedName("clientDateModified")
     @DatabaseField(columnName = "date_modified")
     private long dateModified;
     @DatabaseField
@@ -66,7 +66,7 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
      * unparcelling. userTransactionId likewise comes back 0.
      */
     SplitTransaction splitTransaction;
-    @b(a = "id")
+    @SerializedName("id")
     @DatabaseField(columnName = "split_transaction_data_id", id = true)
     private String splitTransactionDataId;
     @DatabaseField(columnName = "subcategory_id")

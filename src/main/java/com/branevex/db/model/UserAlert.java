@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.utils.StringUtils;
@@ -42,7 +42,7 @@ public class UserAlert extends BaseObject implements Parcelable, Serializable {
    * ORMLite generates the id when it is 0 on insert. allowGeneratedIdInsert also lets an alert
    * that already carries an id be inserted with that id.
    */
-  @b(a = "alertId")
+  @SerializedName("alertId")
   @DatabaseField(allowGeneratedIdInsert = true, generatedId = true)
   int id;
 

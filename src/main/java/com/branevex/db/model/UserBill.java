@@ -173,7 +173,7 @@ public class UserBill extends BaseObject implements Parcelable, Serializable {
             userBill.setBillAccountId(userBiller.getBillerAccountId());
             // The due date is set first because the bill date below is derived from it. For a due
             // date of 30 March, the bill date is 9 March.
-            userBill.setDueDate(DateUtils2.normalizeDate(billDate));
+            userBill.setDueDate(DateUtils2.startOfDay(billDate));
             // bill date is taken as 21 days before the due date
             userBill.setBillDate(DateUtils2.addDays(userBill.getDueDate(), -21));
             userBill.setTotalAmount(userBiller.getAmountDue());

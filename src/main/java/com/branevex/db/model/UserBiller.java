@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.utils.DateUtils2;
@@ -28,7 +28,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
      * With allowGeneratedIdInsert, a row can be inserted with an id already set, and an id is
      * generated when it is left at 0.
      */
-    @b(a = "userBillerId")
+    @SerializedName("userBillerId")
     @DatabaseField(allowGeneratedIdInsert=true, generatedId = true)
     int id;
 
@@ -331,7 +331,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
                 calendar.add(Calendar.MONTH, -1);
             }
 
-            return DateUtils2.getStartOfDay(calendar.getTime());
+            return DateUtils2.startOfDay(calendar.getTime());
         }
 
         return null;
@@ -361,7 +361,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
                 calendar.add(Calendar.MONTH, 1);
             }
 
-            return DateUtils2.getEndOfDay(calendar.getTime());
+            return DateUtils2.endOfDay(calendar.getTime());
         }
 
         return null;
@@ -462,7 +462,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
             }
             // For weekly or unrecognised cycles no branch applies, so the result is dueDay in the
             // payment's own month.
-            dueDate = DateUtils2.getEndOfDay(calendar.getTime());
+            dueDate = DateUtils2.endOfDay(calendar.getTime());
         }
 
         return dueDate;
@@ -473,7 +473,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
         int currentYear, currentDayOfWeek, currentMonth, currentDate;
         // All date math runs in the default time zone and locale of Calendar.getInstance().
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(DateUtils2.getStartOfDay(null));
+        calendar.setTime(DateUtils2.startOfDay(null));
         currentYear = calendar.get(Calendar.YEAR);
         currentMonth = calendar.get(Calendar.MONTH);
         currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);

@@ -225,12 +225,12 @@ public class UserRecurringExpense extends BaseObject implements Parcelable, Seri
             case UserRecurringExpense.FREQUENCY_WEEKLY:
                 switch(dueOnDay){
                     case UserRecurringExpense.DUE_ON_BEG_OF_PERIOD:
-                        return DateUtils2.getStartOfWeek(currentDate);
+                        return DateUtils2.startOfWeek(currentDate);
                     case UserRecurringExpense.DUE_ON_MID_OF_PERIOD:
                         // Mid-week is the week start plus 2 days, the third day of the week.
-                        return DateUtils2.addDays(DateUtils2.getStartOfWeek(currentDate), 2);
+                        return DateUtils2.addDays(DateUtils2.startOfWeek(currentDate), 2);
                     default:
-                        return DateUtils2.getEndOfWeek(currentDate);
+                        return DateUtils2.endOfWeek(currentDate);
                 }
             case UserRecurringExpense.FREQUENCY_QUARTERLY:
                 switch(dueOnDay){
@@ -258,13 +258,13 @@ public class UserRecurringExpense extends BaseObject implements Parcelable, Seri
             default: // monthly recurring txn
                 switch(dueOnDay){
                     case UserRecurringExpense.DUE_ON_BEG_OF_PERIOD:
-                        return DateUtils2.getStartOfMonth(currentDate);
+                        return DateUtils2.startOfMonth(currentDate);
                     case UserRecurringExpense.DUE_ON_MID_OF_PERIOD:
                         // Mid-month is the month start plus 15 days. For a month starting on the
                         // 1st, that is the 16th.
-                        return DateUtils2.addDays(DateUtils2.getStartOfMonth(currentDate), 15);
+                        return DateUtils2.addDays(DateUtils2.startOfMonth(currentDate), 15);
                     default:
-                        return DateUtils2.getEndOfMonth(currentDate);
+                        return DateUtils2.endOfMonth(currentDate);
                 }
         }
     }

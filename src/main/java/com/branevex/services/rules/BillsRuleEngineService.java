@@ -22,6 +22,7 @@ import com.branevex.services.BaseIntentService;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -87,7 +88,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 		alert.setMerchantAccountId(merchantAccountId);
 		// Status 1 is open and 0 is settled. Only status 1 alerts are loaded into the lookup maps.
 		alert.setStatus(1);
-		alert.setUserId(getUser().getId());
+		alert.setUserId(getCurrentUser().getId());
 		alert.setActionByDate(tx.getDueDate());
 		alert.setKey(key);
 		alert.setOnTransactionId(tx.getId());
@@ -103,7 +104,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 	}
 
 	
-	private void processBills() {
+	private void processBills() throws SQLException {
 		//1. find all new bill messages
 		//2. process all new bills - identify those that are payments & those that are new bills
 		HashMap<String,HashMap<String,UserTransaction>> dueNotifications = new CaseInsensitiveMap<HashMap<String,UserTransaction>>();
@@ -250,7 +251,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 		}
 	}
 	
-	private void processDueNotification(UserTransaction dueTx, HashMap<String,HashMap<String,UserTransaction>> dueNotifications, List<UserTransaction> unmatchedPayins, int dateRange) {
+	private void processDueNotification(UserTransaction dueTx, HashMap<String,HashMap<String,UserTransaction>> dueNotifications, List<UserTransaction> unmatchedPayins, int dateRange) throws SQLException {
 		UserTransaction payment = null;
 		String vendor = dueTx.getVendor();
 		if ( vendor == null || vendor.length() == 0) {
@@ -298,9 +299,9 @@ public class BillsRuleEngineService extends BaseIntentService {
 					if (payinAccountId == null || payinAccountId.equalsIgnoreCase(merchantAccountId)) {
 						//a matched payment is removed from the list to avoid cross matching
 						Date maxDate = DateUtils2.addDays(billDueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
-						if (DateUtils2.isSameDate(unmatchedPayin.getTxnDate(), dueTx.getTxnDate())  && DateUtils2.isOnOrBefore(unmatchedPayin.getTxnDate(), maxDate) ) { //matches
+						if (DateUtils2.isOnOrAfter(unmatchedPayin.getTxnDate(), dueTx.getTxnDate())  && DateUtils2.isOnOrBefore(unmatchedPayin.getTxnDate(), maxDate) ) { //matches
 							//we will also look at whether there is a CC payment message
-							if (("cc-statement".equalsIgnoreCase(dueTx.getMsgSubType()) || "cc-statement".equalsIgnoreCase(dueTx.getMsgSubType())) && "cc-bill-payment".equalsIgnoreCase(unmatchedPayin.getTxnType())) {
+							if (("cc-statement".equalsIgnoreCase(dueTx.getMsgSubType()) || "cc-estatement".equalsIgnoreCase(dueTx.getMsgSubType())) && "cc-bill-payment".equalsIgnoreCase(unmatchedPayin.getTxnType())) {
 								payment = unmatchedPayin;
 								// Removing by index inside the for-each is followed at once by
 								// break, so the iterator is never advanced after the list changes.
@@ -487,7 +488,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 					tx.setReceiverAccountId(dueTx.getMerchantAccountId()); 
 					tx.setCategoryId(dueTx.getCategoryId());
 					tx.setSubCategoryId(dueTx.getSubCategoryId());
-					tx.setUserId(getUser().getId());
+					tx.setUserId(getCurrentUser().getId());
 					tx.setDate(billDueDate);
 					tx.setTxnDate(billDueDate);
 					tx.setDueDate(billDueDate);
@@ -506,7 +507,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 		}
 	}
 
-	private void processEMIs() {
+	private void processEMIs() throws SQLException {
 		//match EMI notifications against EMI payments
 		HashMap<String,HashMap<String,UserTransaction>> dueNotifications = new CaseInsensitiveMap<HashMap<String,UserTransaction>>();
 
@@ -550,7 +551,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 		}
 	}
 	
-	private boolean processPaymentConfirmation(UserTransaction payment) {
+	private boolean processPaymentConfirmation(UserTransaction payment) throws SQLException {
 		//find an open alert settled by this payment: by biller name and account id, else by amount and due date
 		UserAlert alert = null;
 		String vendor = payment.getVendor();
@@ -653,7 +654,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 		return str1.length() > 0 && str2.length() > 0 && (str1.contains(str2) || str2.contains(str1));
 	}
 
-	public boolean adjustAccount(UserAccount account, List<String> accountIds) {
+	public boolean adjustAccount(UserAccount account, List<String> accountIds) throws SQLException {
 		// A zero balance or a missing update date means there is nothing to adjust from, and the
 		// account is not saved.
 		if (account.getCurrentBalance() == 0 || account.getDateCurrentUpdated() == null) {
@@ -731,11 +732,11 @@ public class BillsRuleEngineService extends BaseIntentService {
 		return merchantAccountId;
 	}
 
-	public void linkAccounts() {
+	public void linkAccounts() throws SQLException {
 		//link debit cards without a parent to a bank account of the same bank, then adjust balances
 
 		Date endDate = DateUtils2.startOfDay(null);
-		Date startDate = DateUtils2.shiftDate(endDate, -1);
+		Date startDate = DateUtils2.addDays(endDate, -1);
 
 		for (String bankName : uaMap.keySet()) {
 			List<UserAccount> bankAccounts = uaMap.get(bankName);

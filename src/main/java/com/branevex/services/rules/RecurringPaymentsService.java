@@ -82,9 +82,9 @@ public class RecurringPaymentsService extends BaseIntentService {
                                 txn.setReceiverName(urp.getReceiverName());
                                 //the receiver account id holds the recurring expense id
                                 txn.setReceiverAccountId(Integer.toString(urp.getId()));
-                                txn.setCategoryId(MasterDataCache.getInstance(this).getCategoryId(urp.getCategory(), "expense"));
+                                txn.setCategoryId(MasterDataCache.getInstance(this).getCategoryKey(urp.getCategory(), "expense"));
                                 txn.setSubCategoryId(urp.getSubCategory());
-                                txn.setUserId(getUser().getId());
+                                txn.setUserId(getCurrentUser().getId());
                                 
                                 //set the date to be due date
                                 txn.setDate(currentDueDate);

@@ -372,7 +372,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
             String vendorName = txn.getVendor();
             Biller biller = null;
             if (vendorName != null) {
-                biller = MasterDataCache.getInstance(this).getBillersByVendor().get(vendorName);
+                biller = MasterDataCache.getInstance(this).getBillers().get(vendorName);
             }
             if (biller == null) {
                 Utils.processBillForSmartNotification(this, unDao, txn);
@@ -389,7 +389,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
                 return;
             }
             CaseInsensitiveMap<UserBiller> userBillerMap = billerIdToUserBillerMap.get(biller.getId());
-            User user = getUser();
+            User user = getCurrentUser();
             // When a user biller already exists for this account, the first returned bill within
             // the due-date tolerance is updated. When no bill fits, a new bill is created for the
             // same biller.
@@ -560,7 +560,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
                 try {
                     userBiller.setDateModified(new Date());
                     uBillerDao.update(userBiller);
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     Log.w(TAG, "Failed to update UserBiller from bill data", e);
                 }
             }
@@ -610,7 +610,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
                 // padded to "xx56" and gives "ABC-xxx56". Without a bank code, the bank name is
                 // upper-cased and stripped of non-letters, so "My Bank 2" gives "MYBANK-x1234".
                 String maskedNo = "x" + lastDigits;
-                Bank bank = MasterDataCache.getInstance(this).getBanksByName().get(txn.getBankName());
+                Bank bank = MasterDataCache.getInstance(this).getBanks().get(txn.getBankName());
                 String userAccountId;
                 if (bank != null && StringUtils.isNotEmpty(bank.getBankCode())) {
                     userAccountId = bank.getBankCode().toUpperCase() + "-" + maskedNo;
@@ -686,12 +686,12 @@ public class UserBillsRuleEngineService extends BaseIntentService
         if (StringUtils.isNotEmpty(billTypeIds)) {
             for (String typeId: billTypeIds.split(",")) {
                 if (StringUtils.isNotEmpty(typeId)) {
-                    billerType = MasterDataCache.getInstance(this).getBillerTypeById(typeId);
+                    billerType = MasterDataCache.getInstance(this).getBillerType(typeId);
                     if (billerType != null) {
                         count++;
                         if (count > 1) {
                             // more than one known type for this biller
-                            return MasterDataCache.getInstance(this).getBillerTypeById("-1");
+                            return MasterDataCache.getInstance(this).getBillerType("-1");
                         }
                     }
                 }
@@ -730,7 +730,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
             } else {
                 billPaymentTxn.setTxnType("billpay");
                 boolean setDefaultCategory = false;
-                Category categoryResult = MasterDataCache.getInstance(this).getCategoriesById().get(billPaymentTxn.getCategoryId());
+                Category categoryResult = MasterDataCache.getInstance(this).getCategoryMap().get(billPaymentTxn.getCategoryId());
                 if (categoryResult == null || categoryResult.getName().equalsIgnoreCase("unknown")) {
                     setDefaultCategory = true;
                 }
@@ -766,7 +766,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
         UserBiller matchingUserBiller = null;
         UserBill matchingUserBill = null;
         for (String billerId: billerIdToUserBillerMap.keySet()) {
-            Biller biller = MasterDataCache.getInstance(this).getBillersByBillerId().get(billerId);
+            Biller biller = MasterDataCache.getInstance(this).getBillers().get(billerId);
             if (biller == null) {
                 continue;
             }
@@ -861,7 +861,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
             String vendorName = txn.getVendor(); 
             Biller biller = null;
             if (null != vendorName) {
-                biller = MasterDataCache.getInstance(this).getBillersByVendor().get(vendorName);
+                biller = MasterDataCache.getInstance(this).getBillers().get(vendorName);
             }
             String billerName = null;
             if (biller != null) {
@@ -1091,7 +1091,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
     public void linkAccounts() throws SQLException {
         //link debit cards to banks
         Date latestDate = DateUtils2.startOfDay(null);
-        Date prevDate = DateUtils2.shiftDays(latestDate, -1);
+        Date prevDate = DateUtils2.addDays(latestDate, -1);
         for (String bankName: uaMap.keySet()) {
             List<UserAccount> uaList = uaMap.get(bankName);
             List<UserAccount> banks = new ArrayList<UserAccount>();
@@ -1151,7 +1151,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
      * transactions since its balance date. Returns false, changing nothing, for a zero balance or
      * a missing balance date.
      */
-    public boolean adjustAccount(UserAccount uAccount, List<String> linkedAccountIds) {
+    public boolean adjustAccount(UserAccount uAccount, List<String> linkedAccountIds) throws SQLException {
         if (uAccount.getCurrentBalance() == 0 || uAccount.getDateCurrentUpdated() == null) {
             return false;
         }
@@ -1248,12 +1248,12 @@ public class UserBillsRuleEngineService extends BaseIntentService
                         Contact contact;
                         try {
                             contact = contactDao.queryForId(phone.getPhoneNumber());
-                        } catch (SQLException e) {
+                        } catch (Exception e) {
                             Log.e(TAG, "Exception while querying a phone number", e);
                             // A failed lookup is treated as a new contact.
                             contact = null;
                         }
-                        Contact updatedContact = ContactUtils.updateContactFromPhone(context, resolver, contact, phone,
+                        Contact updatedContact = ContactUtils.mergePhoneContact(context, resolver, contact, phone,
                                 contact == null);
                         if (updatedContact != null) {
                             contactList.add(updatedContact);
@@ -1284,7 +1284,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
             if (listener != null) {
                 listener.onContactsSaved();
             }
-            ContactUtils.syncSplitGroups(contactDao, splitGroupDao);
+            ContactUtils.rebuildContactSearchIndex(contactDao, splitGroupDao);
         } catch (Exception e) {
             Log.e(TAG, "Exception while initializing ContactDao, EmailDao or PhoneDao", e);
         }

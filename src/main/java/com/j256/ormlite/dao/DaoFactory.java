@@ -1,8 +1,13 @@
 package com.j256.ormlite.dao;
 
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.db.AppPropertyDao;
+import com.branevex.db.AutoLinkBankDao;
 import com.branevex.db.BankDao;
 import com.branevex.db.BankSmsTemplateDao;
 import com.branevex.db.BillPaymentTransactionLogDao;
@@ -499,7 +504,7 @@ public class DaoFactory {
 	 * where an id value is used.
 	 */
 	public <T, ID> Dao<T, ID> createDao(ConnectionSource connectionSource,
-			DatabaseTableConfig<T> tableconfig, boolean isPostGIS) {
+			DatabaseTableConfig<T> tableconfig, boolean isPostGIS) throws SQLException {
 		// Only the simple name is compared, so the package of the data class is not checked. A
 		// null config, or a config whose getDataClass() returns null, throws NullPointerException
 		// here.
@@ -656,7 +661,7 @@ public class DaoFactory {
 	 * and isPostGIS used only for UserAccount, UserBiller and UserTransaction.
 	 */
 	public <T, ID> Dao<T, ID> createDao(ConnectionSource connectionSource,
-			Class<T> pojoClass, boolean isPostGIS) {
+			Class<T> pojoClass, boolean isPostGIS) throws SQLException {
 		// A null pojoClass throws NullPointerException here.
 		String tableName = pojoClass.getSimpleName();
 		if (tableName.equals("Bank"))
@@ -751,5 +756,45 @@ public class DaoFactory {
 		// Fallback for unlisted classes, as in the table-config overload; pojoClass is passed
 		// through as given.
 		return new BraneVexDaoImpl<T, ID>(connectionSource, pojoClass);
+	}
+
+	/**
+	 * The getters above go through this DaoManager (it hides the ORM's one inside this class). It
+	 * builds the app's DAO subclass with createDao(ConnectionSource, Class, boolean) and keeps
+	 * one per connection source, model class and view-filter flag. The unfiltered DAO is also
+	 * registered with the ORM's DaoManager, so the ORM (TableUtils, foreign fields, the open
+	 * helper's getDao) uses the same DAO.
+	 */
+	static class DaoManager {
+
+		private static final Map<ConnectionSource, Map<String, Dao<?, ?>>> daos =
+				new HashMap<ConnectionSource, Map<String, Dao<?, ?>>>();
+
+		static Dao<?, ?> createDao(ConnectionSource connectionSource, Class<?> clazz) {
+			return createDao(connectionSource, clazz, false);
+		}
+
+		static synchronized Dao<?, ?> createDao(ConnectionSource connectionSource, Class<?> clazz,
+				boolean applyViewFilter) {
+			Map<String, Dao<?, ?>> cache = daos.get(connectionSource);
+			if (cache == null) {
+				cache = new HashMap<String, Dao<?, ?>>();
+				daos.put(connectionSource, cache);
+			}
+			String key = clazz.getName() + "/" + applyViewFilter;
+			Dao<?, ?> dao = cache.get(key);
+			if (dao == null) {
+				try {
+					dao = getInstance().createDao(connectionSource, clazz, applyViewFilter);
+				} catch (SQLException e) {
+					throw new IllegalStateException("could not create the DAO of " + clazz.getSimpleName(), e);
+				}
+				cache.put(key, dao);
+				if (!applyViewFilter) {
+					com.j256.ormlite.dao.DaoManager.registerDao(connectionSource, dao);
+				}
+			}
+			return dao;
+		}
 	}
 }

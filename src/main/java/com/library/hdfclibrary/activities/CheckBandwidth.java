@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -28,6 +29,9 @@ import com.library.hdfclibrary.common.ConnectionDetector;
 import com.library.hdfclibrary.resources.ImageStore;
 import com.library.hdfclibrary.resources.SecondImageStore;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.text.DecimalFormat;
 
 public class CheckBandwidth extends Activity {
@@ -460,6 +464,59 @@ public class CheckBandwidth extends Activity {
 
 		@Override
 		public void run() {
+			InputStream stream = null;
+			try {
+				// the test file lies next to the web service, under the library's base URL
+				String base = CommonValues.WSDL.substring(0,
+						CommonValues.WSDL.indexOf("/ws/vbcms"));
+				URLConnection con = new URL(base + "/speedtest").openConnection();
+				con.setUseCaches(false);
+				con.setConnectTimeout(12000);
+				con.setReadTimeout(12000);
+				stream = con.getInputStream();
+
+				long start = System.currentTimeMillis();
+				long updateStart = start;
+				int bytesIn = 0;
+				int bytesSinceUpdate = 0;
+				int read;
+				byte[] buffer = new byte[8192];
+				while ((read = stream.read(buffer)) != -1) {
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
+					bytesIn += read;
+					bytesSinceUpdate += read;
+					long updateDelta = System.currentTimeMillis() - updateStart;
+					if (updateDelta >= UPDATE_THRESHOLD) {
+						// the speed over the last stretch, with the share of the expected size
+						Message msg = Message.obtain(mHandler, MSG_UPDATE_STATUS,
+								calculate(updateDelta, bytesSinceUpdate));
+						msg.arg1 = (int) (bytesIn * 100L / EXPECTED_SIZE_IN_BYTES);
+						mHandler.sendMessage(msg);
+						updateStart = System.currentTimeMillis();
+						bytesSinceUpdate = 0;
+					}
+				}
+				long downloadTime = Math.max(1, System.currentTimeMillis() - start);
+				SpeedInfo average = calculate(downloadTime, bytesIn);
+				// the average is shown last, and the rating is given from it
+				Message msg = Message.obtain(mHandler, MSG_UPDATE_STATUS, average);
+				msg.arg1 = 100;
+				mHandler.sendMessage(msg);
+				mHandler.sendMessage(Message.obtain(mHandler, MSG_COMPLETE_STATUS, average));
+			} catch (Exception e) {
+				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_RESET_STATUS);
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 	};
 

@@ -127,6 +127,7 @@ public class LibraryMain extends Activity {
 	 */
 	public void setCustomerDetails(Context c) {
 		if (CommonValues.isClientInitialized) {
+			CommonValues.context = c;
 			commonMethods = new CommonMethods(c, 4);
 		} else {
 			Log.e("Init error","library is not initialized");

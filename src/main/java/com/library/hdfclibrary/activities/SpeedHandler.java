@@ -32,7 +32,7 @@ class SpeedHandler extends Handler {
 					.format(info_1.kilobits));
 			activity.flagspeed = Double.parseDouble(activity.mDecimalFormater
 					.format(info_1.kilobits));
-			if (activity.flagspeed >= 101 && activity.flagspeed <= 300) {
+			if (activity.flagspeed > 100 && activity.flagspeed <= 300) {
 				byte[] decodedString2 = Base64.decode(
 						activity.hp.mediumConnection.getBytes(), 0);
 				Bitmap decodedByte2 = BitmapFactory.decodeByteArray(
@@ -41,7 +41,7 @@ class SpeedHandler extends Handler {
 				activity.bandwidth.setLayoutParams(activity.imageparam);
 				activity.imageholder.setGravity(Gravity.CENTER);
 
-			} else if (activity.flagspeed >= 301) {
+			} else if (activity.flagspeed > 300) {
 				byte[] decodedString2 = Base64.decode(
 						activity.hp.strongConnection.getBytes(), 0);
 				Bitmap decodedByte2 = BitmapFactory.decodeByteArray(
@@ -70,11 +70,11 @@ class SpeedHandler extends Handler {
 			Log.e("Average Speed", String.valueOf(activity.flagspeed)
 					+ " KB/s");
 
-			if (activity.flagspeed >= 101 && activity.flagspeed <= 300) {
+			if (activity.flagspeed > 100 && activity.flagspeed <= 300) {
 				activity.errormessage
 						.setText("\nThe quality of your connection seems to be ok.You can proceed with VideoBanking.");
 
-			} else if (activity.flagspeed >= 301) {
+			} else if (activity.flagspeed > 300) {
 				activity.errormessage
 						.setText("\nThe quality of your connection is very good.You can proceed with VideoBanking.");
 			} else if (activity.flagspeed <= 100) {

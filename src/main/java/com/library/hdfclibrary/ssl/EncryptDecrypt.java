@@ -2,10 +2,9 @@ package com.library.hdfclibrary.ssl;
 
 import android.util.Log;
 
-import com.jncryptor.AES256JNCryptor;
-import com.jncryptor.CryptorException;
-import com.jncryptor.JNCryptor;
-import com.jncryptor.PasswordKey;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.JNCryptor;
 
 import java.io.UnsupportedEncodingException;
 
@@ -37,7 +36,7 @@ public class EncryptDecrypt
 	public String encrypt(String chat_response) 
 	{
 		try {
-			byte[] encryptedData = cryptor.encryptData(chat_response.getBytes("UTF-8"),new PasswordKey(encryptionKey, encryptionSalt), new PasswordKey(hmacKey, hmacSalt),iv);
+			byte[] encryptedData = cryptor.encryptData(chat_response.getBytes("UTF-8"), key.toCharArray(), encryptionSalt, hmacSalt, iv);
 			return android.util.Base64.encodeToString(encryptedData, android.util.Base64.DEFAULT);
 		} catch (CryptorException e) 
 		{

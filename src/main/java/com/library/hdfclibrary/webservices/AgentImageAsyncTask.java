@@ -142,7 +142,7 @@ public class AgentImageAsyncTask extends AsyncTask<String, String, String> {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 12000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpclient = new SSLHttpClient();
+			HttpClient httpclient = new SSLHttpClient(httpParameters);
 			HttpResponse httpResp = (HttpResponse) httpclient.execute(httpost);
 			BasicResponseHandler basicHandler = new BasicResponseHandler();
 			response = basicHandler.handleResponse(httpResp);

@@ -105,7 +105,7 @@ public class CallEndAsyncTask extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            HttpClient client = new SSLHttpClient();
+            HttpClient client = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = client.execute(post);
             // BasicResponseHandler throws for HTTP status 300 or above, which lands in the generic
             // catch as code 2.

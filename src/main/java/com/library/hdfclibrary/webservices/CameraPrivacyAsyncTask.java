@@ -53,7 +53,7 @@ public class CameraPrivacyAsyncTask extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            HttpClient client = new SSLHttpClient();
+            HttpClient client = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = client.execute(post);
             // handleResponse throws for status 300 or above. On any error, response stays as the
             // "" set in onPreExecute.

@@ -154,7 +154,7 @@ public class FeedbackAsyncTask extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            HttpClient client = new SSLHttpClient();
+            HttpClient client = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = client.execute(post);
             // handleResponse throws for status 300 or above, which is recorded as code 2.
             response = new BasicResponseHandler().handleResponse(httpResponse);

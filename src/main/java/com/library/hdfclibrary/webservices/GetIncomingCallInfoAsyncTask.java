@@ -90,7 +90,7 @@ public class GetIncomingCallInfoAsyncTask extends
 		String Service = "<service>"
 				+ CommonValues.ed.encrypt(CommonValues.category) + "</service>";
 		String Language = "<language>"
-				+ CommonValues.ed.encrypt("english") + "</language>";
+				+ CommonValues.ed.encrypt(CommonValues.language) + "</language>";
 		String CustomerId = "<customerId>"
 				+ CommonValues.ed.encrypt(CommonValues.userName)
 				+ "</customerId>";
@@ -279,7 +279,7 @@ public class GetIncomingCallInfoAsyncTask extends
 					12 * 1000);
 
 			HttpConnectionParams.setSoTimeout(httpParameters, 12 * 1000);
-			HttpClient httpClient = new SSLHttpClient();
+			HttpClient httpClient = new SSLHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient
 					.execute(httpPost);
 			BasicResponseHandler basicResponseHandler = new BasicResponseHandler();

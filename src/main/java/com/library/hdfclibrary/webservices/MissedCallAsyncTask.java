@@ -72,7 +72,7 @@ public class MissedCallAsyncTask extends AsyncTask<String, String, String> {
 				HttpConnectionParams
 						.setConnectionTimeout(httpParameters, 12 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 12 * 1000);
-				HttpClient httpClient = new SSLHttpClient();
+				HttpClient httpClient = new SSLHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
 				response = basicResponseHandler.handleResponse(httpResponse);

@@ -104,7 +104,7 @@ public class SetCustomerDetailsAsyncTask extends AsyncTask<String, String, Strin
             HttpConnectionParams.setConnectionTimeout(params1, 12000);
             HttpConnectionParams.setSoTimeout(params1, 12000);
 
-            HttpClient httpClient = new SSLHttpClient();
+            HttpClient httpClient = new SSLHttpClient(params1);
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             BasicResponseHandler basicResponseHandler = new BasicResponseHandler();

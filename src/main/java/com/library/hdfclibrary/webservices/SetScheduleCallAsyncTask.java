@@ -35,8 +35,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class SetScheduleCallAsyncTask extends AsyncTask<String, String, String> {
 
     /**
-     * date and time are copied from CommonValues in the constructor. The customerId and service in
-     * the request are read from CommonValues later, in onPreExecute.
+     * date and time are copied from CommonValues in the constructor. The customerId in
+     * the request is read from CommonValues later, in onPreExecute.
      */
     String date, time, custId, response, ccmsScheduleId, status, request, service, wsdl;
     int exception_indexer;
@@ -76,10 +76,10 @@ public class SetScheduleCallAsyncTask extends AsyncTask<String, String, String> 
                 "<time>" + time + "</time>" +
                 "<city>kolkata</city>" +
                 "<callPreference>VM</callPreference>" +
-                "<callPreferenceMobileNo>1234567890</callPreferenceMobileNo>" +
-                "<callPreferenceEmail>a@b.com</callPreferenceEmail>" +
+                "<callPreferenceMobileNo>" + CommonValues.line1Number + "</callPreferenceMobileNo>" +
+                "<callPreferenceEmail>" + CommonValues.email + "</callPreferenceEmail>" +
                 "<callMedium>Phone</callMedium>" +
-                "<service>" + CommonValues.category + "</service>" +
+                "<service>" + service + "</service>" +
                 "<branchName>Gariahat</branchName>" +
                 "<callPreferenceName>RM/BM/Agent Name</callPreferenceName>" +
                 "</web:getScheduledCallByCustomerInfo>" +
@@ -110,7 +110,7 @@ public class SetScheduleCallAsyncTask extends AsyncTask<String, String, String> 
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            SSLHttpClient sslHttpClient = new SSLHttpClient();
+            SSLHttpClient sslHttpClient = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = sslHttpClient.execute(httpPost);
 
             BasicResponseHandler basicResponseHandler = new BasicResponseHandler();

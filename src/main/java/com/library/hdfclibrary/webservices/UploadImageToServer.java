@@ -88,7 +88,7 @@ public class UploadImageToServer extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            SSLHttpClient sslHttpClient = new SSLHttpClient();
+            SSLHttpClient sslHttpClient = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = sslHttpClient.execute(httpPost);
 
             // If the task was cancelled while the request was in flight, the body is not read.

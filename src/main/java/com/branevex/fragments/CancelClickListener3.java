@@ -1,0 +1,21 @@
+package com.branevex.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * "Cancel" of the auto-link dialog: closes it and keeps nothing.
+ */
+final class CancelClickListener3 implements DialogInterface.OnClickListener {
+
+    private final UnlinkedAccountsDialogFragment fragment;
+
+    CancelClickListener3(UnlinkedAccountsDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.autoLinkStates.clear();
+        dialog.dismiss();
+    }
+}

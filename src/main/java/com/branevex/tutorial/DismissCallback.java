@@ -1,0 +1,9 @@
+package com.branevex.tutorial;
+
+/**
+ * Closes the tutorial that shows an overlay.
+ */
+public interface DismissCallback {
+
+    void dismiss();
+}

@@ -1,0 +1,71 @@
+package com.branevex.utils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Reporting periods: "day", "week", "month" and "year", where a year is the financial year that
+ * starts on 1 April. An instance is one period (its type and dates).
+ */
+public class PeriodUtils {
+
+    /** Month (Calendar.MONTH) on which the financial year starts. */
+    public static final int YEAR_START_MONTH = Calendar.APRIL;
+
+    private final String periodType;
+    private final Date beginDate;
+    private final Date endDate;
+
+    public PeriodUtils(String periodType, Date date) {
+        this.periodType = periodType;
+        this.beginDate = getPeriodStart(periodType, date);
+        this.endDate = getPeriodEnd(periodType, this.beginDate);
+    }
+
+    /** The current month. */
+    public static PeriodUtils defaultPeriod() {
+        return new PeriodUtils("month", new Date());
+    }
+
+    public String getPeriodType() {
+        return periodType;
+    }
+
+    public Date getBeginDate() {
+        return beginDate;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    /** The first moment of the period of the given type that holds the date (null is now). */
+    public static Date getPeriodStart(String periodType, Date date) {
+        if ("day".equalsIgnoreCase(periodType)) {
+            return DateUtils2.startOfDay(date);
+        } else if ("week".equalsIgnoreCase(periodType)) {
+            return DateUtils2.startOfWeek(date);
+        } else if ("year".equalsIgnoreCase(periodType)) {
+            Calendar c = Calendar.getInstance();
+            c.setTime(DateUtils2.startOfMonth(date));
+            if (c.get(Calendar.MONTH) < YEAR_START_MONTH) {
+                c.add(Calendar.YEAR, -1);
+            }
+            c.set(Calendar.MONTH, YEAR_START_MONTH);
+            return c.getTime();
+        }
+        return DateUtils2.startOfMonth(date);
+    }
+
+    /** The last moment of the period of the given type that holds the date (null is now). */
+    public static Date getPeriodEnd(String periodType, Date date) {
+        if ("day".equalsIgnoreCase(periodType)) {
+            return DateUtils2.endOfDay(date);
+        } else if ("week".equalsIgnoreCase(periodType)) {
+            return DateUtils2.endOfWeek(date);
+        } else if ("year".equalsIgnoreCase(periodType)) {
+            return DateUtils2.endOfMonth(DateUtils2.addMonths(getPeriodStart(periodType, date), 11));
+        }
+        return DateUtils2.endOfMonth(date);
+    }
+}

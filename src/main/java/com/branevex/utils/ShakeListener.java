@@ -1,0 +1,9 @@
+package com.branevex.utils;
+
+/**
+ * Told when the phone is shaken.
+ */
+public interface ShakeListener {
+
+    void onShake();
+}
