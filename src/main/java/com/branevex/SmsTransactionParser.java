@@ -34,6 +34,7 @@ import com.branevex.utils.DateUtils2;
 import com.branevex.utils.JsonDataImporter;
 import com.branevex.utils.StringUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -55,8 +56,8 @@ public final class SmsTransactionParser {
     Date oldestLocationDate;
     Context context;
 
-    Map<String, UserAccount> accountsById = new CaseInsensitiveMap<String, UserAccount>();
-    Map<String, List<MsgTemplate>> usedTemplatesByAddress = new CaseInsensitiveMap<String, List<MsgTemplate>>();
+    Map<String, UserAccount> accountsById = new CaseInsensitiveMap<UserAccount>();
+    Map<String, List<MsgTemplate>> usedTemplatesByAddress = new CaseInsensitiveMap<List<MsgTemplate>>();
 
     User user;
 
@@ -641,7 +642,12 @@ public final class SmsTransactionParser {
         // the first stored location.
         if (txn.getLatitude() == 0 && txn.getLongitude() == 0
                 && DateUtils2.isOnOrBefore(oldestLocationDate, txn.getTxnDate())) {
-            UserLocation nearestLocation = locationDao.getBestMatchLocation(txn.getTxnDate());
+            UserLocation nearestLocation = null;
+            try {
+                nearestLocation = locationDao.getBestMatchLocation(txn.getTxnDate());
+            } catch (SQLException e) {
+                Log.e("TP", "error reading locations", e);
+            }
             if (nearestLocation != null) {
                 txn.setLatitude(nearestLocation.getLatitude());
                 txn.setLongitude(nearestLocation.getLongitude());
@@ -653,7 +659,12 @@ public final class SmsTransactionParser {
         String categoryName = null;
         // Merchant-category data is preferred. The merchant record fills only names and categories
         // still empty or unknown.
-        MerchantCategory mc = merchantCategoryDao.getBestMatchByVendor(merchant);
+        MerchantCategory mc = null;
+        try {
+            mc = merchantCategoryDao.getBestMatchByVendor(merchant);
+        } catch (SQLException e) {
+            Log.e("TP", "error reading merchant categories", e);
+        }
         if (mc != null) {
             merchantName = mc.getMerchantName();
             categoryId = mc.getCategoryId();
@@ -662,12 +673,20 @@ public final class SmsTransactionParser {
 
         MerchantIdentifier merchantIdentifier = null;
         if (merchant != null) {
-            merchantIdentifier = merchantIdentifierDao.getByIdentifier(merchant);
+            try {
+                merchantIdentifier = merchantIdentifierDao.getByIdentifier(merchant);
+            } catch (SQLException e) {
+                Log.e("TP", "error reading merchant identifiers", e);
+            }
         }
 
         Merchant mchnt = null;
         if (merchantIdentifier != null) {
-            mchnt = merchantDao.getMerchantById(merchantIdentifier.getMerchantId());
+            try {
+                mchnt = merchantDao.getMerchantById(merchantIdentifier.getMerchantId());
+            } catch (SQLException e) {
+                Log.e("TP", "error reading merchants", e);
+            }
         }
 
         if (mchnt != null) {
@@ -1244,7 +1263,11 @@ public final class SmsTransactionParser {
 
         // Earliest stored location date. applyTemplate fills coordinates only for transactions
         // from then on.
-        oldestLocationDate = locationDao.getMin("date");
+        try {
+            oldestLocationDate = locationDao.getMin("date");
+        } catch (SQLException e) {
+            Log.e("TP", "error reading locations", e);
+        }
 
         if (templateParam != null && !templateParam.isEmpty()) {
             templates = new ArrayList<MsgTemplate>();
@@ -1270,7 +1293,7 @@ public final class SmsTransactionParser {
             Log.e("TP", "Msg Templates left: " + templates.size());
         }
 
-        templatesByAddress = new CaseInsensitiveMap<String, List<MsgTemplate>>();
+        templatesByAddress = new CaseInsensitiveMap<List<MsgTemplate>>();
         if (templates != null) {
             for (MsgTemplate t : templates) {
                 List<MsgTemplate> addressTemplates = templatesByAddress.get(t.getAddress());
@@ -1295,7 +1318,7 @@ public final class SmsTransactionParser {
         // bank lookup by name
         banksByName = MasterDataCache.getInstance(context).getBanks();
         if (banksByName == null || banksByName.size() == 0) {
-            banksByName = new CaseInsensitiveMap<String, Bank>();
+            banksByName = new CaseInsensitiveMap<Bank>();
             MasterDataCache.initialize(context, connectionSource, banksByName, null);
         }
 
@@ -1340,7 +1363,12 @@ public final class SmsTransactionParser {
             // An empty used list is re-read from the database each time, because templates that
             // match later are added to it.
             if (usedTemplates == null || usedTemplates.size() == 0) {
-                usedTemplates = templateDao.getUsedTemplatesForAddress(address);
+                try {
+                    usedTemplates = templateDao.getUsedTemplatesForAddress(address);
+                } catch (SQLException e) {
+                    Log.e("TP", "error reading templates", e);
+                    usedTemplates = new ArrayList<MsgTemplate>();
+                }
                 usedTemplatesByAddress.put(address, usedTemplates);
             }
 
@@ -1380,7 +1408,12 @@ public final class SmsTransactionParser {
 
             // next check from unused templates
             if (unusedTemplates == null) {
-                unusedTemplates = templateDao.getUnusedTemplatesForAddress(address);
+                try {
+                    unusedTemplates = templateDao.getUnusedTemplatesForAddress(address);
+                } catch (SQLException e) {
+                    Log.e("TP", "error reading templates", e);
+                    unusedTemplates = new ArrayList<MsgTemplate>();
+                }
 
                 // The bundled file is imported only when the database has neither used nor unused
                 // templates for this address. A found file name is "mt-" plus the trimmed,

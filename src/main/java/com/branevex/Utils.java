@@ -223,7 +223,7 @@ public final class Utils {
     public static void updateUserInPreference(Activity activity) {
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
-            User user = baseActivity.getUser();
+            User user = baseActivity.getCurrentUser();
             ConnectionSource connection = baseActivity.getConnection();
             if (user != null && connection != null) {
                 try {

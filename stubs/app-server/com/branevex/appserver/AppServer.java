@@ -360,7 +360,7 @@ public class AppServer {
         }
         if (get && call.endsWith("/modified")) {
             String name = call.substring(0, call.length() - "/modified".length());
-            if (masterData.containsKey(name) && !name.equals("merchants")) {
+            if (masterData.containsKey(name)) {
                 return master(name, new Date(Long.parseLong(query.get("date"))));
             }
         }
@@ -449,7 +449,8 @@ public class AppServer {
     private JsonArray master(String name, Date modifiedAfter) {
         JsonArray array = new JsonArray();
         for (JsonObject o : masterData.get(name)) {
-            if (modifiedAfter == null || isAfter(o, "dateModified", modifiedAfter.getTime())) {
+            JsonObject dated = o.has("dateModified") || !o.has("merchant") ? o : o.getAsJsonObject("merchant");
+            if (modifiedAfter == null || isAfter(dated, "dateModified", modifiedAfter.getTime())) {
                 array.add(o.deepCopy());
             }
         }
@@ -534,6 +535,9 @@ public class AppServer {
                 JsonObject found = new JsonObject();
                 copy(u, found, "id", "email", "username", "firstName", "lastName");
                 found.add("existingUserLastPingDate", u.get("lastPingDate"));
+                // an account without a PIN was registered with its user name as the password
+                String password = string(u, "password");
+                found.addProperty("pinSet", password != null && !password.equalsIgnoreCase(string(u, "username")));
                 Backup latest = latestBackup(string(u, "id"));
                 if (latest != null) {
                     JsonObject meta = latest.meta.deepCopy();
@@ -613,7 +617,7 @@ public class AppServer {
 
     private int referralMinTxnCount() {
         for (JsonObject p : masterData.get("appproperties")) {
-            if ("referral.min.txn.count".equals(string(p, "key"))) {
+            if ("referral.min.txn.count".equals(string(p, "id"))) {
                 return Integer.parseInt(string(p, "value"));
             }
         }

@@ -86,9 +86,10 @@ public class MibevoSdkStandIn extends MibevoSampleApplication {
         inConference = false;
         stopEvents();
         if (wasIn) {
-            post("<gues:LeaveRoomRequest><gues:EID>" + eid + "</gues:EID></gues:LeaveRoomRequest>");
+            send("<gues:LeaveRoomRequest><gues:EID>" + eid + "</gues:EID></gues:LeaveRoomRequest>");
         }
         if (sender != null) {
+            // what is queued still goes out
             sender.shutdown();
         }
     }
@@ -132,7 +133,7 @@ public class MibevoSdkStandIn extends MibevoSampleApplication {
         }
         inConference = false;
         stopEvents();
-        post("<gues:LeaveRoomRequest><gues:EID>" + eid + "</gues:EID></gues:LeaveRoomRequest>");
+        send("<gues:LeaveRoomRequest><gues:EID>" + eid + "</gues:EID></gues:LeaveRoomRequest>");
         callEndedCallback();
     }
 

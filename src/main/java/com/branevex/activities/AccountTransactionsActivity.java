@@ -28,7 +28,7 @@ import com.branevex.fragments.AccountTransactionsFragment;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.utils.StringUtils;
-import com.branevex.views.BottomReachedListener2;
+import com.branevex.views.BottomReachedListener;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
 
@@ -203,7 +203,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 		if (transactionsScroll != null) {
 			transactionsScroll.setBottomThreshold(0);
 			// Appends the previous period's transactions when the list is scrolled to the bottom
-			transactionsScroll.setBottomListener(new BottomReachedListener2() {
+			transactionsScroll.setBottomListener(new BottomReachedListener() {
 				@Override
 				public void onBottomReached(boolean paramBoolean) {
 					if (userAccount != null) {

@@ -325,7 +325,7 @@ public class AddAccountActivity extends BaseActivity {
                 }
                 // The account belongs to the current user. It is stored only after all fields
                 // above are set.
-                account.setUserId(getUser().getId());
+                account.setUserId(getCurrentUser().getId());
                 accountDao.create(account);
                 //delete cache on addition of new accounts
                 CacheHelper.clearCache(context);
@@ -403,7 +403,7 @@ public class AddAccountActivity extends BaseActivity {
 
     protected void showSaveChangesDialog() {
         SaveChangesDialogFragment saveChangesDialog = new SaveChangesDialogFragment();
-        saveChangesDialog.setDiscardListener(new DialogInterface.OnClickListener() {
+        saveChangesDialog.setOnDiscardListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (dialogInterface != null) {
@@ -418,7 +418,7 @@ public class AddAccountActivity extends BaseActivity {
             }
         });
 
-        saveChangesDialog.setKeepEditingListener(new DialogInterface.OnClickListener() {
+        saveChangesDialog.setOnStayListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (dialogInterface != null) {

@@ -196,7 +196,7 @@ public class AddCategoryActivity extends BaseActivity {
             writeIcon("icon_cat_" + iconName, name, ICON_SIZE);
             writeIcon("icon_lg_cat_" + iconName, name, LARGE_ICON_SIZE);
             DaoFactory.getCategoryDao(connection).createOrUpdate(category);
-            Utils.submitCategoryCloudFileRequest(connection, category, getUser().getId(), false);
+            Utils.submitCategoryCloudFileRequest(connection, category, getCurrentUser().getId(), false);
         } catch (Exception e) {
             Log.e("AddCategoryActivity", "error saving category", e);
             Toast.makeText(this, "Unable to save the category. Please try again.", Toast.LENGTH_LONG).show();

@@ -1113,7 +1113,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                         cashUserAccount.setId(CASH);
                         cashUserAccount.setType(CASH);
                         cashUserAccount.setBankName(CASH_SPEND);
-                        cashUserAccount.setUserId(getUser().getId());
+                        cashUserAccount.setUserId(getCurrentUser().getId());
                         cashUserAccount.setName(CASH);
                         dao.createOrUpdate(cashUserAccount);
                         if (!StringUtils.isEmpty(paramAccountId) && paramAccountId.equalsIgnoreCase(cashUserAccount.getId())) {

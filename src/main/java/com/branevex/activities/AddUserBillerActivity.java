@@ -425,7 +425,7 @@ public class AddUserBillerActivity extends BaseActivity {
             else {
                 newUserBiller.setUserCreated(true);
             }
-            newUserBiller.setUserId(getUser().getId());
+            newUserBiller.setUserId(getCurrentUser().getId());
 
             // The message area replaces any validation error shown earlier. The progress view and
             // text are passed to the task, which updates them.
@@ -980,7 +980,7 @@ public class AddUserBillerActivity extends BaseActivity {
      */
     protected void showSaveChangesDialog() {
         SaveChangesDialogFragment changesDialog = new SaveChangesDialogFragment();
-        changesDialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+        changesDialog.setOnDiscardListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(dialog!= null) {
@@ -998,7 +998,7 @@ public class AddUserBillerActivity extends BaseActivity {
             }
         });
 
-        changesDialog.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
+        changesDialog.setOnStayListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(dialog!= null) {

@@ -65,6 +65,7 @@ import com.branevex.whizlib.R;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -400,7 +401,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 							return z;
 						}
 					});
-			whizTester = Utils.isWhizTester(getUser().getEmail());
+			whizTester = Utils.isWhizTester(getCurrentUser().getEmail());
 		}
 	}
 
@@ -520,7 +521,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				creditAccountLabelTV.setText("Credit Cards");
 			}
 		}
-		DecimalFormat format = Utils.getCurrencyFormatNoDecimals();
+		NumberFormat format = Utils.getCurrencyFormatNoDecimals();
 		// Credit outstanding is shown without sign.
 		totalAmtCreditAccountsTV.setText(format.format(Math
 				.abs(totalAmtCreditAccounts)));
@@ -1389,7 +1390,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				if (StringUtils.isNotEmpty(bank
 						.getBalanceEnquiryNumber())
 						|| (BSTTemplate != null && (!BSTTemplate
-								.isRestricted() || Utils.isWhizTester(getUser()
+								.isRestricted() || Utils.isWhizTester(getCurrentUser()
 								.getEmail())))) {
 					// The preference key is "SBC_" + display account id + "_OK_PRESSED" and holds
 					// a millisecond time. Any two accounts with the same display id read the same
@@ -1449,7 +1450,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				if (StringUtils.isNotEmpty(bank
 						.getCcBalEnquiryNumber())
 						|| (BSTTemplate != null && (!BSTTemplate
-								.isRestricted() || Utils.isWhizTester(getUser()
+								.isRestricted() || Utils.isWhizTester(getCurrentUser()
 								.getEmail())))) {
 
 					final long userLastOkedFortAnSyncForThisAccountID = Utils
@@ -1719,7 +1720,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 			}
 		});
 
-		String email = getUser().getEmail();
+		String email = getCurrentUser().getEmail();
 		if(result && Utils.isWhizTester(email)){
 			MenuItem item = 
 					menu.findItem(R.id.options_test_calculated_balance);							
@@ -1855,11 +1856,11 @@ public class AllAccountDetailsActivity extends BaseActivity {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/email");
 			intent.putExtra(Intent.EXTRA_EMAIL,
-					new String[] { getUser().getEmail() });
+					new String[] { getCurrentUser().getEmail() });
 			intent.putExtra(
 					Intent.EXTRA_SUBJECT,
 					"Consolidated statement of your account: "
-							+ getUser().getEmail());
+							+ getCurrentUser().getEmail());
 			intent.putExtra(Intent.EXTRA_TEXT,
 					"Consolidated statement is attached");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -31,7 +31,7 @@ class BaseActivity$34 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             UserDao userDao = DaoFactory.getUserDao(activity.getConnection());
-            User user = activity.getUser();
+            User user = activity.getCurrentUser();
             // A missing user skips only the user update. The contact below is still written.
             if ((user != null)) {
                 user.setMobileVerified(true);

@@ -33,9 +33,9 @@ class BaseActivity$ExportAsyncTask extends AsyncTask<Void, Void, Void> {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/email");
             intent.putExtra("android.intent.extra.EMAIL", new String[] {
-                activity.getUser().getEmail()
+                activity.getCurrentUser().getEmail()
             });
-            intent.putExtra("android.intent.extra.SUBJECT", (new StringBuilder()).append("Consolidated statement of your account: ").append(activity.getUser().getEmail()).toString());
+            intent.putExtra("android.intent.extra.SUBJECT", (new StringBuilder()).append("Consolidated statement of your account: ").append(activity.getCurrentUser().getEmail()).toString());
             intent.putExtra("android.intent.extra.TEXT", "Consolidated statement is attached");
             intent.putExtra("android.intent.extra.STREAM", uri);
             // This type replaces text/email set above, so the chooser sees message/rfc822.

@@ -66,7 +66,6 @@ import com.branevex.services.RefreshSmsService;
 import com.branevex.split.SplitTransactionSyncTask;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.AndroidDatabaseManager;
-import com.branevex.utils.AppDataExport;
 import com.branevex.utils.AppInstallHelper;
 import com.branevex.utils.BackupTransfer;
 import com.branevex.utils.DateUtils2;
@@ -304,8 +303,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         final Uri uri = Uri.fromFile(this.storage.getFile(dumpFileName, false));
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/email");
-        intent.putExtra("android.intent.extra.EMAIL", new String[] { this.getUser().getEmail() });
-        intent.putExtra("android.intent.extra.SUBJECT", "SMS Dump from - " + this.getUser().getEmail());
+        intent.putExtra("android.intent.extra.EMAIL", new String[] { this.getCurrentUser().getEmail() });
+        intent.putExtra("android.intent.extra.SUBJECT", "SMS Dump from - " + this.getCurrentUser().getEmail());
         intent.putExtra("android.intent.extra.TEXT", "SMS Dump is attached");
         intent.putExtra("android.intent.extra.STREAM", uri);
         // setType replaces the earlier "text/email", so the chooser is offered message/rfc822
@@ -349,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_settings, "Settings", (AppConfig.liteMode ? "PIN setup, Budget" : "PIN setup, Backup, Alerts"), new BaseActivity$16(this)));
         if (!AppConfig.liteMode) {
             list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_export, "Export Data", "Email transaction CSV file", new BaseActivity$17(this), true));
-            if (Utils.isWhizTester(this.getUser().getEmail())) {
+            if (Utils.isWhizTester(this.getCurrentUser().getEmail())) {
                 list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_forward, "Payment", "Do Payments", new BaseActivity$18(this)));
             }
             list.add(new BaseActivity$DrawerMenuItem(this, this.drawerLayout, R.drawable.ic_action_email, "Feedback", null, new BaseActivity$19(this)));
@@ -480,7 +479,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     private void unverifyUser() {
         try {
             final UserDao userDao = DaoFactory.getUserDao(this.getConnection());
-            final User user = this.getUser();
+            final User user = this.getCurrentUser();
             if (user != null) {
                 user.setMobileVerified(false);
                 userDao.update(user);
@@ -502,8 +501,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         alertDialogBuilder.setView(inflate);
         final EditText editText = (EditText)inflate.findViewById(R.id.name);
         final EditText editText2 = (EditText)inflate.findViewById(R.id.phoneNumber);
-        editText.setText((CharSequence)(this.getUser().getFirstName() + " " + this.getUser().getLastName()));
-        editText2.setText((CharSequence)this.getUser().getPhoneNumber());
+        editText.setText((CharSequence)(this.getCurrentUser().getFirstName() + " " + this.getCurrentUser().getLastName()));
+        editText2.setText((CharSequence)this.getCurrentUser().getPhoneNumber());
         alertDialogBuilder.setPositiveButton((CharSequence)"Verify", (DialogInterface.OnClickListener)new BaseActivity$34(this, editText, editText2));
         alertDialogBuilder.show();
     }
@@ -564,7 +563,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             if (this.getLoadCount() > 3L) {
                 final Date monthAgo = DateUtils2.addDays(DateUtils2.getDate(null), -30);
                 b = false;
-                if (DateUtils2.isBefore(DateUtils2.startOfDay(this.getUser().getDateCreated()), monthAgo)) {
+                if (DateUtils2.isBefore(DateUtils2.startOfDay(this.getCurrentUser().getDateCreated()), monthAgo)) {
                     if (!Utils.getBoolean(this, "user_rated_on_playstore", false)) {
                         b = true;
                     }
@@ -779,8 +778,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     /**
      * Never returns null. The user is cached until clearCache, loaded by the stored "user_id"
      * otherwise, and replaced by an empty User when the load fails.
+     * (Not getUser: Context has a getUser() of its own.)
      */
-    public User getUser() {
+    public User getCurrentUser() {
         if (this.user != null) {
             return this.user;
         }
@@ -1228,7 +1228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
 
         // Debug and test items appear only for tester emails. The attribution screens hide their
         // own entry, and the rating dialog item appears only on SummaryActivity.
-        if ( Utils.isWhizTester(this.getUser().getEmail())) {
+        if ( Utils.isWhizTester(this.getCurrentUser().getEmail())) {
             final MenuItem sendNotifications = menu.findItem(R.id.options_send_notifications);
             if (sendNotifications != null) {
                 sendNotifications.setVisible(true);
@@ -1473,12 +1473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 Log.i(BaseActivity.TAG, "Do Backup");
                 Toast.makeText(this.context, "Initiating Backup!", Toast.LENGTH_SHORT).show();
                 // Backup and install events run on the thread pool, off the UI thread.
-                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        (new BackupTransfer()).backup((Activity) BaseActivity.this);
-                    }
-                });
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new BaseActivity$32(this));
                 return true;
             }
 
@@ -1663,7 +1658,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     protected void promptForEmailChange() {
         final ChangeMVAccountEmailDialog changeMVAccountEmailDialog = new ChangeMVAccountEmailDialog();
         final Bundle arguments = new Bundle();
-        arguments.putString("email", this.getUser().getEmail());
+        arguments.putString("email", this.getCurrentUser().getEmail());
         changeMVAccountEmailDialog.setArguments(arguments);
         if (changeMVAccountEmailDialog.isAdded()) {
             changeMVAccountEmailDialog.dismiss();
@@ -1824,39 +1819,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 // other two and writes the choice to the filter. The setChecked calls made inside
                 // a listener call the other listeners only with false, and false is ignored, so
                 // there is no loop.
-                this.rbAllAccounts.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new CompoundButton.OnCheckedChangeListener() {
-                    public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
-                        if (checked) {
-                            instance.edit().showAll();
-                            BaseActivity.this.rbAllAccounts.setChecked(true);
-                            BaseActivity.this.rbPersonalAccounts.setChecked(false);
-                            BaseActivity.this.rbBusinessAccounts.setChecked(false);
-                            BaseActivity.this.userViewFilterModified = true;
-                        }
-                    }
-                });
-                this.rbPersonalAccounts.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new CompoundButton.OnCheckedChangeListener() {
-                    public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                        if (b) {
-                            instance.edit().setBusinessShown(false).setPersonalShown(true);
-                            BaseActivity.this.rbAllAccounts.setChecked(false);
-                            BaseActivity.this.rbPersonalAccounts.setChecked(true);
-                            BaseActivity.this.rbBusinessAccounts.setChecked(false);
-                            BaseActivity.this.userViewFilterModified = true;
-                        }
-                    }
-                });
-                this.rbBusinessAccounts.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new CompoundButton.OnCheckedChangeListener() {
-                    public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                        if (b) {
-                            instance.edit().setPersonalShown(false).setBusinessShown(true);
-                            BaseActivity.this.rbAllAccounts.setChecked(false);
-                            BaseActivity.this.rbPersonalAccounts.setChecked(false);
-                            BaseActivity.this.rbBusinessAccounts.setChecked(true);
-                            BaseActivity.this.userViewFilterModified = true;
-                        }
-                    }
-                });
+                this.rbAllAccounts.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new BaseActivity$47(this, instance));
+                this.rbPersonalAccounts.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new BaseActivity$48(this, instance));
+                this.rbBusinessAccounts.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)new BaseActivity$49(this, instance));
                 return;
             }
             this.drawerLayout.setDrawerLockMode(1, (View)this.drawerRight);
@@ -2024,9 +1989,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * where they were looked up.
      */
     public void setupUserInDrawer() {
-        this.userEmailText.setText((CharSequence)this.getUser().getEmail());
-        final String firstName = this.getUser().getFirstName();
-        final String lastName = this.getUser().getLastName();
+        this.userEmailText.setText((CharSequence)this.getCurrentUser().getEmail());
+        final String firstName = this.getCurrentUser().getFirstName();
+        final String lastName = this.getCurrentUser().getLastName();
         // "first" and "last", in any case, are treated as empty names. A last name is added only
         // when there is a usable first name.
         if (StringUtils.isNotEmpty(firstName) && !firstName.equalsIgnoreCase("first")) {
@@ -2038,8 +2003,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             this.userNameText.setVisibility(View.VISIBLE);
         }
         // The phone number is shown only once the mobile number is verified.
-        if (this.getUser().isMobileVerified()) {
-            this.userMobileText.setText((CharSequence)this.getUser().getPhoneNumber());
+        if (this.getCurrentUser().isMobileVerified()) {
+            this.userMobileText.setText((CharSequence)this.getCurrentUser().getPhoneNumber());
             this.userMobileText.setVisibility(View.VISIBLE);
         }
 
@@ -2060,7 +2025,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", (CharSequence)this.getString(R.string.share_subject));
-        final String deviceId = this.getUser().getDeviceId();
+        final String deviceId = this.getCurrentUser().getDeviceId();
         String shareDeviceId = deviceId;
         // An empty or missing device id is formatted into the share text as "".
         if (StringUtils.isEmpty(deviceId)) {

@@ -6,11 +6,11 @@ import android.view.View;
 import com.branevex.fragments.CashTransactionsFragment;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.PeriodUtils;
-import com.branevex.views.BottomReachedListener2;
+import com.branevex.views.BottomReachedListener;
 import com.branevex.whizlib.R;
 
 // Appends the previous period's transactions when the list is scrolled to the bottom
-class CashTransactionsActivity$1  implements BottomReachedListener2 {
+class CashTransactionsActivity$1  implements BottomReachedListener {
 	final CashTransactionsActivity activity;
 
 	CashTransactionsActivity$1(final CashTransactionsActivity activity) {

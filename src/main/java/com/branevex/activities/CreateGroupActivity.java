@@ -188,13 +188,13 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 		if(newGroup) {
 			// A new group's id is the user id followed by the current milliseconds. This id also
 			// names its picture file, so each creation gets its own file.
-			groupId = getUser().getId() + System.currentTimeMillis() + "";			
+			groupId = getCurrentUser().getId() + System.currentTimeMillis() + "";			
 		}
 		
-		if (StringUtils.isNotEmpty(getUser().getFirstName())) {
+		if (StringUtils.isNotEmpty(getCurrentUser().getFirstName())) {
 			// Shows the first letter of the first name in upper case, or "U" when there is no
 			// first name.
-			myInitial.setText(getUser().getFirstName().substring(0,1).toUpperCase());
+			myInitial.setText(getCurrentUser().getFirstName().substring(0,1).toUpperCase());
 		} else {
 			myInitial.setText("U");
 		}

@@ -273,7 +273,7 @@ public class EditAccountActivity extends BaseActivity {
                         debitCardAccount.setNickname(cardNicknameET.getText().toString());
                         debitCardAccount.setUserDelinkedDC(false);
                         debitCardAccount.setAccountInactive(false);
-                        debitCardAccount.setUserId(getUser().getId());
+                        debitCardAccount.setUserId(getCurrentUser().getId());
                         dao.create(debitCardAccount);
                         Bundle bundle = new Bundle();
                         bundle.putString("Action", "Save");

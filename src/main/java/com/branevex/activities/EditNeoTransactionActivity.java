@@ -352,7 +352,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity {
                 shares.put(splitTxn.getSplitGroupMemberId(), splitTxn.getSplitAmount());
             }
         }
-        String myPhone = meContact != null ? meContact.getPhoneNumber() : getUser().getPhoneNumber();
+        String myPhone = meContact != null ? meContact.getPhoneNumber() : getCurrentUser().getPhoneNumber();
         splitGroupMembersInMemory = new ArrayList<SplitGroupMember>();
         for (SplitGroupMember member : members) {
             Double share = shares.get(member.getSplitGroupMemberId());

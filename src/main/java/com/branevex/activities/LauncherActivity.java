@@ -45,6 +45,7 @@ import com.branevex.views.vpi.CirclePageIndicator;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -249,7 +250,7 @@ public class LauncherActivity extends BaseActivity {
                 final boolean done = intent.getBooleanExtra(
                         "done", false);
                 if (done) {
-                    getUser();
+                    getCurrentUser();
                 }
 
                 // UI updates are skipped unless the activity is resumed; the views may not be
@@ -848,10 +849,24 @@ public class LauncherActivity extends BaseActivity {
                 if (firstRun && !dataInitialized) {
                     final BaseClient client = new BaseClient(this, null);
 
-                    client.checkInstall();
+                    final List<User> existingUsers = client.checkInstall();
 
                     existingUserBackupMap = new HashMap<String, UserBackup>();
                     existingUserAccountMap = new HashMap<String, User>();
+                    // The accounts the server knows for this install, the most recently active
+                    // first, so that an email keeps its latest account and backup.
+                    if (existingUsers != null) {
+                        final List<User> sortedUsers = new ArrayList<User>(existingUsers);
+                        Collections.sort(sortedUsers, new UserLastPingComparator(this));
+                        for (final User existingUser : sortedUsers) {
+                            if (existingUser == null || StringUtils.isEmpty(existingUser.getEmail())
+                                    || existingUserAccountMap.containsKey(existingUser.getEmail()))
+                                continue;
+                            existingUserAccountMap.put(existingUser.getEmail(), existingUser);
+                            if (existingUser.getLatestBackup() != null)
+                                existingUserBackupMap.put(existingUser.getEmail(), existingUser.getLatestBackup());
+                        }
+                    }
 
                     existingSystemAccounts = new ArrayList<String>();
 
@@ -887,7 +902,7 @@ public class LauncherActivity extends BaseActivity {
 
         // Falls back to the stored user's email when no account was picked.
         if (StringUtils.isEmpty(userName))
-            userName = getUser().getEmail();
+            userName = getCurrentUser().getEmail();
 
         startupServiceIntent.putExtra("user_name", userName);
         // A passcode equal to the user name, ignoring case, is not sent as a passcode.
@@ -1209,8 +1224,8 @@ public class LauncherActivity extends BaseActivity {
 
                         userName = AccountUtils.getForgotPasscodeAccount(this);
                         AccountUtils.setForgotPasscodeState(context, false, null);
-                        if (StringUtils.isEmpty(getUser().getEmail()))
-                            getUser().setEmail(userName);
+                        if (StringUtils.isEmpty(getCurrentUser().getEmail()))
+                            getCurrentUser().setEmail(userName);
 
                         // The choice saved by the restore or create button decides whether
                         // recovery goes on to a backup restore or to a new setup.
@@ -1374,7 +1389,7 @@ public class LauncherActivity extends BaseActivity {
         // (same install version as now) or resumes for the saved account. If no account was saved,
         // the flow is cleared.
         if (Utils.getBoolean(context, "forgot_passcode_in_progress", false)
-                && StringUtils.isEmpty(getUser().getId())) {
+                && StringUtils.isEmpty(getCurrentUser().getId())) {
 
             if (Utils.getInt(context, "NEW_INSTALL_VERSION", 0) == Utils
                     .getAppVersion(context)) {
@@ -1384,7 +1399,7 @@ public class LauncherActivity extends BaseActivity {
                 final String accountName = AccountUtils.getForgotPasscodeAccount(context);
                 if (StringUtils.isNotEmpty(accountName)) {
                     userName = accountName;
-                    getUser().setEmail(accountName);
+                    getCurrentUser().setEmail(accountName);
                     currentBackupState = CurrentBackupState.FORGOT_PASSCODE_IN_PROGRESS;
                 } else {
                     AccountUtils.setForgotPasscodeState(context, false,
@@ -1439,12 +1454,12 @@ public class LauncherActivity extends BaseActivity {
 
         } else {
             if (Utils.getBoolean(context, "forgot_passcode_in_progress", false)) {
-                if (StringUtils.isEmpty(getUser().getId())
+                if (StringUtils.isEmpty(getCurrentUser().getId())
                         && Utils.getInt(context, "NEW_INSTALL_VERSION", 0) != Utils
                                 .getAppVersion(context)) {
                     final String accountName = AccountUtils.getForgotPasscodeAccount(context);
                     if (StringUtils.isNotEmpty(accountName)) {
-                        getUser().setEmail(accountName);
+                        getCurrentUser().setEmail(accountName);
                         // A recovery already completed in onActivityResult is not pushed back to
                         // in-progress.
                         if (currentBackupState!=CurrentBackupState.FORGOT_PASSCODE_RECOVERED)
@@ -1463,8 +1478,8 @@ public class LauncherActivity extends BaseActivity {
 
                 if (currentBackupState == CurrentBackupState.FORGOT_PASSCODE_RECOVERED) {
 
-                    if (StringUtils.isEmpty(getUser().getEmail())) {
-                        getUser().setEmail(
+                    if (StringUtils.isEmpty(getCurrentUser().getEmail())) {
+                        getCurrentUser().setEmail(
                                 AccountUtils.getForgotPasscodeAccount(this));
                     }
                     currentBackupState = CurrentBackupState.NONE;
@@ -1480,7 +1495,7 @@ public class LauncherActivity extends BaseActivity {
                     intent.putExtra(
                             "enter_forgot_mode", true);
                     intent.putExtra("user_email",
-                            getUser().getEmail());
+                            getCurrentUser().getEmail());
 
                     intent.putExtra(
                             "only_show_forgot_mode",

@@ -229,7 +229,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 				meContact = null;
 				redeemAllowed = false;
 				isReferralEnabled = false;
-				currentUser = getUser();
+				currentUser = getCurrentUser();
 				activeReferralCampaign = null;
 
 				AppPropertyDao appPropertyDao = null;

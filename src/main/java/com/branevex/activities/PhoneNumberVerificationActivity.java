@@ -293,7 +293,7 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
       }
     });
 
-    final boolean mobileVerified = getUser().isMobileVerified();
+    final boolean mobileVerified = getCurrentUser().isMobileVerified();
     if (mobileVerified) {
       verifiedIndicatorContainer.setVisibility(View.VISIBLE);
       verifiedIndicatorImage.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
                     Toast.LENGTH_LONG).show();
             return;
           }
-          String fNameOld = getUser().getFirstName();
+          String fNameOld = getCurrentUser().getFirstName();
           // A stored first or last name equal to "first" or "last", in any case, counts as unset.
           // In that case user_name stays empty and never matches the entered name.
           if (StringUtils.isNotEmpty(fNameOld) && !"first".equalsIgnoreCase(fNameOld)) {
-            String lNameOld = getUser().getLastName();
+            String lNameOld = getCurrentUser().getLastName();
             if (StringUtils.isNotEmpty(lNameOld) && !"last".equalsIgnoreCase(lNameOld)) {
               user_name = fNameOld + " " + lNameOld;
             } else {
@@ -345,8 +345,8 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
             }
           }
 
-          if (getUser().getPhoneNumber() != null) {
-            user_phno = ContactUtils.normalizePhoneNumber(getUser().getPhoneNumber());
+          if (getCurrentUser().getPhoneNumber() != null) {
+            user_phno = ContactUtils.normalizePhoneNumber(getCurrentUser().getPhoneNumber());
           }
 
           Utils.hideKeyboard(PhoneNumberVerificationActivity.this, phoneNumber.getWindowToken());
@@ -495,7 +495,7 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
       // If miss-call is disabled or no number is configured, response stays false and the user
       // sees the "disabled" toast.
       if (activity.callToVerifyEnabled && StringUtils.isNotEmpty(activity.callToVerifyNumber)) {
-        MissCallVerifier verifier = new MissCallVerifier(activity, activity.getUser());
+        MissCallVerifier verifier = new MissCallVerifier(activity, activity.getCurrentUser());
         // phoneNumberText holds the normalized number only after the SMS path has set it. The
         // miss-call layout becomes visible only after that, from the timer or a failed
         // verification.

@@ -185,7 +185,7 @@ public class ReferralInfoActivity extends BaseActivity {
                 Log.e("WhizLib", "Failed to update referral data from server", e);
             }
             try {
-                user = getUser();
+                user = getCurrentUser();
                 // Reset before the campaign is read, so a true from an earlier load does not carry
                 // over.
                 isBonanzaReferralActive = false;

@@ -88,7 +88,7 @@ public class SendFeedbackActivity extends BaseActivity {
         feedback.setDate(new Date());
 
         // AttachUser info ...
-        feedback.setUserId(getUser().getId());
+        feedback.setUserId(getCurrentUser().getId());
 
         new AsyncTask() {
             @Override

@@ -1,6 +1,9 @@
 package com.branevex.activities;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.branevex.fragments.SettingsFragment;
@@ -54,6 +57,11 @@ public class SettingsActivity extends BaseActivity {
 
     public final static String PREF_KEY_ENABLE_NOTIFICATION_ACCESS = "pref_enable_notification_access";
     public final static String PREF_KEY_UNLINK_BANK_ACCOUNT = "pref_unlink_bank_account";
+
+    /** The preferences that this screen edits (the app's default preferences). */
+    public static SharedPreferences getPreference(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
 
 
     @Override

@@ -86,7 +86,7 @@ public class SmartNotificationActivity extends BaseActivity {
                 // end is addDays(start, -1) and is passed first, so the earlier bound comes before
                 // the later one. With showAllData set, both bounds are null.
                 if (!showAllData)
-                    start = DateUtils2.startOfDay(null);
+                    start = DateUtils2.endOfDay(null);
 
                 Date end = null;
                 if (!showAllData)

@@ -392,7 +392,7 @@ label0:
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.dismiss();
-                        SendReminderTask sendReminderTask = new SendReminderTask(SplitAccountTransactionsActivity.this, progressBar, getUser().getPhoneNumber(), userAccount.getId());
+                        SendReminderTask sendReminderTask = new SendReminderTask(SplitAccountTransactionsActivity.this, progressBar, getCurrentUser().getPhoneNumber(), userAccount.getId());
                         sendReminderTask.execute(new Void[0]);
                     }
 
@@ -499,7 +499,7 @@ label0:
                     SplitTransactionDao splitTransactionDao = DaoFactory.getSplitTransactionDao(getConnection());
                     // The account id serves as the other party's phone number here, as in the DAO
                     // queries in this class.
-                    splitTransactionDao.resendInvite(getUser().getPhoneNumber(), userAccount.getId());
+                    splitTransactionDao.resendInvite(getCurrentUser().getPhoneNumber(), userAccount.getId());
                     // Only split data is synced. A failure in resendInvite skips the sync and
                     // reports the item as not handled.
                     SyncUtils.TriggerSyncSplitDataOnly(this);

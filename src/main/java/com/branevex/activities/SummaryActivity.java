@@ -621,7 +621,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       if (!isReferralOn) {
         return;
       }
-      User localUser = getUser();
+      User localUser = getCurrentUser();
       if (localUser != null && localUser.isReferralEnabled() && StringUtils.isNotEmpty(localUser.getReferralCode())) {
         try {
           List<ReferralCampaign> referralCampaigns = DaoFactory.getReferralCampaignDao(connectionSource).
@@ -790,7 +790,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       proximitySensorTipIncome.setVisibility(View.GONE);
     }
 
-    getUser();
+    getCurrentUser();
 
     if(isReferralEnabled && shareButton != null) {
       // Hide the share button.
@@ -1198,7 +1198,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     boolean b = super.onCreateOptionsMenu(menu);
-    User user = getUser();
+    User user = getCurrentUser();
     String email = user.getEmail();
     // The extra option needs both a successful base menu and a tester email.
     if (b && Utils.isWhizTester(email)) {

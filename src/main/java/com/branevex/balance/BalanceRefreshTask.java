@@ -138,7 +138,8 @@ public class BalanceRefreshTask extends AsyncTask<String, Void, UserAccount> {
     }
 
     private void sendSms(UserAccount account, String number, String message) {
-        Intent sent = new Intent(activity, SmsSentBroadcastReceiver.class);
+        Intent sent = new Intent("com.branevex.SMS_SENT");
+        sent.setClass(activity, SmsSentBroadcastReceiver.class);
         sent.putExtra("action_type", "INTENT_ACTION_TYPE_UPDATE_USER_ACCOUNT");
         sent.putExtra("action_sub_type", "INTENT_ACTION_SUBTYPE_BALANCE_CHECK_SMS_SENT");
         sent.putExtra("account_id", account.getId());

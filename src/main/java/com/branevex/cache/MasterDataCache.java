@@ -41,13 +41,13 @@ public final class MasterDataCache {
     private final Context context;
 
     /** Keyed by bank name, any case. */
-    private Map<String, Bank> banks = new CaseInsensitiveMap<String, Bank>();
+    private Map<String, Bank> banks = new CaseInsensitiveMap<Bank>();
     /** Keyed by id, alias (vendor), normalized name and name, any case. */
-    private Map<String, Biller> billers = new CaseInsensitiveMap<String, Biller>();
+    private Map<String, Biller> billers = new CaseInsensitiveMap<Biller>();
     private final List<Biller> billerList = new ArrayList<Biller>();
     private final Map<String, BillerType> billerTypes = new LinkedHashMap<String, BillerType>();
     /** Keyed by category id, any case. */
-    private Map<String, Category> categories = new CaseInsensitiveMap<String, Category>();
+    private Map<String, Category> categories = new CaseInsensitiveMap<Category>();
     /** Per type ("expense", "transfer-in", ...): categories keyed by name, any case. */
     private final Map<String, Map<String, Category>> categoriesByType = new HashMap<String, Map<String, Category>>();
     private final ArrayList<Date> timePeriods = new ArrayList<Date>();
@@ -164,7 +164,7 @@ public final class MasterDataCache {
                 String type = category.getType() != null ? category.getType().toLowerCase() : "expense";
                 Map<String, Category> byName = categoriesByType.get(type);
                 if (byName == null) {
-                    byName = new CaseInsensitiveMap<String, Category>();
+                    byName = new CaseInsensitiveMap<Category>();
                     categoriesByType.put(type, byName);
                 }
                 if (category.getName() != null) {
@@ -282,7 +282,7 @@ public final class MasterDataCache {
     /** The categories of a type ("expense", "transfer-in", ...) by name, any case. */
     public Map<String, Category> getCategoriesByType(String type) {
         Map<String, Category> byName = type != null ? categoriesByType.get(type.toLowerCase()) : null;
-        return byName != null ? byName : new CaseInsensitiveMap<String, Category>();
+        return byName != null ? byName : new CaseInsensitiveMap<Category>();
     }
 
     /** The categories of a type, as a new list. */

@@ -42,7 +42,7 @@ public class EmailDao extends BraneVexDaoImpl<Email, String>{
 			}
 			
 			return emails;
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			Log.e(TAG, "Exception during getPhonesByContactId", e);
 		}
 		return null;

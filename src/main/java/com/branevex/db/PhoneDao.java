@@ -74,7 +74,7 @@ public class PhoneDao extends BraneVexDaoImpl<Phone, String> {
 				}
 			}
 			return list;
-		}  catch (SQLException e) {
+		}  catch (Exception e) {
 			Log.e(TAG, "Exception during getPhonesByContactId", e);
 			return null;
 		}

@@ -106,7 +106,7 @@ public class SplitTransactionDataDao extends BraneVexDaoImpl<SplitTransactionDat
     /**
      * Returns -1 when the group has no non-deleted rows, because min() then yields null.
      */
-    public long getEarliestTransactionDateByGroupId(String groupId) {
+    public long getEarliestTransactionDateByGroupId(String groupId) throws SQLException {
         String query = "select min(transaction_date) from split_transaction_data"
                         + " where split_group_id=? and deleted=0";
         GenericRawResults<String[]> results = null;
@@ -129,7 +129,7 @@ public class SplitTransactionDataDao extends BraneVexDaoImpl<SplitTransactionDat
      * Matches only rows where the number is the member of a share, not the payer. Deleted flags in
      * either table are not checked.
      */
-    public long getEarliestTransactionDateByPhoneNumber(String phoneNumber) {
+    public long getEarliestTransactionDateByPhoneNumber(String phoneNumber) throws SQLException {
         String query = "select min(transaction_date) from split_transaction_data"
                         + " where split_transaction_data_id in "
                         + "(select distinct split_transaction_data_id"
@@ -155,7 +155,7 @@ public class SplitTransactionDataDao extends BraneVexDaoImpl<SplitTransactionDat
     /**
      * Returns -1 when the group has no non-deleted rows. The result is logged either way.
      */
-    public long getLatestTransactionDateByGroupId(String groupId) {
+    public long getLatestTransactionDateByGroupId(String groupId) throws SQLException {
         String query = "select max(transaction_date) from split_transaction_data"
                         + " where split_group_id=? and deleted=0";
         GenericRawResults<String[]> results = null;
@@ -174,7 +174,7 @@ public class SplitTransactionDataDao extends BraneVexDaoImpl<SplitTransactionDat
         return date;
     }
 
-    public long getLatestTransactionDateByPhoneNumber(String phoneNumber) {
+    public long getLatestTransactionDateByPhoneNumber(String phoneNumber) throws SQLException {
         String query = "select max(transaction_date) from split_transaction_data"
                         + " where split_transaction_data_id in "
                         + "(select distinct split_transaction_data_id"

@@ -56,7 +56,7 @@ public class CashForwardDialog extends DialogFragment {
             UserTransaction debitTxn = new UserTransaction();
             UserTransaction creditTxn = new UserTransaction();
             debitTxn.setMsgId("drfwdcashtxn-" + transferId + "-" + debitDate.getTime());
-            debitTxn.setUserId(((BaseActivity) dialog.getActivity()).getUser().getId());
+            debitTxn.setUserId(((BaseActivity) dialog.getActivity()).getCurrentUser().getId());
             debitTxn.setDate(debitDate);
             debitTxn.setTxnDate(debitDate);
             debitTxn.setSenderName("SELF");
@@ -80,7 +80,7 @@ public class CashForwardDialog extends DialogFragment {
             }
             new SaveTransactionTask((BaseActivity) dialog.getActivity(), debitTxn, null, null, false).execute();
             creditTxn.setMsgId("crfwdcashtxn-" + transferId + "-" + creditDate.getTime());
-            creditTxn.setUserId(((BaseActivity) dialog.getActivity()).getUser().getId());
+            creditTxn.setUserId(((BaseActivity) dialog.getActivity()).getCurrentUser().getId());
             creditTxn.setDate(creditDate);
             creditTxn.setTxnDate(creditDate);
             creditTxn.setSenderName("From " + DateUtils2.getMonthName(debitDate));
@@ -107,7 +107,7 @@ public class CashForwardDialog extends DialogFragment {
             // The part that is not forwarded is booked as spent in the source month
             UserTransaction miscTxn = new UserTransaction();
             miscTxn.setMsgId("miscfwdcashtxn-" + transferId + "-" + debitDate.getTime());
-            miscTxn.setUserId(((BaseActivity) dialog.getActivity()).getUser().getId());
+            miscTxn.setUserId(((BaseActivity) dialog.getActivity()).getCurrentUser().getId());
             miscTxn.setDate(debitDate);
             miscTxn.setTxnDate(debitDate);
             miscTxn.setSenderName("SELF");

@@ -125,7 +125,7 @@ public class LoanDetailsFragment extends BaseSplitSpendFragment {
 
         User user = null;
         try {
-            user = getBaseActivity().getUser();
+            user = getBaseActivity().getCurrentUser();
             Utils.hideKeyboard(getBaseActivity(), searchBox.getWindowToken());
         } catch (FragmentException fe) {
             Log.e("BaseFragment", "", fe);

@@ -171,7 +171,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment {
             me.setEmails(meContact.getEmails());
             me.setLocalProfilePicture(meContact.getProfilePicture());
         } else if (getActivity() instanceof BaseActivity) {
-            User user = ((BaseActivity) getActivity()).getUser();
+            User user = ((BaseActivity) getActivity()).getCurrentUser();
             String name = user.getFirstName();
             if (StringUtils.isNotEmpty(user.getLastName())) {
                 name = name + " " + user.getLastName();
@@ -260,7 +260,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment {
     }
 
     @Override
-    public void refreshUi() {
+    public void refreshView() {
         refreshSplitViews();
     }
 

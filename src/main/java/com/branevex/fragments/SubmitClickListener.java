@@ -42,7 +42,7 @@ class SubmitClickListener implements View.OnClickListener {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    User user = activity.getUser();
+                    User user = activity.getCurrentUser();
                     user.setEmail(email);
                     user.setSynced(false);
                     DaoFactory.getUserDao(activity.getConnection()).update(user);

@@ -35,6 +35,7 @@ public class CapturePasscodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PasscodeLockManager.getInstance().getAppLock().enable(getApplication());
         setContentView(R.layout.passcode_view);
         final Intent intent = getIntent();
         unlockMode = intent.getBooleanExtra(PasscodeLock.EXTRA_UNLOCK, false);

@@ -39,6 +39,7 @@ public class PasscodeManagePasswordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PasscodeLockManager.getInstance().getAppLock().enable(getApplication());
         setContentView(R.layout.passcode_view);
         final Intent intent = getIntent();
         type = intent.getIntExtra("type", ENABLE_PASSLOCK);

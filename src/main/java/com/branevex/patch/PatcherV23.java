@@ -21,7 +21,7 @@ public class PatcherV23 extends BasePatcher {
             // updates go through together.
             userTransactionDao.callBatchTasks(new Callable<Void>() {
                 @Override
-                public Void call() {
+                public Void call() throws Exception {
                     // Transactions tagged with this one template id lose their template id, type
                     // and subtype, leaving them without a template match.
                     List<UserTransaction> list = userTransactionDao.getByMsgTemplateId("2c9f8f2c4858fbf0014864cb47be6a78");

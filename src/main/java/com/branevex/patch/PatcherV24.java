@@ -54,7 +54,7 @@ public class PatcherV24 extends BasePatcher {
             final List<UserAccount> accounts = userAccountDao.queryForAll();
             userAccountDao.callBatchTasks(new Callable<Void>() {
                 @Override
-                public Void call() {
+                public Void call() throws Exception {
                     for (UserAccount account : accounts) {
                         String currAccId = account.getId();
 
@@ -88,9 +88,9 @@ public class PatcherV24 extends BasePatcher {
             final CategoryDao categoryDao = DaoFactory.getCategoryDao(getConnection());
             categoryDao.callBatchTasks(new Callable<Object>() {
                 @Override
-                public Object call() {
+                public Object call() throws Exception {
                     if (categories != null) {
-                        DeleteBuilder<Category, String> deleteStmt = categoryDao.deleteBuilder();
+                        DeleteBuilder<Category, Integer> deleteStmt = categoryDao.deleteBuilder();
                         categoryDao.delete(deleteStmt.prepare());
 
                         List<Category> sortedCategoryList = new ArrayList<Category>(Arrays.asList(categories));

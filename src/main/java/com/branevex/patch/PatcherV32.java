@@ -323,7 +323,7 @@ public class PatcherV32 extends BasePatcher {
      * cleaned digits are "56", they become "xx56" and then "xxx56", and with bank code "abc" the
      * id is "ABC-xxx56".
      */
-    public void fixUserAccounts(UserAccountDao userAccountDao, UserTransactionDao userTransactionDao) {
+    public void fixUserAccounts(UserAccountDao userAccountDao, UserTransactionDao userTransactionDao) throws Exception {
         List<UserAccount> userAccountList = userAccountDao.queryForAll();
         // first add all current accounts to a map, so we can check if there are any collisions
         // during regeneration of account ids

@@ -60,7 +60,7 @@ public class PhoneVerificationService extends BaseIntentService {
 			user.setVerificationPending(true);
 			user.setVerificationCodeTime(System.currentTimeMillis());
 			userDao.update(user);
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			Log.e(TAG,"",e);
 		}
 		return user;
@@ -73,7 +73,7 @@ public class PhoneVerificationService extends BaseIntentService {
 			Contact meContact = contactDao.getFirstMeContact();
 			meContact.setVerified(true);
 			contactDao.update(meContact);
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			Log.e(TAG,"",e);
 		}
 	}
@@ -110,7 +110,7 @@ public class PhoneVerificationService extends BaseIntentService {
 				contactDao.create(newContact);
 				try {
 					contactDao.executeRaw("insert into contact_search (name, phone_number) values (?,?)", name, phoneNumber);
-				} catch (SQLException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
@@ -121,11 +121,11 @@ public class PhoneVerificationService extends BaseIntentService {
 				contactDao.update(newContact);
 				try {
 					contactDao.executeRaw("update contact_search set name=? where phone_number=?", name, phoneNumber);
-				} catch (SQLException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		} catch (SQLException e1) {
+		} catch (Exception e1) {
 			Log.e(TAG,"",e1);
 		}
 	}
@@ -138,7 +138,7 @@ public class PhoneVerificationService extends BaseIntentService {
 			user.setVerificationPending(!verified);
 			user.setMobileVerified(verified);
 			userDao.update(user);
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			Log.e(TAG,"",e);
 		}
 		return user;

@@ -299,7 +299,7 @@ public class StartupService extends BaseService {
     }
 
     private void syncWithServer(final UserTransactionDao txDao, final List<UserTransaction> postTxns) {
-        final Map<String, Merchant> merchantMap = new CaseInsensitiveMap<String, Merchant>();
+        final Map<String, Merchant> merchantMap = new CaseInsensitiveMap<Merchant>();
         try {
             final MerchantDao merchantDao = DaoFactory.getMerchantDao(txDao.getConnectionSource());
             final MerchantIdentifierDao merchantIdentifierDao = DaoFactory.getMerchantIdentifierDao(txDao.getConnectionSource());
@@ -709,7 +709,7 @@ public class StartupService extends BaseService {
     }
 
     @SuppressWarnings("unchecked")
-    public void process(Context c, User user, final ConnectionSource connection, final ArrayList<UserTransaction> list) {
+    public void process(Context c, User user, final ConnectionSource connection, final ArrayList<UserTransaction> list) throws Exception {
         final UserTransactionDao txDao = DaoFactory.getUserTransactionDao(connection);
         final UserAccountDao uaDao = DaoFactory.getUserAccountDao(txDao.getConnectionSource());
         final List<MsgTemplate> msgTemplateList;
@@ -1184,7 +1184,7 @@ public class StartupService extends BaseService {
     public void saveUserData(final UserTransactionDao txDao, final List<UserTransaction> list, final UserAccountDao uaDao, final List<UserAccount> changedAccounts) {
         Log.e(TAG, "starting transaction inserts");
         Callable<Void> callable = new Callable<Void>() {
-            public Void call() {
+            public Void call() throws Exception {
                 if (list != null) {
                     Set<String> processedMsgIds = new TreeSet<String>();
                     Iterator<UserTransaction> citr = list.iterator();

@@ -11,6 +11,7 @@ import com.branevex.activities.BaseActivity;
 import com.branevex.activities.EditAccountActivity;
 import com.branevex.cache.CacheHelper;
 import com.branevex.db.UserAccountDao;
+import com.branevex.filter.AccountFilter;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.whizlib.R;
@@ -64,6 +65,8 @@ public class DeleteAccountTask extends AsyncTask<Void, Void, Boolean> {
             txnDao.delinkTransactions(account.getId());
             accountDao.delete(account);
             CacheHelper.clearCache(activity);
+            // the view filter drops what it knew of the account
+            AccountFilter.load(activity);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "error deleting account: " + account.getId(), e);

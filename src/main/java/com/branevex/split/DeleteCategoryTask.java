@@ -44,7 +44,7 @@ public class DeleteCategoryTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         try {
             final UserTransactionDao dao = DaoFactory.getUserTransactionDao(activity.getConnection());
-            final String unknownCategoryId = MasterDataCache.getInstance(activity).getUnknownCategory().getCategoryId();
+            final String unknownCategoryId = MasterDataCache.getInstance(activity).getDefaultCategory().getCategoryId();
             dao.callBatchTasks(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {

@@ -10,6 +10,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.EditAccountActivity;
 import com.branevex.db.UserAccountDao;
+import com.branevex.filter.AccountFilter;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.utils.DateUtils2;
@@ -145,6 +146,8 @@ public class EditAccountTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
+            // the view filter follows the accounts' hide settings and labels
+            AccountFilter.load(activity);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "error updating account: " + account.getId(), e);

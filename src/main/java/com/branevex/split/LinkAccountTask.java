@@ -12,6 +12,7 @@ import com.branevex.activities.BaseActivity;
 import com.branevex.cache.CacheHelper;
 import com.branevex.db.AutoLinkBankDao;
 import com.branevex.db.UserAccountDao;
+import com.branevex.filter.AccountFilter;
 import com.branevex.db.UserNotificationDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.AutoLinkBank;
@@ -97,7 +98,7 @@ public class LinkAccountTask extends AsyncTask<Void, Void, Boolean> {
                 newAccount.setBankId(bank.getId());
                 newAccount.setBankName(bank.getName());
                 newAccount.setSystemLabel(accountLabel);
-                newAccount.setUserId(activity.getUser().getId());
+                newAccount.setUserId(activity.getCurrentUser().getId());
                 if (accountDao.queryForId(newAccount.getId()) != null) {
                     duplicate = true;
                     return false;
@@ -136,6 +137,8 @@ public class LinkAccountTask extends AsyncTask<Void, Void, Boolean> {
                     notificationDao.update(notification);
                 }
             }
+            // the view filter follows the accounts' hide settings and labels
+            AccountFilter.load(activity);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "error linking transaction " + transaction.getId(), e);

@@ -47,7 +47,7 @@ public abstract class SplitTransactionSaveTask extends
 
     protected SplitTransactionSaveTask(BaseActivity activity) {
         this.activity = activity;
-        this.user = activity.getUser();
+        this.user = activity.getCurrentUser();
     }
 
     public abstract UserTransaction getTransaction();
@@ -66,7 +66,7 @@ public abstract class SplitTransactionSaveTask extends
         splitGroup.setSplitGroupId(groupId);
         splitGroup.setDateModified(System.currentTimeMillis());
         splitGroup.setDateCreated(System.currentTimeMillis());
-        splitGroup.setCreatedBy(activity.getUser().getPhoneNumber());
+        splitGroup.setCreatedBy(activity.getCurrentUser().getPhoneNumber());
         splitGroup.setDontSync(dontSync);
         try {
             splitGroupDao.create(splitGroup);
@@ -110,7 +110,7 @@ public abstract class SplitTransactionSaveTask extends
         splitTxn.setSplitGroupMemberId(splitGroupMemberMe.getSplitGroupMemberId());
         splitTxn.setSplitAmount(txnAmount);
         splitTxn.setSplitTransactionDataId(splitTxnData.getSplitTransactionDataId());
-        splitTxn.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+        splitTxn.setSplitTransactionId(activity.getCurrentUser().getId() + System.currentTimeMillis());
         splitTxn.setDateCreated(System.currentTimeMillis());
         splitTxn.setSplitGroupId(splitGroup.getSplitGroupId());
         splitTxn.setSplitGroupMemberPhoneNumber(splitGroupMemberMe.getPhoneNumber());
@@ -232,7 +232,7 @@ public abstract class SplitTransactionSaveTask extends
             } else if (t.getMsgSubType().equalsIgnoreCase("loan-given")) {
                 splitData.setDivideunequallymethod(10);
             }
-            splitData.setSplitTransactionDataId(activity.getUser().getId()
+            splitData.setSplitTransactionDataId(activity.getCurrentUser().getId()
                     + System.currentTimeMillis());
             splitData.setCategoryId(t.getCategoryId());
             splitData.setSubCategoryId(t.getSubCategoryId());
@@ -437,7 +437,7 @@ public abstract class SplitTransactionSaveTask extends
                     } else {
                         // Named groups get an id built from the user id and the current time;
                         // unnamed ones use the hash computed above.
-                        splitGroup.setSplitGroupId(activity.getUser().getId()
+                        splitGroup.setSplitGroupId(activity.getCurrentUser().getId()
                                 + System.currentTimeMillis());
                     }
                     splitGroupDao.create(splitGroup);
@@ -581,7 +581,7 @@ public abstract class SplitTransactionSaveTask extends
                 splitData.setTransactionDate(getTransaction().getTxnDate().getTime());
                 splitData.setIsdividedequally((splitHelper.isDividedEqually() ? 1 : 0));
                 splitData
-                        .setSplitTransactionDataId(activity.getUser().getId()
+                        .setSplitTransactionDataId(activity.getCurrentUser().getId()
                                 + System.currentTimeMillis());
                 splitData.setCategoryId(getTransaction().getCategoryId());
                 splitData.setSubCategoryId(getTransaction().getSubCategoryId());
@@ -725,7 +725,7 @@ public abstract class SplitTransactionSaveTask extends
                                                 groupMemberAccount.setCurrentBalance(splitHelper
                                                         .getMeMember().getSplitAmount() * -1);
                                             }
-                                            groupMemberAccount.setUserId(activity.getUser()
+                                            groupMemberAccount.setUserId(activity.getCurrentUser()
                                                     .getId());
                                             groupMemberAccount.setDateLastReported(new Date());
                                             groupMemberAccount.setDeleted(false);
@@ -791,7 +791,7 @@ public abstract class SplitTransactionSaveTask extends
                     sTxn.setSplitGroupMemberId(sgm.getSplitGroupMemberId());
                     sTxn.setSplitAmount(sgm.getSplitAmount());
                     sTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
-                    sTxn.setSplitTransactionId(activity.getUser().getId()
+                    sTxn.setSplitTransactionId(activity.getCurrentUser().getId()
                             + System.currentTimeMillis());
                     sTxn.setDateCreated(System.currentTimeMillis());
                     sTxn.setSplitGroupId(splitGroup.getSplitGroupId());
@@ -821,7 +821,7 @@ public abstract class SplitTransactionSaveTask extends
                                 groupMemberAccount.setCurrentBalance(splitHelper.getMeMember()
                                         .getSplitAmount() * -1);
                             }
-                            groupMemberAccount.setUserId(activity.getUser().getId());
+                            groupMemberAccount.setUserId(activity.getCurrentUser().getId());
                             groupMemberAccount.setDateLastReported(new Date());
                             groupMemberAccount.setDeleted(false);
                             accountDao.create(groupMemberAccount);
@@ -848,7 +848,7 @@ public abstract class SplitTransactionSaveTask extends
                 sTxnMe.setSplitGroupMemberId(splitHelper.getMeMember().getSplitGroupMemberId());
                 sTxnMe.setSplitAmount(splitHelper.getMeMember().getSplitAmount());
                 sTxnMe.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
-                sTxnMe.setSplitTransactionId(activity.getUser().getId()
+                sTxnMe.setSplitTransactionId(activity.getCurrentUser().getId()
                         + System.currentTimeMillis());
                 sTxnMe.setDateCreated(System.currentTimeMillis());
                 sTxnMe.setDateModified(System.currentTimeMillis());
@@ -877,7 +877,7 @@ public abstract class SplitTransactionSaveTask extends
                     sTxn.setSplitGroupMemberId(sgm.getSplitGroupMemberId());
                     sTxn.setSplitAmount(sgm.getSplitAmount());
                     sTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
-                    sTxn.setSplitTransactionId(activity.getUser().getId()
+                    sTxn.setSplitTransactionId(activity.getCurrentUser().getId()
                             + System.currentTimeMillis());
                     sTxn.setDateCreated(System.currentTimeMillis());
                     sTxn.setDateModified(System.currentTimeMillis());
@@ -907,7 +907,7 @@ public abstract class SplitTransactionSaveTask extends
                                 // 300, so a new account for the member starts at -300.
                                 groupMemberAccount.setCurrentBalance(sTxnMe.getSplitAmount() * -1);
                             }
-                            groupMemberAccount.setUserId(activity.getUser().getId());
+                            groupMemberAccount.setUserId(activity.getCurrentUser().getId());
                             groupMemberAccount.setDateLastReported(new Date());
                             groupMemberAccount.setDeleted(false);
                             accountDao.create(groupMemberAccount);

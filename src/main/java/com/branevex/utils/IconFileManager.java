@@ -67,6 +67,12 @@ public class IconFileManager {
         return removeFile(name);
     }
 
+    /** Gives a stored icon another name; false when it isn't there or can't be renamed. */
+    public boolean renameIcon(String from, String to) {
+        File source = getIconFile(from, false);
+        return source.exists() && source.renameTo(getIconFile(to, false));
+    }
+
     public boolean removeFile(String name) {
         File file = new File(root(false), name);
         return file.exists() && file.delete();

@@ -16,7 +16,7 @@ public class CustomScrollView extends ScrollView {
     private boolean atBottom = false; // at bottom?
     private int bottomThreshold = 5; // bottom counts as reached when the remaining scroll is within this value
     private int lastScrollY = 0;
-    private BottomReachedListener2 bottomListener = null;
+    private BottomReachedListener bottomListener = null;
     private ScrollTopListener scrollTopListener = null;
     private ScrollUpListener scrollUpListener = null;
 
@@ -49,7 +49,7 @@ public class CustomScrollView extends ScrollView {
     /**
      * Sets a listener when it reaches the bottom
      */
-    public final void setBottomListener(BottomReachedListener2 listener) {
+    public final void setBottomListener(BottomReachedListener listener) {
         this.bottomListener = listener;
     }
 

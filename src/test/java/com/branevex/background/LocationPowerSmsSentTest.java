@@ -2,6 +2,7 @@ package com.branevex.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,11 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 
+import com.branevex.Utils;
 import com.branevex.db.UserAccountDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserLocation;
+import com.branevex.services.BackupRestoreService;
 import com.branevex.services.LocationChangedIntentService;
+import com.branevex.services.PowerControlIntentService;
 import com.branevex.services.SmsSentBroadcastService;
 import com.j256.ormlite.dao.DaoFactory;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
@@ -87,5 +92,26 @@ public class LocationPowerSmsSentTest extends BackgroundTestBase {
         assertNotNull(reported);
         assertEquals(Activity.RESULT_OK, reported.getIntExtra("result_code", 0));
         assertEquals("CITY-x1234", reported.getStringExtra("account_id"));
+    }
+
+    @Test
+    public void powerConnectedStartsTheBackupOnlyWhenOneIsDue() throws Exception {
+        registerUser();
+        Utils.putBoolean(app, "sync_in_progress", false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_key_auto_daily_backup_enabled", true).commit();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PowerControlIntentService.class.getName(), started.getComponent().getClassName());
+        handle(PowerControlIntentService.class, started);
+        assertEquals(BackupRestoreService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // backed up an hour ago: nothing is due
+        Utils.putLong(app, "last.full.backup.date", System.currentTimeMillis() - 60L * 60 * 1000);
+        handle(PowerControlIntentService.class, started);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

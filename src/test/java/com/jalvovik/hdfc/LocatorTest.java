@@ -149,6 +149,14 @@ public class LocatorTest {
         assertTrue(markers(map.mapview.getOverlays()).contains("Contoso@19119000,72846000"));
         assertEquals(3, map.PlaceData.size());
 
+        // tapping the branch's marker shows its address
+        PlaceOverlay branch = (PlaceOverlay) map.mapview.getOverlays().get(1);
+        assertTrue(branch.onTap(branch.getItem(0).getPoint(), map.mapview));
+        AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Ground Floor, Link Road, Andheri West",
+                ((TextView) address.findViewById(R.id.adddetails)).getText().toString());
+        address.dismiss();
+
         click(map, R.id.navatm);
         click(map, R.id.btnList);
         assertEquals(View.VISIBLE, map.listview.getVisibility());
@@ -285,17 +293,13 @@ public class LocatorTest {
 
     @Test
     public void anOffersDetailsShowOnTheMapWithTheRouteToIt() {
-        long t0 = System.nanoTime();
         ShowOffersActivity offers = searchOffers();
-        System.err.println("T search " + (System.nanoTime() - t0) / 1000000);
         tapRow((ListView) offers.findViewById(R.id.hdfc_offers_list), 0);
         OffersDetailActivity detail = start(OffersDetailActivity.class, shadowOf(offers).getNextStartedActivity());
-        System.err.println("T detail " + (System.nanoTime() - t0) / 1000000);
         assertEquals("Lifestyle Store", text(detail, R.id.text_offer_name));
         assertEquals("Valid till: 31 Dec 2025", text(detail, R.id.text_offer_validity));
 
         click(detail, R.id.get_direction_to_offer);
-        System.err.println("T dir " + (System.nanoTime() - t0) / 1000000);
         assertEquals(View.VISIBLE, detail.mapView.getVisibility());
         List<Overlay> overlays = detail.mapView.getOverlays();
         // from the searched city's centre to the offer

@@ -9,7 +9,6 @@ import java.io.Serializable;
  * A setting the server sends as a key and a text value.
  */
 @DatabaseTable(tableName = "app_property")
-@BackedUp
 public class AppProperty extends BaseObject implements Serializable {
 
     @DatabaseField(id = true)

@@ -7,7 +7,7 @@ import java.util.Date;
 
 
 /**
- * The app user: account details, verification and referral state, device and install attribution. errorCode, existingUser, existingUserLastPingDate, latestBackup and privateKeyOnCreate are only filled in server replies and are not stored.
+ * The app user: account details, verification and referral state, device and install attribution. errorCode, existingUser, existingUserLastPingDate, latestBackup, pinSet and privateKeyOnCreate are only filled in server replies and are not stored.
  */
 @DatabaseTable(tableName = "user")
 public class User extends BaseObject implements Serializable {
@@ -97,6 +97,7 @@ public class User extends BaseObject implements Serializable {
     private boolean existingUser;
     private Date existingUserLastPingDate;
     private UserBackup latestBackup;
+    private boolean pinSet;
 
     public User() {
     }
@@ -443,6 +444,15 @@ public class User extends BaseObject implements Serializable {
 
     public void setExistingUser(boolean existingUser) {
         this.existingUser = existingUser;
+    }
+
+    /** Whether the account has a PIN (server replies only). */
+    public boolean isPinSet() {
+        return pinSet;
+    }
+
+    public void setPinSet(boolean pinSet) {
+        this.pinSet = pinSet;
     }
 
     public Date getExistingUserLastPingDate() {

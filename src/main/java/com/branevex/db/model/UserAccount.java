@@ -536,6 +536,18 @@ public class UserAccount extends BaseObject implements Parcelable, Serializable
         return accountInactive;
     }
 
+    /** A credit card account. */
+    public boolean isCreditAccount()
+    {
+        return TYPE_CREDIT_CARD.equalsIgnoreCase(this.type);
+    }
+
+    /** A bank account or a debit card of one. */
+    public boolean isBankAccount()
+    {
+        return TYPE_BANK_ACCOUNT.equalsIgnoreCase(this.type) || TYPE_DEBIT_CARD.equalsIgnoreCase(this.type);
+    }
+
     public boolean isDeleted()
     {
         return deleted;

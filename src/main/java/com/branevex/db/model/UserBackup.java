@@ -1,7 +1,6 @@
 package com.branevex.db.model;
 
 import java.io.Serializable;
-import java.util.Date;
 
 
 /**

@@ -9,7 +9,6 @@ import java.io.Serializable;
  * A payment card the user saved. UserCardDao stores every text field encrypted, the id included; the cvv is never stored.
  */
 @DatabaseTable(tableName = "user_card")
-@BackedUp
 public class UserCard extends BaseObject implements Serializable {
 
     @DatabaseField(id = true)

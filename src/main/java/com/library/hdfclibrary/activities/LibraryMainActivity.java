@@ -1179,42 +1179,45 @@ public class LibraryMainActivity extends Activity implements GetIncomingCallInfo
             LmiVideoCapturer.onActivityPause();
             app.DisableAllVideoStreams();
             activity.bcView.setVisibility(View.GONE);
-            // the hold view takes index 1, where unhold looks for it
-            if (CommonValues.isTextChat) {
+            // the hold view takes index 1, where unhold looks for it; a chat there gives way
+            if (CommonValues.isTextChat && !CommonValues.isInAudioCall) {
                 CommonValues.isTextChat = false;
                 activity.heldTextChat = true;
                 activity.frmLinBody.removeViewAt(1);
-                activity.frmLinBody.addView(activity.getHoldCallView(), 1);
-                activity.btnTextChatEndCall.setVisibility(View.GONE);
-                activity.btnTextChatMenu.setVisibility(View.GONE);
-            } else {
-                activity.frmLinBody.addView(activity.getHoldCallView(), 1);
-                activity.btnMenu.setVisibility(View.GONE);
-                activity.endcall.setVisibility(View.GONE);
-                activity.btnAudioCallMenu.setVisibility(View.GONE);
-                activity.btnAudioCallEnd.setVisibility(View.GONE);
             }
+            activity.frmLinBody.addView(activity.getHoldCallView(), 1);
+            activity.btnMenu.setVisibility(View.GONE);
+            activity.endcall.setVisibility(View.GONE);
+            activity.btnAudioCallMenu.setVisibility(View.GONE);
+            activity.btnAudioCallEnd.setVisibility(View.GONE);
+            activity.btnTextChatEndCall.setVisibility(View.GONE);
+            activity.btnTextChatMenu.setVisibility(View.GONE);
         }
 
         private void unhold() {
             CommonValues.isCallOnHold = false;
             activity.frmLinBody.removeViewAt(1);
-            if (activity.heldTextChat) {
-                // the chat comes back in full
+            if (!CommonValues.chatType.equalsIgnoreCase("video")) {
+                // a text call gets its chat back in full
                 activity.heldTextChat = false;
                 new Handler().post(new TextConferenceViewRunnable(this));
-            } else {
-                doRender = !CommonValues.isInAudioCall;
-                activity.bcView.onResume();
-                LmiVideoCapturer.onActivityResume();
-                activity.bcView.setVisibility(View.VISIBLE);
-                if (!CommonValues.isInAudioCall) {
-                    app.EnableAllVideoStreams();
-                }
-                activity.btnMenu.setVisibility(View.VISIBLE);
-                activity.endcall.setVisibility(View.VISIBLE);
-                activity.btnAudioCallMenu.setVisibility(View.VISIBLE);
-                activity.btnAudioCallEnd.setVisibility(View.VISIBLE);
+                return;
+            }
+            doRender = !CommonValues.isInAudioCall;
+            activity.bcView.onResume();
+            LmiVideoCapturer.onActivityResume();
+            activity.bcView.setVisibility(View.VISIBLE);
+            if (!CommonValues.isInAudioCall) {
+                app.EnableAllVideoStreams();
+            }
+            activity.btnMenu.setVisibility(View.VISIBLE);
+            activity.endcall.setVisibility(View.VISIBLE);
+            activity.btnAudioCallMenu.setVisibility(View.VISIBLE);
+            activity.btnAudioCallEnd.setVisibility(View.VISIBLE);
+            if (activity.heldTextChat) {
+                activity.heldTextChat = false;
+                CommonValues.isTextChat = true;
+                activity.frmLinBody.addView(activity.getTextChatView(), 1);
             }
         }
 
