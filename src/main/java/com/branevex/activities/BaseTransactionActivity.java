@@ -36,7 +36,7 @@ public abstract class BaseTransactionActivity extends BaseActivity {
     protected abstract int getTabIndex(String filter);
 
 
-    protected abstract List<BaseTransactionActivity$TabInfo> getTabs();
+    protected abstract List<TabInfo> getTabs();
 
 
     @Override
@@ -133,7 +133,28 @@ public abstract class BaseTransactionActivity extends BaseActivity {
             // Setting the limit to the page count keeps every page alive off screen, so swiping
             // never recreates one.
             this.transactionsPager.setOffscreenPageLimit(this.simplePageAdapter.getCount());
-            this.slidingTabLayout.setViewPager(this.transactionsPager);
+            if (this.slidingTabLayout != null)
+                this.slidingTabLayout.setViewPager(this.transactionsPager);
+        }
+    }
+
+    /**
+     * Title, subtitle and icon of one transaction tab, tied to the activity that builds it.
+     */
+    public static class TabInfo {
+        final BaseTransactionActivity activity;
+
+        String title;
+
+        String subtitle;
+
+        int icon;
+
+        public TabInfo(final BaseTransactionActivity activity, String title, String subtitle, int icon) {
+            this.activity = activity;
+            this.title = title;
+            this.subtitle = subtitle;
+            this.icon = icon;
         }
     }
 }

@@ -96,7 +96,7 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
 
 
     @Override
-    protected List<BaseTransactionActivity$TabInfo> getTabs() {
+    protected List<TabInfo> getTabs() {
         return null;
     }
 

@@ -41,6 +41,8 @@ public class AccountFilter {
 
     private boolean personalShown = true;
     private boolean businessShown = true;
+    /** The last load could not read the accounts. */
+    private boolean failed = false;
 
     private final List<UserAccount> businessAccounts = new ArrayList<UserAccount>();
     private final List<UserAccount> personalAccounts = new ArrayList<UserAccount>();
@@ -125,8 +127,6 @@ public class AccountFilter {
                 .putBoolean(PREF_SHOW_BUSINESS, showBusiness)
                 .commit();
     }
-
-    private boolean failed = false;
 
     private void loadAccounts(Context context) {
         List<UserAccount> accounts = null;

@@ -152,7 +152,7 @@ public abstract class BaseTransactionsFragment extends BaseFragment {
         transactionList = (ListView) view.findViewById(R.id.transactionList);
         listAdapter = new TransactionListAdapter(this, getActivity(), displayedTransactions);
         transactionList.setAdapter(listAdapter);
-        transactionList.setOnItemClickListener(new TransactionItemClickListener(this));
+        transactionList.setOnItemClickListener(new TransactionListClickListener(this));
         transactionList.setMultiChoiceModeListener(new TransactionMultiChoiceListener(this));
 
         creditContainer = view.findViewById(R.id.credit_container);

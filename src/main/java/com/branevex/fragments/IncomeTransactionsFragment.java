@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
-import com.branevex.HeaderSectionAdapter;
+import com.branevex.SectionHeaderAdapter2;
 import com.branevex.Utils;
 import com.branevex.adapters.TransactionListAdapter;
 import com.branevex.activities.AddNeoTransactionActivity;
@@ -38,7 +38,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
     private ListView transactionList;
     private TransactionListAdapter adapter;
 
-    HeaderSectionAdapter<UserTransaction> headerAdapter;
+    SectionHeaderAdapter2<UserTransaction> headerAdapter;
     private List<UserAccount> accounts;
 
     /**
@@ -212,7 +212,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
         // On later calls the existing adapters are reused and given the new headers and data,
         // rather than rebuilt.
         if (adapter != null && headerAdapter != null) {
-            headerAdapter.setHeaders(headerPositions, headerAmounts);
+            headerAdapter.setSections(headerPositions, headerAmounts);
             adapter.setData(txnList, accountMap);
 
             transactionList.setAdapter(headerAdapter);
@@ -221,7 +221,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
             headerAdapter.notifyDataSetInvalidated();
         } else {
             adapter = new TransactionListAdapter(getActivity(), txnList, accountMap);
-            headerAdapter = new HeaderSectionAdapter<UserTransaction>(getActivity(), adapter, R.layout.income_transaction_header_item,
+            headerAdapter = new SectionHeaderAdapter2<UserTransaction>(getActivity(), adapter, R.layout.income_transaction_header_item,
                     R.id.txn_head_name_tv, headerPositions, R.id.txn_head_amount_tv, R.id.txn_head_date_tv, headerAmounts);
             transactionList.setAdapter(headerAdapter);
             headerAdapter.notifyDataSetChanged();

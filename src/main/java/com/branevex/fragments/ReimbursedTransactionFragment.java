@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
-import com.branevex.SectionHeaderAdapter;
+import com.branevex.SectionedRecyclerAdapter;
 import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.ReimbursementsActivity;
@@ -52,7 +52,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 
 	RecyclerView transactionList;
 	List<UserTransaction> transactions;
-	SectionHeaderAdapter<UserTransaction> sectionAdapter;
+	SectionedRecyclerAdapter<UserTransaction> sectionAdapter;
 	AccountTransactionAdapter adapter;
 	ArrayList<Date> months = new ArrayList<Date>();
 	Map<String, List<UserTransaction>> transactionsByMonth = new HashMap<String, List<UserTransaction>>();
@@ -302,14 +302,14 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 		// On refresh the existing adapters are reused. The swipe helper and section listener are
 		// attached only on first creation, so they are never attached twice.
 		if (this.adapter != null && this.sectionAdapter != null) {
-			this.sectionAdapter.setSections(sectionPositions, sectionAmounts);
+			this.sectionAdapter.setHeaders(sectionPositions, sectionAmounts);
 			this.adapter.setData(transactions, accountsById);
 			transactionList.setAdapter(sectionAdapter);
 			this.adapter.notifyDataSetChanged();
 			this.sectionAdapter.notifyDataSetChanged();
 		} else {
 			this.adapter = new AccountTransactionAdapter(getActivity(), transactions, accountsById);
-			this.sectionAdapter = new SectionHeaderAdapter<UserTransaction>(getActivity(), adapter,
+			this.sectionAdapter = new SectionedRecyclerAdapter<UserTransaction>(getActivity(), adapter,
 					R.layout.reimbursed_transaction_header_item, R.id.txn_head_name_tv, sectionPositions,
 					R.id.txn_head_amount_tv, sectionAmounts);
 			transactionList.setAdapter(sectionAdapter);
@@ -319,7 +319,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 			swipeHelper = new ItemTouchHelper(callback);
 			swipeHelper.attachToRecyclerView(transactionList);
 
-			this.sectionAdapter.setListener(new SectionClickListener(this));
+			this.sectionAdapter.setSwipeListener(new SectionClickListener(this));
 		}
 	}
 

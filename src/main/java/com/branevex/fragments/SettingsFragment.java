@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.branevex.Utils;
 import com.branevex.config.AppConfig;
-import com.branevex.data.AccountFilter;
+import com.branevex.filter.AccountFilter;
 import com.branevex.dialog.BackupDialogFragment;
 import com.branevex.dialog.ConnectionDialogFragment;
 import com.branevex.passcodelock.PasscodeLockManager;

@@ -68,7 +68,7 @@ public class SplitGroupMonthlyTimelineFragment extends BaseFragment {
             this.contact = contactDao.getFirstMeContact();
             // Both ends of the range come from periodBeginDate through the "month" period, so the
             // query covers the month that holds that instant.
-            this.transactions = splitTransactionDataDao.getByGroupIdAndBegAndEndDate(this.groupId, PeriodUtils.getPeriodStart("month", new Date(this.periodBeginDate)).getTime(), PeriodUtils.getEndDate("month", new Date(this.periodBeginDate)).getTime());
+            this.transactions = splitTransactionDataDao.getByGroupIdAndBegAndEndDate(this.groupId, PeriodUtils.getPeriodStart("month", new Date(this.periodBeginDate)).getTime(), PeriodUtils.getPeriodEnd("month", new Date(this.periodBeginDate)).getTime());
             SplitTransaction st = null;
             for (SplitTransactionData transaction : this.transactions) {
                 // st is this transaction's split row for the me contact's phone number. Its split

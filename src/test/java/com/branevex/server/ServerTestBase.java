@@ -183,6 +183,7 @@ public abstract class ServerTestBase {
     /** One run of the app's sync adapter, as the sync framework starts it. */
     protected void runSync() throws Exception {
         Constructor<?> ctor = Class.forName("com.branevex.sync.SyncAdapter").getConstructor(Context.class, boolean.class);
+        ctor.setAccessible(true);
         AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) ctor.newInstance(app, true);
         adapter.onPerformSync(new Account("sync", "test"), new Bundle(), SyncUtils.CONTENT_AUTHORITY, null, new SyncResult());
     }

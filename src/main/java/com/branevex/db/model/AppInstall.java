@@ -2,9 +2,9 @@ package com.branevex.db.model;
 
 import java.io.Serializable;
 
-
 /**
- * What the app sends the server about this install: device ids, app and device details, and the install referrer's utm fields.
+ * What the app sends the server about this install: device ids, app and device details, and the
+ * install referrer's utm fields.
  */
 public class AppInstall extends BaseObject implements Serializable {
 

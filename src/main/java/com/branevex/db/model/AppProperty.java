@@ -2,8 +2,8 @@ package com.branevex.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
+import java.io.Serializable;
 
 /**
  * A setting the server sends as a key and a text value.

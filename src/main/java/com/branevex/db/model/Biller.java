@@ -2,12 +2,13 @@ package com.branevex.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 import java.util.Date;
 
-
 /**
- * A company bills come from (master data from the server). billTypeIds is a comma separated list of biller type ids.
+ * A company bills come from (master data from the server). billTypeIds is a comma separated list
+ * of biller type ids.
  */
 @DatabaseTable(tableName = "biller")
 @BackedUp

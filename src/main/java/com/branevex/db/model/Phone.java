@@ -6,8 +6,8 @@ import android.provider.ContactsContract;
 import com.branevex.utils.ContactUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
+import java.io.Serializable;
 
 /**
  * A phone number from the address book, keyed by the number itself.

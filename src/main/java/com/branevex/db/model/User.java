@@ -2,12 +2,14 @@ package com.branevex.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 import java.util.Date;
 
-
 /**
- * The app user: account details, verification and referral state, device and install attribution. errorCode, existingUser, existingUserLastPingDate, latestBackup, pinSet and privateKeyOnCreate are only filled in server replies and are not stored.
+ * The app user: account details, verification and referral state, device and install attribution.
+ * errorCode, existingUser, existingUserLastPingDate, latestBackup, pinSet and privateKeyOnCreate
+ * are only filled in server replies and are not stored.
  */
 @DatabaseTable(tableName = "user")
 public class User extends BaseObject implements Serializable {

@@ -2,9 +2,9 @@ package com.branevex.db.model;
 
 import java.io.Serializable;
 
-
 /**
- * One backup of a user's data as the server lists it: where to download it and the backup format version (0: AppData, 1: AppDataV2).
+ * One backup of a user's data as the server lists it: where to download it and the backup format
+ * version (0: AppData, 1: AppDataV2).
  */
 public class UserBackup extends BaseObject implements Serializable {
 

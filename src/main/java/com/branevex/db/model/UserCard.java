@@ -2,11 +2,12 @@ package com.branevex.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
-
 /**
- * A payment card the user saved. UserCardDao stores every text field encrypted, the id included; the cvv is never stored.
+ * A payment card the user saved. UserCardDao stores every text field encrypted, the id included;
+ * the cvv is never stored.
  */
 @DatabaseTable(tableName = "user_card")
 public class UserCard extends BaseObject implements Serializable {

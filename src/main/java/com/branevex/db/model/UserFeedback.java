@@ -2,9 +2,9 @@ package com.branevex.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 import java.util.Date;
-
 
 /**
  * Feedback the user sent from the app; uploaded by the sync.

@@ -2,9 +2,9 @@ package com.branevex.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 import java.util.Date;
-
 
 /**
  * A place the device was at a time; transactions take the nearest one. Uploaded by the sync.

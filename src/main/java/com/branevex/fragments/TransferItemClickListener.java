@@ -1,0 +1,31 @@
+package com.branevex.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.branevex.activities.EditNeoTransactionActivity;
+import com.branevex.db.model.UserTransaction;
+
+/**
+ * A tapped transfer-in row opens that transaction for editing; month headers do nothing.
+ */
+final class TransferItemClickListener implements AdapterView.OnItemClickListener {
+
+    final TransferInsTransactionsFragment fragment;
+
+    TransferItemClickListener(TransferInsTransactionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof UserTransaction && fragment.getActivity() != null) {
+            Intent intent = new Intent(fragment.getActivity(), EditNeoTransactionActivity.class);
+            intent.putExtra("txnId", ((UserTransaction) item).getId());
+            intent.putExtra("source", fragment.getTabLabel());
+            fragment.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.branevex.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.branevex.activities.AllAccountDetailsActivity;
+import com.branevex.activities.BrowserActivity;
+import com.branevex.activities.CashTransactionsActivity;
+import com.branevex.activities.FAQActivity;
+import com.branevex.activities.ReimbursementsActivity;
+import com.branevex.activities.SendFeedbackActivity;
+import com.branevex.activities.SettingsActivity;
+import com.branevex.activities.SpendSummaryActivity;
+import com.branevex.activities.SplitGroupsActivity;
+import com.branevex.activities.UserBillDetailsActivity;
+import com.branevex.db.model.UserAccount;
+import com.branevex.filter.AccountFilter;
+import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 4: each entry of the navigation drawer opens its screen, and the filter drawer changes
+ * which accounts the screens show.
+ */
+public class DrawerTest extends ShellTestBase {
+
+    private ShellTestActivity startScreen() {
+        ShellTestActivity screen = Robolectric.buildActivity(ShellTestActivity.class).setup().get();
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void eachEntryOpensItsScreen() {
+        ShellTestActivity screen = startScreen();
+        Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
+        screens.put("Accounts", AllAccountDetailsActivity.class);
+        screens.put("Bills", UserBillDetailsActivity.class);
+        screens.put("Cash", CashTransactionsActivity.class);
+        screens.put("Spend Summary", SpendSummaryActivity.class);
+        screens.put("Split/Loan", SplitGroupsActivity.class);
+        screens.put("Reimbursements", ReimbursementsActivity.class);
+        screens.put("Settings", SettingsActivity.class);
+        screens.put("Feedback", SendFeedbackActivity.class);
+        screens.put("FAQ", FAQActivity.class);
+        screens.put("Ledgerly Blog", BrowserActivity.class);
+        for (Map.Entry<String, Class<?>> entry : screens.entrySet()) {
+            DrawerTestEntries.tap(screen, entry.getKey());
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(entry.getKey(), started);
+            assertEquals(entry.getKey(), entry.getValue().getName(), started.getComponent().getClassName());
+        }
+
+        DrawerTestEntries.tap(screen, "Like us on facebook");
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().contains("facebook"));
+
+        DrawerTestEntries.tap(screen, "Refer a friend");
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void theFilterDrawerNarrowsTheAccountsToTheChosenLabel() throws Exception {
+        UserAccount personal = new UserAccount();
+        personal.setId("HDFC-x1111");
+        personal.setType("bank");
+        DaoFactory.getUserAccountDao(cs).create(personal);
+        UserAccount business = new UserAccount();
+        business.setId("HDFC-x2222");
+        business.setType("bank");
+        business.setSystemLabel("business");
+        DaoFactory.getUserAccountDao(cs).create(business);
+        AccountFilter.load(app);
+        ShellTestActivity screen = startScreen();
+        DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+        View filterDrawer = screen.findViewById(R.id.view_filter_drawer);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(filterDrawer));
+        int loads = screen.loads;
+
+        drawer.openDrawer(filterDrawer, false);
+        screen.findViewById(R.id.rbBusinessAccounts).performClick();
+        drawer.closeDrawer(filterDrawer, false);
+        settle();
+
+        AccountFilter filter = AccountFilter.getInstance(app);
+        assertTrue(filter.isBusinessShown());
+        assertFalse(filter.isPersonalShown());
+        List<UserAccount> shown = DaoFactory.getUserAccountDao(cs).queryForAll();
+        assertEquals(1, shown.size());
+        assertEquals("HDFC-x2222", shown.get(0).getId());
+        // the screen loaded its data again for the new choice
+        assertEquals(loads + 1, screen.loads);
+    }
+}
