@@ -137,7 +137,7 @@ public class SectionedRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(context).inflate(headerLayoutId, parent, false);
-            return new HeaderHolder(view);
+            return new HeaderHolder(view, headerNameId, headerAmountId, headerCountId);
         }
         return adapter.onCreateViewHolder(parent, viewType);
     }
@@ -165,16 +165,16 @@ public class SectionedRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         adapter.onBindViewHolder(holder, getItemPosition(position));
     }
 
-    private class HeaderHolder extends RecyclerView.ViewHolder {
+    private static class HeaderHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView amount;
         final TextView count;
 
-        HeaderHolder(View view) {
+        HeaderHolder(View view, int nameId, int amountId, int countId) {
             super(view);
-            name = (TextView) view.findViewById(headerNameId);
-            amount = (TextView) view.findViewById(headerAmountId);
-            count = headerCountId != 0 ? (TextView) view.findViewById(headerCountId) : null;
+            name = (TextView) view.findViewById(nameId);
+            amount = (TextView) view.findViewById(amountId);
+            count = countId != 0 ? (TextView) view.findViewById(countId) : null;
         }
     }
 }

@@ -51,7 +51,7 @@ public class SearchableActivity extends BaseActivity {
 	SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
 	private List<UserTransaction> utList;
 	List<UserTransaction> transactionList = new ArrayList<UserTransaction>();
-	Map<String, UserAccount> userAccountMap = new CaseInsensitiveMap<String, UserAccount>();
+	Map<String, UserAccount> userAccountMap = new CaseInsensitiveMap<UserAccount>();
 	String query;
 	int limit = 20;
 	int totalCount = 0;
@@ -134,6 +134,7 @@ public class SearchableActivity extends BaseActivity {
 					// Resets the offset so a new query starts from the first page, and
 					// initializeView replaces the list instead of appending.
 					totalCount = 0;
+					preLast = 0;
 					initializeDataAsync();
 					return true; // consumed the event
 				}
@@ -145,6 +146,7 @@ public class SearchableActivity extends BaseActivity {
 					if (arg0 != null && arg0.trim().length() > 2) {
 						SearchableActivity.this.query = arg0.trim();
 						totalCount = 0;
+						preLast = 0;
 						initializeDataAsync();
 					}
 					return false;
@@ -231,6 +233,7 @@ public class SearchableActivity extends BaseActivity {
 
 				UserTransactionDao userTransactionDao = DaoFactory.getUserTransactionDao(connection, AppConfig.enabled);
 				GenericRawResults<String[]> rawResults = null;
+				utList = null;
 				try {
 					try {
 						// Only letters, digits, spaces and '*' reach the MATCH text after the
@@ -273,9 +276,9 @@ public class SearchableActivity extends BaseActivity {
 	@Override
 	public void initializeView() {
 		if (utList != null) {
-			// totalCount stays at or below limit only on the first page of a search, so that page
-			// replaces the list. Later pages are appended to it.
-			if (totalCount <= limit) {
+			// totalCount equals the page size only on the first page of a search (offset 0), so
+			// that page replaces the list. Later pages, empty ones included, are appended to it.
+			if (totalCount <= utList.size()) {
 				transactionList.clear();
 			}
 			transactionList.addAll(utList);

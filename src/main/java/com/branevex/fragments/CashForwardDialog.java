@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
-import com.branevex.common.CategoryManager;
+import com.branevex.cache.MasterDataCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
 import com.branevex.tasks.SaveTransactionTask;
@@ -61,7 +61,7 @@ public class CashForwardDialog extends DialogFragment {
             debitTxn.setTxnDate(debitDate);
             debitTxn.setSenderName("SELF");
             debitTxn.setReceiverName("To " + DateUtils2.getMonthName(creditDate));
-            debitTxn.setCategoryId(CategoryManager.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
+            debitTxn.setCategoryId(MasterDataCache.getInstance(dialog.getActivity()).getCategoryKey("cash forward", "other"));
             debitTxn.setTxnType("cash-forward");
             debitTxn.setMsgType("debit-transaction");
             debitTxn.setMsgSubType("debit-cash-forward");
@@ -85,7 +85,7 @@ public class CashForwardDialog extends DialogFragment {
             creditTxn.setTxnDate(creditDate);
             creditTxn.setSenderName("From " + DateUtils2.getMonthName(debitDate));
             creditTxn.setReceiverName("SELF");
-            creditTxn.setCategoryId(CategoryManager.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
+            creditTxn.setCategoryId(MasterDataCache.getInstance(dialog.getActivity()).getCategoryKey("cash forward", "other"));
             creditTxn.setTxnType("cash-forward");
             creditTxn.setMsgType("credit-transaction");
             creditTxn.setMsgSubType("credit-cash-forward");
@@ -112,7 +112,7 @@ public class CashForwardDialog extends DialogFragment {
             miscTxn.setTxnDate(debitDate);
             miscTxn.setSenderName("SELF");
             miscTxn.setReceiverName("Misc Expenses");
-            miscTxn.setCategoryId(CategoryManager.getInstance(dialog.getActivity()).getCategoryId("miscellaneous", "expense"));
+            miscTxn.setCategoryId(MasterDataCache.getInstance(dialog.getActivity()).getCategoryKey("miscellaneous", "expense"));
             miscTxn.setTxnType("cash-spend");
             miscTxn.setMsgType("debit-transaction");
             miscTxn.setMsgSubType("expense");

@@ -51,7 +51,7 @@ public abstract class UserBillBaseFragment extends BaseFragment {
 
     protected List<PaymentTemplate> templates = null;
 
-    protected Map<String, List<PaymentTemplate>> templatesByBiller = new CaseInsensitiveMap<String, List<PaymentTemplate>>();
+    protected Map<String, List<PaymentTemplate>> templatesByBiller = new CaseInsensitiveMap<List<PaymentTemplate>>();
 
     protected BillListener listener = null;
 

@@ -476,7 +476,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
         }
     }
 
-    Map<String, UserAccount> accounts = new CaseInsensitiveMap<String, UserAccount>();
+    Map<String, UserAccount> accounts = new CaseInsensitiveMap<UserAccount>();
 
     public final UserBill getCurrentBill() {
         return currentBill;

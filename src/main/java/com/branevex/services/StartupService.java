@@ -558,6 +558,7 @@ public class StartupService extends BaseService {
         Log.e(TAG, "Clean up!");
         mHandlerThread.quit();
         isRunning = false;
+        super.onDestroy();
     }
 
     @Override

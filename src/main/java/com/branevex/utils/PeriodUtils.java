@@ -1,7 +1,9 @@
 package com.branevex.utils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Reporting periods: "day", "week", "month" and "year", where a year is the financial year that
@@ -37,6 +39,24 @@ public class PeriodUtils {
 
     public Date getEndDate() {
         return endDate;
+    }
+
+    /**
+     * The name of this period's type for the period holding the date: "12 Mar 2024" (day),
+     * "10 Mar - 16 Mar" (week), "March 2024" (month), "FY 2024-25" (year).
+     */
+    public String format(Date date) {
+        Date begin = getPeriodStart(periodType, date);
+        if ("day".equalsIgnoreCase(periodType)) {
+            return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(begin);
+        } else if ("week".equalsIgnoreCase(periodType)) {
+            SimpleDateFormat f = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+            return f.format(begin) + " - " + f.format(getPeriodEnd(periodType, begin));
+        } else if ("year".equalsIgnoreCase(periodType)) {
+            int year = DateUtils2.getYear(begin);
+            return "FY " + year + "-" + String.format(Locale.ENGLISH, "%02d", (year + 1) % 100);
+        }
+        return new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(begin);
     }
 
     /** The first moment of the period of the given type that holds the date (null is now). */

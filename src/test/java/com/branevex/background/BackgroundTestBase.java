@@ -4,7 +4,9 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.service.notification.StatusBarNotification;
 
 import com.branevex.Utils;
@@ -14,6 +16,8 @@ import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +82,29 @@ public abstract class BackgroundTestBase {
         Method onHandleIntent = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(service, intent);
+    }
+
+    /**
+     * Hands the broadcast to each receiver the manifest declares for it (each gets its own copy, as
+     * on a device) and returns the services they start.
+     */
+    protected List<Intent> servicesStartedBy(Intent broadcast) throws Exception {
+        List<Intent> started = new ArrayList<Intent>();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance();
+            receiver.onReceive(app, new Intent(broadcast));
+            started.add(shadowOf(app).getNextStartedService());
+        }
+        return started;
+    }
+
+    protected static Intent find(List<Intent> intents, Class<?> component) {
+        for (Intent intent : intents) {
+            if (intent != null && component.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(component.getSimpleName() + " not started");
     }
 
     protected UserTransaction txn(String msgType, String msgSubType, String txnType, double amount, Date when) {

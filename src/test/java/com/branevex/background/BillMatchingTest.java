@@ -23,7 +23,6 @@ import com.j256.ormlite.dao.DaoFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,14 +93,8 @@ public class BillMatchingTest extends BackgroundTestBase {
                 "Payment of Rs 5400 received towards your City Bank card XX4444");
         sms("service-notification", "new-bill", "ACME GAS", "778812", 0, 2, "Your Acme Gas bill is due");
 
-        app.sendBroadcast(new Intent("com.branevex.NEW_MESSAGES"));
-        ShadowLooper.idleMainLooper();
-        Intent started = null;
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (UserBillsRuleEngineService.class.getName().equals(i.getComponent().getClassName())) {
-                started = i;
-            }
-        }
+        Intent started = find(servicesStartedBy(new Intent("com.branevex.NEW_MESSAGES")),
+                UserBillsRuleEngineService.class);
         handle(UserBillsRuleEngineService.class, started);
         handle(UserBillsRuleEngineService.class, new Intent(app, UserBillsRuleEngineService.class));
 

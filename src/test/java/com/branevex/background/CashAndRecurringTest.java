@@ -1,8 +1,6 @@
 package com.branevex.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,15 +9,13 @@ import com.branevex.db.model.UserRecurringExpense;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.rules.CashWithdrawalRuleEngineService;
 import com.branevex.services.rules.RecurringPaymentsService;
+import com.branevex.utils.DateUtils2;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Job 3: a cash withdrawal gets its account; a recurring payment its pending cash transaction. */
 public class CashAndRecurringTest extends BackgroundTestBase {
@@ -35,14 +31,9 @@ public class CashAndRecurringTest extends BackgroundTestBase {
 
     @Test
     public void newMessagesRunTheCashAndRecurringRules() throws Exception {
-        app.sendBroadcast(new Intent("com.branevex.NEW_MESSAGES"));
-        ShadowLooper.idleMainLooper();
-        Set<String> started = new HashSet<String>();
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            started.add(i.getComponent().getClassName());
-        }
-        assertTrue(started.toString(), started.contains(CashWithdrawalRuleEngineService.class.getName()));
-        assertTrue(started.toString(), started.contains(RecurringPaymentsService.class.getName()));
+        List<Intent> started = servicesStartedBy(new Intent("com.branevex.NEW_MESSAGES"));
+        find(started, CashWithdrawalRuleEngineService.class);
+        find(started, RecurringPaymentsService.class);
     }
 
     @Test
@@ -70,8 +61,10 @@ public class CashAndRecurringTest extends BackgroundTestBase {
                 UserRecurringExpense.FREQUENCY_MONTHLY, UserRecurringExpense.DUE_ON_BEG_OF_PERIOD,
                 UserRecurringExpense.TYPE_DEFAULT_MAID);
         maid.setUserId("u1");
-        DaoFactory.getUserRecurringExpenseDao(cs).create(maid);
         Date due = maid.getCurrentDueDate();
+        // last handled for the previous month's due date
+        maid.setLastProcessedDueDate(DateUtils2.addMonths(due, -1));
+        DaoFactory.getUserRecurringExpenseDao(cs).create(maid);
 
         Intent run = new Intent(app, RecurringPaymentsService.class);
         handle(RecurringPaymentsService.class, run);

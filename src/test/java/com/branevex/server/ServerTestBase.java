@@ -80,6 +80,12 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServerAndPhone() {
+        stopServices();
+        BraneVexHelperManager.releaseHelper();
+        server.stop();
+    }
+
+    private void stopServices() {
         for (Object o : toStop) {
             if (o instanceof ServiceController) {
                 ((ServiceController<?>) o).destroy();
@@ -87,8 +93,7 @@ public abstract class ServerTestBase {
                 ((IntentService) o).onDestroy();
             }
         }
-        BraneVexHelperManager.releaseHelper();
-        server.stop();
+        toStop.clear();
     }
 
     protected void openDatabase() {
@@ -98,6 +103,7 @@ public abstract class ServerTestBase {
 
     /** A phone that has never run the app: no database, no settings but the server's address. */
     protected void newInstall() {
+        stopServices();
         BraneVexHelperManager.releaseHelper();
         app.deleteDatabase("whizlib.db");
         app.getSharedPreferences(Utils.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();

@@ -10,16 +10,6 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-import com.branevex.activities.AllAccountDetailsActivity;
-import com.branevex.activities.BrowserActivity;
-import com.branevex.activities.CashTransactionsActivity;
-import com.branevex.activities.FAQActivity;
-import com.branevex.activities.ReimbursementsActivity;
-import com.branevex.activities.SendFeedbackActivity;
-import com.branevex.activities.SettingsActivity;
-import com.branevex.activities.SpendSummaryActivity;
-import com.branevex.activities.SplitGroupsActivity;
-import com.branevex.activities.UserBillDetailsActivity;
 import com.branevex.db.model.UserAccount;
 import com.branevex.filter.AccountFilter;
 import com.branevex.whizlib.R;
@@ -47,22 +37,22 @@ public class DrawerTest extends ShellTestBase {
     @Test
     public void eachEntryOpensItsScreen() {
         ShellTestActivity screen = startScreen();
-        Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
-        screens.put("Accounts", AllAccountDetailsActivity.class);
-        screens.put("Bills", UserBillDetailsActivity.class);
-        screens.put("Cash", CashTransactionsActivity.class);
-        screens.put("Spend Summary", SpendSummaryActivity.class);
-        screens.put("Split/Loan", SplitGroupsActivity.class);
-        screens.put("Reimbursements", ReimbursementsActivity.class);
-        screens.put("Settings", SettingsActivity.class);
-        screens.put("Feedback", SendFeedbackActivity.class);
-        screens.put("FAQ", FAQActivity.class);
-        screens.put("Ledgerly Blog", BrowserActivity.class);
-        for (Map.Entry<String, Class<?>> entry : screens.entrySet()) {
+        Map<String, String> screens = new LinkedHashMap<String, String>();
+        screens.put("Accounts", "com.branevex.activities.AllAccountDetailsActivity");
+        screens.put("Bills", "com.branevex.activities.UserBillDetailsActivity");
+        screens.put("Cash", "com.branevex.activities.CashTransactionsActivity");
+        screens.put("Spend Summary", "com.branevex.activities.SpendSummaryActivity");
+        screens.put("Split/Loan", "com.branevex.activities.SplitGroupsActivity");
+        screens.put("Reimbursements", "com.branevex.activities.ReimbursementsActivity");
+        screens.put("Settings", "com.branevex.activities.SettingsActivity");
+        screens.put("Feedback", "com.branevex.activities.SendFeedbackActivity");
+        screens.put("FAQ", "com.branevex.activities.FAQActivity");
+        screens.put("Ledgerly Blog", "com.branevex.activities.BrowserActivity");
+        for (Map.Entry<String, String> entry : screens.entrySet()) {
             DrawerTestEntries.tap(screen, entry.getKey());
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertNotNull(entry.getKey(), started);
-            assertEquals(entry.getKey(), entry.getValue().getName(), started.getComponent().getClassName());
+            assertEquals(entry.getKey(), entry.getValue(), started.getComponent().getClassName());
         }
 
         DrawerTestEntries.tap(screen, "Like us on facebook");

@@ -53,6 +53,17 @@ public class LibraryMainTest extends VideoTestSupport {
         assertEquals("9876543210", sent.get("cellPhone"));
         assertEquals("", sent.get("midName"));
         assertEquals("default", CommonValues.customerType);
+
+        // the bank asks over the socket whether the customer can take a call
+        standIns.bank.askLoginInfo(CUSTOMER);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !standIns.bank.loginInfo.isEmpty();
+            }
+        });
+        assertEquals("yes", standIns.bank.loginInfo.get(0).get("status"));
+        assertEquals(CUSTOMER, standIns.bank.loginInfo.get(0).get("userName"));
     }
 
     @Test

@@ -12,8 +12,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.library.hdfclibrary.chat.ChatRowAdapterView;
 import com.library.hdfclibrary.common.CommonValues;
 import com.library.hdfclibrary.common.PushHandlerCommon;
 import com.library.standin.BankServiceStandIn;
@@ -44,6 +48,7 @@ public class VideoCallTest extends VideoTestSupport {
 
     private LibraryMainActivity joinCall() throws Exception {
         registerCustomer("Loans", "Video");
+        library.setLanguage("hindi");
         final LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
         a.btnCall.performClick();
         await(new Callable<Boolean>() {
@@ -60,6 +65,7 @@ public class VideoCallTest extends VideoTestSupport {
         final LibraryMainActivity a = joinCall();
         BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
         assertEquals("Loans", call.service);
+        assertEquals("hindi", call.language);
         assertEquals(call.callId, CommonValues.callId);
         final VideoPortalStandIn.Room room = standIns.portal.room(call.roomKey);
         assertEquals(Arrays.asList(CUSTOMER), room.joinedGuests());
@@ -136,6 +142,55 @@ public class VideoCallTest extends VideoTestSupport {
         assertEquals(call.callId, feedback.get("callId"));
         assertEquals("Quick & clear", feedback.get("text"));
         assertEquals("4", feedback.get("rating"));
+    }
+
+    @Test
+    public void aQueuedTextCallJoinsWhenAnAgentPicksItUp() throws Exception {
+        registerCustomer("Cards", "Text");
+        standIns.bank.agentsBusy = true;
+        final LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+        a.btnCall.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonValues.isJoinDialog;
+            }
+        });
+        BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
+        assertEquals(call.callId, CommonValues.callId);
+        assertEquals(null, call.roomKey);
+
+        standIns.bank.pickUp(call.callId);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonValues.activeConference && CommonValues.isTextChat;
+            }
+        });
+        assertEquals(2, standIns.bank.callInfoRequests.size());
+        assertEquals(call.callId, standIns.bank.callInfoRequests.get(1).get("incommingCallId"));
+        assertEquals(Arrays.asList(CUSTOMER), standIns.portal.room(call.roomKey).joinedGuests());
+        MibevoSdkStandIn sdk = (MibevoSdkStandIn) LibraryMainActivity.app;
+        assertTrue(sdk.cameraMuted);
+        assertFalse(sdk.videoStreamsEnabled);
+        assertEquals(2, a.frmLinBody.getChildCount());
+    }
+
+    @Test
+    public void anSdkMessageShowsInTheChat() {
+        LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+        LibraryMainActivity.app = new MibevoSdkStandIn(new CallMessageHandler(a));
+        LibraryMainActivity.app.messageBox("Your network is weak");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, CommonValues.chatArrayList.size());
+        assertTrue(CommonValues.chatArrayList.get(0).getMessage().endsWith("#$Your network is weak"));
+        assertTrue(CommonValues.isTextChat);
+        // the row: date, then the bubble
+        ChatRowAdapterView row = (ChatRowAdapterView) CommonValues.chatAdapter.getView(0, null, a.frmLinBody);
+        LinearLayout bubbleRow = (LinearLayout) row.getChildAt(1);
+        TextView bubble = (TextView) bubbleRow.getChildAt(1);
+        assertEquals("Your network is weak", bubble.getText().toString());
+        assertTrue(bubble.getBackground() instanceof NinePatchDrawable);
     }
 
     @Test

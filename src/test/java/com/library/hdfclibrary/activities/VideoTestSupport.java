@@ -42,7 +42,6 @@ public abstract class VideoTestSupport {
 
     @Before
     public void startStandIns() throws Exception {
-        System.out.println("STEP before-start " + System.currentTimeMillis());
         resetCallState();
         standIns = VideoStandIns.start(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
@@ -53,14 +52,11 @@ public abstract class VideoTestSupport {
         library = new LibraryMain();
         assertTrue(library.initLibrary(standIns.baseUrl(), standIns.socketUrl(), "ca.crt",
                 standIns.truststorePath()));
-        System.out.println("STEP before-end " + System.currentTimeMillis());
     }
 
     @After
     public void stopStandIns() {
-        System.out.println("STEP after-start " + System.currentTimeMillis());
         standIns.stop();
-        System.out.println("STEP after-end " + System.currentTimeMillis());
     }
 
     /** The customer's details, as a host passes them. */
@@ -86,7 +82,6 @@ public abstract class VideoTestSupport {
                         answer[0] = response_message;
                     }
                 };
-        System.out.println("STEP register " + System.currentTimeMillis());
         library.setCustomerDetailsWithHashMap(customer());
         library.setCategory(category);
         library.setChatType(chatType);
@@ -98,14 +93,13 @@ public abstract class VideoTestSupport {
             }
         });
         assertTrue(standIns.socket.awaitConnected(CUSTOMER, 10000));
-        System.out.println("STEP registered " + System.currentTimeMillis());
     }
 
     /**
      * Runs the main looper, its clock keeping pace with real time, until the condition holds.
      */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000; long t0 = System.currentTimeMillis(); try {
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
@@ -117,7 +111,6 @@ public abstract class VideoTestSupport {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
-        } finally { System.out.println("AWAIT " + (System.currentTimeMillis() - t0) + " ms at " + new Throwable().getStackTrace()[1]); }
     }
 
     static void resetCallState() {
