@@ -126,7 +126,7 @@ public abstract class UserBillBaseFragment extends BaseFragment {
             AccountFilter accf = AccountFilter.getInstance();
             // Filters count as active when at least one account or bank is selected. The flag is
             // passed on to the adapter by subclasses.
-            boolean filters = accf != null && (accf.getSelectedAccounts().size() > 0 || accf.getSelectedBanks().size() > 0);
+            boolean filters = accf != null && (accf.getSelectedAccounts().size() > 0 || accf.getSelectedBankAccounts().size() > 0);
             hasFilters = filters;
 
             List<UserBiller> allbils = (List<UserBiller>) billerDao.queryForAll();
@@ -142,7 +142,7 @@ public abstract class UserBillBaseFragment extends BaseFragment {
                     // Inactive billers are always skipped. With no AccountFilter instance, every
                     // active biller is kept. Otherwise the business or personal inclusion flag
                     // decides.
-                    boolean badd = bil.isActive() ? (accf != null ? ((bacc && accf.isBusinessIncluded()) || (!bacc && accf.isPersonalIncluded())) : true) : false;
+                    boolean badd = bil.isActive() ? (accf != null ? ((bacc && accf.includesBusiness()) || (!bacc && accf.includesPersonal())) : true) : false;
 
                     if(badd) {
 

@@ -68,6 +68,8 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
      */
     protected static final SimpleDateFormat barLabelDateFormat = new SimpleDateFormat("dd MMM ''yy");
 
+    protected static final SimpleDateFormat txnDateFormat = new SimpleDateFormat("dd MMM yyyy");
+
     private LinearLayout initContainer; //loader view
     private LinearLayout billHistoryContainer;
     private BarGraph barChart;
@@ -454,7 +456,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 
                 barChart.setVisibility(View.VISIBLE);
                 barChart.refresh();
-                barChart.setOnBarClickedListener(new BarSelectListener(this, barEntries));
+                barChart.setOnBarClickedListener(new BillBarSelectListener(this, barEntries));
 
                 if (bills != null && bills.size() > 0) {
                     // The order matters: showBill fills the detail views, then the snapshot path

@@ -28,6 +28,7 @@ import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -61,6 +62,7 @@ public class DailyAlarmTest extends BackgroundTestBase {
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
             alarms.fireAlarm(alarm);
+            ShadowLooper.idleMainLooper();
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(DailyAlarmService.class.getName(), started.getComponent().getClassName());
             types.add(started.getIntExtra("type", 0));
@@ -128,6 +130,7 @@ public class DailyAlarmTest extends BackgroundTestBase {
         assertEquals(0, notifications().length);
 
         ReferralCampaign campaign = new ReferralCampaign();
+        campaign.setCampaignIdentifier("refer-2");
         campaign.setName("Refer a friend");
         campaign.setNotificationHeader("Refer and earn");
         campaign.setEnabled(true);
