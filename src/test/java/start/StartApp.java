@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.jalvovik.hdfc.HDFCBank;
 import com.jalvovik.locatorserver.LocatorServer;
 import com.jalvovik.network.HttpPoster;
+import com.library.standin.VideoStandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * The app's start: runs the app under Robolectric (the Android host here) from its launcher, HDFCBank, with the
@@ -37,7 +40,8 @@ import java.io.FileOutputStream;
  * It is not a test and asserts nothing; the build leaves it out of the test run. See the README for the command.
  *
  * -Dstart.open=CLASS    the activity to open instead of HDFCBank
- * -Dstart.steps=STEPS   steps separated by ';': click:ID (a view's id name), type:ID=TEXT, back
+ * -Dstart.steps=STEPS   steps separated by ';': click:ID (a view's id name), tap:TEXT (the view showing that text,
+ *                       for views built in code), type:ID=TEXT, back
  * -Dstart.picture=FILE  where the picture goes (default target/start.png)
  * -Dstart.location=LAT,LON  where the device stands (default: Andheri, Mumbai, where the locator stand-in has data)
  */
@@ -50,6 +54,8 @@ public class StartApp {
     public void start() throws Exception {
         LocatorServer locator = LocatorServer.start();
         HttpPoster.setBaseUrl(locator.getBaseUrl());
+        VideoStandIns video = VideoStandIns.start(Files.createTempDirectory("video").toFile());
+        setUpVideoBanking(video);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         placeDevice(System.getProperty("start.location", "19.1197,72.8468").split(","));
         try {
@@ -65,7 +71,25 @@ public class StartApp {
             print();
         } finally {
             locator.stop();
+            video.stop();
         }
+    }
+
+    /** The settings that HDFCBank's video banking reads: the stand-ins' addresses and a customer. */
+    private static void setUpVideoBanking(VideoStandIns video) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        app.getSharedPreferences(HDFCBank.VIDEO_SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("base_url", video.baseUrl())
+                .putString("socket_url", video.socketUrl())
+                .putString("truststore", video.truststorePath())
+                .putString("custId", "C1001")
+                .putString("customerFirstName", "Ravi")
+                .putString("customerLastName", "Kumar")
+                .putString("customerAccount", "50100012345678")
+                .putString("deviceToken", "push-token-1")
+                .commit();
     }
 
     private static void placeDevice(String[] latLon) {
@@ -81,20 +105,33 @@ public class StartApp {
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
-    private void run(String step) {
+    private void run(String step) throws InterruptedException {
         System.out.println("> " + step);
         if (step.equals("back")) {
             current.onBackPressed();
         } else if (step.startsWith("click:")) {
             find(step.substring(6)).performClick();
+        } else if (step.startsWith("tap:")) {
+            View view = withText(current.getWindow().getDecorView(), step.substring(4));
+            if (view == null) {
+                throw new IllegalArgumentException("nothing shows " + step.substring(4));
+            }
+            view.performClick();
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
             ((TextView) find(idText[0])).setText(idText[1]);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(current).getNextStartedActivity();
+        // background work (the servers' answers) may start the next screen a little later
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(50);
+            }
+        }
         if (next != null && next.getComponent() != null) {
             try {
                 show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -119,6 +156,25 @@ public class StartApp {
             throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
         }
         return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible views, then a picture of the screen. */

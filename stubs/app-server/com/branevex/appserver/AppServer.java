@@ -118,6 +118,7 @@ public class AppServer {
     private final Map<String, String> verificationCodes = new HashMap<String, String>();
     private final Map<String, AtomicInteger> requestCounts = new HashMap<String, AtomicInteger>();
     private final Map<String, Integer> failedLookups = new HashMap<String, Integer>();
+    private final List<String> invites = new ArrayList<String>();
 
     private static final class Stored {
         final JsonObject json;
@@ -225,6 +226,11 @@ public class AppServer {
     public synchronized int requestCount(String path) {
         AtomicInteger n = requestCounts.get(path);
         return n == null ? 0 : n.get();
+    }
+
+    /** The phones sent an invite to the app by a split member, in order. */
+    public synchronized List<String> invites() {
+        return new ArrayList<String>(invites);
     }
 
     /** Number of backups stored. */
@@ -433,6 +439,9 @@ public class AppServer {
         }
         if (get && call.equals("splits")) {
             return splitsFor(user, query);
+        }
+        if (post && call.equals("splits/invite")) {
+            return splitInvite(parse(input).getAsJsonObject());
         }
         if (post && call.equals("backups")) {
             return storeBackup(user, input, exchange);
@@ -845,6 +854,29 @@ public class AppServer {
         reply.add("splitgroupmembers", members);
         reply.add("splittransactiondata", datas);
         reply.add("splittransactions", shares);
+        return reply;
+    }
+
+    /**
+     * A split member's invite to the app: a phone that belongs to a verified user needs none (and
+     * the answer says so); any other phone is sent one (kept for invites()).
+     */
+    private JsonObject splitInvite(JsonObject req) {
+        String phone = string(req, "phoneNumber");
+        if (phone == null || phone.isEmpty()) {
+            return result(false);
+        }
+        boolean verified = false;
+        for (JsonObject u : users.values()) {
+            if (phone.equals(string(u, "phoneNumber")) && bool(u, "mobileVerified")) {
+                verified = true;
+            }
+        }
+        if (!verified) {
+            invites.add(phone);
+        }
+        JsonObject reply = result(true);
+        reply.addProperty("mobileVerified", verified);
         return reply;
     }
 

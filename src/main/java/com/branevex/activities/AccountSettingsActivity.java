@@ -434,7 +434,7 @@ public class AccountSettingsActivity extends BaseActivity
 					}
 				}
 			}
-			catch (SQLException e)
+			catch (Exception e)
 			{
 				Log.e("WhizLib", "error getting user accounts", e);
 			}

@@ -1174,7 +1174,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
 
                     }
                 }
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 Log.e("WhizLib", "error getting user accounts", e);
             }
         }

@@ -364,7 +364,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				} else {
 					showRefresh = false;
 				}
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				Log.e(TAG, "error getting user accounts", e);
 			}
 			// Bank and credit lists sort by bank name ascending, then by account name descending.
@@ -1552,7 +1552,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 			if(u != null){
 				ContactUtils.setCircularContactImage(this, accIconImgView, u.getProfilePicture(), R.drawable.ic_split_silhoutte, 32);
 			}
-			} catch(SQLException sE){
+			} catch(Exception sE){
 				sE.printStackTrace();
 			}
 		}else{

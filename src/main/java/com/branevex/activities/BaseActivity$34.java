@@ -56,7 +56,7 @@ class BaseActivity$34 implements DialogInterface.OnClickListener {
                 contact.setPhoneNumber(ContactUtils.normalizePhoneNumber(phone.getText().toString()));
                 contactDao.create(contact);
             }
-        } catch (SQLException exception) {
+        } catch (Exception exception) {
             exception.printStackTrace();
         }
         dialog.dismiss();

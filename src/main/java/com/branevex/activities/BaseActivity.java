@@ -490,7 +490,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             firstMeContact.setVerified(false);
             contactDao.update(firstMeContact);
         }
-        catch (SQLException ex) {
+        catch (Exception ex) {
             ex.printStackTrace();
         }
     }

@@ -390,7 +390,7 @@ public class MoreCategoriesActivity extends BaseActivity {
 				// batch call.
 				dao.callBatchTasks(new Callable<Object>() {
 					@Override
-					public Object call() {
+					public Object call() throws Exception {
 						List<UserTransaction> userTransactions  = dao.getTxnByCategory(activity.selectedCategory.getCategoryId(), null, null);
 						String unknownCatId = MasterDataCache.getInstance(activity).getDefaultCategory().getCategoryId();
 						for(UserTransaction userTxn : userTransactions) {

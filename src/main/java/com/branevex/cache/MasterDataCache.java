@@ -8,6 +8,7 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.AppProperty;
 import com.branevex.db.model.Bank;
+import com.branevex.db.model.BankSmsTemplate;
 import com.branevex.db.model.Biller;
 import com.branevex.db.model.BillerType;
 import com.branevex.db.model.Category;
@@ -128,6 +129,18 @@ public final class MasterDataCache {
             }
         } catch (Exception e) {
             Log.e(TAG, "error reading banks", e);
+        }
+        try {
+            // each bank's SMS banking templates (balance check and the like), by the bank's id
+            for (BankSmsTemplate template : DaoFactory.getBankSmsTemplateDao(cs).queryForAll()) {
+                for (Bank bank : banks.values()) {
+                    if (bank.getId() != null && bank.getId().equals(template.getBankId())) {
+                        bank.addSmsTemplate(template);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "error reading bank sms templates", e);
         }
         try {
             for (Biller biller : DaoFactory.getBillerDao(cs).queryForAll()) {

@@ -82,7 +82,7 @@ public class LoanDetailsFragment extends BaseSplitSpendFragment {
             if (StringUtils.isNotEmpty(contactId)) {
                 contact = contactDao.queryForId(contactId);
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             // On a database error, contact keeps whatever value it had before.
             Log.e("BaseFragment", "", e);
         }
@@ -152,7 +152,7 @@ public class LoanDetailsFragment extends BaseSplitSpendFragment {
             // The contact is re-read using its phone number as the id, so stored fields such as
             // isSendLoanNotification are current. If the query throws, the suggested item is kept.
             contact = contactDao.queryForId(contact.getPhoneNumber());
-        } catch (SQLException e) {
+        } catch (Exception e) {
             Log.e("BaseFragment", "", e);
         }
         // Defaults to 1 (ask each time) when the preference has never been saved.

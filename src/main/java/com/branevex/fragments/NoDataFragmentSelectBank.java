@@ -146,7 +146,7 @@ public class NoDataFragmentSelectBank extends BaseFragment {
 			}
 			accountDialog.show();
 			Log.d(LOG_TAG, "Showed the dialog with account details and unregistering the broadcast receiver.");
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			Log.e(LOG_TAG, "", e);
 		}
 	}

@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PeriodCategoryFragment extends BaseFragment implements com.github.mikephil.charting.h.d {
+public class PeriodCategoryFragment extends BaseFragment implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     public TextView totalSpend;
     private View spendContainer;
@@ -168,21 +168,21 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
      * This is shared by the small and the big pie. Each call returns a new data object, so the two
      * charts never hold the same one.
      */
-    private static com.github.mikephil.charting.d.t createPieData(List<String> xValues, com.github.mikephil.charting.d.u set){
-        com.github.mikephil.charting.d.t d = new com.github.mikephil.charting.d.t(xValues, set);
-        d.a(new com.github.mikephil.charting.j.e());
-        d.a(12f);
-        d.a(false);
-        d.d(Color.WHITE);
+    private static com.github.mikephil.charting.data.PieData createPieData(List<String> xValues, com.github.mikephil.charting.data.PieDataSet set){
+        com.github.mikephil.charting.data.PieData d = new com.github.mikephil.charting.data.PieData(xValues, set);
+        d.setValueFormatter(new com.github.mikephil.charting.utils.PercentFormatter());
+        d.setValueTextSize(12f);
+        d.setHighlightEnabled(false);
+        d.setValueTextColor(Color.WHITE);
         return d;
     }
 
-    private static com.github.mikephil.charting.d.u createPieDataSet(List<com.github.mikephil.charting.d.o> values, List<Integer> tcolors) {
-        com.github.mikephil.charting.d.u ds = new com.github.mikephil.charting.d.u(values, "");
-        ds.a(0f);
-        ds.c(5f);
-        ds.a(false);
-        ds.a(tcolors);
+    private static com.github.mikephil.charting.data.PieDataSet createPieDataSet(List<com.github.mikephil.charting.data.Entry> values, List<Integer> tcolors) {
+        com.github.mikephil.charting.data.PieDataSet ds = new com.github.mikephil.charting.data.PieDataSet(values, "");
+        ds.setSliceSpace(0f);
+        ds.setSelectionShift(5f);
+        ds.setDrawValues(false);
+        ds.setColors(tcolors);
         return ds;
     }
 
@@ -254,7 +254,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
     public final boolean handleBackPressed() {
         // While the big pie is showing and animation is enabled, a back press starts the shrink
         // instead of going to the base handler.
-        if (AppConfig.pieChartAnimationEnabled && showingBigPie && (piechart.W().c() > 0)) {
+        if (AppConfig.pieChartAnimationEnabled && showingBigPie && (piechart.getData().getYValCount() > 0)) {
             animateBigPieShrink();
             return false;
         } else {
@@ -533,11 +533,11 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
         piechart = (PieChart) v.findViewById(R.id.piegraph);
         piechart.setClickable(true);
         bigPieChart = (PieChart) v.findViewById(R.id.piegraph_big);
-        bigPieChart.a(new com.github.mikephil.charting.i.n(bigPieChart, bigPieChart.F(), bigPieChart.X()));
+        bigPieChart.setRenderer(new com.github.mikephil.charting.renderer.PieChartRenderer(bigPieChart, bigPieChart.getAnimator(), bigPieChart.getViewPortHandler()));
         if (AppConfig.pieChartAnimationEnabled) {
             piechart.setOnTouchListener(new PieTouchListener(this));
         }
-        bigPieChart.a(this);
+        bigPieChart.setOnChartValueSelectedListener(this);
 
         if(fromCategoryActivity){
             topSpendAreaCard.setVisibility(View.GONE);
@@ -834,13 +834,13 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             Collections.sort(sortedCategorySpends, new CategorySpendComparator(this));
             // The pie charts exist only in full-list mode.
             if(piechart != null && !showTopOnly) {
-                piechart.D();
-                bigPieChart.D();
-                com.github.mikephil.charting.j.j.a(piechart, false, null, false);
-                com.github.mikephil.charting.j.j.a(bigPieChart, true, this, true);
+                piechart.clear();
+                bigPieChart.clear();
+                com.github.mikephil.charting.utils.PieChartHelper.setup(piechart, false, null, false);
+                com.github.mikephil.charting.utils.PieChartHelper.setup(bigPieChart, true, this, true);
                 ArrayList<String> xVals = new ArrayList<String>();
                 List<Integer> ccolors = new ArrayList<>();
-                List<com.github.mikephil.charting.d.o> yVal = new ArrayList<>();
+                List<com.github.mikephil.charting.data.Entry> yVal = new ArrayList<>();
                 double sumSizes = 0;
                 for(CategorySpend categorySpend : sortedCategorySpends) {
                     sumSizes += categorySpend.getAmount();
@@ -864,7 +864,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                     // The entry value is a fraction of the total, not a percentage. For example,
                     // 2500 of 10000 gives 0.25.
                     float ppercent = (float) ((categorySpend.getAmount()/sumSizes)%100);
-                    com.github.mikephil.charting.d.o entry = new com.github.mikephil.charting.d.o(ppercent, j);
+                    com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(ppercent, j);
                     yVal.add(entry);
                     j++;
                 }
@@ -882,19 +882,19 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 if(sumSizes > 0){
                     {
                         DecimalFormat format= new DecimalFormat("#.##");
-                        bigPieChart.c(( Utils.getCurrencyFormat().format(Double.valueOf(format.format(sumSizes)))+"\n"+"Spend so far"));
+                        bigPieChart.setCenterText(( Utils.getCurrencyFormat().format(Double.valueOf(format.format(sumSizes)))+"\n"+"Spend so far"));
                     }
                 }
                 else{
-                    bigPieChart.c(("No Data Available"));
+                    bigPieChart.setCenterText(("No Data Available"));
                 }
 
-                piechart.a(createPieData(xVals, (createPieDataSet(yVal, ccolors))));
+                piechart.setData(createPieData(xVals, (createPieDataSet(yVal, ccolors))));
 
-                piechart.T().c(false);
-                bigPieChart.a(createPieData(xVals, (createPieDataSet(yVal, ccolors))));
-                bigPieChart.W().a(true);
-                bigPieChart.T().c(false);
+                piechart.getLegend().setEnabled(false);
+                bigPieChart.setData(createPieData(xVals, (createPieDataSet(yVal, ccolors))));
+                bigPieChart.getData().setHighlightEnabled(true);
+                bigPieChart.getLegend().setEnabled(false);
             }
             // With no categories, the empty message replaces the top spend card.
             if (sortedCategorySpends.size() == 0)
@@ -1317,10 +1317,10 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
     }
 
     @Override
-    public final void a(com.github.mikephil.charting.d.o e, int position, com.github.mikephil.charting.e.c highlight) {
+    public final void onValueSelected(com.github.mikephil.charting.data.Entry e, int position, com.github.mikephil.charting.highlight.Highlight highlight) {
         // This is called when a slice of the big pie is selected. It builds a two-line label with
         // the category name and a percentage to one decimal.
-        String fullValue = (String) ((com.github.mikephil.charting.d.t) bigPieChart.W()).i().get(highlight.b());
+        String fullValue = (String) ((com.github.mikephil.charting.data.PieData) bigPieChart.getData()).getXVals().get(highlight.getXIndex());
         String displayValue = fullValue;
         // Names longer than 12 characters are cut to 11 plus "..". For example, "Entertainment"
         // becomes "Entertainme..".
@@ -1329,14 +1329,14 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
         }
         DecimalFormat df= new DecimalFormat("##.#");
         FragmentActivity activity = getActivity();
-        int index = bigPieChart.W().a().e(highlight.b());
-        String label = displayValue + "\n" + String.valueOf(df.format(e.b() * 100)) + "%";
+        int index = bigPieChart.getData().getDataSet().getColor(highlight.getXIndex());
+        String label = displayValue + "\n" + String.valueOf(df.format(e.getVal() * 100)) + "%";
         // The action bar height comes from the theme. The TypedArray must be recycled once it has
         // been read.
         TypedArray styledAttributes = this.getActivity().getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
         int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
-        com.github.mikephil.charting.j.j.a(activity, index, label, mActionBarSize);
+        com.github.mikephil.charting.utils.PieChartHelper.showValuePopup(activity, index, label, mActionBarSize);
     }
 
     private void populateBarChart() {

@@ -121,8 +121,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
         }
         if (preference instanceof MultiSelectListPreference) {
-            EditTextPreference editTextPref = (EditTextPreference) preference;
-            preference.setSummary(editTextPref.getText());
+            MultiSelectListPreference multiSelectPref = (MultiSelectListPreference) preference;
+            preference.setSummary(android.text.TextUtils.join(", ", multiSelectPref.getValues()));
         }
     }
 
@@ -238,9 +238,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // whether a passcode is actually stored, overriding any title set in the cases above.
         if (PasscodeLockManager.getInstance().getAppLock().isPasscodeSet()) {
             passcodeSwitch.setTitle(R.string.passcode_turn_off);
+            passcodeSwitch.setChecked(true);
             changePasscodePref.setEnabled(true);
         } else {
             passcodeSwitch.setTitle(R.string.passcode_turn_on);
+            passcodeSwitch.setChecked(false);
             changePasscodePref.setEnabled(false);
         }
     }
@@ -377,7 +379,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         super.onPause();
         // Matches the registration in onResume, so changes made while paused do not update this
         // screen.
-        a().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -398,7 +400,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // so we update them all
         Preference preference = findPreference("pref_key_preferences");
         updateSummariesRecursively(preference);
-        a().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // A pending restore shows its dialog once. The dialog instance is reused across resumes.
         if (restorePending) {
             restorePending = false;

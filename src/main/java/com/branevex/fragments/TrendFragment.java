@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.j;
-import com.github.mikephil.charting.c.k;
-import com.github.mikephil.charting.c.l;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.d.a_2;
-import com.github.mikephil.charting.d.b;
-import com.github.mikephil.charting.d.c;
-import com.github.mikephil.charting.j.d;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.DefaultXAxisValueFormatter;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -205,11 +204,11 @@ public class TrendFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_trend, container, false);
 
         barChart = (BarChart) v.findViewById(R.id.barchart);
-        barChart.a("");
-        barChart.b(true);
-        barChart.c(false);
-        barChart.d(false);
-        barChart.b("");
+        barChart.setDescription("");
+        barChart.setDrawValueAboveBar(true);
+        barChart.setDrawBarShadow(false);
+        barChart.setPinchZoom(false);
+        barChart.setNoDataText("");
         barChart.setBackgroundResource(R.drawable.graph_bg);
 
         // show/hide the selected period details
@@ -271,7 +270,7 @@ public class TrendFragment extends BaseFragment {
 
                 }
             }
-            ArrayList<c> entries = new ArrayList<c>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             labels.clear();
             int numDataPoints = 0;
             // periods that have spends, padding entries excluded
@@ -301,7 +300,7 @@ public class TrendFragment extends BaseFragment {
                 String label = PeriodFormatter.formatLabel(periodType, sp, true);
                 labels.add(label);
                 dateByLabel.put(label, sp);
-                entries.add(new c(totalSpend, numDataPoints++));
+                entries.add(new BarEntry(totalSpend, numDataPoints++));
                 dataCount++;
             }
 
@@ -317,59 +316,59 @@ public class TrendFragment extends BaseFragment {
 
                 int dataSize = entries.size();
                 for (int i = 0; i < (showCount - dataSize); i++) {
-                    entries.add(new c(0f, numDataPoints++));
+                    entries.add(new BarEntry(0f, numDataPoints++));
                     labels.add("");
 
                 }
             }
 
-            b dataset = new b(entries, "");
-            dataset.f(Color.WHITE);
-            dataset.a(false);
-            dataset.a(45f);
-            dataset.d(getResources().getColor(R.color.bar_normal_color));
-            dataset.a(getResources().getColor(R.color.bar_selected_color));
-            dataset.a(new BarSelectListener(this));
+            BarDataSet dataset = new BarDataSet(entries, "");
+            dataset.setValueTextColor(Color.WHITE);
+            dataset.setDrawValues(false);
+            dataset.setBarSpacePercent(45f);
+            dataset.setColor(getResources().getColor(R.color.bar_normal_color));
+            dataset.setHighLightColor(getResources().getColor(R.color.bar_selected_color));
+            dataset.setOnBarSelectedListener(new BarSelectListener(this));
 
-            a_2 chartsData = new a_2(labels, dataset);
+            BarData chartsData = new BarData(labels, dataset);
 
             // add the data to the chart
-            barChart.a(chartsData);
-            barChart.b(6f, 6f);
+            barChart.setData(chartsData);
+            barChart.setVisibleXRange(6f, 6f);
 
             if (selectLatest && entries.size() > 0) {
                 // numDataPoints - 1 indexes the last entry. It is padding whenever fewer than six
                 // periods had spend, which leads to the else branch.
-                double selected = entries.get(numDataPoints - 1).b();
+                double selected = entries.get(numDataPoints - 1).getVal();
                 if (selected>0) {
-                    barChart.a(entries.get(entries.size() - 1).f(), dataset.a() - 1);
+                    barChart.highlightValue(entries.get(entries.size() - 1).getXIndex(), dataset.getStackSize() - 1);
                     // entries.size() - showCount is never negative here because padding ensures at
                     // least six entries. For example, 9 entries give 3.
-                    barChart.a((float) (entries.size() - showCount));
+                    barChart.moveViewToX((float) (entries.size() - showCount));
                 } else {
-                    barChart.a((float) selectedIndex);
-                    barChart.a(entries.get(selectedIndex).f(), dataset.a() - 1);
+                    barChart.moveViewToX((float) selectedIndex);
+                    barChart.highlightValue(entries.get(selectedIndex).getXIndex(), dataset.getStackSize() - 1);
                 }
             }
 
-            barChart.b(getResources().getColor(R.color.graph_bg));
+            barChart.setGridBackgroundColor(getResources().getColor(R.color.graph_bg));
 
-            barChart.a(false);
-            j leftAxis = barChart.w();
-            leftAxis.b(k.b);
-            leftAxis.a(getResources().getColor(R.color.graph_axis_text_color));
-            leftAxis.b(false);
-            leftAxis.a(false);
-            leftAxis.d(0);
+            barChart.setDrawGridBackground(false);
+            YAxis leftAxis = barChart.getAxisLeft();
+            leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+            leftAxis.setTextColor(getResources().getColor(R.color.graph_axis_text_color));
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setAxisMinValue(0);
 
-            l xAxis = barChart.u();
-            xAxis.a(getResources().getColor(R.color.graph_axis_text_color));
-            xAxis.a(new d());
-            xAxis.a(false);
-            xAxis.b(false);
+            XAxis xAxis = barChart.getXAxis();
+            xAxis.setTextColor(getResources().getColor(R.color.graph_axis_text_color));
+            xAxis.setValueFormatter(new DefaultXAxisValueFormatter());
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
 
-            barChart.v().c(false);
-            barChart.T().c(false);
+            barChart.getAxisRight().setEnabled(false);
+            barChart.getLegend().setEnabled(false);
 
             // dataCount excludes padding, so a chart of only padded bars is replaced by the
             // no-trend message.
@@ -385,11 +384,11 @@ public class TrendFragment extends BaseFragment {
                 // make it not clickable for summary graphs
                 barChart.setClickable(false);
             } else {
-                barChart.a(new ChartValueSelectListener(this, entries, dataset));
+                barChart.setOnChartValueSelectedListener(new ChartValueSelectListener(this, entries, dataset));
             }
 
             // redraw the chart
-            barChart.k();
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
 
             // The scroll runs once, 30 ms after the redraw, and the flag is cleared so later

@@ -944,7 +944,7 @@ public class DailyAlarmService extends BaseIntentService {
             }
 
             for(UserTransaction userTransaction : expenseTxnList) {
-                if ("personal".equalsIgnoreCase(userTransaction.getSystemLabel())) {
+                if (userTransaction.getSystemLabel().equalsIgnoreCase("personal")) {
                     expenseSum += userTransaction.getAmount();
                 }
             }

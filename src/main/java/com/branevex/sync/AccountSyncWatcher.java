@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Waits for the running sync to finish (the "sync_complete" broadcast of SyncAdapter) and then
@@ -18,7 +19,13 @@ public class AccountSyncWatcher extends BroadcastReceiver {
     public AccountSyncWatcher(Context context, Runnable onSyncComplete) {
         this.context = context.getApplicationContext();
         this.onSyncComplete = onSyncComplete;
-        this.context.registerReceiver(this, new IntentFilter("sync_complete"));
+        IntentFilter filter = new IntentFilter("sync_complete");
+        if (Build.VERSION.SDK_INT >= 33) {
+            // the app's own broadcast: no other app may send it
+            this.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, filter);
+        }
         registered = true;
     }
 

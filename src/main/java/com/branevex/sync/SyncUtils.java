@@ -871,9 +871,17 @@ public class SyncUtils {
             parser.initialize(utDao, templates);
             List<UserTransaction> changed = new ArrayList<UserTransaction>();
             for (UserTransaction txn : txns) {
-                if (parser.parseTransaction(txn) && !txn.isIgnoreMsg()) {
-                    txn.setDateModified(new Date());
-                    changed.add(txn);
+                // a transaction entered by hand has no message to parse
+                if (txn.getMsg() == null) {
+                    continue;
+                }
+                try {
+                    if (parser.parseTransaction(txn) && !txn.isIgnoreMsg()) {
+                        txn.setDateModified(new Date());
+                        changed.add(txn);
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "error reprocessing message " + txn.getMsgId(), e);
                 }
             }
             utDao.callBatchTasks(new SyncUtils$9(changed, utDao, parser.getChangedAccounts(), uaDao));

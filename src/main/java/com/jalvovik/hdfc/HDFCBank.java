@@ -2,14 +2,28 @@ package com.jalvovik.hdfc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.library.hdfclibrary.activities.LibraryMain;
+import com.library.hdfclibrary.activities.LibraryMainActivity;
+import com.library.hdfclibrary.common.CommonMethods;
+import com.library.hdfclibrary.interfaces.SetCustomerDetailsInterfaceCallBack;
+
+import java.util.HashMap;
 
 /**
  * The bank app's home: a list of buttons, one per service. The other screens come back here.
  */
 public class HDFCBank extends Activity implements View.OnClickListener {
+	/** The settings of video banking: base_url, socket_url, truststore and the customer's details (CUSTOMER_KEYS). */
+	public static final String VIDEO_SETTINGS = "video_banking";
+	static final String[] CUSTOMER_KEYS = { "custId", "customerFirstName", "customerLastName", "customerAccount",
+			"deviceToken", "customerMobile", "customerEmail" };
+
 	/** The user type that the locator and offer screens pick their look by. */
 	String userType;
 
@@ -36,8 +50,43 @@ public class HDFCBank extends Activity implements View.OnClickListener {
 			ShowOffersActivity.userType = userType;
 			startActivity(new Intent(this, AdvancSearchActivity.class));
 			break;
+		case R.id.hdfc_home_video:
+			startVideoBanking();
+			break;
 		default:
 			break;
 		}
+	}
+
+	/** Video banking: the library set up from its settings, the customer registered, then the call screen. */
+	private void startVideoBanking() {
+		SharedPreferences settings = getSharedPreferences(VIDEO_SETTINGS, MODE_PRIVATE);
+		LibraryMain library = new LibraryMain();
+		if (!library.initLibrary(settings.getString("base_url", ""), settings.getString("socket_url", ""), "",
+				settings.getString("truststore", ""))) {
+			Toast.makeText(this, R.string.unable_to_connect, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		HashMap<String, String> customer = new HashMap<String, String>();
+		for (String key : CUSTOMER_KEYS) {
+			customer.put(key, settings.getString(key, ""));
+		}
+		CommonMethods.setCustomerDetailsInterfaceCallBack = new SetCustomerDetailsInterfaceCallBack() {
+			@Override
+			public void onCustomerDetailsSetCompleted(String result) {
+				if ("success".equals(result)) {
+					startActivity(new Intent(HDFCBank.this, LibraryMainActivity.class));
+				} else {
+					Toast.makeText(HDFCBank.this, R.string.unable_to_connect, Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+		try {
+			library.setCustomerDetailsWithHashMap(customer);
+		} catch (NullPointerException missing) {
+			Toast.makeText(this, missing.getMessage(), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		library.setCustomerDetails(this);
 	}
 }

@@ -11,6 +11,7 @@ import com.branevex.cache.MasterDataCache;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.Bank;
+import com.branevex.db.model.Category;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -66,12 +69,40 @@ public abstract class AccountsTestBase {
         bank.setBankCode("FCB");
         bank.setType("bank");
         DaoFactory.getBankDao(cs).create(bank);
+
+        Category unknown = new Category();
+        unknown.setCategoryId("cat-unknown");
+        unknown.setName("Unknown");
+        unknown.setType("expense");
+        unknown.setColor("#9E9E9E");
+        unknown.setIconFileName("unknown");
+        DaoFactory.getCategoryDao(cs).create(unknown);
     }
 
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity that finished itself may refuse a step
+            }
+        }
         MasterDataCache.clear();
         BraneVexHelperManager.releaseHelper();
+        // whatever a screen left open is closed, so the next test starts on a new database
+        Field helper = BraneVexHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        Object open = helper.get(null);
+        if (open != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) open).close();
+            helper.set(null, null);
+        }
+        Field count = BraneVexHelperManager.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        count.set(null, 0);
         ShadowPausedAsyncTask.reset();
     }
 
@@ -109,6 +140,7 @@ public abstract class AccountsTestBase {
         t.setDate(date);
         t.setTxnDate(date);
         t.setMerchantName(merchant);
+        t.setCategoryId("cat-unknown");
         t.setMsgId("test-" + merchant + "-" + date.getTime() + "-" + amount);
         DaoFactory.getUserTransactionDao(cs).create(t);
         return t;
@@ -117,6 +149,7 @@ public abstract class AccountsTestBase {
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         reloadCaches();
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
         settle();
         return controller.get();
     }

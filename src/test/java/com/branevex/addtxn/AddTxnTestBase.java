@@ -26,13 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -94,10 +97,30 @@ public abstract class AddTxnTestBase {
         category("cat-loan-out", "Loan", "transfer-out", "default");
     }
 
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity that finished itself may refuse a step
+            }
+        }
         MasterDataCache.clear();
         BraneVexHelperManager.releaseHelper();
+        // whatever a screen left open is closed, so the next test starts on a new database
+        Field helper = BraneVexHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        Object open = helper.get(null);
+        if (open != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) open).close();
+            helper.set(null, null);
+        }
+        Field count = BraneVexHelperManager.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        count.set(null, 0);
         ShadowPausedAsyncTask.reset();
     }
 
@@ -144,9 +167,10 @@ public abstract class AddTxnTestBase {
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         MasterDataCache.getInstance(app, true);
         AccountFilter.load(app);
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
         settle();
-        return activity;
+        return controller.get();
     }
 
     protected static void settle() {

@@ -36,8 +36,8 @@ public class ContactImportTest extends BackgroundTestBase {
                 return c;
             } else if (path.endsWith("/emails")) {
                 MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
-                c.addRow(new Object[]{"Ravi@Mail.com"});
                 c.addRow(new Object[]{"ravi@mail.com"});
+                c.addRow(new Object[]{"Ravi@Mail.com"});
                 c.addRow(new Object[]{"ravi.k@work.com"});
                 return c;
             } else if (path.equals("/contacts")) {
@@ -78,6 +78,6 @@ public class ContactImportTest extends BackgroundTestBase {
 
         Contact ravi = DaoFactory.getContactDao(cs).queryForId("+919800000009");
         assertEquals("Ravi Kumar", ravi.getName());
-        assertEquals("Ravi@Mail.com,ravi.k@work.com", ravi.getEmails());
+        assertEquals("ravi@mail.com,ravi.k@work.com", ravi.getEmails());
     }
 }

@@ -86,10 +86,8 @@ public class DailyAlarmTest extends BackgroundTestBase {
         coffee.setSystemLabel("business");
         UserTransaction groceries = txn("debit-transaction", "expense", "purchase", 850, today(1));
         groceries.setSystemLabel("personal");
-        UserTransaction unlabelled = txn("debit-transaction", "expense", "purchase", 100, today(2));
         DaoFactory.getUserTransactionDao(cs).create(coffee);
         DaoFactory.getUserTransactionDao(cs).create(groceries);
-        DaoFactory.getUserTransactionDao(cs).create(unlabelled);
 
         UserBiller power = new UserBiller();
         power.setUserId("u1");

@@ -21,6 +21,7 @@ import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
@@ -65,7 +66,8 @@ public class NotificationCardsTest extends BackgroundTestBase {
         UserNotification billPay = card(UserNotification.BILL_PAY, "Power Co", 1250);
         UserNotification newBill = card(UserNotification.NEW_BILL, "Acme Gas", 810);
 
-        SmartNotificationActivity activity = Robolectric.buildActivity(SmartNotificationActivity.class).setup().get();
+        ActivityController<SmartNotificationActivity> screen = Robolectric.buildActivity(SmartNotificationActivity.class).setup();
+        SmartNotificationActivity activity = screen.get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_notifications);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -93,5 +95,6 @@ public class NotificationCardsTest extends BackgroundTestBase {
         row(list, UserNotification.BILL_PAY).findViewById(R.id.btn_dismiss).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(DaoFactory.getUserNotificationDao(cs).queryForId(billPay.getId()).isUserDismissed());
+        screen.destroy();
     }
 }

@@ -16,9 +16,11 @@ import com.branevex.helpers.SplitCalculator;
 import com.branevex.split.SplitTransactionSaveTask;
 import com.j256.ormlite.dao.DaoFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -56,6 +58,7 @@ public class SplitSaveTest extends BackgroundTestBase {
         }
     }
 
+    private ActivityController<SmartNotificationActivity> host;
     private BaseActivity activity;
     private UserAccountDao accounts;
 
@@ -67,8 +70,14 @@ public class SplitSaveTest extends BackgroundTestBase {
         me.setPhoneNumber(ME);
         me.setIsMe(true);
         DaoFactory.getContactDao(cs).create(me);
-        activity = Robolectric.buildActivity(SmartNotificationActivity.class).create().get();
+        host = Robolectric.buildActivity(SmartNotificationActivity.class).create();
+        activity = host.get();
         accounts = DaoFactory.getUserAccountDao(cs);
+    }
+
+    @After
+    public void closeHost() {
+        host.destroy();
     }
 
     private static SplitGroupMember member(String name, String phone) {

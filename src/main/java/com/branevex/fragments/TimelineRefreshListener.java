@@ -1,0 +1,9 @@
+package com.branevex.fragments;
+
+/** Pulling a group's timeline down asks for a split sync. */
+class TimelineRefreshListener extends SwipeRefreshHandler {
+
+    TimelineRefreshListener(SplitGroupTimelineFragment fragment) {
+        super(fragment);
+    }
+}

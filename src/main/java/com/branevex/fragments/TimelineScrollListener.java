@@ -1,0 +1,30 @@
+package com.branevex.fragments;
+
+import com.branevex.utils.DateUtils2;
+import com.branevex.views.BottomReachedListener;
+
+/**
+ * Reaching the bottom of a group's timeline adds the month before the last one shown, while the
+ * group has older expenses.
+ */
+class TimelineScrollListener implements BottomReachedListener {
+
+    private final SplitGroupTimelineFragment fragment;
+
+    TimelineScrollListener(SplitGroupTimelineFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBottomReached(boolean reached) {
+        if (!reached || fragment.begDate == null || fragment.earliestTxnDate == -1L) {
+            return;
+        }
+        fragment.pullToUpdateLayout.setVisibility(android.view.View.GONE);
+        fragment.begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(fragment.begDate, -1));
+        fragment.endDate = DateUtils2.endOfMonth(fragment.begDate);
+        if (fragment.endDate.getTime() > fragment.earliestTxnDate) {
+            fragment.createTxnFragment(fragment.begDate, fragment.endDate, fragment.groupId, false);
+        }
+    }
+}

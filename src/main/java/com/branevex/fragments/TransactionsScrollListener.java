@@ -1,0 +1,30 @@
+package com.branevex.fragments;
+
+import com.branevex.utils.DateUtils2;
+import com.branevex.views.BottomReachedListener;
+
+/**
+ * Reaching the bottom of a person's split account adds the month before the last one shown, while
+ * there are older shared expenses.
+ */
+class TransactionsScrollListener implements BottomReachedListener {
+
+    private final SplitAccountTransactionsFragment fragment;
+
+    TransactionsScrollListener(SplitAccountTransactionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBottomReached(boolean reached) {
+        if (!reached || fragment.account == null || fragment.begDate == null || fragment.earliestTxnDate == -1L) {
+            return;
+        }
+        fragment.pullToUpdateLayout.setVisibility(android.view.View.GONE);
+        fragment.begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(fragment.begDate, -1));
+        fragment.endDate = DateUtils2.endOfMonth(fragment.begDate);
+        if (fragment.endDate.getTime() > fragment.earliestTxnDate) {
+            fragment.addMonthCard(fragment.begDate, fragment.account.getId(), false);
+        }
+    }
+}

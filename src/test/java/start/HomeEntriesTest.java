@@ -1,0 +1,69 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.jalvovik.hdfc.HDFCBank;
+import com.jalvovik.hdfc.R;
+import com.library.hdfclibrary.activities.LibraryMainActivity;
+import com.library.standin.VideoStandIns;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's launcher, HDFCBank: each entry opens its part. (The locator's and offers' are in LocatorTest.) */
+@RunWith(RobolectricTestRunner.class)
+public class HomeEntriesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void videoBankingRegistersTheCustomerThenOpensTheCallScreen() throws Exception {
+        VideoStandIns video = VideoStandIns.start(tmp.getRoot());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+            app.getSharedPreferences(HDFCBank.VIDEO_SETTINGS, Context.MODE_PRIVATE).edit()
+                    .putString("base_url", video.baseUrl()).putString("socket_url", video.socketUrl())
+                    .putString("truststore", video.truststorePath()).putString("custId", "C1001")
+                    .putString("customerFirstName", "Ravi").putString("customerLastName", "Kumar")
+                    .putString("customerAccount", "50100012345678").putString("deviceToken", "push-token-1")
+                    .commit();
+            HDFCBank home = Robolectric.buildActivity(HDFCBank.class).setup().get();
+            home.findViewById(R.id.hdfc_home_video).performClick();
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(home).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            assertEquals(LibraryMainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("Ravi", video.bank.customers.get("C1001").get("firstName"));
+        } finally {
+            video.stop();
+        }
+    }
+
+    @Test
+    public void videoBankingWithoutItsSettingsSaysSoAndStaysHome() {
+        HDFCBank home = Robolectric.buildActivity(HDFCBank.class).setup().get();
+        home.findViewById(R.id.hdfc_home_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.unable_to_connect), ShadowToast.getTextOfLatestToast());
+    }
+}
