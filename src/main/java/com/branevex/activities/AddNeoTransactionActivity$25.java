@@ -35,7 +35,7 @@ class AddNeoTransactionActivity$25 implements ViewTreeObserver.OnPreDrawListener
         // Example: 0..120 becomes -60..60.
         clipRect.top -= clipRect.height() / 2;
         clipRect.bottom -= clipRect.height() / 3;
-        overlay.clipRect = clipRect;
+        overlay.focusRect = clipRect;
         this.this$0.mCircleOverlayProperties.add(overlay);
         this.this$0.showMeSomeTutorial();
         // Removing itself makes this run once, so only one overlay is added. Returning true lets

@@ -34,7 +34,7 @@ class AddNeoTransactionActivity$26 implements DimensionCalculatedListener {
         // Same clip shift as the category overlay. Example: 0..120 becomes -60..60.
         clipRect.top -= clipRect.height() / 2;
         clipRect.bottom -= clipRect.height() / 3;
-        overlay.clipRect = clipRect;
+        overlay.focusRect = clipRect;
         this.this$0.mCircleOverlayProperties.add(overlay);
         // Dropping the layout listener before showing keeps later layouts from adding duplicate
         // overlays.

@@ -82,6 +82,7 @@ import com.branevex.split.CashTxnSaveTask;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
+import com.branevex.tutorial.TutorialDismissListener;
 import com.branevex.tutorial.TutorialLayoutListener;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.IconFileManager;
@@ -2525,7 +2526,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                     public boolean onPreDraw() {
                         if (Utils.getBoolean(context, Constants.PROPERTY_CATEGORY_FOR_TXN_NEEDED, true) && spinnerTxnTypeNames.getSelectedItem() != null &&
                                 (PAID_TO.equals(spinnerTxnTypeNames.getSelectedItem().toString()) || RECEIVED_FROM.equals(spinnerTxnTypeNames.getSelectedItem().toString()))) {
-                            showMeSomeTutorial();
+                            selectCategoryLayout.getViewTreeObserver().addOnPreDrawListener(new AddNeoTransactionActivity$25(AddNeoTransactionActivity.this));
                             Utils.putBoolean(context,Constants.PROPERTY_CATEGORY_FOR_TXN_NEEDED, false);
                         }
                         // Removed after the first pre-draw so the check runs once per call.
@@ -2538,20 +2539,8 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
 
     private void setTutorialForReimbursable() {
         reimbursableLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new TutorialLayoutListener(reimbursableLayout, new Runnable() {
-                    @Override
-                    public void run() {
-                        mSingleViewFocusedDialogFragment = SingleViewFocusedDialogFragment.newInstance()
-                                .setContentTitle("Reimbursable Expense")
-                                .setContentMessage("If you are spending on behalf of someone else and plan to claim it back later, enable this")
-                                .setNextText("OK")
-                                .setFocusView(reimbursableLayout).setActivity(AddNeoTransactionActivity.this);
-                        mSingleViewFocusedDialogFragment.setFragmentType(Constants.TUTORIAL_REIMNBURSABLE_FRAGMENT);
-                        mSingleViewFocusedDialogFragment.show(getSupportFragmentManager(), "SingleView");
-
-                        Utils.putBoolean(AddNeoTransactionActivity.this, Constants.PROPERTY_REIMBURSABLE_TUTORIAL_NEEDED,false);
-                    }
-                }));
+                new TutorialLayoutListener(reimbursableLayout, new AddNeoTransactionActivity$26(this)));
+        Utils.putBoolean(AddNeoTransactionActivity.this, Constants.PROPERTY_REIMBURSABLE_TUTORIAL_NEEDED,false);
     }
 
     /**
@@ -2597,47 +2586,15 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
     }
 
     /**
-     * Runs only on first load, queuing four steps and showing them once the split icon is laid
-     * out.
+     * Runs only on first load, queuing the split step once the split icon is laid out; the
+     * category step follows it.
      */
     private void fillUpTutorialScreens( boolean isFirstTimeLoad) {
         if(!isFirstTimeLoad) {
             return;
         }
         iconSplit.getViewTreeObserver().addOnGlobalLayoutListener(
-                new TutorialLayoutListener(iconSplit, new Runnable() {
-                    @Override
-                    public void run() {
-                        mCircleOverlayProperties.add( new CircleOverlayProperties()
-                                .setFocusView(selectCategoryLayout)
-                                .setContentTitle("Select the Right Category")
-                                .setContentMessage("Its important for budgets and meaningful reports")
-                                .setCurrentStepNumber(1)
-                                .setAllowSkip(true));
-                        mCircleOverlayProperties.add( new CircleOverlayProperties()
-                                .setFocusView(spinnerTxnTypeNames)
-                                .setContentTitle("Type of Transaction")
-                                .setContentMessage("Select the appropriate option")
-                                .setCurrentStepNumber(2)
-                                .setAllowSkip(true));
-                        mCircleOverlayProperties.add( new CircleOverlayProperties()
-                                .setFocusView(reimbursableLayout)
-                                .setContentTitle("Reimbursable Expense")
-                                .setContentMessage("If you are spending on behalf of someone else and plan to claim it back later, enable this")
-                                .setCurrentStepNumber(3)
-                                .setAllowSkip(true));
-                        mCircleOverlayProperties.add( new CircleOverlayProperties()
-                                .setFocusView(spendTypeLayout)
-                                .setContentTitle("Type of Account")
-                                .setContentMessage("Toggle between Personl & Business to track your expenses separately. Work Expenses iin a Personal Account can be marked as reimbursbale for future claim.")
-                                .setCurrentStepNumber(4)
-                                .setAllowSkip(true));
-                        // Start tutorial multiview overlay...
-                        showMeSomeTutorial();
-                    }
-                })
-
-        );
+                new TutorialLayoutListener(iconSplit, new AddNeoTransactionActivity$24(this)));
     }
 
     private boolean categoryUsed;
@@ -2651,9 +2608,9 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
     final void showMeSomeTutorial() {
         if( multiViewFocusedDialogFragment == null ) {
             multiViewFocusedDialogFragment = MultiViewFocusedDialogFragment.newInstance().setActivity(this).setSteps(mCircleOverlayProperties);
-            multiViewFocusedDialogFragment.setDismissListener(new MultiViewFocusedDialogFragment.DismissListener() {
+            multiViewFocusedDialogFragment.setDismissListener(new TutorialDismissListener() {
                 @Override
-                public void onDismiss() {
+                public void onTutorialDismissed() {
                     multiViewFocusedDialogFragment = null;
                 }
             });

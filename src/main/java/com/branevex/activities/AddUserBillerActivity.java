@@ -261,7 +261,8 @@ public class AddUserBillerActivity extends BaseActivity {
                     }
                 }
 
-                if(userBillerAccountSet.contains(lastDigitAltAccountId))
+                // stored alternate ids are kept whole, so the whole id is looked up as well
+                if(userBillerAccountSet.contains(lastDigitAltAccountId) || userBillerAccountSet.contains(altAccountId))
                 {
                     displayErrorMessage("Biller ["+lastDigitAltAccountId+ "] already exists");
                     return;

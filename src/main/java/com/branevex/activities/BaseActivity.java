@@ -45,6 +45,10 @@ import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
+import com.branevex.analytics.HDFCTracker;
+import com.branevex.analytics.TrackerFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.branevex.AppSessionTracker;
 import com.branevex.Utils;
 import com.branevex.config.AppConfig;
@@ -1101,6 +1105,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
 
         AccountFilter.getInstance(this.context);
         PasscodeLockManager.getInstance().getAppLock().enable(this.getApplication());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
+        }
+        if (TrackerFactory.getInstance().getTracker() == null) {
+            TrackerFactory.getInstance().setTracker(new HDFCTracker(this.getApplicationContext()));
+        }
     }
     
     @Override

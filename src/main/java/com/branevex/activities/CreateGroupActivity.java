@@ -1,5 +1,6 @@
 package com.branevex.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -202,7 +204,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 		groupPictureLayout.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {				
-				Crop.a(CreateGroupActivity.this, getCaptureCameraImageFile(storage, groupId));		
+				pickOrCaptureImage(CreateGroupActivity.this, getCaptureCameraImageFile(storage, groupId));		
 			}
 		});
 		
@@ -258,7 +260,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 							}).show();
 					return false;
 				}
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				Log.e("WhizLib", "", e);
 			}		
 		}
@@ -331,7 +333,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 						}
 					}
 				}
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				Log.e("WhizLib", "", e);
 			}			
 		}
@@ -390,6 +392,21 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
               }
 	      }
 	}	
+
+	/**
+	 * Lets the user pick a picture or take one with the camera (into output); the answer comes
+	 * back as Crop.REQUEST_PICK.
+	 */
+	private static void pickOrCaptureImage(Activity activity, Uri output) {
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+		Intent chooser = Intent.createChooser(pick, "Group picture");
+		if (output != null) {
+			Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			capture.putExtra(MediaStore.EXTRA_OUTPUT, output);
+			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
+		}
+		activity.startActivityForResult(chooser, Crop.REQUEST_PICK);
+	}
 
 	private void beginCrop(Uri source) {
 	    // There is one fixed cache file, so each crop overwrites the previous cropped output.

@@ -37,7 +37,7 @@ class EditNeoTransactionActivity$31
     // 70, height becomes 90, and bottom becomes 130.
     visibleRect.top -= visibleRect.height() / 2;
     visibleRect.bottom -= visibleRect.height() / 3;
-    overlayProperties.highlightBounds = visibleRect;
+    overlayProperties.focusRect = visibleRect;
     this.activity.mCircleOverlayProperties.add(overlayProperties);
     this.activity.showMeSomeTutorial();
     this.activity.selectCategoryLayout.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -142,7 +142,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 
 	private void showReferralRedemptionView()
 	{
-		String campaignImage = activeReferralCampaign.getCampaignImageUrl();
+		String campaignImage = activeReferralCampaign != null ? activeReferralCampaign.getCampaignImageUrl() : null;
 		if (StringUtils.isNotEmpty(campaignImage))
 		{
 			// The value is either a URL loaded over the network or a drawable name. getIdentifier
@@ -478,7 +478,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 		startActivity(i);
 		Bundle b = new Bundle();
 		b.putString("source", "Referral Credits");
-		logEvent("Redeem Referral Clicked");
+		logEvent("Redeem Referral Clicked", b);
 	}
 
 	@Override

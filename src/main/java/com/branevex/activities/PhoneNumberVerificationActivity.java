@@ -182,7 +182,7 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
       AppPropertyDao appPropertyDao = DaoFactory.getAppPropertyDao(connectionSource);
       callToVerifyNumber = appPropertyDao.getString("call.to.verify.number");
       callToVerifyEnabled = appPropertyDao.getBoolean("call.to.verify.enabled", false);
-    } catch (SQLException sqle) {
+    } catch (Exception sqle) {
       Log.e("WhizLib", "", sqle);
     }
   }

@@ -99,7 +99,7 @@ public class SendFeedbackActivity extends BaseActivity {
                 if (con != null) {
                     try {
                         DaoFactory.getUserFeedbackDao(con).createOrUpdate(feedback);
-                    } catch (SQLException e) {
+                    } catch (Exception e) {
                         Log.e("WhizLib", "error in saving feedback", e);
                     }
                 }

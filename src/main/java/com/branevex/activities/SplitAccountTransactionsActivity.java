@@ -228,7 +228,7 @@ label0:
                 latestTxnDate = splitTransactionDao.getLatestTxnDateByPayerAndPayee(meContact.getPhoneNumber(), userAccount.getId());
                 earliestTxnDate = splitTransactionDao.getEarliestTxnDateByPayerAndPayee(meContact.getPhoneNumber(), userAccount.getId());
             }
-            catch(SQLException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
                 // On a database error the fields keep whatever the previous load left in them.
@@ -470,7 +470,7 @@ label0:
                         userAccountDao.update(userAccount);
                         finish();
                     }
-                    catch(SQLException e)
+                    catch (Exception e)
                     {
                         Log.e("SATransactionsActivity", "", e);
                     }
@@ -504,7 +504,7 @@ label0:
                     // reports the item as not handled.
                     SyncUtils.TriggerSyncSplitDataOnly(this);
                 }
-                catch(SQLException e1)
+                catch (Exception e1)
                 {
                     Log.e("SATransactionsActivity", "", e1);
                     return false;
@@ -587,7 +587,7 @@ label0:
                 activity.userAccount.setCurrentBalance(total);
                 userAccountDao.update(activity.userAccount);
             }
-            catch(SQLException sqe)
+            catch (Exception sqe)
             {
                 sqe.printStackTrace();
             }

@@ -28,7 +28,7 @@ public abstract class SplitBaseActivity extends BaseActivity {
 		if (contactDao == null) {
 			try {
 				contactDao = DaoFactory.getContactDao(getConnection());
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				 Log.e("WhizLib", "",e);
 			}
 		}

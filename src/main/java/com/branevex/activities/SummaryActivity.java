@@ -843,10 +843,10 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       } else {
         netBalanceAmount = Utils.getCurrencyFormatNoDecimals().format(netBalance);
         bankBalanceAmount = Utils.getCurrencyFormatNoDecimals().format(bankBalance);
-        netBalanceAmountText.setText(bankBalanceAmount);
+        netBalanceAmountText.setText(netBalanceAmount);
         bankBalanceAmountText.setText(bankBalanceAmount);
 
-        adjustAmountColor(netBalanceAmountText, bankBalance);
+        adjustAmountColor(netBalanceAmountText, netBalance);
         adjustAmountColor(bankBalanceAmountText, bankBalance);
       }
       ccBalanceAmountText.setText(Utils.getCurrencyFormatNoDecimals().format(ccBalance));
@@ -1222,7 +1222,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         notificationText.setText(String.valueOf(notificationCount));
       }
 
-      new MenuItemListener(actionView, "Notifications") {
+      new BaseActivity$MenuItemListener(actionView, "Notifications") {
         @Override
         public void onClick(View v) {
           Bundle b = new Bundle();
@@ -1335,10 +1335,10 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       netBalanceAmountText.postDelayed(new Runnable() {
         @Override
         public void run() {
-          netBalanceAmountText.setText(bankBalanceAmount);
+          netBalanceAmountText.setText(netBalanceAmount);
           totalIncomeAmountText.setText(totalIncomeAmount);
           bankBalanceAmountText.setText(bankBalanceAmount);
-          adjustAmountColor(netBalanceAmountText, bankBalance);
+          adjustAmountColor(netBalanceAmountText, netBalance);
           adjustAmountColor(bankBalanceAmountText, bankBalance);
           // Each reveal bumps "proximity.usage.count", which initializeView uses to stop showing
           // the sensor tip.
@@ -1351,7 +1351,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       netBalanceAmount = HIDDEN_AMOUNT_TEXT;
       totalIncomeAmount = HIDDEN_AMOUNT_TEXT;
       bankBalanceAmount = HIDDEN_AMOUNT_TEXT;
-      netBalanceAmountText.setText(bankBalanceAmount);
+      netBalanceAmountText.setText(netBalanceAmount);
       totalIncomeAmountText.setText(totalIncomeAmount);
       bankBalanceAmountText.setText(bankBalanceAmount);
       adjustAmountColor(netBalanceAmountText, 1.0d);

@@ -3,8 +3,8 @@ package com.branevex.activities;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.branevex.fragments.PeriodSelectListener;
 import com.branevex.fragments.TrendFragment;
+import com.branevex.fragments.TrendSelectListener;
 import com.branevex.whizlib.R;
 
 public class TrendActivity extends BaseActivity {
@@ -43,7 +43,7 @@ public class TrendActivity extends BaseActivity {
         trendFragment.setArguments(availableArgs);
 
         // The listener body is empty, so period selections make no change on this screen.
-        trendFragment.setPeriodListener(new PeriodSelectListener() {
+        trendFragment.setPeriodListener(new TrendSelectListener() {
             @Override
             public void onSelect(int selectedPeriodSpend, int selectedPeriodCount) {
             }

@@ -140,7 +140,7 @@ mCircleOverlayProperties.add(circleOverlayPropertiesb);
 
     @Override
     public void initializeView() {
-
+        showUserBillsDuplicatedMsg();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

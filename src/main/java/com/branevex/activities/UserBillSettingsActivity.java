@@ -327,7 +327,7 @@ public class UserBillSettingsActivity extends BaseActivity {
 						longPressedUserBiller.setBillerTypeId(billerTypeId);
 						longPressedUserBiller.setDateModified(new Date());
 						userBillerDao.update(longPressedUserBiller);
-					} catch (SQLException e) {
+					} catch (Exception e) {
 						Log.e("WhizLib", "Failed to update the BillerType selection");
 					}
 				}

@@ -102,7 +102,7 @@ public class CategoryGridAdapter extends BaseAdapter implements DynamicGridAdapt
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View cell = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.category_view, parent, false);
+                : LayoutInflater.from(context).inflate(R.layout.category_grid_item, parent, false);
         Category category = categories.get(position);
         ImageView icon = (ImageView) cell.findViewById(R.id.category_icon);
         TextView name = (TextView) cell.findViewById(R.id.category_name);

@@ -85,7 +85,7 @@ public class EditUserBillDialogFragment extends DialogFragment {
             }
             fragment.bill.setDateModified(new Date());
             fragment.billDao.update(fragment.bill);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             Log.e("EditBillDialogFragment", "Failed to update the UserBill upon edit", e);
         }
     }

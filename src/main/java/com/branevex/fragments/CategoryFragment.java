@@ -15,6 +15,9 @@ public class CategoryFragment extends PeriodCategoryFragment {
 
     private Context context;
 
+    /** The spend card, which the home screen's tutorial points at. */
+    public View spendView;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -24,6 +27,12 @@ public class CategoryFragment extends PeriodCategoryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  super.onCreateView(inflater, container, savedInstanceState);
+        spendView = view.findViewById(com.branevex.whizlib.R.id.spend_container);
         return view;
+    }
+
+    /** Offers to forward last month's cash left to this month. */
+    public void forwardCash() {
+        showCashForwardDialog();
     }
 }

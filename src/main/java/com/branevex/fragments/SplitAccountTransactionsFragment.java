@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.Utils;
-import com.branevex.activities.AddTransactionActivity;
+import com.branevex.activities.AddNeoTransactionActivity;
 import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.SplitTransactionDao;
 import com.branevex.db.SplitTransactionDataDao;
@@ -95,7 +95,7 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
     }
 
     public void addTxn(View v) {
-        Intent intent = new Intent(getActivity(), AddTransactionActivity.class);
+        Intent intent = new Intent(getActivity(), AddNeoTransactionActivity.class);
         intent.putExtra("source", getActivity().getTitle());
         startActivity(intent);
     }
@@ -106,12 +106,14 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
             SplitTransactionDao splitTransactionDao = DaoFactory.getSplitTransactionDao(getConnection());
             DaoFactory.getSplitTransactionDataDao(getConnection());
             meContact = DaoFactory.getContactDao(getConnection()).getFirstMeContact();
+            account = DaoFactory.getUserAccountDao(getConnection()).queryForId(accountId);
+            counterpartContact = DaoFactory.getContactDao(getConnection()).queryForId(accountId);
             // Both dates are filtered by the phone number of the "me" contact and this account's
             // id. The account and the "me" contact must be non-null, and only SQLException is
             // caught.
             latestTxnDate = splitTransactionDao.getLatestTxnDateByPayerAndPayee(meContact.getPhoneNumber(), account.getId());
             earliestTxnDate = splitTransactionDao.getEarliestTxnDateByPayerAndPayee(meContact.getPhoneNumber(), account.getId());
-        } catch (SQLException se) {
+        } catch (Exception se) {
             Log.e("SplitATxnsFragment", "", se);
         }
     }
@@ -152,8 +154,6 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
                 begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
                 endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
                 addMonthCard(begDate, account.getId(), true);
-            } else {
-                refreshView();
             }
 
         }
@@ -163,7 +163,7 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
             scrollView.setBottomListener(new TransactionsScrollListener(this));
         }
 
-        if(StringUtils.isNotEmpty(counterpartContact.getProfilePicture())) {
+        if(counterpartContact != null && StringUtils.isNotEmpty(counterpartContact.getProfilePicture())) {
             Bitmap photoBitmap = ContactUtils.loadContactPhoto(getActivity(), getActivity().getContentResolver(), counterpartContact.getProfilePicture());
             if(photoBitmap != null) {
                 profilePic.setImageBitmap(photoBitmap);

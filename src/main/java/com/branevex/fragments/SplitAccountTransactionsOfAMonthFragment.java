@@ -115,7 +115,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment{
                         splitGroupMembers.put(splitTransactionData.getSplitGroupId(), members);
                     }
 
-                    String userTxnId =  userTransactionDao.getUserTxnIdBySplitTransactionDataId(splitTransactionData.getSplitTransactionDataId());
+                    int userTxnId =  userTransactionDao.getUserTxnIdBySplitTransactionDataId(splitTransactionData.getSplitTransactionDataId());
                     splitTransactionData.setUserTransactionId(userTxnId);
                     splitTransaction.setTransactionDate(splitTransactionData.getTransactionDate());
                     splitTransaction.setSplitTransactionData(splitTransactionData);
@@ -131,7 +131,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment{
                     splitTransaction.setUserTransaction(userTransactionDao.getSpliTxn(splitTransactionDataId));
                 }
             }              
-        } catch (SQLException ex) {
+        } catch (Exception ex) {
             Log.e("SATransactionsFragment", "", ex);
         }
     }

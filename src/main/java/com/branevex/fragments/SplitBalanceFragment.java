@@ -62,7 +62,7 @@ public class SplitBalanceFragment extends BaseFragment {
         try {
             // A failed lookup leaves contact null, and the row keeps the layout's default picture.
             contact = DaoFactory.getContactDao(activity.getConnection()).queryForId(userAccount.getId());
-        } catch (SQLException ex) {
+        } catch (Exception ex) {
             // squash
             ex.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class SplitBalanceFragment extends BaseFragment {
                     		// When filtering by group, accounts with no last-reported date are
                     		// left out.
                     		if(dateLastReported != null){
-                    			Date threeMonthsAgo = DateUtils2.addMonths(dateLastReported, -3);
+                    			Date threeMonthsAgo = DateUtils2.addMonths(new Date(), -3);
                     			if(dateLastReported.getTime() >= threeMonthsAgo.getTime())
                     			{
                     				accounts.add(account);

@@ -58,7 +58,7 @@ public class SplitGroupsFragment extends BaseFragment {
                 }
             }
         }
-        catch (SQLException ex) {
+        catch (Exception ex) {
             Log.e("SplitGroupsActivity", "", ex);
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.branevex.activities.LauncherActivity;
 import com.library.hdfclibrary.activities.LibraryMain;
 import com.library.hdfclibrary.activities.LibraryMainActivity;
 import com.library.hdfclibrary.common.CommonMethods;
@@ -49,6 +50,9 @@ public class HDFCBank extends Activity implements View.OnClickListener {
 		case R.id.hdfc_home_offers:
 			ShowOffersActivity.userType = userType;
 			startActivity(new Intent(this, AdvancSearchActivity.class));
+			break;
+		case R.id.hdfc_home_money:
+			startActivity(new Intent(this, LauncherActivity.class));
 			break;
 		case R.id.hdfc_home_video:
 			startVideoBanking();

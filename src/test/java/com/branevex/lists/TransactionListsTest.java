@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.branevex.SectionHeaderAdapter2;
 import com.branevex.TransactionPagerAdapter;
 import com.branevex.Utils;
+import com.branevex.activities.CategoryTransactionsActivity;
 import com.branevex.activities.EditNeoTransactionActivity;
 import com.branevex.activities.ExpenseTransactionActivity;
 import com.branevex.activities.IncomeTransactionActivity;
@@ -152,6 +153,20 @@ public class TransactionListsTest extends ScreensTestBase {
         transfers.setChecked(true);
         settle();
         assertEquals(2, list(period).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategorysTransactionsAreTheExpensesOfThatCategory() throws Exception {
+        UserTransaction lunch = expense(300, dayOfThisMonth(2), "Lunch");
+        lunch.setCategoryId("cat-food");
+        DaoFactory.getUserTransactionDao(cs).update(lunch);
+        expense(120, dayOfThisMonth(2), "Bus");
+
+        CategoryTransactionsActivity activity = start(CategoryTransactionsActivity.class, new Intent().putExtra("filter", "cat-food"));
+        BaseFragment category = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.transactions_fragments_container);
+        assertEquals(1, list(category).getAdapter().getCount());
+        assertEquals("Lunch", ((UserTransaction) list(category).getAdapter().getItem(0)).getMerchantName());
+        assertEquals(Utils.getCurrencyFormat().format(300), text(category, R.id.total_debits));
     }
 
     /** The action mode a long press starts; only what the listener uses. */

@@ -16,7 +16,6 @@ import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,15 +27,9 @@ import java.util.Map;
  */
 public class DrawerTest extends ShellTestBase {
 
-    private ShellTestActivity startScreen() {
-        ShellTestActivity screen = Robolectric.buildActivity(ShellTestActivity.class).setup().get();
-        settle();
-        return screen;
-    }
-
     @Test
     public void eachEntryOpensItsScreen() {
-        ShellTestActivity screen = startScreen();
+        ShellTestActivity screen = start(ShellTestActivity.class, null);
         Map<String, String> screens = new LinkedHashMap<String, String>();
         screens.put("Accounts", "com.branevex.activities.AllAccountDetailsActivity");
         screens.put("Bills", "com.branevex.activities.UserBillDetailsActivity");
@@ -71,14 +64,16 @@ public class DrawerTest extends ShellTestBase {
         UserAccount personal = new UserAccount();
         personal.setId("HDFC-x1111");
         personal.setType("bank");
+        personal.setUserId("u1");
         DaoFactory.getUserAccountDao(cs).create(personal);
         UserAccount business = new UserAccount();
         business.setId("HDFC-x2222");
         business.setType("bank");
+        business.setUserId("u1");
         business.setSystemLabel("business");
         DaoFactory.getUserAccountDao(cs).create(business);
         AccountFilter.load(app);
-        ShellTestActivity screen = startScreen();
+        ShellTestActivity screen = start(ShellTestActivity.class, null);
         DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
         View filterDrawer = screen.findViewById(R.id.view_filter_drawer);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(filterDrawer));
@@ -92,7 +87,8 @@ public class DrawerTest extends ShellTestBase {
         AccountFilter filter = AccountFilter.getInstance(app);
         assertTrue(filter.isBusinessShown());
         assertFalse(filter.isPersonalShown());
-        List<UserAccount> shown = DaoFactory.getUserAccountDao(cs).queryForAll();
+        // what the screens' filtered queries return
+        List<UserAccount> shown = DaoFactory.getUserAccountDao(cs, true).queryBuilder().query();
         assertEquals(1, shown.size());
         assertEquals("HDFC-x2222", shown.get(0).getId());
         // the screen loaded its data again for the new choice

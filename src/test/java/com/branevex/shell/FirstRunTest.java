@@ -14,7 +14,6 @@ import com.branevex.activities.SummaryActivity;
 import com.branevex.whizlib.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Job 1: first run. The user picks an email and Create, setup runs (StartupService against the
@@ -24,8 +23,7 @@ public class FirstRunTest extends ShellTestBase {
 
     /** The launcher on a new phone, set up until Start is offered. */
     private LauncherActivity createAccountAndSetUp() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        settle();
+        LauncherActivity launcher = start(LauncherActivity.class, null);
         assertEquals(EMAIL, ((TextView) launcher.findViewById(R.id.email_tv)).getText().toString());
         assertEquals(View.GONE, launcher.findViewById(R.id.restore_account_layout).getVisibility());
 
@@ -47,8 +45,7 @@ public class FirstRunTest extends ShellTestBase {
         assertEquals(NoDataFlowActivity.class.getName(), noData.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        NoDataFlowActivity flow = Robolectric.buildActivity(NoDataFlowActivity.class, noData).setup().get();
-        settle();
+        NoDataFlowActivity flow = start(NoDataFlowActivity.class, noData);
         flow.findViewById(R.id.lets_go_btn).performClick();
         settle();
         flow.findViewById(R.id.radio_is_bank_account_present_no).performClick();

@@ -21,7 +21,6 @@ import com.branevex.passcodelock.PasscodeManagePasswordActivity;
 import com.branevex.whizlib.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -39,8 +38,8 @@ public class PasscodeLockTest extends ShellTestBase {
 
     /** Opens the passcode screen with this type and enters each passcode in turn. */
     private PasscodeManagePasswordActivity managePasscode(int type, String... passcodes) {
-        PasscodeManagePasswordActivity screen = Robolectric.buildActivity(PasscodeManagePasswordActivity.class,
-                new Intent(app, PasscodeManagePasswordActivity.class).putExtra("type", type)).setup().get();
+        PasscodeManagePasswordActivity screen = start(PasscodeManagePasswordActivity.class,
+                new Intent(app, PasscodeManagePasswordActivity.class).putExtra("type", type));
         EditText input = (EditText) screen.findViewById(R.id.passcode_input);
         for (String passcode : passcodes) {
             input.setText(passcode);
@@ -55,14 +54,14 @@ public class PasscodeLockTest extends ShellTestBase {
         // the app comes back a while later
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherActivity> controller = launch(LauncherActivity.class, null);
         settle();
         Intent ask = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(CapturePasscodeActivity.class.getName(), ask.getComponent().getClassName());
         assertTrue(ask.getBooleanExtra(PasscodeLock.EXTRA_UNLOCK, false));
         controller.pause();
 
-        CapturePasscodeActivity capture = Robolectric.buildActivity(CapturePasscodeActivity.class, ask).setup().get();
+        CapturePasscodeActivity capture = start(CapturePasscodeActivity.class, ask);
         EditText input = (EditText) capture.findViewById(R.id.passcode_input);
         input.setText("9999");
         assertFalse(capture.isFinishing());

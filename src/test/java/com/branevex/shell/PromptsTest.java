@@ -17,10 +17,8 @@ import com.branevex.db.model.User;
 import com.branevex.passcodelock.PasscodeManagePasswordActivity;
 import com.branevex.services.RefreshSmsService;
 import com.branevex.whizlib.R;
-import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,12 +30,6 @@ import java.util.Date;
  */
 public class PromptsTest extends ShellTestBase {
 
-    private ShellTestActivity startScreen() {
-        ShellTestActivity screen = Robolectric.buildActivity(ShellTestActivity.class).setup().get();
-        settle();
-        return screen;
-    }
-
     private static AlertDialog latestDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", dialog);
@@ -47,7 +39,7 @@ public class PromptsTest extends ShellTestBase {
     @Test
     public void setPinShareAndRatePromptsDoWhatIsChosen() throws Exception {
         registerOnServer("1111");
-        ShellTestActivity screen = startScreen();
+        ShellTestActivity screen = start(ShellTestActivity.class, null);
 
         // set PIN: asked on the first load of a screen while no PIN is set
         assertTrue(screen.askSetPin());
@@ -84,13 +76,13 @@ public class PromptsTest extends ShellTestBase {
     @Test
     public void theRatingPromptKeepsToItsRules() throws Exception {
         User user = registerOnServer("1111");
-        ShellTestActivity screen = startScreen();
+        ShellTestActivity screen = start(ShellTestActivity.class, null);
         // a user of less than 30 days is not asked
         screen.setLoadCount(10);
         assertFalse(screen.askRating());
 
         user.setDateCreated(new Date(System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000));
-        DaoFactory.getUserDao(cs).update(user);
+        screen.setUser(user);
         screen.setLoadCount(3);
         assertFalse(screen.askRating());
         // "Later" at load 10: asked again only after load 15
@@ -108,7 +100,7 @@ public class PromptsTest extends ShellTestBase {
     @Test
     public void refreshSmsExportAndAbout() throws Exception {
         registerOnServer("1111");
-        ShellTestActivity screen = startScreen();
+        ShellTestActivity screen = start(ShellTestActivity.class, null);
 
         // refresh SMS: all SMSs is option 1 for RefreshSmsService
         DrawerTestEntries.tap(screen, "Refresh SMSs");

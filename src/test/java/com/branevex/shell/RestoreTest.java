@@ -68,8 +68,7 @@ public class RestoreTest extends ShellTestBase {
 
     /** The launcher of the new phone after Restore and the passcode entered; setup started. */
     private LauncherActivity restoreWith(String passcode) throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        settle();
+        LauncherActivity launcher = start(LauncherActivity.class, null);
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.restore_account_layout).getVisibility());
         assertTrue(((TextView) launcher.findViewById(R.id.backup_info)).getText().toString().startsWith("Last backup:"));
 
@@ -78,7 +77,7 @@ public class RestoreTest extends ShellTestBase {
         assertEquals(CapturePasscodeActivity.class.getName(), ask.intent.getComponent().getClassName());
         assertEquals(EMAIL, ask.intent.getStringExtra("email"));
 
-        CapturePasscodeActivity capture = Robolectric.buildActivity(CapturePasscodeActivity.class, ask.intent).setup().get();
+        CapturePasscodeActivity capture = start(CapturePasscodeActivity.class, ask.intent);
         ((EditText) capture.findViewById(R.id.passcode_input)).setText(passcode);
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,6 +58,7 @@ public abstract class ShellTestBase {
     protected ConnectionSource cs;
     protected AppServer server;
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startPhone() throws Exception {
@@ -77,12 +80,28 @@ public abstract class ShellTestBase {
 
     @After
     public void stopPhone() {
+        // each screen and service lets go of the database
+        for (ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
         for (ServiceController<?> controller : services) {
             controller.destroy();
         }
         BraneVexHelperManager.releaseHelper();
         server.stop();
         ShadowPausedAsyncTask.reset();
+    }
+
+    /** Starts the screen as the system does, with the intent (or none). */
+    protected <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        settle();
+        return controller;
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return launch(screen, intent).get();
     }
 
     protected static void settle() {

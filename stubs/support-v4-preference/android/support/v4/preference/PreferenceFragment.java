@@ -11,10 +11,13 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.lang.reflect.Method;
 
 public abstract class PreferenceFragment extends Fragment {
 
@@ -68,6 +71,7 @@ public abstract class PreferenceFragment extends Fragment {
     /** Inflates the XML and adds its preferences to the screen (the first call makes the screen). */
     public void addPreferencesFromResource(int preferencesResId) {
         preferenceScreen = preferenceManager.inflateFromResource(getActivity(), preferencesResId, preferenceScreen);
+        setManagerScreen();
         bindPreferences();
     }
 
@@ -77,6 +81,20 @@ public abstract class PreferenceFragment extends Fragment {
             return null;
         }
         return preferenceScreen.findPreference(key);
+    }
+
+    /**
+     * The manager finds preferences by key in the screen it holds (dependencies are looked up
+     * there); the platform sets it only through a method of its own package.
+     */
+    private void setManagerScreen() {
+        try {
+            Method setPreferences = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
+            setPreferences.setAccessible(true);
+            setPreferences.invoke(preferenceManager, preferenceScreen);
+        } catch (Exception e) {
+            Log.w("PreferenceFragment", "could not hand the screen to the preference manager", e);
+        }
     }
 
     private void bindPreferences() {

@@ -1,0 +1,106 @@
+package com.branevex.split;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.branevex.activities.CreateGroupActivity;
+import com.branevex.db.model.Contact;
+import com.branevex.db.model.SplitGroup;
+import com.branevex.db.model.SplitGroupMember;
+import com.branevex.services.rules.UserBillsRuleEngineService;
+import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Job 1: a group is made from the phone's contacts (with a picture) and edited. */
+public class CreateGroupTest extends SplitTestBase {
+
+    private String searchIndexName(String groupId) throws Exception {
+        List<String[]> rows = DaoFactory.getContactDao(cs).queryRaw(
+                "select name from contact_search where split_group_id=?", groupId).getResults();
+        return rows.isEmpty() ? null : rows.get(0)[0];
+    }
+
+    @Test
+    public void aGroupIsRefusedWithoutNameOrMemberThenMadeFromThePhonesContacts() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        UserBillsRuleEngineService.fetchAndSaveContacts(app, cs, app.getContentResolver(), null);
+        CreateGroupActivity activity = start(CreateGroupActivity.class,
+                new Intent().putExtra("PROPERTY_NEW_GROUP_CREATION", true));
+
+        assertFalse((Boolean) call(activity, "onSaveMenuItemClicked"));
+        assertEquals(app.getString(R.string.alert_enter_group_name), shadowOf(latestDialog()).getMessage());
+        ((EditText) activity.findViewById(R.id.groupName)).setText("Flat");
+        assertFalse((Boolean) call(activity, "onSaveMenuItemClicked"));
+        assertEquals(app.getString(R.string.alert_add_a_contact), shadowOf(latestDialog()).getMessage());
+        assertTrue(DaoFactory.getSplitGroupDao(cs).queryForAll().isEmpty());
+
+        Contact bob = DaoFactory.getContactDao(cs).queryForId(BOB);
+        assertEquals("Bob", bob.getName());
+        activity.contactSelected(bob);
+        File cropped = new File(app.getCacheDir(), "cropped");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        call(activity, "onActivityResult", 6709, -1,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)));
+        assertTrue((Boolean) call(activity, "onSaveMenuItemClicked"));
+        settle();
+
+        List<SplitGroup> groups = DaoFactory.getSplitGroupDao(cs).queryForAll();
+        assertEquals(1, groups.size());
+        SplitGroup group = groups.get(0);
+        assertEquals("Flat", group.getGroupName());
+        assertFalse(group.isAdhoc());
+        assertTrue(group.isGroupProfilePicPresent());
+        assertEquals(ME, group.getCreatedBy());
+        List<SplitGroupMember> members = DaoFactory.getSplitGroupMemberDao(cs).getBySplitGroupId(group.getSplitGroupId());
+        assertEquals(2, members.size());
+        assertEquals("Flat", searchIndexName(group.getSplitGroupId()));
+        assertTrue(new File(CreateGroupActivity.getCaptureCameraImageFile(
+                new com.branevex.utils.IconFileManager(app), group.getSplitGroupId()).getPath()).exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editingAGroupRenamesItAndDropsTheMemberRemoved() throws Exception {
+        contact("Bob", BOB);
+        contact("Chen Li", CHEN);
+        group("g1", "Flat", ME, BOB, CHEN);
+        DaoFactory.getSplitGroupDao(cs).executeRaw("insert into contact_search (name, split_group_id) values (?, ?)", "Flat", "g1");
+        CreateGroupActivity activity = start(CreateGroupActivity.class, new Intent()
+                .putExtra("PROPERTY_NEW_GROUP_CREATION", false).putExtra("PROPERTY_SPLIT_GROUP_ID", "g1"));
+        LinearLayout members = (LinearLayout) activity.findViewById(R.id.membersContainer);
+        assertEquals(2, members.getChildCount());
+        assertEquals("Flat", ((EditText) activity.findViewById(R.id.groupName)).getText().toString());
+
+        members.getChildAt(1).findViewById(R.id.removeBtn).performClick();
+        ((EditText) activity.findViewById(R.id.groupName)).setText("Flat 2");
+        assertTrue((Boolean) call(activity, "onSaveMenuItemClicked"));
+        settle();
+
+        assertEquals("Flat 2", DaoFactory.getSplitGroupDao(cs).queryForId("g1").getGroupName());
+        List<SplitGroupMember> left = DaoFactory.getSplitGroupMemberDao(cs).getBySplitGroupId("g1");
+        assertEquals(2, left.size());
+        assertTrue(DaoFactory.getSplitGroupMemberDao(cs).getByGroupIdAndPhoneNumber("g1", CHEN).isDeleted());
+        assertEquals("Flat 2", searchIndexName("g1"));
+        assertNull(DaoFactory.getSplitGroupDao(cs).getByGroupName("Flat"));
+    }
+}
