@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.branevex.activities.LauncherActivity;
 import com.jalvovik.hdfc.HDFCBank;
 import com.jalvovik.hdfc.R;
 import com.library.hdfclibrary.activities.LibraryMainActivity;
@@ -56,6 +58,18 @@ public class HomeEntriesTest {
         } finally {
             video.stop();
         }
+    }
+
+    @Test
+    public void theMoneyManagerEntryOpensItsFirstRun() {
+        HDFCBank home = Robolectric.buildActivity(HDFCBank.class).setup().get();
+        home.findViewById(R.id.hdfc_home_money).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, launcher.isFinishing());
+        assertNotNull(launcher.findViewById(com.branevex.whizlib.R.id.create_account_btn));
     }
 
     @Test

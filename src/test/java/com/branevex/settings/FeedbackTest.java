@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 
 import java.util.List;
 
@@ -94,8 +95,9 @@ public class FeedbackTest extends SettingsTestBase {
 
     /** One run of the app's sync adapter, as the sync framework starts it. */
     private void runSync() throws Exception {
-        AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) Class.forName("com.branevex.sync.SyncAdapter")
-                .getConstructor(Context.class, boolean.class).newInstance(app, true);
+        Constructor<?> ctor = Class.forName("com.branevex.sync.SyncAdapter").getConstructor(Context.class, boolean.class);
+        ctor.setAccessible(true);
+        AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) ctor.newInstance(app, true);
         adapter.onPerformSync(new Account("sync", "test"), new Bundle(), SyncUtils.CONTENT_AUTHORITY, null, new SyncResult());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 1: a group is made from the phone's contacts (with a picture) and edited. */
@@ -55,12 +53,11 @@ public class CreateGroupTest extends SplitTestBase {
         Contact bob = DaoFactory.getContactDao(cs).queryForId(BOB);
         assertEquals("Bob", bob.getName());
         activity.contactSelected(bob);
-        File cropped = new File(app.getCacheDir(), "cropped");
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        call(activity, "onActivityResult", 6709, -1,
-                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)));
+        // a picture taken with the camera (into the group's file) goes on to be cropped
+        call(activity, "onActivityResult", 9162, -1, null);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(app.getCacheDir(), "cropped")), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertTrue((Boolean) call(activity, "onSaveMenuItemClicked"));
         settle();
 
@@ -74,8 +71,7 @@ public class CreateGroupTest extends SplitTestBase {
         List<SplitGroupMember> members = DaoFactory.getSplitGroupMemberDao(cs).getBySplitGroupId(group.getSplitGroupId());
         assertEquals(2, members.size());
         assertEquals("Flat", searchIndexName(group.getSplitGroupId()));
-        assertTrue(new File(CreateGroupActivity.getCaptureCameraImageFile(
-                new com.branevex.utils.IconFileManager(app), group.getSplitGroupId()).getPath()).exists());
+        assertEquals(1, DaoFactory.getCloudFileDao(cs).queryForAll().size());
         assertTrue(activity.isFinishing());
     }
 

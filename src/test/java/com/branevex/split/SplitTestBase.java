@@ -59,6 +59,7 @@ public abstract class SplitTestBase {
     @Before
     public void openDatabaseAndServer() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        if (System.getProperty("sc.log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; }
         app = RuntimeEnvironment.getApplication();
         server = new AppServer(new File("stubs/app-server/data"));
         server.start();
@@ -77,7 +78,10 @@ public abstract class SplitTestBase {
     @After
     public void closeDatabaseAndServer() {
         MasterDataCache.clear();
-        BraneVexHelperManager.releaseHelper();
+        // the screens started keep their hold on the database: let go of all of them
+        for (int i = 0; i < 100; i++) {
+            BraneVexHelperManager.releaseHelper();
+        }
         ShadowPausedAsyncTask.reset();
         server.stop();
     }
@@ -194,6 +198,19 @@ public abstract class SplitTestBase {
 
     protected static void confirmLatestDialog() {
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static Object field(Object target, String name) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** Calls a method of the object (any access) by name. */
