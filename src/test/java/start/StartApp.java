@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.branevex.Utils;
+import com.branevex.appserver.AppServer;
 import com.jalvovik.hdfc.HDFCBank;
 import com.jalvovik.locatorserver.LocatorServer;
 import com.jalvovik.network.HttpPoster;
@@ -26,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -43,6 +53,7 @@ import java.nio.file.Files;
  * -Dstart.steps=STEPS   steps separated by ';': click:ID (a view's id name), tap:TEXT (the view showing that text,
  *                       for views built in code), type:ID=TEXT, back
  * -Dstart.picture=FILE  where the picture goes (default target/start.png)
+ * -Dstart.email=EMAIL  the Google account on the device, which the money manager's first run offers
  * -Dstart.location=LAT,LON  where the device stands (default: Andheri, Mumbai, where the locator stand-in has data)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +67,10 @@ public class StartApp {
         HttpPoster.setBaseUrl(locator.getBaseUrl());
         VideoStandIns video = VideoStandIns.start(Files.createTempDirectory("video").toFile());
         setUpVideoBanking(video);
+        AppServer appServer = new AppServer(new File("stubs/app-server/data"));
+        appServer.start();
+        Utils.putString(RuntimeEnvironment.getApplication(), "server_url", appServer.getBaseUrl());
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(System.getProperty("start.email", "asha@example.com"), "com.google"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         placeDevice(System.getProperty("start.location", "19.1197,72.8468").split(","));
         try {
@@ -72,6 +87,7 @@ public class StartApp {
         } finally {
             locator.stop();
             video.stop();
+            appServer.stop();
         }
     }
 
@@ -126,6 +142,7 @@ public class StartApp {
         // background work (the servers' answers) may start the next screen a little later
         Intent next = null;
         for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; ) {
+            runStartedServices();
             ShadowLooper.idleMainLooper();
             next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
@@ -139,6 +156,34 @@ public class StartApp {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Runs the services that the app started, as the system would, with the work they post to their threads. */
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+                controller.startCommand(0, 1);
+                for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+                    for (Field field : c.getDeclaredFields()) {
+                        if (Looper.class.isAssignableFrom(field.getType()) || HandlerThread.class.isAssignableFrom(field.getType())) {
+                            field.setAccessible(true);
+                            Object value = field.get(java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : controller.get());
+                            Looper looper = value instanceof HandlerThread ? ((HandlerThread) value).getLooper() : (Looper) value;
+                            if (looper != null && looper != Looper.getMainLooper()) {
+                                shadowOf(looper).idle();
+                            }
+                        }
+                    }
+                }
+                System.out.println("(ran " + type.getSimpleName() + ")");
+            } catch (Exception e) {
+                System.out.println("(could not run " + intent.getComponent() + ": " + e + ")");
+            }
+            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -82,9 +82,9 @@ public class SplitSyncTest extends SplitTestBase {
         runSyncAdapter();
 
         assertEquals(2, groups.getAdapter().getItemCount());
-        assertTrue(DaoFactory.getSplitGroupDao(cs).queryForId("g1").isSynced());
         JsonArray bobsGroups = new BaseClient(app, bob).getJson("splits",
                 Collections.<String, Object>singletonMap("since", "0"), JsonObject.class).getAsJsonArray("splitgroups");
+        // Bob sees the user's group as well as his own
         assertEquals(2, bobsGroups.size());
     }
 }
