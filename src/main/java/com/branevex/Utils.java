@@ -1,5 +1,7 @@
 package com.branevex;
 
+import android.support.v4.app.FragmentActivity;
+import com.branevex.dialog.ReferralBonanzaDialog;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -1099,41 +1101,18 @@ public final class Utils {
     }
 
     /**
-     * Shows the referral campaign's dialog; the flag under key records that it was shown. With
-     * openReferral the referral screen opens when it is closed, with finishOnClose the activity
-     * closes with it.
+     * Shows the referral campaign's banner (ReferralBonanzaDialog); the flag under key records that it was shown.
+     * fromReferral: shown on the referral screen, which closes with it; launchVerification: the banner leads to
+     * the phone verification first.
      */
-    public static void showReferralBonanzaDialog(final Activity activity, final String key, final boolean finishOnClose,
-                                                 final boolean openReferral) {
-        if (activity == null || activity.isFinishing()) {
+    public static void showReferralBonanzaDialog(final Activity activity, final String key, final boolean fromReferral,
+                                                 final boolean launchVerification) {
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
             return;
         }
-        ConnectionSource connection = activity instanceof BaseActivity ? ((BaseActivity) activity).getConnection() : null;
-        List<ReferralCampaign> campaigns = connection != null ? enabledCampaigns(activity, connection)
-                : Collections.<ReferralCampaign>emptyList();
-        String message = !campaigns.isEmpty() && StringUtils.isNotEmpty(campaigns.get(0).getReferrerMsg())
-                ? campaigns.get(0).getReferrerMsg() : activity.getString(R.string.share_text);
-        new AlertDialog.Builder(activity)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        putBoolean(activity, key, true);
-                        if (openReferral) {
-                            activity.startActivity(new Intent(activity, ReferralInfoActivity.class));
-                        }
-                        if (finishOnClose && openReferral) {
-                            activity.finish();
-                        }
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        putBoolean(activity, key, true);
-                    }
-                })
-                .show();
+        putBoolean(activity, key, true);
+        ReferralBonanzaDialog.newInstance(fromReferral, launchVerification)
+                .show(((FragmentActivity) activity).getSupportFragmentManager(), key);
     }
 
     // ---------------------------------------------------------------- screens

@@ -431,11 +431,12 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
         super.onCreateView(inflater, container, savedInstanceState);
 
         Bundle bundle = getArguments();
-        // A missing "showTopOnly" means top-only mode, and every other missing flag means false.
+        // A missing "showTopOnly" means top-only mode (unless "showAllTxns" asks for the full list,
+        // as the spend analysis does), and every other missing flag means false.
         // The fragment must be created with arguments.
         this.showTopOnly = bundle
                 .containsKey("showTopOnly") ? bundle.getBoolean("showTopOnly")
-                : true;
+                : !bundle.getBoolean("showAllTxns", false);
         this.viewSummary = bundle
                 .containsKey("view_summary") && bundle.getBoolean("view_summary") ? true
                 : false;

@@ -3,6 +3,7 @@ package com.branevex.messages;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -64,10 +65,14 @@ public class DisplayMessageManager {
         return pending;
     }
 
-    /** Shows the next message not shown yet, if there is one, and marks it shown. */
+    /**
+     * Shows the next message not shown yet, if there is one, and marks it shown; once no message is
+     * in the way, tells the screens so (BROADCAST_ACTION_DISPLAY_MGR: the home screen's tutorial waits for it).
+     */
     public void displayMessages() {
         List<AppProperty> pending = pendingMessages();
         if (pending.isEmpty()) {
+            done();
             return;
         }
         final AppProperty message = pending.get(0);
@@ -79,9 +84,14 @@ public class DisplayMessageManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        done();
                     }
                 })
                 .show();
+    }
+
+    private void done() {
+        context.sendBroadcast(new Intent(context.getString(R.string.BROADCAST_ACTION_DISPLAY_MGR)));
     }
 
     /** Forgets which messages were shown. */

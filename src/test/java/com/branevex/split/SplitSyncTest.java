@@ -21,7 +21,6 @@ import com.branevex.sync.SyncUtils;
 import com.branevex.whizlib.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 

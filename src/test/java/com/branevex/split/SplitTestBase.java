@@ -59,7 +59,6 @@ public abstract class SplitTestBase {
     @Before
     public void openDatabaseAndServer() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        if (System.getProperty("sc.log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; }
         app = RuntimeEnvironment.getApplication();
         server = new AppServer(new File("stubs/app-server/data"));
         server.start();

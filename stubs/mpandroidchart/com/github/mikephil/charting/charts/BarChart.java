@@ -81,9 +81,10 @@ public class BarChart extends Chart<BarData> {
         invalidate();
     }
 
-    /** Scrolls so that the x index is the first one visible. */
+    /** Scrolls so that the x index is the first one visible, as far as the values reach. */
     public void moveViewToX(float xIndex) {
-        this.lowestVisibleX = Math.max(0f, xIndex);
+        int count = getData() != null ? getData().getXValCount() : 0;
+        this.lowestVisibleX = Math.max(0f, Math.min(xIndex, count - visibleCount()));
         invalidate();
     }
 
