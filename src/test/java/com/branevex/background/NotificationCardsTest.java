@@ -15,7 +15,6 @@ import com.branevex.activities.SelectBillActivity;
 import com.branevex.activities.SmartNotificationActivity;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -23,16 +22,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 
 /** Job 6: the smart notification cards. */
 public class NotificationCardsTest extends BackgroundTestBase {
 
-    private final Date yesterday = new Date(DateUtils2.startOfDay(null).getTime() - 12L * 60 * 60 * 1000);
+    private final Date today = new Date();
 
     private UserNotification card(int type, String merchant, double amount) throws Exception {
-        UserTransaction t = txn("debit-transaction", "expense", "purchase", amount, yesterday);
+        UserTransaction t = txn("debit-transaction", "expense", "purchase", amount, today);
         t.setMerchantName(merchant);
         t.setAddress("VM-CITYBK");
         t.setMsg(merchant + " Rs " + amount);
@@ -42,7 +42,7 @@ public class NotificationCardsTest extends BackgroundTestBase {
         n.setUserId("u1");
         n.setType(type);
         n.setTxnId(t.getId());
-        n.setTxnDate(yesterday);
+        n.setTxnDate(today);
         DaoFactory.getUserNotificationDao(cs).create(n);
         return n;
     }
@@ -66,9 +66,13 @@ public class NotificationCardsTest extends BackgroundTestBase {
         UserNotification billPay = card(UserNotification.BILL_PAY, "Power Co", 1250);
         UserNotification newBill = card(UserNotification.NEW_BILL, "Acme Gas", 810);
 
+        // the screen loads its cards in an AsyncTask: run it at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<SmartNotificationActivity> screen = Robolectric.buildActivity(SmartNotificationActivity.class).setup();
         SmartNotificationActivity activity = screen.get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+        }
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_notifications);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -95,6 +99,7 @@ public class NotificationCardsTest extends BackgroundTestBase {
         row(list, UserNotification.BILL_PAY).findViewById(R.id.btn_dismiss).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(DaoFactory.getUserNotificationDao(cs).queryForId(billPay.getId()).isUserDismissed());
-        screen.destroy();
+        screen.pause().stop().destroy();
+        ShadowPausedAsyncTask.reset();
     }
 }
