@@ -792,7 +792,7 @@ public abstract class SplitTransactionSaveTask extends
                     sTxn.setSplitAmount(sgm.getSplitAmount());
                     sTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
                     sTxn.setSplitTransactionId(activity.getCurrentUser().getId()
-                            + System.currentTimeMillis());
+                            + System.currentTimeMillis() + sgm.getPhoneNumber());
                     sTxn.setDateCreated(System.currentTimeMillis());
                     sTxn.setSplitGroupId(splitGroup.getSplitGroupId());
                     sTxn.setSplitGroupMemberPhoneNumber(sgm.getPhoneNumber());
@@ -849,7 +849,7 @@ public abstract class SplitTransactionSaveTask extends
                 sTxnMe.setSplitAmount(splitHelper.getMeMember().getSplitAmount());
                 sTxnMe.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
                 sTxnMe.setSplitTransactionId(activity.getCurrentUser().getId()
-                        + System.currentTimeMillis());
+                        + System.currentTimeMillis() + splitHelper.getMeMember().getPhoneNumber());
                 sTxnMe.setDateCreated(System.currentTimeMillis());
                 sTxnMe.setDateModified(System.currentTimeMillis());
                 sTxnMe.setSplitGroupId(splitGroup.getSplitGroupId());
@@ -878,7 +878,7 @@ public abstract class SplitTransactionSaveTask extends
                     sTxn.setSplitAmount(sgm.getSplitAmount());
                     sTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
                     sTxn.setSplitTransactionId(activity.getCurrentUser().getId()
-                            + System.currentTimeMillis());
+                            + System.currentTimeMillis() + sgm.getPhoneNumber());
                     sTxn.setDateCreated(System.currentTimeMillis());
                     sTxn.setDateModified(System.currentTimeMillis());
                     sTxn.setSplitGroupId(splitGroup.getSplitGroupId());
