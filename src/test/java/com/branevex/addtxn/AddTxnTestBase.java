@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.branevex.Utils;
+import com.branevex.ScreenTestSupport;
 import com.branevex.cache.MasterDataCache;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
@@ -101,27 +102,7 @@ public abstract class AddTxnTestBase {
 
     @After
     public void closeDatabase() throws Exception {
-        for (ActivityController<?> controller : controllers) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // an activity that finished itself may refuse a step
-            }
-        }
-        MasterDataCache.clear();
-        BraneVexHelperManager.releaseHelper();
-        // whatever a screen left open is closed, so the next test starts on a new database
-        Field helper = BraneVexHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        Object open = helper.get(null);
-        if (open != null) {
-            ((android.database.sqlite.SQLiteOpenHelper) open).close();
-            helper.set(null, null);
-        }
-        Field count = BraneVexHelperManager.class.getDeclaredField("instanceCount");
-        count.setAccessible(true);
-        count.set(null, 0);
-        ShadowPausedAsyncTask.reset();
+        ScreenTestSupport.closeScreensAndDatabase(controllers);
     }
 
     protected Contact contact(String name, String phone) throws Exception {
