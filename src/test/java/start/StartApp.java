@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
 import android.content.Context;
+import android.content.SyncResult;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,13 +20,18 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
 import com.branevex.Utils;
+import com.branevex.accounts.BraneVexAccountService;
 import com.branevex.appserver.AppServer;
+import com.branevex.sms.Pdus;
+import com.branevex.sync.SyncService;
+import com.branevex.sync.SyncUtils;
 import com.jalvovik.hdfc.HDFCBank;
 import com.jalvovik.locatorserver.LocatorServer;
 import com.jalvovik.network.HttpPoster;
@@ -34,15 +42,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The app's start: runs the app under Robolectric (the Android host here) from its launcher, HDFCBank, with the
@@ -55,11 +70,21 @@ import java.nio.file.Files;
  * -Dstart.picture=FILE  where the picture goes (default target/start.png)
  * -Dstart.email=EMAIL  the Google account on the device, which the money manager's first run offers
  * -Dstart.location=LAT,LON  where the device stands (default: Andheri, Mumbai, where the locator stand-in has data)
+ * -Dstart.contacts=NAME=NUMBER,...  the phone's address book (no photos)
+ *
+ * The step sms:SENDER=TEXT delivers a text message to the phone, as its radio does (SMS_RECEIVED with the PDUs).
+ * The services the app starts and the syncs it requests run after each step, as the system runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private Activity current;
+    /** The screens open, the top one first, and the intents that started them (after the first). */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+    private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<ShadowActivity.IntentForResult>();
+    private final Deque<Activity> requesters = new ArrayDeque<Activity>();
+    private int smsReference;
+    private static int syncsRun;
 
     @Test
     public void start() throws Exception {
@@ -73,11 +98,12 @@ public class StartApp {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(System.getProperty("start.email", "asha@example.com"), "com.google"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         placeDevice(System.getProperty("start.location", "19.1197,72.8468").split(","));
+        PhoneContacts.fill(System.getProperty("start.contacts", ""));
         try {
             String open = System.getProperty("start.open", "");
             Class<? extends Activity> first = open.isEmpty() ? HDFCBank.class
                     : Class.forName(open).asSubclass(Activity.class);
-            show(Robolectric.buildActivity(first).setup().get());
+            show(Robolectric.buildActivity(first).setup());
             for (String step : System.getProperty("start.steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
                     run(step.trim());
@@ -124,15 +150,29 @@ public class StartApp {
     private void run(String step) throws InterruptedException {
         System.out.println("> " + step);
         if (step.equals("back")) {
-            current.onBackPressed();
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                current.onBackPressed();
+            }
         } else if (step.startsWith("click:")) {
             find(step.substring(6)).performClick();
         } else if (step.startsWith("tap:")) {
-            View view = withText(current.getWindow().getDecorView(), step.substring(4));
+            View view = withText(root(), step.substring(4));
             if (view == null) {
                 throw new IllegalArgumentException("nothing shows " + step.substring(4));
             }
-            view.performClick();
+            tap(view);
+        } else if (step.startsWith("sms:")) {
+            String[] senderText = step.substring(4).split("=", 2);
+            Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+            sms.putExtra("pdus", senderText[1].length() <= 160
+                    ? new Object[]{Pdus.deliver(senderText[0], senderText[1])}
+                    : (Object[]) Pdus.multipart(senderText[0], ++smsReference,
+                            senderText[1].substring(0, 153), senderText[1].substring(153)));
+            sms.putExtra("format", "3gpp");
+            RuntimeEnvironment.getApplication().sendBroadcast(sms);
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
             ((TextView) find(idText[0])).setText(idText[1]);
@@ -140,23 +180,99 @@ public class StartApp {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         // background work (the servers' answers) may start the next screen a little later
-        Intent next = null;
+        ShadowActivity.IntentForResult next = null;
         for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; ) {
             runStartedServices();
             ShadowLooper.idleMainLooper();
-            next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
+            next = shadowOf(current).getNextStartedActivityForResult();
+            Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && fromApp != null) {
+                next = new ShadowActivity.IntentForResult(fromApp, -1, null);
+            }
+            if (next == null && current.isFinishing()) {
+                break;
+            } else if (next == null) {
                 Thread.sleep(50);
             }
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.intent.getComponent() != null) {
+            Activity requester = current;
+            if (current.isFinishing()) {
+                closeFinished(false);
+            } else {
+                screens.peek().pause();
+            }
             try {
-                show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get());
+                show(Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), next.intent).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            requests.push(next);
+            requesters.push(requester);
         }
+        printToast();
+        closeFinished(true);
+    }
+
+    /** A screen that closed goes; the one under it comes back, with the result when it asked for one. */
+    private void closeFinished(boolean comesBack) {
+        while (current.isFinishing() && screens.size() > 1) {
+            Activity closed = screens.pop().pause().stop().destroy().get();
+            ShadowActivity.IntentForResult request = requests.pop();
+            Activity requester = requesters.pop();
+            current = screens.peek().get();
+            if (current.isFinishing()) {
+                continue;
+            }
+            if (request.requestCode >= 0 && requester == current) {
+                shadowOf(current).receiveResult(request.intent, shadowOf(closed).getResultCode(),
+                        shadowOf(closed).getResultIntent());
+            }
+            if (comesBack) {
+                screens.peek().resume();
+                ShadowLooper.idleMainLooper();
+                System.out.println("== " + current.getClass().getName());
+            }
+        }
+    }
+
+    /** A tap on a list's row is an item click; otherwise the view, or the nearest view around it that listens. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static String lastToast;
+
+    private static void printToast() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("(toast) " + toast);
+        }
+        lastToast = toast;
+    }
+
+    /** The dialog in front of the screen, if one shows. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
     }
 
     /** Runs the services that the app started, as the system would, with the work they post to their threads. */
@@ -185,10 +301,35 @@ public class StartApp {
             }
             ShadowLooper.idleMainLooper();
         }
+        runRequestedSync();
     }
 
-    private void show(Activity activity) {
+    /** A sync that the app requested runs once, through the sync adapter that the app's SyncService hands on. */
+    private static void runRequestedSync() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.accounts.Account account = BraneVexAccountService.GetAccount(app);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, SyncUtils.CONTENT_AUTHORITY, true);
+        if (status.syncRequests == syncsRun) {
+            return;
+        }
+        syncsRun = status.syncRequests;
+        try {
+            Robolectric.buildService(SyncService.class).create();
+            Field field = SyncService.class.getDeclaredField("sSyncAdapter");
+            field.setAccessible(true);
+            ((AbstractThreadedSyncAdapter) field.get(null)).onPerformSync(account, status.syncExtras,
+                    SyncUtils.CONTENT_AUTHORITY, null, new SyncResult());
+            System.out.println("(ran a sync)");
+        } catch (Exception e) {
+            System.out.println("(could not sync: " + e + ")");
+        }
+        runStartedServices();
+    }
+
+    private void show(ActivityController<? extends Activity> screen) {
         ShadowLooper.idleMainLooper();
+        screens.push(screen);
+        Activity activity = screen.get();
         current = activity;
         System.out.println("== " + activity.getClass().getName());
     }
@@ -196,7 +337,10 @@ public class StartApp {
     private View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View view = id == 0 ? null : current.findViewById(id);
+        View view = id == 0 ? null : root().findViewById(id);
+        if (view == null && id != 0) {
+            view = current.findViewById(id);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
         }
@@ -224,7 +368,7 @@ public class StartApp {
 
     /** The texts of the visible views, then a picture of the screen. */
     private void print() throws Exception {
-        View root = current.getWindow().getDecorView();
+        View root = root();
         printTexts(root);
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;

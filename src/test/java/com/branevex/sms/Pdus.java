@@ -7,18 +7,18 @@ import java.util.Calendar;
  * GSM 03.40 SMS-DELIVER PDUs (7-bit text, alphanumeric or international sender), as a phone's
  * radio hands them to the system in SMS_RECEIVED's "pdus".
  */
-final class Pdus {
+public final class Pdus {
 
     private Pdus() {
     }
 
     /** One PDU for a single-part message. */
-    static byte[] deliver(String sender, String text) {
+    public static byte[] deliver(String sender, String text) {
         return build(sender, text, null);
     }
 
     /** The parts of one concatenated message, with the user data header that joins them. */
-    static byte[][] multipart(String sender, int ref, String... parts) {
+    public static byte[][] multipart(String sender, int ref, String... parts) {
         byte[][] pdus = new byte[parts.length][];
         for (int i = 0; i < parts.length; i++) {
             byte[] udh = {0x05, 0x00, 0x03, (byte) ref, (byte) parts.length, (byte) (i + 1)};

@@ -22,6 +22,6 @@ public abstract class BaseBroadcastReceiver extends WakefulBroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(),
                 getServiceClassName());
         // Start the service, keeping the device awake while it is launching.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, (new Intent(intent).setComponent(comp)));
     }
 }
