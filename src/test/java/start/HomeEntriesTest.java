@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.branevex.activities.LauncherActivity;
 import com.jalvovik.hdfc.HDFCBank;
@@ -23,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The app's launcher, HDFCBank: each entry opens its part. (The locator's and offers' are in LocatorTest.) */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +61,27 @@ public class HomeEntriesTest {
             }
             assertEquals(LibraryMainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("Ravi", video.bank.customers.get("C1001").get("firstName"));
+
+            // the call screen's picker offers the bank's services; a call about the second reaches the bank
+            LibraryMainActivity screen = Robolectric.buildActivity(LibraryMainActivity.class, next).setup().get();
+            showing(screen, "Savings Account").performClick();
+            ListView services = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            services.performItemClick(services.getAdapter().getView(1, null, services), 1, 1);
+            showing(screen, "Call now").performClick();
+            for (long end = System.currentTimeMillis() + 10000; video.bank.calls.isEmpty() && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals("Loans", video.bank.calls.values().iterator().next().service);
         } finally {
             video.stop();
         }
+    }
+
+    private static View showing(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     @Test

@@ -118,7 +118,7 @@ public final class Utils {
     /** Turns every call to the server off when false (the clients and the sync adapter check it). */
     public static boolean SERVER_COMMUNICATION_ENABLED = true;
 
-    /** Emails whose owners see the testers' extras. */
+    /** Emails whose owners see the testers' extras: the "tester.emails" app property, as MasterDataCache reads it. */
     public static final Set<String> TESTER_EMAILS = new HashSet<String>();
 
     public static final int PRIMARY_COLOR = R.color.branevex_primary_color;
@@ -139,8 +139,9 @@ public final class Utils {
             .showImageOnLoading(R.drawable.bank_unknown).showImageForEmptyUri(R.drawable.bank_unknown)
             .showImageOnFail(R.drawable.bank_unknown).cacheInMemory(true).cacheOnDisk(true).build();
 
+    /** Not "verification code": the app's own phone verification SMS (MONVEW) says it, and an OTP is ignored. */
     private static final Pattern OTP_PATTERN = Pattern.compile(
-            "\\b(otp|one[ -]time[ -]pass(word|code)?|verification code|passcode|auth(entication)? code)\\b",
+            "\\b(otp|one[ -]time[ -]pass(word|code)?|passcode|auth(entication)? code)\\b",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern ADDRESS_PREFIX = Pattern.compile("^[A-Za-z]{2}-(.+)$");
 

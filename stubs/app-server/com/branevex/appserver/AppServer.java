@@ -584,7 +584,10 @@ public class AppServer {
         user.addProperty("id", id);
         user.addProperty("privateKey", newKey());
         user.addProperty("referralCode", newReferralCode());
-        user.addProperty("referralEnabled", false);
+        user.addProperty("referralEnabled", referralForNewUser(user));
+        if (bool(user, "referralEnabled")) {
+            user.addProperty("referralEnabledDate", formatDate(new Date()));
+        }
         user.addProperty("mobileVerified", false);
         user.addProperty("dateCreated", formatDate(new Date()));
         user.addProperty("lastPingDate", formatDate(new Date()));
@@ -622,6 +625,24 @@ public class AppServer {
         JsonObject reply = userReply(user);
         reply.remove("privateKeyOnCreate");
         return reply;
+    }
+
+    /**
+     * A new user gets referral when the "referral.enabled.new" property is on and an enabled campaign covers the
+     * app version the user registers with.
+     */
+    private boolean referralForNewUser(JsonObject user) {
+        boolean on = false;
+        for (JsonObject p : masterData.get("appproperties")) {
+            on |= "referral.enabled.new".equals(string(p, "id")) && "true".equalsIgnoreCase(string(p, "value"));
+        }
+        for (JsonObject c : masterData.get("referralcampaigns")) {
+            if (on && bool(c, "enabled") && user.has("appVersion")
+                    && Integer.parseInt(string(c, "appVersionCode")) <= user.get("appVersion").getAsInt()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int referralMinTxnCount() {
@@ -931,7 +952,9 @@ public class AppServer {
             return reply;
         }
         JsonObject sent = new JsonObject();
-        sent.add("password", req.get("passcode"));
+        // the forgot mode (an account without a PIN) sends no passcode: such an account was registered with its user name
+        String passcode = string(req, "passcode");
+        sent.addProperty("password", passcode != null ? passcode : string(user, "username"));
         if (!samePassword(user, sent)) {
             int failures = failedLookups.containsKey(email) ? failedLookups.get(email) + 1 : 1;
             failedLookups.put(email, failures);

@@ -1869,6 +1869,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      */
     protected void sendFeedback() {
         PasscodeLockManager.getInstance().getAppLock().addToDisabledActivities(this.getClass().getName());
+        takeScreenshot(this);
         this.startActivityForResult(new Intent(this.context, (Class)SendFeedbackActivity.class), REQUEST_CODE_SEND_FEEDBACK);
     }
     

@@ -3,6 +3,7 @@ package com.branevex.cache;
 import android.content.Context;
 import android.util.Log;
 
+import com.branevex.Utils;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
@@ -13,6 +14,7 @@ import com.branevex.db.model.Biller;
 import com.branevex.db.model.BillerType;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.Contact;
+import com.branevex.db.model.SmsCommandPattern;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
@@ -26,7 +28,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The master data (banks, billers, biller types, categories) held in memory once read from the
@@ -38,6 +43,9 @@ public final class MasterDataCache {
     private static final String TAG = "MasterDataCache";
 
     private static volatile MasterDataCache instance;
+
+    /** An input of a bank SMS template's message syntax: [<CODE:last4>], see readMessageSyntax. */
+    private static final Pattern SMS_INPUT = Pattern.compile("(\\[)?<([A-Za-z]+)(?::(last)?(\\d+))?>\\]?");
 
     private final Context context;
 
@@ -135,6 +143,7 @@ public final class MasterDataCache {
             for (BankSmsTemplate template : DaoFactory.getBankSmsTemplateDao(cs).queryForAll()) {
                 for (Bank bank : banks.values()) {
                     if (bank.getId() != null && bank.getId().equals(template.getBankId())) {
+                        readMessageSyntax(template);
                         bank.addSmsTemplate(template);
                     }
                 }
@@ -212,8 +221,32 @@ public final class MasterDataCache {
         try {
             AppProperty property = DaoFactory.getAppPropertyDao(cs).queryForId("cash.forward.enabled");
             cashForwardEnabled = property != null && "true".equalsIgnoreCase(property.getValue());
+            String testers = DaoFactory.getAppPropertyDao(cs).getString("tester.emails");
+            Utils.TESTER_EMAILS.clear();
+            for (String email : StringUtils.isNotEmpty(testers) ? testers.split(",") : new String[0]) {
+                Utils.TESTER_EMAILS.add(email.trim().toLowerCase(Locale.ENGLISH));
+            }
         } catch (Exception e) {
             Log.e(TAG, "error reading app properties", e);
+        }
+    }
+
+    /**
+     * The command and the inputs of a template's message syntax, e.g. "BAL <BAN:last4> [<SPIN>]": the
+     * command is the text before the first input; each input is a code in angle brackets, with
+     * ":4" for its digit count or ":last4" for the last digits, and is optional in square brackets.
+     */
+    private static void readMessageSyntax(BankSmsTemplate template) {
+        String syntax = template.getMessageSyntax();
+        if (syntax == null) {
+            return;
+        }
+        Matcher input = SMS_INPUT.matcher(syntax);
+        template.setSmsCommand(input.find() ? syntax.substring(0, input.start()).trim() : syntax.trim());
+        input.reset();
+        while (input.find()) {
+            template.addToSmsCommandPattern(new SmsCommandPattern(input.group(), input.group(1) != null,
+                    input.group(2), input.group(4) != null ? Integer.parseInt(input.group(4)) : 0, input.group(3) != null));
         }
     }
 

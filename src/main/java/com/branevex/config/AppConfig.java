@@ -22,7 +22,7 @@ public class AppConfig {
     public static boolean disabled = false;
     public static boolean liteMode = false;
     public static boolean restrictedMode = false;
-    public static boolean tncEnabled = false;
+    public static boolean tncEnabled = true;
     public static boolean passcodeLockEnabled = false;
     public static boolean gcmEnabled = false;
     public static boolean showAttributionBar = false;
@@ -53,7 +53,7 @@ public class AppConfig {
     public static String defaultAddresses = "";
 
     // ---- bills
-    public static boolean billPayEnabled = false;
+    public static boolean billPayEnabled = true;
     public static boolean billerFilterEnabled = false;
     /** Comma separated biller ids allowed when billerFilterEnabled or restrictedMode is on. */
     public static String allowedBillerIds = null;

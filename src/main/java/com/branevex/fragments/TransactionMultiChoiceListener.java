@@ -108,6 +108,7 @@ final class TransactionMultiChoiceListener implements AbsListView.MultiChoiceMod
                         txn.setSystemLabel("business");
                     } else if (action == R.id.lists_action_mark_reimbursable) {
                         txn.setReimbursable(true);
+                        txn.setMsgSubType("reimbursement");
                     } else if (action == R.id.lists_action_delete) {
                         txn.setMarkedAsDelete(true);
                     }

@@ -16,6 +16,7 @@ import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
 import com.branevex.SmsTransactionParser;
 import com.branevex.Utils;
 import com.branevex.activities.LauncherActivity;
+import com.branevex.cache.CacheHelper;
 import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.config.AppConfig;
 import com.branevex.db.UserTransactionDao;
@@ -79,6 +80,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
                     SmsTransactionParser processor = new SmsTransactionParser(this, getCurrentUser());
                     processor.initWithDao(dao);
                     processor.saveTransactions(this, cs, txns);
+                    CacheHelper.clearCache(this);
                     this.sendBroadcast(new Intent("com.branevex.NEW_MESSAGES"));
                     this.sendBroadcast(new Intent("com.branevex.NEW_SMS"));
                     boolean isNewSyncSms = Utils.getBoolean(this, "sync_new_sms", false);

@@ -12,8 +12,10 @@ import com.branevex.activities.LauncherActivity;
 import com.library.hdfclibrary.activities.LibraryMain;
 import com.library.hdfclibrary.activities.LibraryMainActivity;
 import com.library.hdfclibrary.common.CommonMethods;
+import com.library.hdfclibrary.interfaces.ServiceListInterfaceCallBack;
 import com.library.hdfclibrary.interfaces.SetCustomerDetailsInterfaceCallBack;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -62,7 +64,7 @@ public class HDFCBank extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** Video banking: the library set up from its settings, the customer registered, then the call screen. */
+	/** Video banking: the library set up from its settings, the customer registered, the services fetched, then the call screen. */
 	private void startVideoBanking() {
 		SharedPreferences settings = getSharedPreferences(VIDEO_SETTINGS, MODE_PRIVATE);
 		LibraryMain library = new LibraryMain();
@@ -79,10 +81,16 @@ public class HDFCBank extends Activity implements View.OnClickListener {
 			@Override
 			public void onCustomerDetailsSetCompleted(String result) {
 				if ("success".equals(result)) {
-					startActivity(new Intent(HDFCBank.this, LibraryMainActivity.class));
+					library.getAllServiceList(HDFCBank.this);
 				} else {
 					Toast.makeText(HDFCBank.this, R.string.unable_to_connect, Toast.LENGTH_SHORT).show();
 				}
+			}
+		};
+		CommonMethods.serviceListInterfaceCallBack = new ServiceListInterfaceCallBack() {
+			@Override
+			public void onServiceListRetrievalCompleted(ArrayList<String> services) {
+				startActivity(new Intent(HDFCBank.this, LibraryMainActivity.class));
 			}
 		};
 		try {

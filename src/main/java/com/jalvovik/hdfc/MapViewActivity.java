@@ -520,8 +520,8 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 					JSONObject posjo = jo.getJSONObject("pos");
 					lat = posjo.getString("lat");
 					lon = posjo.getString("lon");
-					// Each alternate is appended to suggestData without clearing it first, so
-					// repeated searches accumulate suggestions.
+					// suggestData holds this search's alternates only.
+					suggestData.clear();
 					for (int i = 0; i < alArray.length(); i++) {
 						JSONObject jo1 = null;
 						String address1;

@@ -37,7 +37,16 @@ public class SocketHandler {
 	public void getConnect() {
 		synchronized (SocketHandler.class) {
 			if (current != null) {
-				current.disconnect();
+				// closing the old line waits for its reader, blocked in readLine: close it off the caller's thread
+				final SocketHandler old = current;
+				Thread closer = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						old.disconnect();
+					}
+				}, "socket-handler-close");
+				closer.setDaemon(true);
+				closer.start();
 			}
 			current = this;
 		}

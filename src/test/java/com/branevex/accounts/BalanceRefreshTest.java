@@ -2,6 +2,7 @@ package com.branevex.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.branevex.activities.AllAccountDetailsActivity;
+import com.branevex.db.model.Bank;
 import com.branevex.db.model.BankSmsTemplate;
+import com.branevex.db.model.UserAccount;
 import com.branevex.services.SmsSentBroadcastService;
+import com.branevex.utils.JsonDataImporter;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -27,32 +31,35 @@ import java.lang.reflect.Method;
 /** Job 6: refreshing a balance sends the bank's balance-check SMS and reports the result. */
 public class BalanceRefreshTest extends AccountsTestBase {
 
-    @Test
-    public void theBalanceCheckSmsGoesToTheBankAndItsResultIsReported() throws Exception {
-        bank.setPrimarySmsContact("5676766");
-        DaoFactory.getBankDao(cs).update(bank);
-        BankSmsTemplate template = new BankSmsTemplate();
-        template.setId("fcb-balance");
-        template.setBankId(bank.getId());
-        template.setType(BankSmsTemplate.BALANCE);
-        template.setMessageSyntax("BAL");
-        template.setEnabled(true);
-        DaoFactory.getBankSmsTemplateDao(cs).create(template);
-        account("FCB-x1111", "bank", 10000);
+    /** The shipped banks and their SMS banking templates, as the first run loads them, and an HDFC account. */
+    private void hdfcAccount(String id, String type) throws Exception {
+        JsonDataImporter.importJson("test", DaoFactory.getBankDao(cs), app, "banks.json", Bank.class);
+        JsonDataImporter.importJson("test", DaoFactory.getBankSmsTemplateDao(cs), app, "bank_sms_template.json", BankSmsTemplate.class);
+        UserAccount account = account(id, type, 10000);
+        account.setBankName("HDFC");
+        account.setBankId("bank-hdfc");
+        DaoFactory.getUserAccountDao(cs).update(account);
+    }
 
-        AllAccountDetailsActivity activity = start(AllAccountDetailsActivity.class, new Intent());
-        View row = ((LinearLayout) activity.findViewById(R.id.debit_account_list_container)).getChildAt(0);
-        View refresh = row.findViewById(R.id.refresh_balance_btn);
+    private static ShadowSmsManager.TextSmsParams refresh(AllAccountDetailsActivity activity, int container) {
+        View refresh = ((LinearLayout) activity.findViewById(container)).getChildAt(0).findViewById(R.id.refresh_balance_btn);
         assertEquals(View.VISIBLE, refresh.getVisibility());
         refresh.performClick();
         settle();
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
 
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    @Test
+    public void theBalanceCheckSmsGoesToTheBankAndItsResultIsReported() throws Exception {
+        hdfcAccount("HDFC-x1111", "bank");
+
+        AllAccountDetailsActivity activity = start(AllAccountDetailsActivity.class, new Intent());
+        ShadowSmsManager.TextSmsParams sms = refresh(activity, R.id.debit_account_list_container);
         assertNotNull(sms);
-        assertEquals("5676766", sms.getDestinationAddress());
-        assertEquals("BAL", sms.getText());
+        assertTrue(sms.getDestinationAddress(), sms.getDestinationAddress().matches("\\+?[0-9]+"));
+        assertEquals("BAL 1111", sms.getText());
         // the request is pending: the row shows progress instead of the refresh button
-        row = ((LinearLayout) activity.findViewById(R.id.debit_account_list_container)).getChildAt(0);
+        View row = ((LinearLayout) activity.findViewById(R.id.debit_account_list_container)).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.syncing_progress_bar).getVisibility());
 
         // the radio reports the SMS as sent
@@ -67,7 +74,17 @@ public class BalanceRefreshTest extends AccountsTestBase {
         handle.invoke(service, started);
         settle();
 
-        assertEquals(1, DaoFactory.getUserAccountDao(cs).queryForId("FCB-x1111").getBalanceCheckCount());
+        assertEquals(1, DaoFactory.getUserAccountDao(cs).queryForId("HDFC-x1111").getBalanceCheckCount());
         assertEquals("SMS sent! Wait to receive updated a/c balance", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCardRowAsksForTheCardBalanceWithTheCardDigits() throws Exception {
+        hdfcAccount("HDFC-x5678", "credit-card");
+
+        AllAccountDetailsActivity activity = start(AllAccountDetailsActivity.class, new Intent());
+        ShadowSmsManager.TextSmsParams sms = refresh(activity, R.id.credit_account_list_container);
+        assertTrue(sms.getDestinationAddress(), sms.getDestinationAddress().matches("\\+?[0-9]+"));
+        assertEquals("CCBAL 5678", sms.getText());
     }
 }

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.branevex.Utils;
@@ -85,15 +84,15 @@ public abstract class BackgroundTestBase {
     }
 
     /**
-     * Hands the broadcast to each receiver the manifest declares for it (each gets its own copy, as
-     * on a device) and returns the services they start.
+     * Sends the broadcast as the app does (the receivers the manifest declares for it get it) and
+     * returns the services they start.
      */
     protected List<Intent> servicesStartedBy(Intent broadcast) throws Exception {
+        app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
         List<Intent> started = new ArrayList<Intent>();
-        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
-            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance();
-            receiver.onReceive(app, new Intent(broadcast));
-            started.add(shadowOf(app).getNextStartedService());
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            started.add(i);
         }
         return started;
     }

@@ -124,6 +124,16 @@ public class BillMatchingTest extends BackgroundTestBase {
     }
 
     @Test
+    public void newMessagesGiveADebitWithNoAccountAnAccountMissingCard() throws Exception {
+        sms("debit-transaction", "expense", "METRO MART", null, 640, 0, "Rs 640 spent at METRO MART");
+
+        handle(UserBillsRuleEngineService.class, find(servicesStartedBy(new Intent("com.branevex.NEW_MESSAGES")),
+                UserBillsRuleEngineService.class));
+
+        assertTrue(notificationTypes().toString(), notificationTypes().contains(UserNotification.ACCOUNT_MISSING));
+    }
+
+    @Test
     public void aPaymentThatMatchesNoBillAsksWhichBillItPaid() throws Exception {
         sms("debit-transaction", "expense", "CITYCC", "unknown", 999, 1, "Payment of Rs 999 received");
         handle(UserBillsRuleEngineService.class, new Intent(app, UserBillsRuleEngineService.class));

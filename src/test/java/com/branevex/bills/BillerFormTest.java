@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.branevex.activities.AddUserBillerActivity;
 import com.branevex.activities.EditAccountActivity;
 import com.branevex.activities.EditUserBillerActivity;
+import com.branevex.db.model.Biller;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.utils.DateUtils2;
@@ -29,9 +31,18 @@ import java.util.List;
 /** Jobs 2 and 3: adding a biller (duplicates refused), editing and deleting one. */
 public class BillerFormTest extends BillsTestBase {
 
+    /** As the Bills screen's type picker opens it for Mobile; Airtel is picked from the type's billers. */
     private AddUserBillerActivity addMobileBiller() {
-        Intent intent = new Intent().putExtra("biller_type_id", 4).putExtra("biller_id", AIRTEL).putExtra("source", "Bills View");
-        return start(AddUserBillerActivity.class, intent);
+        Intent intent = new Intent().putExtra("biller_type_id", 4).putExtra("source", "Bills View");
+        AddUserBillerActivity activity = start(AddUserBillerActivity.class, intent);
+        Spinner billers = (Spinner) activity.findViewById(R.id.spinner_biller);
+        for (int i = 1; i < billers.getCount(); i++) {
+            if (AIRTEL.equals(((Biller) billers.getItemAtPosition(i)).getId())) {
+                billers.setSelection(i);
+            }
+        }
+        settle();
+        return activity;
     }
 
     private static void fill(Activity activity, int id, String text) {

@@ -85,28 +85,28 @@ public class BillsTest extends BillsTestBase {
         airtelRow.performLongClick();
         settle();
         GridView types = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bill_type_grid);
-        // the biller's own type ids (4) are offered: Mobile only
-        assertEquals(1, types.getAdapter().getCount());
-        biller(AIRTEL + "x", "Airtel any", "4,12");
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 4);
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(4, DaoFactory.getUserBillerDao(cs).queryForId(airtel.getId()).getBillerTypeId());
+        // the biller's own types are offered: Airtel's mobile, datacard, landline and broadband
+        assertEquals(4, types.getAdapter().getCount());
+        pick(types, 5);
+        assertEquals(5, DaoFactory.getUserBillerDao(cs).queryForId(airtel.getId()).getBillerTypeId());
 
-        // a biller of the Others type moves to Mobile
+        // a biller of the Others type moves to Landline too
         View otherRow = cards.getChildAt(1).findViewById(R.id.bill_item_container);
         otherRow.performLongClick();
         settle();
-        types = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bill_type_grid);
-        int mobile = -1;
+        pick((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bill_type_grid), 5);
+        UserBiller moved = DaoFactory.getUserBillerDao(cs).queryForEq("biller_name", "Society maintenance").get(0);
+        assertEquals(5, moved.getBillerTypeId());
+        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.bills_container)).getChildCount());
+    }
+
+    /** Takes the bill type of that id in the type picker and confirms. */
+    private static void pick(GridView types, int typeId) {
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            if (types.getAdapter().getItemId(i) == 4) {
-                mobile = i;
+            if (types.getAdapter().getItemId(i) == typeId) {
+                types.performItemClick(types.getAdapter().getView(i, null, types), i, typeId);
             }
         }
-        types.performItemClick(types.getAdapter().getView(mobile, null, types), mobile, 4);
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        UserBiller moved = DaoFactory.getUserBillerDao(cs).queryForEq("biller_name", "Society maintenance").get(0);
-        assertEquals(4, moved.getBillerTypeId());
-        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.bills_container)).getChildCount());
     }
 }

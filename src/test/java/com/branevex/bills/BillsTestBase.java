@@ -9,6 +9,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.lists.ScreensTestBase;
 import com.branevex.utils.DateUtils2;
+import com.branevex.utils.JsonDataImporter;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Before;
@@ -17,8 +18,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Date;
 
 /**
- * The lists' test base with the bill types (credit card, mobile, others) and a few billers in the
- * master data, and helpers for the user's billers and bills.
+ * The lists' test base with the bill types and billers the app ships in the master data, and
+ * helpers for the user's billers and bills.
  */
 public abstract class BillsTestBase extends ScreensTestBase {
 
@@ -27,35 +28,9 @@ public abstract class BillsTestBase extends ScreensTestBase {
 
     @Before
     public void masterData() throws Exception {
-        billerType(1, "Credit Card");
-        billerType(4, "Mobile");
-        billerType(12, "Others");
-        biller(AIRTEL, "Airtel", "4");
-        biller(VODAFONE, "Vodafone", "4");
-    }
-
-    protected void billerType(int id, String name) throws Exception {
-        BillerType type = new BillerType();
-        type.setId(id);
-        type.setName(name);
-        type.setColorCode("#FF7043");
-        type.setDrawable("icon_cat_billsutilities");
-        type.setEnabled(true);
-        type.setOrder(id);
-        type.setDateCreated(new Date());
-        type.setDateModified(new Date());
-        DaoFactory.getBillerTypeDao(cs).create(type);
-    }
-
-    protected void biller(String id, String name, String typeIds) throws Exception {
-        Biller biller = new Biller();
-        biller.setId(id);
-        biller.setName(name);
-        biller.setNormalizedName(name.toLowerCase());
-        biller.setBillTypeIds(typeIds);
-        biller.setDateCreated(new Date());
-        biller.setDateModified(new Date());
-        DaoFactory.getBillerDao(cs).create(biller);
+        // as the first run loads them
+        JsonDataImporter.importJson("test", DaoFactory.getBillerTypeDao(cs), app, "biller_type.json", BillerType.class);
+        JsonDataImporter.importJson("test", DaoFactory.getBillerDao(cs), app, "billers.json", Biller.class);
     }
 
     protected UserBiller userBiller(String billerId, String name, int typeId, String accountId) throws Exception {

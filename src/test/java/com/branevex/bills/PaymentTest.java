@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.billpay.gateway.BillPaymentGateway;
+import com.branevex.BillDetailsAdapter;
 import com.branevex.activities.PaymentActivity;
 import com.branevex.activities.PaymentCarousel;
+import com.branevex.activities.UserBillDetailsActivity;
 import com.branevex.db.model.BillPaymentTransactionLog;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
@@ -23,26 +27,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 6: paying from the payment screen through the gateway, which answers unpaid unless told. */
 public class PaymentTest extends BillsTestBase {
 
-    private static final String TEMPLATES = "[{\"id\":\"pt-airtel-mobile\",\"paymentTypeId\":\"4\",\"billerId\":\"" + AIRTEL
-            + "\",\"billerName\":\"Airtel Mobile\",\"billerIcon\":\"icon_cat_billsutilities\",\"totalSteps\":1,"
-            + "\"startUrl\":\"http://127.0.0.1/pay\",\"paymentModeJson\":\"[]\",\"inputDetailsJson\":\"[]\",\"stepWiseCommandsJson\":\"[]\"}]";
-
     @After
     public void resetGateway() {
         BillPaymentGateway.getInstance().reset();
-    }
-
-    private void storedTemplates() throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "payment_templates.json"));
-        out.write(TEMPLATES.getBytes("UTF-8"));
-        out.close();
     }
 
     private static void pay(PaymentActivity activity) {
@@ -52,10 +44,9 @@ public class PaymentTest extends BillsTestBase {
 
     @Test
     public void aTileFromTheTemplatesGoesToTheGatewayAndAnUnpaidAnswerIsShown() throws Exception {
-        storedTemplates();
         PaymentCarousel carousel = start(PaymentCarousel.class, new Intent());
+        // the payment templates the app ships
         carousel.onOptionsItemSelected(new RoboMenuItem().setTitle("Reload Payment Templates"));
-        assertEquals(1, DaoFactory.getPaymentTemplateDao(cs).countOf());
 
         carousel.findViewById(R.id.pay_airtel_mobile).performClick();
         Intent tile = shadowOf(app).getNextStartedActivity();
@@ -78,11 +69,18 @@ public class PaymentTest extends BillsTestBase {
 
     @Test
     public void anUnpaidBillStaysUnpaidAndOffersARetryWhileAPaidAnswerMarksItPaid() throws Exception {
-        storedTemplates();
         start(PaymentCarousel.class, new Intent()).onOptionsItemSelected(new RoboMenuItem().setTitle("Reload Payment Templates"));
         UserBiller airtel = userBiller(AIRTEL, "Airtel", 4, "543210");
         UserBill bill = bill(airtel, 499, daysFromNow(5), UserBill.STATUS_ACTIVE);
-        Intent forBill = new Intent().putExtra("bill_id", String.valueOf(bill.getId()));
+        // Pay Now of the unpaid bill on the bills screen
+        UserBillDetailsActivity bills = start(UserBillDetailsActivity.class, new Intent());
+        BillDetailsAdapter adapter = (BillDetailsAdapter) ((RecyclerView) bills.findViewById(R.id.rv_bill_details)).getAdapter();
+        BillDetailsAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(bills), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.bill_pay_text).getVisibility());
+        row.itemView.findViewById(R.id.bill_pay_text).performClick();
+        Intent forBill = shadowOf(bills).getNextStartedActivity();
+        assertEquals(String.valueOf(bill.getId()), forBill.getStringExtra("bill_id"));
 
         PaymentActivity payment = start(PaymentActivity.class, forBill);
         assertEquals("499", ((EditText) payment.findViewById(R.id.payment_amount)).getText().toString());

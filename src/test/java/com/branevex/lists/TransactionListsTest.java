@@ -39,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /** Jobs 1 to 3: the expense tabs, income by month, and a period's transactions. */
 public class TransactionListsTest extends ScreensTestBase {
@@ -87,12 +88,8 @@ public class TransactionListsTest extends ScreensTestBase {
         assertEquals(cafe.getId(), edit.getIntExtra("txnId", -1));
     }
 
-    @Test
-    public void severalPickedTransactionsAreMarkedBusinessAtOnce() throws Exception {
-        expense(250, dayOfThisMonth(3), "Cafe");
-        expense(100, dayOfThisMonth(2), "Books");
-        expense(70, dayOfThisMonth(1), "Bus");
-
+    /** The Spend tab's first two rows picked and the action taken on them, as from the long-press bar. */
+    private void pickTheFirstTwoSpendsAnd(int action) throws Exception {
         ExpenseTransactionActivity activity = start(ExpenseTransactionActivity.class, new Intent());
         BaseTransactionsFragment spend = (BaseTransactionsFragment) ((TransactionPagerAdapter) field(activity, "simplePageAdapter")).getFragments().get(0);
         ListView spendList = list(spend);
@@ -104,8 +101,19 @@ public class TransactionListsTest extends ScreensTestBase {
                 .getDeclaredConstructor(BaseTransactionsFragment.class);
         ctor.setAccessible(true);
         AbsListView.MultiChoiceModeListener listener = (AbsListView.MultiChoiceModeListener) ctor.newInstance(spend);
-        listener.onActionItemClicked(new TestActionMode(), new RoboMenuItem(R.id.lists_action_mark_business));
+        listener.onActionItemClicked(new TestActionMode(), new RoboMenuItem(action));
+        // as the list does when its selection bar closes
+        spendList.clearChoices();
         settle();
+    }
+
+    @Test
+    public void severalPickedTransactionsAreMarkedBusinessAtOnce() throws Exception {
+        expense(250, dayOfThisMonth(3), "Cafe");
+        expense(100, dayOfThisMonth(2), "Books");
+        expense(70, dayOfThisMonth(1), "Bus");
+
+        pickTheFirstTwoSpendsAnd(R.id.lists_action_mark_business);
 
         int business = 0;
         for (UserTransaction t : DaoFactory.getUserTransactionDao(cs).queryForAll()) {
@@ -115,6 +123,20 @@ public class TransactionListsTest extends ScreensTestBase {
             }
         }
         assertEquals(2, business);
+    }
+
+    @Test
+    public void twoPickedSpendsMarkedReimbursableAreTheReimbursementsScreensList() throws Exception {
+        expense(250, dayOfThisMonth(3), "Cafe");
+        expense(100, dayOfThisMonth(2), "Books");
+        expense(70, dayOfThisMonth(1), "Bus");
+
+        pickTheFirstTwoSpendsAnd(R.id.lists_action_mark_reimbursable);
+
+        // what the Reimbursements screen lists
+        List<UserTransaction> reimbursable = DaoFactory.getUserTransactionDao(cs).getReimbursableSpendList(null, null);
+        assertEquals(2, reimbursable.size());
+        assertFalse("Bus".equals(reimbursable.get(0).getMerchantName()) || "Bus".equals(reimbursable.get(1).getMerchantName()));
     }
 
     @Test

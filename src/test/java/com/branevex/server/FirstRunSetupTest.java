@@ -52,7 +52,7 @@ public class FirstRunSetupTest extends ServerTestBase {
         // the master data came from the server (its referral campaign is not bundled), the
         // banks' SMS commands with it
         assertEquals(1, DaoFactory.getReferralCampaignDao(cs).countOf());
-        assertEquals(2, DaoFactory.getBankSmsTemplateDao(cs).countOf());
+        assertEquals(4, DaoFactory.getBankSmsTemplateDao(cs).countOf());
         assertTrue(DaoFactory.getMsgTemplateDao(cs).getTemplatesForAddress("HDFCBK").size() > 0);
 
         // the inbox is parsed; today's transaction went to the server, whose merchant it now has

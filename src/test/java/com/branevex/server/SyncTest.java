@@ -37,6 +37,8 @@ public class SyncTest extends ServerTestBase {
         txn.setAmount(999);
         txn.setVendor("AMAZON");
         txn.setMerchantName("AMAZON");
+        // the category the parser gives a debit card spend whose merchant it doesn't know yet
+        txn.setCategoryId(DaoFactory.getCategoryDao(cs).queryForEq("name", "Debit Card").get(0).getCategoryId());
         txn.setDate(new Date());
         txn.setTxnDate(new Date());
         txnDao().create(txn);

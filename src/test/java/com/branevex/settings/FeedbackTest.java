@@ -3,24 +3,27 @@ package com.branevex.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.branevex.activities.SendFeedbackActivity;
 import com.branevex.db.model.UserFeedback;
 import com.branevex.sync.SyncUtils;
-import com.branevex.utils.IconFileManager;
 import com.branevex.whizlib.R;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.DaoFactory;
@@ -29,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 
 import java.util.List;
@@ -43,12 +45,20 @@ public class FeedbackTest extends SettingsTestBase {
 
     @Test
     public void feedbackIsStoredAndTheNextSyncSendsIt() throws Exception {
-        // the screen the user was on, as the drawer's Feedback entry saves it
-        OutputStream out = new IconFileManager(app).openOutputStream("screenshot", false);
-        Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        SendFeedbackActivity screen = start(SendFeedbackActivity.class);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.feedback_screen_image).getVisibility());
+        // the drawer's Feedback entry saves the screen the user was on and opens the feedback screen
+        PlainScreen from = start(PlainScreen.class);
+        ListView drawer = (ListView) from.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            TextView title = (TextView) row.findViewById(R.id.menu_item_text);
+            if (title != null && "Feedback".equals(title.getText().toString())) {
+                drawer.performItemClick(row, i, drawer.getAdapter().getItemId(i));
+            }
+        }
+        SendFeedbackActivity screen = launch(SendFeedbackActivity.class, shadowOf(from).getNextStartedActivity()).get();
+        ImageView shot = (ImageView) screen.findViewById(R.id.feedback_screen_image);
+        assertEquals(View.VISIBLE, shot.getVisibility());
+        assertEquals(640, ((BitmapDrawable) shot.getDrawable()).getBitmap().getWidth());
         Button send = (Button) screen.findViewById(R.id.feedback_send_btn);
         EditText text = (EditText) screen.findViewById(R.id.feedback_text);
         assertFalse(send.isEnabled());

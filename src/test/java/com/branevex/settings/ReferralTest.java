@@ -87,6 +87,8 @@ public class ReferralTest extends SettingsTestBase {
         clients.getAdapter().getView(1, null, clients).performClick();
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").contains(link));
+        // the code on its own too, not only inside the link
+        assertTrue(sms.getStringExtra("sms_body").replace(link, "").contains(user.getReferralCode()));
     }
 
     @Test

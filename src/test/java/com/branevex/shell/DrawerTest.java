@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.branevex.cache.MasterDataCache;
+import com.branevex.db.model.AppProperty;
+import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.filter.AccountFilter;
+import com.branevex.utils.JsonDataImporter;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -57,6 +65,34 @@ public class DrawerTest extends ShellTestBase {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void aTesterEmailOfTheAppPropertiesSeesTheTesterMenuAndPaymentAndAnotherEmailDoesNot() throws Exception {
+        // the bundled app properties as the first run stores them, and the cache read from them
+        JsonDataImporter.importJson("test", DaoFactory.getAppPropertyDao(cs), app, "app_property.json", AppProperty.class);
+        MasterDataCache.load(app, true);
+        User user = registerOnServer("1234");
+        assertFalse(seesTheTesterScreens());
+
+        user.setEmail("tester@example.com");
+        DaoFactory.getUserDao(cs).update(user);
+        assertTrue(seesTheTesterScreens());
+    }
+
+    /** Whether a new screen's options menu has the tester entries and its drawer the Payment entry (both or neither). */
+    private boolean seesTheTesterScreens() {
+        ShellTestActivity screen = start(ShellTestActivity.class, null);
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar_layout)).getMenu();
+        boolean testerMenu = menu.findItem(R.id.attribution_status).isVisible() && menu.findItem(R.id.send_test_attribution).isVisible();
+        ListView drawer = (ListView) screen.findViewById(R.id.left_drawer);
+        boolean payment = false;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            TextView title = (TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.menu_item_text);
+            payment |= title != null && "Payment".equals(title.getText().toString());
+        }
+        assertEquals(testerMenu, payment);
+        return payment;
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.branevex.Utils;
 import com.branevex.activities.LauncherActivity;
 import com.branevex.activities.NoDataFlowActivity;
 import com.branevex.activities.SummaryActivity;
+import com.branevex.activities.TnCActivity;
 import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 
@@ -56,6 +59,23 @@ public class FirstRunTest extends ShellTestBase {
         assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertTrue(summary.getBooleanExtra("PROPERTY_NODATA_AFTER_FLOW", false));
         assertTrue(flow.isFinishing());
+    }
+
+    @Test
+    public void theTermsLinkOfTheFirstRunScreenOpensTheTerms() throws Exception {
+        LauncherActivity launcher = createAccountAndSetUp();
+
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.tnc_layout).getVisibility());
+        launcher.findViewById(R.id.tnc_text).performClick();
+        assertEquals(TnCActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewUserWhomTheServersReferralCampaignCoversGetsReferAndEarn() throws Exception {
+        createAccountAndSetUp();
+
+        // the registration's answer, which the drawer's "Refer and Earn" rests on
+        assertTrue(DaoFactory.getUserDao(cs).queryForId(Utils.getString(app, "user_id", "")).isReferralEnabled());
     }
 
     @Test

@@ -37,9 +37,12 @@ import java.util.Date;
  */
 public class RestoreTest extends ShellTestBase {
 
-    /** A user with a PIN whose account and transaction were backed up to the server. */
-    private User backedUpUser() throws Exception {
-        User user = registerOnServer("1234");
+    /**
+     * A user registered with this passcode (a PIN, or the email when the user set none, as the first run registers
+     * one) whose account and transaction were backed up to the server.
+     */
+    private User backedUpUser(String passcode) throws Exception {
+        User user = registerOnServer(passcode);
         UserAccount account = new UserAccount();
         account.setId("HDFC-x1234");
         account.setName("HDFC x1234");
@@ -93,7 +96,7 @@ public class RestoreTest extends ShellTestBase {
 
     @Test
     public void restoreAsksThePasscodeAndRestoresTheBackup() throws Exception {
-        User user = backedUpUser();
+        User user = backedUpUser("1234");
         newInstall();
 
         LauncherActivity launcher = restoreWith("1234");
@@ -110,8 +113,23 @@ public class RestoreTest extends ShellTestBase {
     }
 
     @Test
+    public void anAccountWithoutAPinIsRestoredWithoutAskingOne() throws Exception {
+        User user = backedUpUser(EMAIL);
+        newInstall();
+
+        LauncherActivity launcher = start(LauncherActivity.class, null);
+        launcher.findViewById(R.id.restore_account_button).performClick();
+        Intent restore = nextStartupIntent();
+        assertTrue(restore.getBooleanExtra("forgot_mode", false));
+        runStartupService(restore);
+
+        assertEquals(user.getId(), Utils.getString(app, "user_id", ""));
+        assertEquals(2500.0, DaoFactory.getUserTransactionDao(cs).queryForAll().get(0).getAmount(), 0.001);
+    }
+
+    @Test
     public void aWrongPasscodeRestoresNothingAndOffersTheEmailsAgain() throws Exception {
-        backedUpUser();
+        backedUpUser("1234");
         newInstall();
 
         LauncherActivity launcher = restoreWith("9999");

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.branevex.cache.MasterDataCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.IncomingSmsIntentService;
+import com.branevex.utils.DateUtils2;
 
 import org.junit.Test;
 
@@ -72,6 +74,16 @@ public class IncomingSmsTest extends SmsTestBase {
         assertEquals(text, txn.getMsg());
         assertEquals(25000.0, txn.getAmount(), 0.001);
         assertEquals(35000.0, accountDao().queryForId("HDFC-x1234").getCurrentBalance(), 0.001);
+    }
+
+    @Test
+    public void anOlderSmsBringsItsMonthIntoThePeriodsTheCashScreenLoads() throws Exception {
+        // the cache was read when there were no transactions: this month only
+        assertEquals(1, MasterDataCache.getInstance(app).getTimePeriods().size());
+
+        receive(new Object[]{Pdus.deliver("VM-HDFCBK", hdfcDebit("500.00", "AMAZON", DateUtils2.addMonths(new Date(), -2), "10,000.00"))});
+
+        assertEquals(3, MasterDataCache.getInstance(app).getTimePeriods().size());
     }
 
     @Test

@@ -1,9 +1,19 @@
 package com.branevex.sms;
 
+import android.content.Intent;
+
 import com.branevex.SmsTransactionParser;
+import com.branevex.Utils;
 import com.branevex.cache.MasterDataCache;
+import com.branevex.db.model.Biller;
 import com.branevex.db.model.UserAccount;
+import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.services.PhoneVerificationService;
+import com.branevex.services.rules.UserBillsRuleEngineService;
+import com.branevex.utils.DateUtils2;
+import com.branevex.utils.JsonDataImporter;
+import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 
@@ -15,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: bank SMS through the parser and its bundled templates become accounts and transactions;
@@ -67,6 +78,35 @@ public class SmsParserTest extends SmsTestBase {
         assertEquals("credit-card", card.getType());
         assertEquals(48750.0, card.getCurrentAvailable(), 0.001);
         assertEquals(1250.0, byMerchant("SWIGGY").getAmount(), 0.001);
+    }
+
+    @Test
+    public void aCardStatementSmsBecomesTheCardsBill() throws Exception {
+        JsonDataImporter.importJson("test", DaoFactory.getBillerDao(cs), app, "billers.json", Biller.class);
+        MasterDataCache.load(app, true);
+        Utils.putInt(app, "moneyview.version", Utils.getAppVersion(app)); // as after the first run
+        long now = System.currentTimeMillis();
+        Date due = DateUtils2.startOfDay(new Date(now + 20 * 24 * HOUR));
+        save(sms("HDFCBK", "Statement for HDFC Bank Credit Card ending 5678: Total due Rs.15,230.00, Min due Rs.770.00, "
+                + "Payment due by " + day(due) + ".", now));
+
+        handle(UserBillsRuleEngineService.class, new Intent(app, UserBillsRuleEngineService.class));
+        List<UserBill> bills = DaoFactory.getUserBillDao(cs).queryForAll();
+        assertEquals(1, bills.size());
+        assertEquals(15230.0, bills.get(0).getTotalAmount(), 0.001);
+        assertEquals(770.0, bills.get(0).getMinAmount(), 0.001);
+        assertEquals(due, bills.get(0).getDueDate());
+        assertEquals("5678", DaoFactory.getUserBillerDao(cs).queryForId(bills.get(0).getUserBillerId()).getBillerAccountId());
+    }
+
+    @Test
+    public void theAppsVerificationSmsVerifiesItsCode() throws Exception {
+        save(sms("MONVEW", "Your verification code for Whiz is 482913.", System.currentTimeMillis()));
+
+        Intent verify = shadowOf(app).getNextStartedService();
+        assertEquals(PhoneVerificationService.class.getName(), verify.getComponent().getClassName());
+        assertEquals("ACTION_VERIFY_CODE", verify.getStringExtra("ACTION_KEY"));
+        assertEquals("482913", verify.getStringExtra("VERIFICATION_CODE_KEY"));
     }
 
     @Test

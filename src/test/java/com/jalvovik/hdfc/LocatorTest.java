@@ -189,6 +189,19 @@ public class LocatorTest {
     }
 
     @Test
+    public void eachAreaSearchListsItsOwnSuggestions() {
+        MapViewActivity map = openLocator();
+        for (String area : new String[] {"Pune", "Kora"}) {
+            click(map, R.id.edit);
+            map.editarea.setText(area);
+            click(map, R.id.go);
+        }
+        assertEquals(List.of("Koramangala, Bengaluru, Karnataka"), rows(map.suggestlist, "address"));
+        tapRow(map.suggestlist, 0);
+        assertEquals(12935200, map.mapview.getMapCenter().getLatitudeE6());
+    }
+
+    @Test
     public void directionsToAChosenAtmShowTheRouteAndItsSteps() {
         MapViewActivity map = openLocator();
         click(map, R.id.navatm);

@@ -283,9 +283,11 @@ public class UserBillsRuleEngineService extends BaseIntentService
                             txnIterator.closeQuietly();
                         }
                     }
-                    // Account linking, the alerts broadcast and the indexing service start are
-                    // only reached when transaction processing finished without an exception.
+                    // Account linking, the account-missing cards, the alerts broadcast and the
+                    // indexing service start are only reached when transaction processing finished
+                    // without an exception.
                     linkAccounts();
+                    Utils.processDebitTxnsForUserInput(this, utDao, unDao);
                     sendBroadcast(new Intent("com.branevex.NEW_ALERTS"));
                     Intent iIndexingService = new Intent(this, IndexingService.class);
                     startService(iIndexingService);

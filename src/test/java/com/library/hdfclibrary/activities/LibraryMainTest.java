@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The library's API: initialising it, registering the customer, the list of services.
@@ -64,6 +66,21 @@ public class LibraryMainTest extends VideoTestSupport {
         });
         assertEquals("yes", standIns.bank.loginInfo.get(0).get("status"));
         assertEquals(CUSTOMER, standIns.bank.loginInfo.get(0).get("userName"));
+    }
+
+    @Test
+    public void registeringAgainReturnsAtOnceWhileTheOldLineWaitsForAMessage() throws Exception {
+        registerCustomer("Loans", "Video");
+        Thread.sleep(200); // the old line's reader is now blocked in readLine
+        FutureTask<Void> again = new FutureTask<Void>(new Callable<Void>() {
+            @Override
+            public Void call() {
+                library.setCustomerDetailsWithHashMap(customer());
+                return null;
+            }
+        });
+        new Thread(again).start();
+        again.get(2, TimeUnit.SECONDS);
     }
 
     @Test
