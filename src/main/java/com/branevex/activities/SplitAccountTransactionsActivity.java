@@ -175,6 +175,12 @@ public class SplitAccountTransactionsActivity extends BaseActivity
     {
         Intent addTxnIntent = new Intent(context, AddNeoTransactionActivity.class);
         addTxnIntent.putExtra("source", getScreenName());
+        // while something is owed: the loan screen with this person and the amount, as the link dialog's Add New opens it
+        if(userAccount.getCurrentBalance() != 0.0D)
+        {
+            addTxnIntent.putExtra("PROPERTY_OTHER_PHONE_NUMBER", userAccount.getId());
+            addTxnIntent.putExtra("PROPERTY_CURRENT_AMOUNT_OWED", userAccount.getCurrentBalance());
+        }
         startActivity(addTxnIntent);
     }
 

@@ -92,6 +92,11 @@ public class BraneVexDaoImpl<T, ID> extends BaseDaoImpl<T, ID> {
             markUnsynced(data);
         }
         try {
+            // the ORM's createOrUpdate updates through update(data), which marks the row unsynced
+            ID id = data != null ? extractId(data) : null;
+            if (!markUnsynced && id != null && idExists(id)) {
+                return new CreateOrUpdateStatus(false, true, update(data, false));
+            }
             return super.createOrUpdate(data);
         } catch (SQLException e) {
             throw BraneVexDaoImpl.<RuntimeException>sneakyThrow(e);

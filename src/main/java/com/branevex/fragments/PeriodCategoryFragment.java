@@ -825,6 +825,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             }
             spendPeriodView.setText(PeriodFormatter.format(periodType, begDate, endDate));
             cashWdlSpendPeriod.setText(PeriodFormatter.format(periodType, begDate, endDate));
+            categoryTitle.setText(PeriodFormatter.format(periodType, begDate, endDate));
             if (showTopOnly) {
                 categoryIconContainer.removeAllViews();
             } else {

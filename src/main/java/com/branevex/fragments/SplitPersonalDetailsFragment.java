@@ -69,6 +69,11 @@ public class SplitPersonalDetailsFragment extends BaseSplitSpendFragment {
             return false;
         }
         Utils.hideKeyboard(getActivity(), phoneText.getWindowToken());
+        // the next step's createMeMember reads the user while the service has not stored the "me" contact yet
+        User user = ((BaseActivity) getActivity()).getCurrentUser();
+        user.setFirstName(name);
+        user.setLastName("");
+        user.setPhoneNumber(phone);
         Intent intent = new Intent(getActivity(), PhoneVerificationService.class);
         intent.putExtra(PhoneVerificationService.ACTION_KEY, PhoneVerificationService.ACTION_SET_NAME_PHONE);
         intent.putExtra(PhoneVerificationService.AUTO_VERIFY_KEY, false);

@@ -13,6 +13,7 @@ import com.branevex.db.ContactDao;
 import com.branevex.db.UserAccountDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Contact;
+import com.branevex.db.model.SplitGroup;
 import com.branevex.db.model.SplitGroupMember;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
@@ -134,6 +135,9 @@ public class AccountTxnSaveTask extends SplitTransactionSaveTask {
                 if (calculator.getSplitGroupId() == null && StringUtils.isNotEmpty(splitGroupId)) {
                     calculator.setSplitGroupId(splitGroupId);
                 }
+                // a named group keeps its name; only an ad hoc group is renamed after its members
+                SplitGroup group = calculator.getSplitGroupId() != null ? DaoFactory.getSplitGroupDao(connection).queryForId(calculator.getSplitGroupId()) : null;
+                groupName = group != null && !group.isAdhoc() ? group.getGroupName() : null;
                 splitHelper = calculator;
                 saveSplitTransaction();
             } else if (loanContact != null) {

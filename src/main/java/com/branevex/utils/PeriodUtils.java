@@ -43,7 +43,7 @@ public class PeriodUtils {
 
     /**
      * The name of this period's type for the period holding the date: "12 Mar 2024" (day),
-     * "10 Mar - 16 Mar" (week), "March 2024" (month), "FY 2024-25" (year).
+     * "11 Mar - 17 Mar" (week), "March 2024" (month), "FY 2024-25" (year).
      */
     public String format(Date date) {
         Date begin = getPeriodStart(periodType, date);
@@ -64,7 +64,8 @@ public class PeriodUtils {
         if ("day".equalsIgnoreCase(periodType)) {
             return DateUtils2.startOfDay(date);
         } else if ("week".equalsIgnoreCase(periodType)) {
-            return DateUtils2.startOfWeek(date);
+            // a week begins the day after startOfWeek's day (Monday), as the spend summary's weekly view counts it
+            return DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(date, -1)), 1);
         } else if ("year".equalsIgnoreCase(periodType)) {
             Calendar c = Calendar.getInstance();
             c.setTime(DateUtils2.startOfMonth(date));
@@ -82,7 +83,7 @@ public class PeriodUtils {
         if ("day".equalsIgnoreCase(periodType)) {
             return DateUtils2.endOfDay(date);
         } else if ("week".equalsIgnoreCase(periodType)) {
-            return DateUtils2.endOfWeek(date);
+            return DateUtils2.endOfDay(DateUtils2.addDays(getPeriodStart(periodType, date), 6));
         } else if ("year".equalsIgnoreCase(periodType)) {
             return DateUtils2.endOfMonth(DateUtils2.addMonths(getPeriodStart(periodType, date), 11));
         }

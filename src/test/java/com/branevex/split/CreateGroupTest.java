@@ -21,14 +21,22 @@ import com.branevex.services.rules.UserBillsRuleEngineService;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.util.List;
 
-/** Job 1: a group is made from the phone's contacts (with a picture) and edited. */
+/** Job 1: a group is made from the phone's contacts (with a picture, theirs without) and edited. */
 public class CreateGroupTest extends SplitTestBase {
+
+    /** Pictures decode as on a phone: a resource that is no image gives no bitmap (Robolectric makes one up by default). */
+    @Before
+    public void decodeAsAPhoneDoes() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+    }
 
     private String searchIndexName(String groupId) throws Exception {
         List<String[]> rows = DaoFactory.getContactDao(cs).queryRaw(

@@ -26,6 +26,7 @@ import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Date;
@@ -89,6 +90,7 @@ public class SplitAccountTest extends SplitTestBase {
 
         activity.findViewById(R.id.sendReminderBtn).performClick();
         confirmLatestDialog();
+        assertEquals("Reminder sent", ShadowToast.getTextOfLatestToast());
         JsonObject bobsSplits = new BaseClient(app, bob).getJson("splits",
                 Collections.<String, Object>singletonMap("since", "0"), JsonObject.class);
         JsonObject group = bobsSplits.getAsJsonArray("splitgroups").get(0).getAsJsonObject();
@@ -125,6 +127,15 @@ public class SplitAccountTest extends SplitTestBase {
         assertNotNull(linked.getSplitTransactionDataId());
         assertEquals(0, DaoFactory.getUserAccountDao(cs).queryForId(BOB).getCurrentBalance(), 0.001);
         assertEquals(app.getString(R.string.settled_up), ((TextView) activity.findViewById(R.id.totalAmount)).getText().toString());
+    }
+
+    @Test
+    public void addOnTheAccountOpensTheLoanScreenForThePersonWithWhatTheyOwe() throws Exception {
+        openBob().findViewById(R.id.add_button).performClick();
+        Intent addNew = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddNeoTransactionActivity.class.getName(), addNew.getComponent().getClassName());
+        assertEquals(BOB, addNew.getStringExtra("PROPERTY_OTHER_PHONE_NUMBER"));
+        assertEquals(300, addNew.getDoubleExtra("PROPERTY_CURRENT_AMOUNT_OWED", 0), 0.001);
     }
 
     @Test

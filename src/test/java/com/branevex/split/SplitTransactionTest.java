@@ -1,6 +1,7 @@
 package com.branevex.split;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.branevex.Utils;
 import com.branevex.activities.SplitTransactionActivity;
+import com.branevex.db.model.SplitGroup;
 import com.branevex.db.model.SplitTransaction;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
@@ -56,6 +58,10 @@ public class SplitTransactionTest extends SplitTestBase {
 
     @Test
     public void theDetailsAreTakenFirstThenTheSplitIsStored() throws Exception {
+        // the first split on a phone: no "me" contact yet, and the user without a number
+        DaoFactory.getContactDao(cs).deleteById(ME);
+        user.setPhoneNumber(null);
+        DaoFactory.getUserDao(cs).update(user);
         UserTransaction spend = storedSpend(900);
         SplitTransactionActivity activity = start(SplitTransactionActivity.class,
                 new Intent().putExtra("USER_TRANSACTION_ID", spend.getId()));
@@ -85,6 +91,26 @@ public class SplitTransactionTest extends SplitTestBase {
         List<SplitTransaction> rows = DaoFactory.getSplitTransactionDao(cs)
                 .getBySplitTransactionDataId(saved.getSplitTransactionDataId());
         assertEquals(2, rows.size());
+        // the user paid: the phone just given, although the service has not stored the "me" contact yet
+        assertEquals(ME, DaoFactory.getSplitTransactionDataDao(cs).queryForId(saved.getSplitTransactionDataId()).getPaidBy());
         assertEquals(450, DaoFactory.getUserAccountDao(cs).queryForId(BOB).getCurrentBalance(), 0.001);
+    }
+
+    @Test
+    public void aSpendSplitWithANamedGroupKeepsTheGroup() throws Exception {
+        Utils.putBoolean(app, "SPLIT_PERSONAL_DETAILS_TAKEN", true);
+        contact("Bob", BOB);
+        group("g1", "Flat", ME, BOB);
+        UserTransaction spend = storedSpend(900);
+        SplitTransactionActivity activity = start(SplitTransactionActivity.class,
+                new Intent().putExtra("USER_TRANSACTION_ID", spend.getId()));
+        ((SplitNewGroupFragment) shown(activity)).contactSelected(DaoFactory.getSplitGroupDao(cs).queryForId("g1"));
+        call(activity, "onSaveMenuItemClicked");
+
+        UserTransaction saved = DaoFactory.getUserTransactionDao(cs).queryForId(spend.getId());
+        assertEquals("g1", DaoFactory.getSplitTransactionDataDao(cs).queryForId(saved.getSplitTransactionDataId()).getSplitGroupId());
+        SplitGroup flat = DaoFactory.getSplitGroupDao(cs).queryForId("g1");
+        assertEquals("Flat", flat.getGroupName());
+        assertFalse(flat.isAdhoc());
     }
 }
