@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's address book for the start (-Dstart.contacts=NAME=NUMBER,...), as Android's contacts provider
+ * The phone's address book for the start (-Dstart.contacts=NAME=NUMBER,...) and the tests, as Android's contacts provider
  * answers it: contacts, their mobile numbers, no emails and no photos. Contact ids count from 1.
  */
 public class PhoneContacts extends ContentProvider {
     private static final List<String[]> contacts = new ArrayList<String[]>();
 
-    static void fill(String list) {
+    public static void fill(String list) {
         contacts.clear();
         for (String entry : list.split(",")) {
             if (entry.contains("=")) {

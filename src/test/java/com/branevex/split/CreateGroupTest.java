@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,8 +22,9 @@ import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
+
+import start.PhoneContacts;
 
 import java.io.File;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CreateGroupTest extends SplitTestBase {
 
     @Test
     public void aGroupIsRefusedWithoutNameOrMemberThenMadeFromThePhonesContacts() throws Exception {
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        PhoneContacts.fill("Bob=098000 00002,Chen Li=098000 00003");
         UserBillsRuleEngineService.fetchAndSaveContacts(app, cs, app.getContentResolver(), null);
         CreateGroupActivity activity = start(CreateGroupActivity.class,
                 new Intent().putExtra("PROPERTY_NEW_GROUP_CREATION", true));
