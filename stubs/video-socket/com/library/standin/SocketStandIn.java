@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's socket server, a plain JDK HTTP server on 127.0.0.1 that tests start.
  * A customer's app opens GET /socket?user=<name> and keeps it open; each message for that
- * customer is written to it as one line. The bank stand-in (or a test) sends the messages.
+ * customer is written to it as one line. A customer has one line: a newer one takes the messages and
+ * the older one ends. The bank stand-in (or a test) sends the messages.
  */
 package com.library.standin;
 
@@ -17,14 +18,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class SocketStandIn {
 
-    private final Map<String, LinkedBlockingQueue<String>> lines =
-            new ConcurrentHashMap<String, LinkedBlockingQueue<String>>();
+    private final Map<String, LinkedBlockingDeque<String>> lines =
+            new ConcurrentHashMap<String, LinkedBlockingDeque<String>>();
+    private final Map<String, Object> newest = new ConcurrentHashMap<String, Object>();
     private final Map<String, Integer> connected = new ConcurrentHashMap<String, Integer>();
     private volatile boolean running;
     private HttpServer server;
@@ -82,10 +84,10 @@ public class SocketStandIn {
         return true;
     }
 
-    private LinkedBlockingQueue<String> queue(String user) {
-        LinkedBlockingQueue<String> q = lines.get(user);
+    private LinkedBlockingDeque<String> queue(String user) {
+        LinkedBlockingDeque<String> q = lines.get(user);
         if (q == null) {
-            lines.putIfAbsent(user, new LinkedBlockingQueue<String>());
+            lines.putIfAbsent(user, new LinkedBlockingDeque<String>());
             q = lines.get(user);
         }
         return q;
@@ -106,7 +108,9 @@ public class SocketStandIn {
             exchange.close();
             return;
         }
-        LinkedBlockingQueue<String> q = queue(user);
+        LinkedBlockingDeque<String> q = queue(user);
+        Object line = new Object();
+        newest.put(user, line);
         exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
         exchange.sendResponseHeaders(200, 0);
         OutputStream out = exchange.getResponseBody();
@@ -118,14 +122,16 @@ public class SocketStandIn {
             // a first empty line tells the client it is through
             out.write("\n".getBytes(StandardCharsets.UTF_8));
             out.flush();
-            while (running) {
-                String line = q.poll(200, TimeUnit.MILLISECONDS);
-                if (line != null) {
+            while (running && newest.get(user) == line) {
+                String message = q.poll(200, TimeUnit.MILLISECONDS);
+                if (message != null && newest.get(user) != line) {
+                    q.addFirst(message);
+                } else if (message != null) {
                     try {
-                        out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                        out.write((message + "\n").getBytes(StandardCharsets.UTF_8));
                         out.flush();
                     } catch (IOException e) {
-                        q.add(line);
+                        q.addFirst(message);
                         throw e;
                     }
                 }

@@ -34,10 +34,14 @@ class ShowListDirectionClickListener implements View.OnClickListener {
 		route(activity, v, place);
 	}
 
-	/** Runs the direction button's work for the place: the route from the start to it. */
+	/**
+	 * Runs the direction button's work for the place: the route from the start to it. The list is
+	 * hidden first, as a row's detail hides it, so the map with the route shows.
+	 */
 	static void route(MapViewActivity activity, View v, HashMap<String, String> place) {
 		activity.btnDirection = (ImageView) activity.findViewById(R.id.btnDirection);
 		activity.inrel = (LinearLayout) activity.findViewById(R.id.inrel);
+		activity.listview.setVisibility(View.GONE);
 		String dest = place.get("longitude") + "," + place.get("latitude");
 		new DirectionButtonListener(new PlaceItemClickListener(new MapHolder(activity)), dest)
 				.onClick(v);

@@ -37,8 +37,10 @@ public class SocketHandler {
 	public void getConnect() {
 		synchronized (SocketHandler.class) {
 			if (current != null) {
-				// closing the old line waits for its reader, blocked in readLine: close it off the caller's thread
+				// closing the old line waits for its reader, blocked in readLine: close it off the caller's thread;
+				// it stops at once, so it doesn't open its line again
 				final SocketHandler old = current;
+				old.running = false;
 				Thread closer = new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -226,6 +226,20 @@ public class LocatorTest {
     }
 
     @Test
+    public void aListRowsDirectionIconShowsTheRouteOverTheMapAndPlacesBringsTheListBack() {
+        MapViewActivity map = openLocator();
+        click(map, R.id.btnList);
+        map.listview.getAdapter().getView(2, null, map.listview).findViewById(R.id.direct).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, map.listview.getVisibility());
+        assertEquals("Contoso ATM@19113600,72869700", markers(map.mapview.getOverlays()).get(1));
+        assertTrue(routeSegments(map.mapview.getOverlays()) > 5);
+        click(map, R.id.showbtn);
+        assertEquals(View.VISIBLE, map.listview.getVisibility());
+    }
+
+    @Test
     public void theRadiusSettingChangesWhatTheLocatorFinds() {
         MapViewActivity map = openLocator();
         assertEquals(3, map.PlaceData.size());

@@ -196,6 +196,9 @@ public class VideoCallTest extends VideoTestSupport {
     @Test
     public void anIncomingSocketCallRingsAndIsReportedMissedWhenUnanswered() throws Exception {
         registerCustomer("Loans", "Video");
+        // the video entry opened twice more: each opening's line replaces the one before
+        registerCustomer("Loans", "Video");
+        registerCustomer("Loans", "Video");
         BankServiceStandIn.Call call = standIns.bank.directCall(CUSTOMER, true);
         final ShadowActivity shadowHost = shadowOf(host);
         await(new Callable<Boolean>() {
