@@ -83,6 +83,7 @@ import java.util.List;
  * The step wait:MS lets that many milliseconds pass on the device's clock, drawing the screen's frames (animations,
  * such as a drawer opening, run).
  * The step pick:ID=TEXT selects the item showing TEXT in the drop-down list (Spinner) ID.
+ * The step bankcall:CUSTOMER has the bank's agent desk call that customer (the video settings' custId is C1001).
  * The step sms:SENDER=TEXT delivers a text message to the phone, as its radio does (SMS_RECEIVED with the PDUs).
  * The services the app starts and the syncs it requests run after each step, as the system runs them.
  */
@@ -101,7 +102,7 @@ public class StartApp {
     public void start() throws Exception {
         LocatorServer locator = LocatorServer.start();
         HttpPoster.setBaseUrl(locator.getBaseUrl());
-        VideoStandIns video = VideoStandIns.start(Files.createTempDirectory("video").toFile());
+        video = VideoStandIns.start(Files.createTempDirectory("video").toFile());
         setUpVideoBanking(video);
         // -Dstart.server=URL: an app server stand-in already running (its main), which keeps its state from run to run
         String serverUrl = System.getProperty("start.server", "");
@@ -189,9 +190,17 @@ public class StartApp {
         } else if (step.startsWith("click:")) {
             find(step.substring(6)).performClick();
         } else if (step.startsWith("tap:")) {
-            View view = withText(root(), step.substring(4));
-            // the windows in front of the screen (a search box's suggestions, a menu) are searched too, the newest first
+            // the finger meets the windows in front of the screen first (a search box's suggestions, a menu), the
+            // newest first, then the screen, then the other windows
             List<View> windows = windows();
+            int screen = windows.indexOf(root());
+            View view = null;
+            for (int i = windows.size() - 1; view == null && screen >= 0 && i > screen; i--) {
+                view = withText(windows.get(i), step.substring(4));
+            }
+            if (view == null) {
+                view = withText(root(), step.substring(4));
+            }
             for (int i = windows.size() - 1; view == null && i >= 0; i--) {
                 view = withText(windows.get(i), step.substring(4));
             }
@@ -213,6 +222,9 @@ public class StartApp {
             root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 200, java.util.concurrent.TimeUnit.MILLISECONDS);
             root().dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        } else if (step.startsWith("bankcall:")) {
+            // the bank's agent desk calls the customer (a video call); the message reaches the app on its socket line
+            video.bank.directCall(step.substring(9), true);
         } else if (step.startsWith("sms:")) {
             String[] senderText = step.substring(4).split("=", 2);
             Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
@@ -326,6 +338,7 @@ public class StartApp {
     }
 
     private static AppServer appServer;
+    private static VideoStandIns video;
     private static String deliveredCode;
 
     /** The verification code that the app server sends the user's phone by SMS reaches the phone, as its radio delivers it. */

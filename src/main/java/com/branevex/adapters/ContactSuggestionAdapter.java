@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.ImageView;
@@ -30,7 +31,8 @@ import java.util.List;
 /**
  * Suggestions for a contact search box, read from the contact search index (contact_search): the
  * contacts, and with includeGroups the named split groups, whose name starts a word with the typed
- * text. Picking a suggestion hands it to the ContactSelectionListener and clears the box.
+ * text. A tap on a suggestion in the box's drop-down list hands that suggestion, once, to the
+ * ContactSelectionListener, after the box's own completion has cleared the box and closed the list.
  */
 public class ContactSuggestionAdapter extends ArrayAdapter<ContactType> {
 
@@ -59,6 +61,10 @@ public class ContactSuggestionAdapter extends ArrayAdapter<ContactType> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (parent instanceof AdapterView && !(((AdapterView<?>) parent).getOnItemClickListener() instanceof PickListener)) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            list.setOnItemClickListener(new PickListener(list.getOnItemClickListener()));
+        }
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(R.layout.contact_suggestion_item, parent, false);
         ContactType item = getItem(position);
@@ -74,6 +80,29 @@ public class ContactSuggestionAdapter extends ArrayAdapter<ContactType> {
             picture.setImageResource(R.drawable.ic_split_profile_pic_generic);
         }
         return row;
+    }
+
+    /**
+     * The drop-down list's item click: the box's own completion (the popup's listener) runs, then
+     * the suggestion tapped goes to the listener.
+     */
+    private class PickListener implements AdapterView.OnItemClickListener {
+        private final AdapterView.OnItemClickListener completion;
+
+        PickListener(AdapterView.OnItemClickListener completion) {
+            this.completion = completion;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ContactType item = position >= 0 && position < getCount() ? getItem(position) : null;
+            if (completion != null) {
+                completion.onItemClick(parent, view, position, id);
+            }
+            if (listener != null && item != null) {
+                listener.contactSelected(item);
+            }
+        }
     }
 
     /** Contacts and groups matching the text, looked up in the search index. */
@@ -165,14 +194,11 @@ public class ContactSuggestionAdapter extends ArrayAdapter<ContactType> {
             }
 
             /**
-             * The search box asks for the text of the suggestion the user picked: the pick goes to
-             * the listener and the box is emptied for the next search.
+             * The box's text for a suggestion, asked for each one shown and for the one picked: empty,
+             * so a pick leaves the box empty for the next search.
              */
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                if (listener != null && resultValue instanceof ContactType) {
-                    listener.contactSelected((ContactType) resultValue);
-                }
                 return "";
             }
         };

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branevex.activities.CreateGroupActivity;
 import com.branevex.db.model.Contact;
@@ -22,6 +26,8 @@ import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import start.PhoneContacts;
@@ -81,6 +87,37 @@ public class CreateGroupTest extends SplitTestBase {
         assertEquals("Flat", searchIndexName(group.getSplitGroupId()));
         assertEquals(1, DaoFactory.getCloudFileDao(cs).queryForAll().size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typingListsTheSuggestionsAndOnlyTheOneTappedIsAdded() throws Exception {
+        PhoneContacts.fill("Bina Shah=098111 11102,Bimal Rao=9811111105,Chirag Mehta=+91 98111 11103");
+        UserBillsRuleEngineService.fetchAndSaveContacts(app, cs, app.getContentResolver(), null);
+        // the screen is drawn and has the window's focus, as one the user types into (a box shows suggestions only then)
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent().putExtra("PROPERTY_NEW_GROUP_CREATION", true)).setup().windowFocusChanged(true).get();
+        settle();
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.searchBx);
+        LinearLayout members = (LinearLayout) activity.findViewById(R.id.membersContainer);
+
+        search.requestFocus();
+        search.setText("Bi");
+        settle();
+        assertTrue(search.isPopupShowing());
+        assertEquals(2, search.getAdapter().getCount());
+        assertEquals(0, members.getChildCount());
+
+        // the user taps Bina Shah's row in the suggestions
+        ListView list = ((ListPopupWindow) field(search, "mPopup")).getListView();
+        int bina = ((Contact) search.getAdapter().getItem(0)).getName().equals("Bina Shah") ? 0 : 1;
+        list.performItemClick(list.getChildAt(bina), bina, list.getItemIdAtPosition(bina));
+        settle();
+        assertEquals(1, members.getChildCount());
+        assertEquals("Bina Shah", ((TextView) members.getChildAt(0).findViewById(R.id.memberName)).getText().toString());
+        assertEquals("", search.getText().toString());
+        assertFalse(search.isPopupShowing());
+        assertNull(latestDialog());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.branevex.split;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branevex.Utils;
+import com.branevex.activities.CreateGroupActivity;
+import com.branevex.activities.PhoneNumberVerificationActivity;
 import com.branevex.activities.SplitAccountTransactionsActivity;
 import com.branevex.activities.SplitGroupsActivity;
 import com.branevex.activities.SplitGroupsTimelineActivity;
+import com.branevex.db.model.Contact;
 import com.branevex.utils.DateUtils2;
 import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +89,22 @@ public class GroupsAndBalancesTest extends SplitTestBase {
         List<String> balances = rows((Fragment) field(activity, "splitBalanceFragment"));
         assertEquals(1, balances.size());
         assertEquals("Bob", balances.get(0).split(" ")[0]);
+    }
+
+    @Test
+    public void theGroupsAddAsksForThePhoneNumberFirstThenOpensTheNewGroup() throws Exception {
+        Contact me = DaoFactory.getContactDao(cs).queryForId(ME);
+        me.setVerified(false);
+        DaoFactory.getContactDao(cs).update(me);
+        SplitGroupsActivity activity = start(SplitGroupsActivity.class, new Intent());
+        View add = ((Fragment) field(activity, "splitGroupsFragment")).getView().findViewById(R.id.add_button);
+
+        add.performClick();
+        Intent verify = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PhoneNumberVerificationActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("Split", verify.getStringExtra("source"));
+        shadowOf(activity).receiveResult(verify, Activity.RESULT_OK, null);
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CreateGroupActivity.class.getName(), create.getComponent().getClassName());
     }
 }
