@@ -201,7 +201,7 @@ public class StartApp {
             if (view == null) {
                 view = withText(root(), step.substring(4));
             }
-            for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+            for (int i = screen >= 0 ? screen - 1 : windows.size() - 1; view == null && i >= 0; i--) {
                 view = withText(windows.get(i), step.substring(4));
             }
             if (view == null) {
