@@ -280,7 +280,12 @@ public class StartApp {
             while (withText(list.getAdapter().getView(position, null, list), idText[1]) == null) {
                 position++;   // past the last item: the adapter throws, nothing shows TEXT
             }
-            list.setSelection(position);
+            if (list instanceof android.widget.AbsSpinner) {
+                // as the drop-down's tap does: the spinner tells its listener once, when it lays out
+                ((android.widget.AbsSpinner) list).setSelection(position, false);
+            } else {
+                list.setSelection(position);
+            }
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
             // the user taps the field first: the screen's window and the field get the focus

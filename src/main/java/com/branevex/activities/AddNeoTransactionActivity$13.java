@@ -31,16 +31,10 @@ class AddNeoTransactionActivity$13
     {
       Log.i("WhizLib", "Setting item selected at: " + position);
       String txnType;
-      // The position indexes one of three type arrays picked by account, so it must lie within
-      // that array's bounds.
+      // The position indexes the type list that the spinner shows for the account.
       if (this.this$0.userAccount != null)
       {
-        if ("cash".equalsIgnoreCase(this.this$0.userAccount.getId()))
-          txnType = this.this$0.cashAccountTransactionTypes[position];
-        else if ("credit-card".equalsIgnoreCase(this.this$0.userAccount.getType()))
-          txnType = this.this$0.creditAccountTransactionTypes[position];
-        else
-          txnType = this.this$0.debitAccountTransactionTypes[position];
+        txnType = parent.getItemAtPosition(position).toString();
       }
       else
       {
@@ -183,6 +177,10 @@ class AddNeoTransactionActivity$13
         this.this$0.paidToContainer.setVisibility(0);
         return;
       }
+      // A loan of this type already shown (set up on opening or replayed after verification)
+      // keeps its contact.
+      if ((this.this$0.loanDetailsFragment != null) && (txnType.equals(this.this$0.loanDetailsFragment.getArguments().getString("PROPERTY_LOAN_TYPE"))))
+        return;
       // Loans start at once only for a verified own contact.
       if ((this.this$0.meContact != null) && (this.this$0.meContact.isVerified()))
       {

@@ -1596,8 +1596,9 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         if(splitOnResume) {
             startSplitting();
         } else if(loanOnResume) {
-            // Replays the loan set up before phone verification, then selects the matching type in
-            // the spinner by exact, case-sensitive text.
+            // Replays the loan set up before phone verification once, then selects the matching type
+            // in the spinner by exact, case-sensitive text.
+            loanOnResume = false;
             startLoaning(loanTxnTypeOnResume, senderAccountIdOnResume, receiverAccountIdOnResume);
             int i = 0;
             for(i=0;i<spinnerTxnTypeNames.getAdapter().getCount();i++) {
@@ -2538,6 +2539,9 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
     }
 
     private void setTutorialForReimbursable() {
+        if (!Utils.getBoolean(this, Constants.PROPERTY_REIMBURSABLE_TUTORIAL_NEEDED, true)) {
+            return;
+        }
         reimbursableLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new TutorialLayoutListener(reimbursableLayout, new AddNeoTransactionActivity$26(this)));
         Utils.putBoolean(AddNeoTransactionActivity.this, Constants.PROPERTY_REIMBURSABLE_TUTORIAL_NEEDED,false);
@@ -2559,6 +2563,8 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         if (currentType > 0) {
             spinnerTxnTypeNames.setSelection(currentType);
         }
+        // Category, merchant, split and loan controls follow the chosen type.
+        final AdapterView.OnItemSelectedListener typeControls = new AddNeoTransactionActivity$13(this);
         spinnerTxnTypeNames.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -2575,6 +2581,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                 }
                 spendTypeLayout.setVisibility(userAccount != null && "business".equalsIgnoreCase(userAccount.getSystemLabel()) ? View.GONE : View.VISIBLE);
                 setTutorialForCategory();
+                typeControls.onItemSelected(parent, view, pos, id);
                 refreshView();
             }
 
@@ -2612,6 +2619,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                 @Override
                 public void onTutorialDismissed() {
                     multiViewFocusedDialogFragment = null;
+                    new AddNeoTransactionActivity$27(AddNeoTransactionActivity.this).onTutorialDismissed();
                 }
             });
             multiViewFocusedDialogFragment.show(getSupportFragmentManager(), "SomeTag");

@@ -1,23 +1,29 @@
 package com.branevex.addtxn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.branevex.TxnTypeAdapter;
 import com.branevex.activities.AddNeoTransactionActivity;
+import com.branevex.db.model.Category;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 1: adding a transaction on an account or in cash. */
@@ -99,5 +105,36 @@ public class AddTransactionTest extends AddTxnTestBase {
         assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
         assertEquals(0, all().size());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aCashWithdrawalTakesItsCategoryAndMerchant() throws Exception {
+        Category withdrawal = category("cat-withdrawal", "Cash Withdrawal", "expense", "default");
+        AddNeoTransactionActivity activity = open(ACCOUNT);
+        Spinner types = (Spinner) activity.findViewById(R.id.spinner_txn_types);
+        types.setSelection(((TxnTypeAdapter) types.getAdapter()).getPosition("Cash Withdrawal"), false);
+        settle();
+        assertEquals("Cash Withdrawal", ((EditText) activity.findViewById(R.id.merchantNameTextEdit)).getText().toString());
+        assertFalse(activity.findViewById(R.id.selectCategoryLayout).isClickable());
+        type(activity, R.id.amountTextEdit, "2000");
+        call(activity, "onSaveMenuItemClicked");
+
+        UserTransaction t = all().get(0);
+        assertEquals(withdrawal.getCategoryId(), t.getCategoryId());
+        assertEquals("Cash Withdrawal", t.getMerchantName());
+    }
+
+    @Test
+    public void closingTheFirstOpeningsTutorialOpensTheAccountPicker() throws Exception {
+        AddNeoTransactionActivity activity = start(AddNeoTransactionActivity.class, new Intent().putExtra("source", "Test"));
+        Spinner accounts = (Spinner) activity.findViewById(R.id.spinner_account_names);
+        Field popup = Spinner.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        Object picker = popup.get(accounts);
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(picker, "isShowing"));
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SomeTag")).dismiss();
+        settle();
+        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(picker, "isShowing"));
     }
 }
