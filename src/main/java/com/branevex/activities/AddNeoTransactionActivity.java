@@ -2563,13 +2563,12 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         if (currentType > 0) {
             spinnerTxnTypeNames.setSelection(currentType);
         }
-        // Category, merchant, split and loan controls follow the chosen type.
+        // The type's label, category, merchant, split and loan controls follow the chosen type.
         final AdapterView.OnItemSelectedListener typeControls = new AddNeoTransactionActivity$13(this);
         spinnerTxnTypeNames.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 String selectedType = parent.getItemAtPosition(pos).toString();
-                txnTypeTV.setText(selectedType);
                 boolean showHideReimbursable = selectedType.equalsIgnoreCase("Spend");
                 reimbursableLayout.setVisibility(showHideReimbursable?View.VISIBLE:View.GONE);
                 // Leaving Spend unchecks reimbursable; if it was checked, the switch listener also
