@@ -1588,7 +1588,7 @@ public final class SmsTransactionParser {
                                     // The body must look like "s:ABC: text". The part between the
                                     // first two colons becomes the address, "ABC", and the rest
                                     // becomes the message, "text".
-                                    if (tmpMsg.substring(0, 2).equalsIgnoreCase("s:")) {
+                                    if (tmpMsg.regionMatches(true, 0, "s:", 0, 2) && tmpMsg.indexOf(":", 2) >= 0) {
                                         int icol = tmpMsg.indexOf(":", 2);
                                         addr = tmpMsg.substring(2, icol).trim();
                                         msg = tmpMsg.substring(icol + 1).trim();

@@ -64,4 +64,15 @@ public class InboxScanTest extends SmsTestBase {
         assertEquals(1250.0, byMerchant("SWIGGY").getAmount(), 0.001);
         assertEquals(35000.0, accountDao().queryForId("HDFC-x1234").getCurrentBalance(), 0.001);
     }
+
+    @Test
+    public void scanStoresTheBankMessagesEvenWhenTheRelayNumberSentAOneLetterReply() throws Exception {
+        long now = System.currentTimeMillis();
+        inbox("VM-HDFCBK", hdfcDebit("500.00", "AMAZON", new Date(now - 2 * HOUR), "10,000.00"), now - 2 * HOUR);
+        inbox("+919000000001", "K", now - HOUR);
+
+        scan();
+        assertEquals(1, txnCount());
+        assertEquals(500.0, byMerchant("AMAZON").getAmount(), 0.001);
+    }
 }
