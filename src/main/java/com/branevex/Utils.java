@@ -232,8 +232,11 @@ public final class Utils {
                 try {
                     String password = user.getPassword();
                     user.setPassword(encryptPassword(password));
-                    DaoFactory.getUserDao(connection).update(user);
-                    user.setPassword(password);
+                    try {
+                        DaoFactory.getUserDao(connection).update(user);
+                    } finally {
+                        user.setPassword(password);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "error saving user", e);
                 }
