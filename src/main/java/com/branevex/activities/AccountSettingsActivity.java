@@ -35,6 +35,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class AccountSettingsActivity extends BaseActivity
 {
@@ -358,11 +359,14 @@ public class AccountSettingsActivity extends BaseActivity
 				// Holds top-level bank accounts only, keyed by id without regard to case.
 				// Debit-card parents are resolved against it.
 				HashMap<String, UserAccount> bankAcctMap = new CaseInsensitiveMap<UserAccount>();
+				// Holds every fetched account, hidden or not, keyed by id without regard to case.
+				HashMap<String, UserAccount> allAcctMap = new CaseInsensitiveMap<UserAccount>();
 				// Hidden accounts are skipped only in single-bank mode. Debit cards always start
 				// as unlinked, whatever their parent. Child accounts go to "other" and top-level
 				// ones to bank, credit-card or "other". Cash accounts never get a list.
 				for (UserAccount account : accounts)
 				{
+					allAcctMap.put(account.getId(), account);
 					if (AppConfig.singleBankMode && account.isHide())
 					{
 						continue;
@@ -418,14 +422,15 @@ public class AccountSettingsActivity extends BaseActivity
 				}
 				
 				// Debit cards still left here that name a parent point at an account missing from
-				// bankAcctMap. Their parent is cleared, they are marked unsynced and saved, so
-				// opening this screen can write to the database. An empty parent id passes the
-				// null check above but is not touched here.
+				// bankAcctMap. When that parent is not among the fetched accounts at all, their
+				// parent is cleared, they are marked unsynced and saved, so opening this screen can
+				// write to the database. An empty parent id passes the null check above but is not
+				// touched here.
 				if (!unlinkedDebitCardList.isEmpty())
 				{
 					for (UserAccount ua : unlinkedDebitCardList)
 					{
-						if (StringUtils.isNotEmpty(ua.getParentAccountId()))
+						if (StringUtils.isNotEmpty(ua.getParentAccountId()) && allAcctMap.get(ua.getParentAccountId()) == null)
 						{
 							ua.setParentAccountId(null);
 							ua.setSynced(false);
@@ -453,7 +458,7 @@ public class AccountSettingsActivity extends BaseActivity
 						int result;
 						if (AppConfig.singleBankMode && StringUtils.isNotEmpty(AppConfig.singleBankId))
 						{
-							result = lhs.getBankName().compareTo(rhs.getBankName());
+							result = compareNullable(lhs.getBankName(), rhs.getBankName());
 							String lBankId = lhs.getBankId();
 							String rBankId = rhs.getBankId();
 							if (lBankId != null && rBankId != null && lBankId.equals(rBankId))
@@ -471,12 +476,12 @@ public class AccountSettingsActivity extends BaseActivity
 						}
 						else
 						{
-							result = lhs.getBankName().compareTo(rhs.getBankName());
+							result = compareNullable(lhs.getBankName(), rhs.getBankName());
 						}
 						if (result == 0) // same bank
 						{
 							// then compare by account name
-							result = rhs.getName().compareTo(lhs.getName());
+							result = compareNullable(rhs.getName(), lhs.getName());
 						}
 						return result;
 					}
@@ -493,7 +498,7 @@ public class AccountSettingsActivity extends BaseActivity
 						int result;
 						if (AppConfig.singleBankMode && StringUtils.isNotEmpty(AppConfig.singleBankId))
 						{
-							result = lhs.getBankName().compareTo(rhs.getBankName());
+							result = compareNullable(lhs.getBankName(), rhs.getBankName());
 							String lBankId = lhs.getBankId();
 							String rBankId = rhs.getBankId();
 							if (lBankId != null && rBankId != null && lBankId.equals(rBankId))
@@ -511,12 +516,12 @@ public class AccountSettingsActivity extends BaseActivity
 						}
 						else
 						{
-							result = lhs.getBankName().compareTo(rhs.getBankName());
+							result = compareNullable(lhs.getBankName(), rhs.getBankName());
 						}
 						if (result == 0) // same bank
 						{
 							// then compare by account name
-							result = rhs.getName().compareTo(lhs.getName());
+							result = compareNullable(rhs.getName(), lhs.getName());
 						}
 						return result;
 					}
@@ -533,7 +538,7 @@ public class AccountSettingsActivity extends BaseActivity
 						int result;
 						if (AppConfig.singleBankMode && StringUtils.isNotEmpty(AppConfig.singleBankId))
 						{
-							result = lhs.getBankName().compareTo(rhs.getBankName());
+							result = compareNullable(lhs.getBankName(), rhs.getBankName());
 							String lBankId = lhs.getBankId();
 							String rBankId = rhs.getBankId();
 							if (lBankId != null && rBankId != null && lBankId.equals(rBankId))
@@ -551,18 +556,32 @@ public class AccountSettingsActivity extends BaseActivity
 						}
 						else
 						{
-							result = lhs.getBankName().compareTo(rhs.getBankName());
+							result = compareNullable(lhs.getBankName(), rhs.getBankName());
 						}
 						if (result == 0) // same bank
 						{
 							// then compare by account name
-							result = rhs.getName().compareTo(lhs.getName());
+							result = compareNullable(rhs.getName(), lhs.getName());
 						}
 						return result;
 					}
 				});
 			}
 		}
+	}
+	
+	// Null sorts before any string; two nulls are equal.
+	private static int compareNullable(String a, String b)
+	{
+		if (a == null)
+		{
+			return b == null ? 0 : -1;
+		}
+		if (b == null)
+		{
+			return 1;
+		}
+		return a.compareTo(b);
 	}
 	
 	@Override
@@ -691,7 +710,7 @@ public class AccountSettingsActivity extends BaseActivity
 			if (bank.getName() != null)
 			{
 				// Runs of non-alphanumerics become "_": "Foo Bar-1" gives "bank_foo_bar_1".
-				nSatizedName = bank.getName().toLowerCase().replaceAll("[^a-z0-9]+", "_");
+				nSatizedName = bank.getName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
 			}
 			String resourceName = "";
 			if (nSatizedName != null)
@@ -714,7 +733,7 @@ public class AccountSettingsActivity extends BaseActivity
 				else
 				{
 					// Here the runs are removed instead: "Foo Bar-1" gives "bank_foobar1".
-					bankIconId = getResources().getIdentifier("bank_" + bankName.toLowerCase().replaceAll("[^a-z0-9]+", ""), "drawable", getPackageName());
+					bankIconId = getResources().getIdentifier("bank_" + bankName.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", ""), "drawable", getPackageName());
 					if (bankIconId > 0)
 					{
 						imgView.setImageResource(bankIconId);
@@ -731,7 +750,7 @@ public class AccountSettingsActivity extends BaseActivity
 			String resourceName = "";
 			if (bankName != null)
 			{
-				String nSatizedName = bankName.toLowerCase().replaceAll("[^a-z0-9]+", "");
+				String nSatizedName = bankName.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "");
 				resourceName = "bank_" + nSatizedName;
 			}
 			int bankIconId = getResources().getIdentifier(resourceName, "drawable", getPackageName());
