@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the transactions of the single account whose id is in filter. Credit-card accounts also
@@ -218,13 +219,16 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								}
 
 								// Billing-cycle paging only steps back while the current start
-								// falls on the same day as the first period in the list. Each step
-								// moves the window back by one day.
-								if (tempBegDate != null && DateUtils2.isSameDate(currentPeriodBeg, tempBegDate)) {
-									currentPeriodBeg = DateUtils2.addDays(currentPeriodBeg, -1);
+								// is not before the first period in the list. Each step moves the
+								// window back by one month.
+								if (tempBegDate != null && DateUtils2.isOnOrAfter(currentPeriodBeg, tempBegDate)) {
+									currentPeriodEnd = DateUtils2.addDays(currentPeriodBeg, -1);
+									Calendar prevCycleCal = Calendar.getInstance();
+									prevCycleCal.setTime(currentPeriodBeg);
+									prevCycleCal.add(Calendar.MONTH, -1);
+									currentPeriodBeg = prevCycleCal.getTime();
 
 									currentPeriodBeg = DateUtils2.startOfDay(currentPeriodBeg);
-									currentPeriodEnd = DateUtils2.addDays(DateUtils2.addDays(currentPeriodBeg, 1), -1);
 									currentPeriodEnd = DateUtils2.endOfDay(currentPeriodEnd);
 
 									loadNextFragment = true;
@@ -318,14 +322,17 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 							cycleEndDate = currentCal.getTime();
 
 							// If today is the cycle's last day, both ends move forward one day. If
-							// today is before the start, both move back one day. For example, on
-							// March 3 the window March 5 to April 4 becomes March 4 to April 3.
+							// today is before the start, both move back one month. For example, on
+							// March 3 the window March 5 to April 4 becomes February 5 to March 4.
 							if (DateUtils2.isSameDate(currentDate, cycleEndDate)) {
 								cycleBegDate = DateUtils2.addDays(cycleBegDate, 1);
 								cycleEndDate = DateUtils2.addDays(cycleEndDate, 1);
 							} else if (DateUtils2.isBefore(currentDate, cycleBegDate)) {
-								cycleBegDate = DateUtils2.addDays(cycleBegDate, -1);
-								cycleEndDate = DateUtils2.addDays(cycleEndDate, -1);
+								cycleEndDate = DateUtils2.addDays(cycleBegDate, -1);
+								Calendar prevCycleCal = Calendar.getInstance();
+								prevCycleCal.setTime(cycleBegDate);
+								prevCycleCal.add(Calendar.MONTH, -1);
+								cycleBegDate = prevCycleCal.getTime();
 							}
 
 							break;
@@ -387,7 +394,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 
 		// Non-alphanumerics are removed, so "First City Bank" becomes bank_firstcitybank. If no
 		// drawable has that name, the id is 0 and the icon is left unchanged.
-		String bankIconName = "bank_" + bankName.toLowerCase().replaceAll("[^a-z0-9]+", "");
+		String bankIconName = "bank_" + bankName.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "");
 		int bankIconId = getResources().getIdentifier(bankIconName, "drawable", getPackageName());
 		if (bankIconId > 0) {
 			bankIcon.setVisibility(View.VISIBLE);
