@@ -220,10 +220,12 @@ public class AddAccountActivity extends BaseActivity {
         if ("bank".equalsIgnoreCase(accountType)) {
             if (StringUtils.isNotEmpty(accountBalanceStr)) {
                 try {
-                    // An unparsable balance is only logged. The save goes on with 0.
+                    // An unparsable balance stops the save with an error message.
                     accountBalance = Double.parseDouble(accountBalanceStr);
                 } catch (Exception e) {
                     Log.w("WhizLib", "invalid value for account balance", e);
+                    displayErrorMessage("Please enter a valid account balance");
+                    return;
                 }
             }
         } else if ("credit-card".equalsIgnoreCase(accountType)) {
@@ -232,6 +234,8 @@ public class AddAccountActivity extends BaseActivity {
                     outstanding = Double.parseDouble(accountBalanceStr);
                 } catch (Exception e) {
                     Log.w("WhizLib", "invalid value for outstanding", e);
+                    displayErrorMessage("Please enter a valid outstanding amount");
+                    return;
                 }
             }
             if (StringUtils.isNotEmpty(creditLimitStr)) {
@@ -239,9 +243,11 @@ public class AddAccountActivity extends BaseActivity {
                     creditLimit = Double.parseDouble(creditLimitStr);
                 } catch (Exception e) {
                     Log.w("WhizLib", "invalid value for creditLimit", e);
+                    displayErrorMessage("Please enter a valid credit limit");
+                    return;
                 }
             }
-            // Empty or unparsable fields stay at 0 here. So an outstanding amount without a limit
+            // Empty fields stay at 0 here. So an outstanding amount without a limit
             // is rejected, and a card with both fields empty passes with limit 0.
             if (creditLimit < outstanding){
                 displayErrorMessage("Invalid Credit limit, less than outstanding");
