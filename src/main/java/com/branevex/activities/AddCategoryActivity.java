@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -87,6 +89,20 @@ public class AddCategoryActivity extends BaseActivity {
         nameText = (EditText) findViewById(R.id.category_name_et);
         iconPreview = (TextView) findViewById(R.id.category_icon_preview);
         colorContainer = (LinearLayout) findViewById(R.id.category_color_container);
+        nameText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                refreshPreview();
+            }
+        });
         mainContainer.setVisibility(View.GONE);
     }
 
@@ -164,9 +180,10 @@ public class AddCategoryActivity extends BaseActivity {
             Toast.makeText(this, "Please enter a category name", Toast.LENGTH_LONG).show();
             return false;
         }
+        String type = edit && category.getType() != null ? category.getType() : categoryType;
         for (Category other : MasterDataCache.getInstance(this).getCategoryMap().values()) {
             if (other.getCategoryId() != null && !other.getCategoryId().equals(category.getCategoryId())
-                    && categoryType.equalsIgnoreCase(other.getType()) && name.equalsIgnoreCase(other.getName())) {
+                    && type.equalsIgnoreCase(other.getType()) && name.equalsIgnoreCase(other.getName())) {
                 Toast.makeText(this, "A category named " + name + " already exists", Toast.LENGTH_LONG).show();
                 return false;
             }
