@@ -97,13 +97,13 @@ class AddNeoTransactionActivity$13
       // Remembered so the next selection can detect a category type change.
       this.this$0.selectedCategoryType = categoryType;
       String merchantName = this.this$0.merchantNameText.getText().toString();
-      // Auto-fills only an empty field or one holding the other automatic name, never a typed
+      // Auto-fills only an empty field or one holding an automatic name, never a typed
       // merchant.
-      if ((txnType.equalsIgnoreCase("Cash Withdrawal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
+      if ((txnType.equalsIgnoreCase("Cash Withdrawal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal")) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
       {
         this.this$0.merchantNameText.setText("Cash Withdrawal");
       }
-      else if ((txnType.equalsIgnoreCase("Cash Withdrawal Reversal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
+      else if ((txnType.equalsIgnoreCase("Cash Withdrawal Reversal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal")) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
       {
         this.this$0.merchantNameText.setText("Cash Reversal");
       }
@@ -142,6 +142,7 @@ class AddNeoTransactionActivity$13
         }
         else if ((this.this$0.userAccount != null) && ("personal".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())))
         {
+          this.this$0.reimbursableLayout.setVisibility(0);
           // A reimbursable spend cannot be split; the two options exclude each other.
           if (this.this$0.reimbursableSwitch.isChecked())
           {
