@@ -769,14 +769,14 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
 
         String mimeType = "*/*";
         if(StringUtils.isNotEmpty(AttachedBillName) && AttachedBillName.contains(".")) {
-            String fileExtension = AttachedBillName.substring(AttachedBillName.lastIndexOf(".") + 1);    //jpg | pdf | xls | doc | txt etc
+            String fileExtension = AttachedBillName.substring(AttachedBillName.lastIndexOf(".") + 1).toLowerCase();    //jpg | pdf | xls | doc | txt etc
             if("pdf".contains(fileExtension)) {
                 mimeType = "application/pdf";
-            } else if("xls".contains(fileExtension)) {
+            } else if(fileExtension.startsWith("xls")) {
                 mimeType = "application/vnd.ms-excel";
             } else if("txt".equalsIgnoreCase(fileExtension)) {
                 mimeType = "text/plain";
-            } else if("doc".contains(fileExtension)) {
+            } else if(fileExtension.startsWith("doc")) {
                 mimeType = "application/msword";
             } else if(("jpg".equalsIgnoreCase(fileExtension)) || ("jpeg".equalsIgnoreCase(fileExtension)) || ("bmp".equalsIgnoreCase(fileExtension)) || ("png".equalsIgnoreCase(fileExtension))) {
                 mimeType="image/*";
@@ -898,14 +898,14 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                 attachmentThumbnail = ThumbnailUtils.extractThumbnail(attachmentThumbnail, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
             } else {
                 if(AttachedBillName.contains(".")) {
-                    String fileExtension = AttachedBillName.substring(AttachedBillName.lastIndexOf(".") + 1);    //jpg | pdf | xls | doc | txt etc
+                    String fileExtension = AttachedBillName.substring(AttachedBillName.lastIndexOf(".") + 1).toLowerCase();    //jpg | pdf | xls | doc | txt etc
                     if ("pdf".contains(fileExtension)) {
                         attachmentThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_pdf)).getBitmap();
-                    } else if ("xls".contains(fileExtension)) {
+                    } else if (fileExtension.startsWith("xls")) {
                         attachmentThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_xls)).getBitmap();
                     } else if ("txt".equalsIgnoreCase(fileExtension)) {
                         attachmentThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_txt)).getBitmap();
-                    } else if ("doc".contains(fileExtension)) {
+                    } else if (fileExtension.startsWith("doc")) {
                         attachmentThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_doc)).getBitmap();
                     } else {
                         attachmentThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_unknown_file_type)).getBitmap();
@@ -1275,9 +1275,9 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
                         // member; a negative one reverses them.
                         if (amountOwed > 0 ) {
                             paidByMember = otherPhoneNumber;
-                            splitMember = meContact.getPhoneNumber();
+                            splitMember = meContact != null ? meContact.getPhoneNumber() : null;
                         } else if  (amountOwed < 0 ) {
-                            paidByMember = meContact.getPhoneNumber();
+                            paidByMember = meContact != null ? meContact.getPhoneNumber() : null;
                             splitMember = otherPhoneNumber;
                         }
                     }
