@@ -233,7 +233,7 @@ public class AddUserBillerActivity extends BaseActivity {
             // userBillerAccountSet holds the stored account ids and alternate ids of all existing
             // user billers, loaded in initializeData. A match stops the save before anything is
             // created.
-            if(userBillerAccountSet.contains(lastDigitAccountId)) {
+            if(userBillerAccountSet.contains(lastDigitAccountId) || userBillerAccountSet.contains(accountId)) {
                 displayErrorMessage("Biller ["+lastDigitAccountId+ "] already exists");
                 return;
             }
@@ -500,14 +500,14 @@ public class AddUserBillerActivity extends BaseActivity {
             try {
                 if (isCreditCardBillerType) {
                     // The credit card accounts are sorted by bank name ascending, then by account
-                    // name descending. Both names must be non-null for the comparator.
+                    // name descending. A missing name sorts as empty.
                     ccAccountList = DaoFactory.getUserAccountDao(connectionSource, true).queryForEq("type", "credit-card");
                     Collections.sort(ccAccountList, new Comparator<UserAccount>() {
                         @Override
                         public int compare(UserAccount lhs, UserAccount rhs) {
-                            int ret = lhs.getBankName().compareTo(rhs.getBankName());
+                            int ret = (lhs.getBankName() == null ? "" : lhs.getBankName()).compareTo(rhs.getBankName() == null ? "" : rhs.getBankName());
                             if (ret == 0) {
-                                ret = rhs.getName().compareTo(lhs.getName());
+                                ret = (rhs.getName() == null ? "" : rhs.getName()).compareTo(lhs.getName() == null ? "" : lhs.getName());
                             }
                             return ret;
                         }
