@@ -73,6 +73,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class AllAccountDetailsActivity extends BaseActivity {
 
@@ -372,8 +373,8 @@ public class AllAccountDetailsActivity extends BaseActivity {
 					new Comparator<UserAccount>() {
 						@Override
 						public int compare(UserAccount lhs, UserAccount rhs) {
-							int z = lhs.getBankName().compareTo(
-									rhs.getBankName());
+							int z = (lhs.getBankName() == null ? "" : lhs.getBankName()).compareTo(
+									rhs.getBankName() == null ? "" : rhs.getBankName());
 							if (z == 0) {
 								z = rhs.getName().compareTo(lhs.getName());
 							}
@@ -384,8 +385,8 @@ public class AllAccountDetailsActivity extends BaseActivity {
 					new Comparator<UserAccount>() {
 						@Override
 						public int compare(UserAccount lhs, UserAccount rhs) {
-							int z = lhs.getBankName().compareTo(
-									rhs.getBankName());
+							int z = (lhs.getBankName() == null ? "" : lhs.getBankName()).compareTo(
+									rhs.getBankName() == null ? "" : rhs.getBankName());
 							if (z == 0) {
 								z = rhs.getName().compareTo(lhs.getName());
 							}
@@ -1237,9 +1238,9 @@ public class AllAccountDetailsActivity extends BaseActivity {
 
 					accBalEdit.setVisibility(View.GONE);
 
-					// The summary is patched in place: the old stored balance is taken out here
+					// The summary is patched in place: the old estimated balance is taken out here
 					// and the new one added after saving, without rebuilding every row.
-					netAmount -= account.getCurrentBalance();
+					netAmount -= account.getCurrentBalance() + account.getAdjustedCredit() - account.getAdjustedDebit();
 
 					account.setCurrentBalance(balance);
 
@@ -1566,7 +1567,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				if (bank.getName() != null) {
 					// The drawable name is "bank_" + the lower-cased name with non-alphanumeric
 					// runs turned into "_": "First City Bank" becomes bank_first_city_bank.
-					assetName = bank.getName().toLowerCase()
+					assetName = bank.getName().toLowerCase(Locale.ROOT)
 							.replaceAll("[^a-z0-9]+", "_");
 				}
 	
@@ -1592,7 +1593,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 			// City Bank" becomes bank_firstcitybank. getIdentifier returns 0 when no drawable
 			// matches.
 			String assetName = bankName != null ? ("bank_" + bankName
-					.toLowerCase().replaceAll("[^a-z0-9]+", "")) : "";
+					.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "")) : "";
 			int resId = getResources().getIdentifier(assetName, "drawable",
 					getPackageName());
 			if (resId > 0) {
