@@ -2,6 +2,7 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.db.ContactDao;
@@ -58,6 +59,7 @@ class BaseActivity$34 implements DialogInterface.OnClickListener {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            Toast.makeText(activity, "Could not save your details", Toast.LENGTH_LONG).show();
         }
         dialog.dismiss();
     }
