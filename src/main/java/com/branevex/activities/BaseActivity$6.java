@@ -24,7 +24,7 @@ class BaseActivity$6 extends ActionBarDrawerToggle {
         super.onDrawerClosed(view);
         // Closing the right drawer always forces an account filter sync. The view is rebuilt and
         // data reloaded only if a filter button changed it while open.
-        if (activity.drawerRight != null && activity.rightDrawerOpen) {
+        if (activity.drawerRight != null && view == activity.drawerRight && activity.rightDrawerOpen) {
             activity.rightDrawerOpen = false;
             Log.i("WhizLib", (new StringBuilder()).append("Forcing data sync: ").append(AccountFilter.sync(activity.context)).toString());
             if (activity.userViewFilterModified) {
