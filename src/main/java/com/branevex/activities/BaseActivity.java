@@ -296,13 +296,31 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         // The timestamp in the name keeps each dump from overwriting the last one.
         final String dumpFileName = "sms." + System.currentTimeMillis() + ".txt.gz";
         final FileOutputStream outputStream = this.storage.openOutputStream(dumpFileName, false);
+        BufferedWriter writer = null;
         try {
-            final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(outputStream)));
+            writer = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(outputStream)));
             writer.write(SmsReader.readAll(this).toString());
             writer.newLine();
             writer.close();
         }
         catch (Exception ex) {
+            Log.e(BaseActivity.TAG, "SMS dump could not be written", ex);
+            Toast.makeText(this.context, "SMS dump could not be written", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+            }
+            catch (Exception ex) {
+            }
+            try {
+                outputStream.close();
+            }
+            catch (Exception ex) {
+            }
         }
         final Uri uri = Uri.fromFile(this.storage.getFile(dumpFileName, false));
         final Intent intent = new Intent("android.intent.action.SEND");
@@ -2137,7 +2155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * this.
      */
     public void toggleNavigationDrawer() {
-        if (this.drawerLayout != null) {
+        if (this.drawerLayout != null && this.drawerRight != null) {
             if (!this.drawerLayout.isDrawerOpen((View)this.drawerRight)) {
                 this.drawerLayout.openDrawer((View)this.drawerRight);
                 return;
