@@ -118,7 +118,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 	@Override
 	public void contactSelected(final ContactType contact) {
 		
-		if (newGroup && contacts.contains(contact)) {
+		if (contacts.contains(contact)) {
 			new AlertDialog.Builder(this)
 			.setTitle("Alert")           
             .setMessage(getResources().getString(R.string.alert_contact_already_present))
@@ -283,9 +283,10 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 			}
 			
 		}
-		final File fileImage = new File(getCaptureCameraImageFile(storage, groupId).getPath());
+		final Uri imageUri = getCaptureCameraImageFile(storage, groupId);
+		final File fileImage = imageUri == null ? null : new File(imageUri.getPath());
 		// A picture saved earlier for this group id is shown when the file exists.
-		if(fileImage.exists()) {
+		if(fileImage != null && fileImage.exists()) {
 			Bitmap bmp = BitmapFactory.decodeFile(fileImage.getAbsolutePath());
 			groupPic.setImageBitmap(bmp);
 		}
@@ -435,9 +436,9 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 		// 9162: picture picked or captured, 6709: crop finished
 		if (requestCode == 9162 && resultCode == RESULT_OK) {
 			newGroupProfilePictureSet = true;
-			if(result == null) {
-				// A null result means no data Uri came back, so cropping starts from the group's
-				// own image file path instead.
+			if(result == null || result.getData() == null) {
+				// A null result or a result without data means no data Uri came back, so cropping
+				// starts from the group's own image file path instead.
 				beginCrop(getCaptureCameraImageFile(storage, groupId));
 			} else {
 				beginCrop(result.getData());
