@@ -93,7 +93,7 @@ public class EditAccountActivity extends BaseActivity {
             debitCardIdET = (EditText)dialogView.findViewById(R.id.debitCardIdET);
             cardNicknameET = (EditText)dialogView.findViewById(R.id.cardNicknameET);
             cardInactive = (CheckBox)dialogView.findViewById(R.id.cardInactive);
-            inactiveAccountLayout = dialogView.findViewById(R.id.rl_inactive_account);
+            View inactiveAccountLayout = dialogView.findViewById(R.id.rl_inactive_account);
             // A non-null debitCardAccount means edit mode; null means a new card linked to
             // userAccount.
             if(debitCardAccount != null){
@@ -494,6 +494,7 @@ public class EditAccountActivity extends BaseActivity {
                 }
             });
 
+            accountHide.setOnCheckedChangeListener(null);
             if (userAccount.isHideAccountTxns())
                 accountHide.setChecked(true);
             else
@@ -519,6 +520,7 @@ public class EditAccountActivity extends BaseActivity {
                 }
             });
 
+            accountInactive.setOnCheckedChangeListener(null);
             if (userAccount.isAccountInactive())
                 accountInactive.setChecked(true);
             else
@@ -658,7 +660,7 @@ public class EditAccountActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Unsaved edits lead to a Save/Discard prompt instead of leaving.
-        if(isAccountModified()) {
+        if(userAccount != null && isAccountModified()) {
             Log.w("WhizLib", "Pressed back");
             showSaveChangesDialog();
         }else
@@ -751,10 +753,14 @@ public class EditAccountActivity extends BaseActivity {
             double accountBalance;
             double creditLimit;
             try {
-                // Empty or unparseable input becomes 0.
+                // Empty input becomes 0; unparseable input stops the save with an error message.
                 accountBalance = Double.parseDouble(accountBalanceET.getText().toString());
             } catch (Exception e) {
                 Log.w("WhizLib", "Invalid balance amount", e);
+                if (StringUtils.isNotEmpty(accountBalanceET.getText().toString())) {
+                    displayErrorMessage("Please enter a valid balance amount");
+                    return;
+                }
                 accountBalance = 0;
             }
             try {
@@ -763,9 +769,9 @@ public class EditAccountActivity extends BaseActivity {
                 Log.w("WhizLib", "Invalid balance amount", e);
                 creditLimit = 0;
             }
-            // Runs before the length check. A limit that is empty or fails to parse becomes 0, so
-            // any positive outstanding fails here.
-            if("credit-card".equalsIgnoreCase(modifiedAccountType) && creditLimit < accountBalance){
+            // Runs before the length check. A limit that is empty or fails to parse becomes 0 and
+            // is treated as not given, so it is not compared here.
+            if("credit-card".equalsIgnoreCase(modifiedAccountType) && creditLimit > 0 && creditLimit < accountBalance){
                 displayErrorMessage("Invalid credit limit, less than outstanding");
                 return;
             }

@@ -93,6 +93,19 @@ public class EditAccountTest extends AccountsTestBase {
     }
 
     @Test
+    public void aCreditCardWithoutALimitKeepsANewNickname() throws Exception {
+        UserAccount card = account("FCB-x2222", "credit-card", -2000);
+        card.setCurrentOutstanding(2000);
+        DaoFactory.getUserAccountDao(cs).update(card);
+
+        EditAccountActivity activity = start(EditAccountActivity.class, new Intent().putExtra("aId", "FCB-x2222"));
+        ((EditText) activity.findViewById(R.id.accountNicknameET)).setText("Travel card");
+        call(activity, "onSaveMenuItemClicked");
+
+        assertEquals("Travel card", DaoFactory.getUserAccountDao(cs).queryForId("FCB-x2222").getNickname());
+    }
+
+    @Test
     public void anAccountTheUserCreatedIsDeletedWithItsOwnTransactions() throws Exception {
         UserAccount mine = account("FCB-x1111", "bank", 10000);
         mine.setUserCreated(true);
