@@ -29,7 +29,7 @@ class EditNeoTransactionActivity$11
     {
       Log.i("WhizLib", "Setting item selected at: " + i);
       this.activity.modifiedUserAccount = ((UserAccount)this.uaAdapterList.get(i));
-      if (!this.activity.modifiedUserAccount.getId().equalsIgnoreCase(this.activity.userAccount.getId()))
+      if ((this.activity.userAccount == null) || !this.activity.modifiedUserAccount.getId().equalsIgnoreCase(this.activity.userAccount.getId()))
       {
         this.activity.accountNameTV.setText(this.activity.getAccountName(this.activity.modifiedUserAccount));
         return;
