@@ -31,13 +31,13 @@ class EditNeoTransactionActivity$12
       String txnType = (String)this.activity.txnTypeList.get(position);
       this.activity.txnTypeTV.setText(txnType);
       String merchantName = this.activity.merchantNameText.getText().toString();
-      // Cash types prefill the merchant only when it is empty or holds the opposite cash label, so
-      // names the user typed are kept.
-      if (("Cash Withdrawal".equalsIgnoreCase(txnType)) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
+      // Cash types prefill the merchant only when it is empty or holds a cash label, so names the
+      // user typed are kept.
+      if (("Cash Withdrawal".equalsIgnoreCase(txnType)) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal")) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
       {
         this.activity.merchantNameText.setText("Cash Withdrawal");
       }
-      else if (("Cash Withdrawal Reversal".equalsIgnoreCase(txnType)) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
+      else if (("Cash Withdrawal Reversal".equalsIgnoreCase(txnType)) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal")) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
       {
         this.activity.merchantNameText.setText("Cash Reversal");
       }
