@@ -528,7 +528,12 @@ public class EditNeoTransactionActivity extends SplitBaseActivity {
         if ("credit-transaction".equalsIgnoreCase(txn.getMsgType())) {
             name = StringUtils.isNotEmpty(txn.getSenderName()) ? txn.getSenderName() : txn.getMerchantName();
         } else {
-            name = StringUtils.isNotEmpty(txn.getMerchantName()) ? txn.getMerchantName() : txn.getReceiverName();
+            String type = getTypeLabel(txn, null);
+            if ("Spend".equalsIgnoreCase(type) || "Refund".equalsIgnoreCase(type) || type.startsWith("Cash Withdrawal")) {
+                name = StringUtils.isNotEmpty(txn.getMerchantName()) ? txn.getMerchantName() : txn.getReceiverName();
+            } else {
+                name = StringUtils.isNotEmpty(txn.getReceiverName()) ? txn.getReceiverName() : txn.getMerchantName();
+            }
         }
         if (name == null || name.toLowerCase().startsWith("unknown")) {
             return "";
@@ -750,7 +755,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity {
             if (StringUtils.isEmpty(merchantName)) {
                 merchantName = loanContact.getName();
             }
-            if (splitTransactionData != null) {
+            if (splitTransactionData != null && splitTransactionData.getDivideunequallymethod() >= 10) {
                 // a stored loan is already recorded with its contact
                 loanContact = null;
             }
@@ -1113,6 +1118,9 @@ public class EditNeoTransactionActivity extends SplitBaseActivity {
             }
         }
         if (storedAttachments.remove(name)) {
+            if (attachBillContainer.getChildCount() == 0) {
+                attachBillsScrollView.setVisibility(View.GONE);
+            }
             return;
         }
         if (attachedCameraFileList.remove(name)) {
