@@ -56,6 +56,7 @@ public class EditUserBillerActivity extends BaseActivity {
     UserBiller userBiller;
     BillerType billerType;
     private final Set<String> otherAccountIds = new HashSet<String>();
+    private String savedAccountKey;
     private boolean formFilled;
 
     EditText billerNameET;
@@ -156,6 +157,7 @@ public class EditUserBillerActivity extends BaseActivity {
                 }
             }
             if (userBiller != null) {
+                savedAccountKey = userBiller.getBillerAccountId();
                 billerType = MasterDataCache.getInstance(this).getBillerType(String.valueOf(userBiller.getBillerTypeId()));
             }
         } catch (Exception e) {
@@ -288,7 +290,7 @@ public class EditUserBillerActivity extends BaseActivity {
         }
         findViewById(R.id.error_msg_container).setVisibility(View.GONE);
 
-        final String oldKey = userBiller.getBillerAccountId();
+        final String oldKey = savedAccountKey;
         userBiller.setBillerName(billerName);
         userBiller.setNickname(billerNickNameET.getText().toString());
         userBiller.setBillerAccountId(key);
