@@ -57,10 +57,10 @@ public class IncomeTransactionActivity extends  BaseTransactionActivity
 	protected void createTransactionFragments() {
 		if(simplePageAdapter.getCount()==0){
 
-			// These locals shadow the fields. Both fragments receive the offset dates, and
+			// These locals shadow the fields. Both fragments receive the selected period's dates, and
 			// this.begDate and this.endDate stay unchanged.
-			Date begDate = DateUtils2.addDays(this.begDate, -5);
-			Date endDate = DateUtils2.addDays(this.endDate, -5);
+			Date begDate = this.begDate;
+			Date endDate = this.endDate;
 
 			Bundle incomeBundle = new Bundle();
 			incomeBundle.putString("viewType", "income");
