@@ -81,6 +81,8 @@ public class LauncherActivity extends BaseActivity {
 
     boolean dataInitialized;
 
+    private boolean initDataRunning = false;
+
     boolean loadedFromDump = false;
 
     private boolean pendingMessages = false;
@@ -661,6 +663,7 @@ public class LauncherActivity extends BaseActivity {
         // first entry is saved and used.
         if (StringUtils.isNotEmpty(lastSavedAccountName)
                 && list.indexOf(lastSavedAccountName) != -1) {
+            emailSpinner.setSelection(list.indexOf(lastSavedAccountName));
             setEmailAccount(lastSavedAccountName);
 
         } else {
@@ -849,7 +852,12 @@ public class LauncherActivity extends BaseActivity {
                 if (firstRun && !dataInitialized) {
                     final BaseClient client = new BaseClient(this, null);
 
-                    final List<User> existingUsers = client.checkInstall();
+                    List<User> existingUsers = null;
+                    try {
+                        existingUsers = client.checkInstall();
+                    } catch (final Exception e) {
+                        Log.w(TAG, "Install check failed", e);
+                    }
 
                     existingUserBackupMap = new HashMap<String, UserBackup>();
                     existingUserAccountMap = new HashMap<String, User>();
@@ -885,6 +893,15 @@ public class LauncherActivity extends BaseActivity {
 
                 }
         } catch (final Exception e) {
+            Log.w(TAG, "Account data load failed", e);
+            if (existingUserBackupMap == null)
+                existingUserBackupMap = new HashMap<String, UserBackup>();
+            if (existingUserAccountMap == null)
+                existingUserAccountMap = new HashMap<String, User>();
+            if (existingSystemAccounts == null || existingSystemAccounts.isEmpty()) {
+                existingSystemAccounts = new ArrayList<String>();
+                existingSystemAccounts.add("");
+            }
         }
     }
 
@@ -1511,7 +1528,8 @@ public class LauncherActivity extends BaseActivity {
                     preDownloadBackupExecution();
                 else if (currentBackupState == CurrentBackupState.POST_BACKUP_DOWNLOAD)
                     postDownloadBackupExecution();
-            } else if (firstRun) {
+            } else if (firstRun && !initDataRunning) {
+                initDataRunning = true;
                 // Async here to show pick account
                 new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -1524,6 +1542,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(final Void result) {
                         super.onPostExecute(result);
+                        initDataRunning = false;
                         initView();
                     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +39,17 @@ public class FirstRunTest extends ShellTestBase {
 
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.start_btn).getVisibility());
         return launcher;
+    }
+
+    @Test
+    public void theSavedEmailStaysChosenWhenThePhoneHasTwoAccounts() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ravi@example.com", "com.google"));
+        Utils.putString(app, "account_name", "ravi@example.com");
+
+        LauncherActivity launcher = start(LauncherActivity.class, null);
+
+        assertEquals("ravi@example.com", ((TextView) launcher.findViewById(R.id.email_tv)).getText().toString());
+        assertEquals("ravi@example.com", Utils.getString(app, "account_name", null));
     }
 
     @Test
