@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user link a transaction to an existing account or to a newly created one.
@@ -101,7 +102,7 @@ public class LinkAccountActivity extends BaseActivity {
 
         // Lowercases the name and turns each run of non-alphanumerics into one underscore. "Foo &
         // Bar" becomes "bank_foo_bar". A null name gives "", which matches no drawable.
-        String bankCode = bank != null ? bank.toLowerCase().replaceAll("[^a-z0-9]+", "_") : null;
+        String bankCode = bank != null ? bank.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_") : null;
         String code = bankCode != null ? "bank_" + bankCode : "";
         bankIconRId = context.getResources().getIdentifier(code, "drawable", context.getPackageName());
 
@@ -178,7 +179,7 @@ public class LinkAccountActivity extends BaseActivity {
                 Collections.sort(uaList, new Comparator<UserAccount>() {
                     @Override
                     public int compare(UserAccount userAccount1, UserAccount userAccount2) {
-                        int ret = userAccount1.getBankName().compareTo(userAccount2.getBankName());
+                        int ret = (userAccount1.getBankName() == null ? "" : userAccount1.getBankName()).compareTo(userAccount2.getBankName() == null ? "" : userAccount2.getBankName());
                         if (ret == 0) {
                             ret = userAccount1.getType().compareTo(userAccount2.getType());
                         }
@@ -197,6 +198,8 @@ public class LinkAccountActivity extends BaseActivity {
      */
     private boolean hasUnSavedChanges() {
         boolean hasChanges = false;
+        if (accountSelectRadioGroup == null)
+            return hasChanges;
         if (accountSelectRadioGroup.getCheckedRadioButtonId() == R.id.radio_create_new)
             hasChanges = StringUtils.isNotEmpty(accountIdET.getText().toString());
         else if (accountSelectRadioGroup.getCheckedRadioButtonId() == R.id.radio_select_existing)
@@ -343,7 +346,8 @@ public class LinkAccountActivity extends BaseActivity {
         txnCategoryIconIV.setImageDrawable(getCategoryIcon(category));
 
         LayerDrawable ld = (LayerDrawable) txnCategoryIconIV.getBackground();
-        Utils.prepareIconBackground(ld, R.drawable.circle_dynamic_color, category.getColorCode());
+        if (category != null)
+            Utils.prepareIconBackground(ld, R.drawable.circle_dynamic_color, category.getColorCode());
 
         iconBank.setBackgroundResource(getBankIconResource(userTxn.getBankName()));
         accountText.setText(userTxn.getBankName() + " Bank");
@@ -564,6 +568,8 @@ public class LinkAccountActivity extends BaseActivity {
      */
     private void linkAccount() {
         Log.w("WhizLib", "Link account confirm clicked");
+        if (accountSelectRadioGroup == null)
+            return;
         if (accountSelectRadioGroup.getCheckedRadioButtonId() == R.id.radio_create_new) {
             //create an account
             String accountNumber = accountIdET.getText().toString();
