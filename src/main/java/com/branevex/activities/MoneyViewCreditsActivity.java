@@ -306,6 +306,7 @@ public class MoneyViewCreditsActivity extends BaseActivity
 						}
 						catch (Exception e)
 						{
+							Log.e("WhizLib", "Failed to get rewarded referral count", e);
 						}
 					}
 				}
