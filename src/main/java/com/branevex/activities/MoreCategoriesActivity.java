@@ -275,6 +275,14 @@ public class MoreCategoriesActivity extends BaseActivity {
 		logEvent("More Categories", params);
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		progressDialog = null;
+		super.onDestroy();
+	}
 	
 	@Override
 	protected boolean onEditMenuItemClicked() {
@@ -440,6 +448,9 @@ public class MoreCategoriesActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			
+			// onDestroy clears the dialog, so a null dialog means the screen is gone.
+			if(activity.progressDialog == null)
+				return;
 			if(activity.progressDialog.isShowing())
 				activity.progressDialog.dismiss();
 			
