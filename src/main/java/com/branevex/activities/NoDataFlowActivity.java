@@ -71,7 +71,7 @@ public class NoDataFlowActivity extends BaseActivity{
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.left_in, R.anim.right_out);
 		Fragment frag = fragments.get(count-1);
-		Bundle bundle = new Bundle();
+		Bundle bundle = frag.getArguments() != null ? frag.getArguments() : new Bundle();
 		bundle.putBoolean("onBack", true);
 		frag.setArguments(bundle);
 		transaction.replace(R.id.container,frag);
