@@ -262,7 +262,7 @@ public class PaymentActivity extends BaseActivity {
         @Override
         protected BillPaymentGateway.PaymentResponse doInBackground(Void... params) {
             BillPaymentGateway.PaymentResponse response = BillPaymentGateway.getInstance().pay(request);
-            if (connection == null) {
+            if (connection == null || response == null) {
                 return response;
             }
             try {
