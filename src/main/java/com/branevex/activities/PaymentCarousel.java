@@ -28,7 +28,7 @@ public class PaymentCarousel extends BaseActivity {
 		Bundle params = new Bundle();
 		params.putString("source","Payment-Carousel");
 		params.putString("Mode","WhizPay");
-		params.putString("Biller","Test");
+		params.putString("Biller",billerId);
 		logEvent("Bill Pay", params);
 		Intent i = new Intent(context, PaymentActivity.class);
 		i.putExtra("biller", billerId);
