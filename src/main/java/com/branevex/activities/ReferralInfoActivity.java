@@ -1,6 +1,7 @@
 package com.branevex.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -417,7 +418,12 @@ public class ReferralInfoActivity extends BaseActivity {
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                         smsIntent.putExtra("sms_body", (String.format(referralCampaign.getShareMessage(), referralURLPrefix + user.getReferralCode(), user.getReferralCode())));
                         smsIntent.setType("vnd.android-dir/mms-sms");
-                        startActivity(smsIntent);
+                        try {
+                            startActivity(smsIntent);
+                        }
+                        catch (ActivityNotFoundException e) {
+                            Toast.makeText(ReferralInfoActivity.this, clientName + " is not Installed", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else {
                         shareReferralURL(clientName, packageName);
