@@ -37,6 +37,8 @@ import com.branevex.whizlib.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -222,7 +224,7 @@ public class SearchableActivity extends BaseActivity {
 				// Lowercases the query, turns each run of characters other than a-z and 0-9 into
 				// one space, and makes every term a prefix match. For example, "Amazon Pay!"
 				// becomes "amazon* pay* ".
-				String[] terms = query.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").split(" +");
+				String[] terms = query.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").trim().split(" +");
 				// query is overwritten with the starred form. Running this again for the next page
 				// gives the same string, because the '*' and spaces are stripped and then added
 				// back.
@@ -240,7 +242,7 @@ public class SearchableActivity extends BaseActivity {
 						// rewrite above. The offset is the number of rows already loaded, which
 						// pages through the results by date, newest first.
 						rawResults = userTransactionDao.queryRaw("SELECT docid FROM txn_search WHERE txn_search MATCH '" + query + "' ORDER BY txn_date DESC limit " + limit + " offset " + totalCount);
-						List<Integer> transactionIdToPreload = new ArrayList<Integer>();
+						final List<Integer> transactionIdToPreload = new ArrayList<Integer>();
 						for (String[] resultArray : rawResults) {
 							int r = Integer.parseInt(resultArray[0]);
 							// Only positive docids are collected for the id lookup.
@@ -250,6 +252,12 @@ public class SearchableActivity extends BaseActivity {
 						}
 						if (!transactionIdToPreload.isEmpty()) {
 							utList = userTransactionDao.queryForIdIn(transactionIdToPreload);
+							Collections.sort(utList, new Comparator<UserTransaction>() {
+								@Override
+								public int compare(UserTransaction a, UserTransaction b) {
+									return transactionIdToPreload.indexOf(a.getId()) - transactionIdToPreload.indexOf(b.getId());
+								}
+							});
 							// totalCount becomes the offset for the next page. For example, it
 							// goes 0, then 20, then 40 as full pages arrive.
 							totalCount += utList.size();
@@ -260,7 +268,8 @@ public class SearchableActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
-					// a failed search is ignored; the list below is still initialised
+					Log.e("WhizLib", "error searching transactions", e);
+					// a failed search is logged; the list below is still initialised
 				}
 				// After this point utList is never null once a connection was available, so
 				// initializeView has a list to use.
@@ -308,7 +317,7 @@ public class SearchableActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Rows are recycled, so every visibility change made by a branch below must be reset
-			// for the next row. The block of VISIBLE calls that follows does this.
+			// for the next row. The block of reset calls that follows does this.
 			View listViewItem = convertView != null ? convertView : inflater.inflate(
 					R.layout.transaction_sr, parent, false);
 			View indicatorView = listViewItem.findViewById(R.id.txn_label_indicator);
@@ -354,6 +363,8 @@ public class SearchableActivity extends BaseActivity {
 			accountIndicatorView.setVisibility(View.VISIBLE);
 			balanceAmountView.setVisibility(View.VISIBLE);
 			indicatorView.setVisibility(View.VISIBLE);
+			noteView.setVisibility(View.VISIBLE);
+			refundReversalMsgView.setVisibility(View.GONE);
 
 			if (StringUtils.isNotEmpty(usrTxn.getMsg())) {
 				smsContainer.setVisibility(View.VISIBLE);
