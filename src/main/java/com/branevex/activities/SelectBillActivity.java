@@ -188,7 +188,7 @@ public class SelectBillActivity extends BaseActivity {
                         bill.addDebitTxnId(txn.getId());
                     }
                     bill.setStatus(UserBill.STATUS_INACTIVE);
-                    bill.setPaymentDate(txn.getTxnDate() != null ? txn.getTxnDate() : new Date());
+                    bill.setPaymentDate(txn.getTxnDate() != null ? txn.getTxnDate() : (txn.getDate() != null ? txn.getDate() : new Date()));
                     bill.setSynced(false);
                     bill.setDateModified(new Date());
                     DaoFactory.getUserBillDao(connection).update(bill);
