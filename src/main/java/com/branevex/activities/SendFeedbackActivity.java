@@ -94,11 +94,12 @@ public class SendFeedbackActivity extends BaseActivity {
             @Override
             protected Object doInBackground(Object... voids) {
                 ConnectionSource con = getConnection();
-                // With no connection nothing is saved, yet onPostExecute still thanks the user and
-                // closes the screen. A failed save is only logged, with the same result.
+                // With no connection or a failed save nothing is stored, and onPostExecute keeps
+                // the screen open so the user can send again.
                 if (con != null) {
                     try {
                         DaoFactory.getUserFeedbackDao(con).createOrUpdate(feedback);
+                        return Boolean.TRUE;
                     } catch (Exception e) {
                         Log.e("WhizLib", "error in saving feedback", e);
                     }
@@ -110,6 +111,10 @@ public class SendFeedbackActivity extends BaseActivity {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 progressBar.setVisibility(View.GONE);
+                if (!Boolean.TRUE.equals(o)) {
+                    Toast.makeText(SendFeedbackActivity.this, "Feedback could not be saved, please try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // This is the rating at completion time, not the value that was stored, so a
                 // change made during the save affects which branch runs.
                 float rating = ratingBar.getRating();
