@@ -367,7 +367,7 @@ public class SpendSummaryActivity extends BaseActivity {
     	// after startOfWeek's day. A date on that day counts in the preceding week. Hiding this
     	// week shows the week before; with no max date, the week containing yesterday is shown.
     	if(hideThisWeekSummary)    		
-			begDate =  DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(today, -7)), 1); // hide this weeks summary
+			begDate =  DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(today, -8)), 1); // hide this weeks summary
 		else
 			begDate =  (maxTxnDateForWeek != null) ? DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(maxTxnDateForWeek, -1)), 1) : DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(today, -1)), 1);						
 		
