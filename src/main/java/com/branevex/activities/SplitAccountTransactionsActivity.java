@@ -290,9 +290,9 @@ label0:
                 profilePic.setImageBitmap(bitmap);
             }
         }
-        // The cast truncates toward zero, so a balance of -0.75 becomes 0 and takes the settled-up
-        // branch, while the button choice above compares the unconverted double.
-        int balance = (int)userAccount.getCurrentBalance();
+        // The balance is compared as a double, so a balance of -0.75 takes the owe branch, as in
+        // the button choice above.
+        double balance = userAccount.getCurrentBalance();
         if(balance < 0)
         {
             iOweLabel.setText((new StringBuilder()).append("You owe ").append(userAccount.getFirstName()).toString());
@@ -541,7 +541,10 @@ label0:
         }
         Utils.putLong(context, "SPLIT_LAST_MODIFICATIONS_SYNC_TIME", lastModificationsSyncTime);
         SyncUtils.TriggerSyncSplitDataOnly(this);
-        (new GetAccountTotalTask(this, meContact.getPhoneNumber(), userAccount.getId())).execute(new Void[0]);
+        if(meContact != null)
+        {
+            (new GetAccountTotalTask(this, meContact.getPhoneNumber(), userAccount.getId())).execute(new Void[0]);
+        }
     }
 
     protected void onResume()
