@@ -37,11 +37,11 @@ public class SplitTransactionActivity extends com.branevex.activities.BaseActivi
         if(!Utils.getBoolean(this, "SPLIT_PERSONAL_DETAILS_TAKEN", false)) {
             setTitle("Name/Phone Update");
             SplitPersonalDetailsFragment fragment = new SplitPersonalDetailsFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.split_fragment_container, fragment).commit();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.split_fragment_container, fragment).commit();
         }else {
             setTitle("Split this Spend");
             SplitNewGroupFragment fragment = new SplitNewGroupFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.split_fragment_container, fragment).commit();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.split_fragment_container, fragment).commit();
         }
         setSaveEnabled(true);
     }
@@ -56,6 +56,7 @@ public class SplitTransactionActivity extends com.branevex.activities.BaseActivi
             // failed save leaves the user on the details step.
             boolean saveSuccess = fragment.save();
             if(saveSuccess){
+                setTitle("Split this Spend");
                 SplitNewGroupFragment newFrag = new SplitNewGroupFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.split_fragment_container, newFrag).commit();
             }
