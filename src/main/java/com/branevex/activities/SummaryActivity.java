@@ -297,7 +297,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         int[] points = new int[2];
         bankBalanceAmountText.getLocationInWindow(points);
 
-        CircleOverlayProperties mSteps = new CircleOverlayProperties(points[0] + width/2, points[1] - height/2, width, height,
+        CircleOverlayProperties mSteps = new CircleOverlayProperties(points[0] + width/2, points[1] + height/2, width, height,
             Color.parseColor("#D9000000"), "Your Bank Balance", 50, TutorialPosition.BANK_BALANCE);
 
         // Short text gets a circle three times as wide, so 40 px becomes 120 px. The masked
@@ -384,7 +384,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
           int[] points = new int[2];
           categoryFragment.spendView.getLocationOnScreen(points);
 
-          CircleOverlayProperties mSteps = new CircleOverlayProperties(points[0] + width/2, points[1] - height/2, width, height,
+          CircleOverlayProperties mSteps = new CircleOverlayProperties(points[0] + width/2, points[1] + height/2, width, height,
               Color.parseColor("#D9000000"), "Your spend for\nthe month", 50, TutorialPosition.CATEGORY_SPEND);
 
           mCircleOverlayProperties.add(mSteps);
@@ -1245,7 +1245,9 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.options_forward_cash) {
-      categoryFragment.forwardCash();
+      if (categoryFragment != null) {
+        categoryFragment.forwardCash();
+      }
       return true;
     }
     return super.onOptionsItemSelected(item);
