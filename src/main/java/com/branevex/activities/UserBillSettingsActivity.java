@@ -226,7 +226,7 @@ public class UserBillSettingsActivity extends BaseActivity {
 										return userBiller1.getBillerAccountId().compareTo(userBiller2.getBillerAccountId());
 									}
 								} else {
-									return -1;
+									return StringUtils.isEmpty(userBiller2.getBillerAccountId()) ? 0 : -1;
 								}
 							} else {
 								return result;
@@ -264,7 +264,7 @@ public class UserBillSettingsActivity extends BaseActivity {
 	@Override
 	public void initializeView() {
 		billsContainerLayout.removeAllViews();
-		if (userBillersByTypeIdMap.size() > 0) {
+		if (userBillersByTypeIdMap != null && userBillersByTypeIdMap.size() > 0) {
 			List<BillerType> billTypesList = MasterDataCache.getInstance(context).getBillerTypes();
 			LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			int leftRight = (int) getResources().getDimension(R.dimen.card_view_marging_left_right);
