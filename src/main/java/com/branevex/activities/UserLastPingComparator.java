@@ -27,6 +27,9 @@ class UserLastPingComparator implements Comparator<User> {
             }
             return -1;
         }
-        return 1;
+        if (rhs != null && rhs.getExistingUserLastPingDate() != null) {
+            return 1;
+        }
+        return 0;
     }
 }
