@@ -81,6 +81,13 @@ public class CategoryGridAdapter extends BaseAdapter implements DynamicGridAdapt
         if (counts != null && originalPosition < counts.size() && newPosition < counts.size()) {
             counts.add(newPosition, counts.remove(originalPosition));
         }
+        if (selectedPosition == originalPosition) {
+            selectedPosition = newPosition;
+        } else if (originalPosition < selectedPosition && selectedPosition <= newPosition) {
+            selectedPosition--;
+        } else if (newPosition <= selectedPosition && selectedPosition < originalPosition) {
+            selectedPosition++;
+        }
         notifyDataSetChanged();
     }
 
