@@ -26,6 +26,7 @@ public class HDFCTracker implements Tracker {
     public static final String EVENT_NAME_COMPLETED_REGISTRATION = "fb_mobile_complete_registration";
     public static final String EVENT_PARAM_REGISTRATION_METHOD = "fb_registration_method";
     private MobileAnalyticsManager analytics;
+    private boolean eventFailed;
 
     public HDFCTracker(Context context) {
         try {
@@ -65,6 +66,7 @@ public class HDFCTracker implements Tracker {
         // repeats the whole batch on the next call.
         final boolean logged = Utils.getBoolean(activity, "uq_logged", false);
         if (!logged) {
+            eventFailed = false;
             // new user
             Bundle bundle = new Bundle();
             bundle.putString("Action", "Done");
@@ -96,7 +98,9 @@ public class HDFCTracker implements Tracker {
             bundle.putString("User Type", userType);
             logEvent(activity,"User Quality", bundle);
 
-            Utils.putBoolean(activity,"uq_logged", true);
+            if (!eventFailed) {
+                Utils.putBoolean(activity,"uq_logged", true);
+            }
 
         }
     }
@@ -156,6 +160,7 @@ public class HDFCTracker implements Tracker {
 
             analytics.getEventClient().recordEvent(event);
         } catch (Exception ex) {
+            eventFailed = true;
         }
     }
 
