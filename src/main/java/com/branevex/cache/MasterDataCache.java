@@ -76,7 +76,7 @@ public final class MasterDataCache {
         MasterDataCache cache = instance;
         if (cache == null || reload) {
             load(context, reload);
-            cache = instance;
+            cache = instance != null ? instance : new MasterDataCache(context);
         }
         return cache;
     }
@@ -92,9 +92,6 @@ public final class MasterDataCache {
             initialize(context, helper.getConnectionSource(), null, null);
         } catch (Exception e) {
             Log.e(TAG, "error loading master data", e);
-            if (instance == null) {
-                instance = new MasterDataCache(context);
-            }
         } finally {
             if (helper != null) {
                 BraneVexHelperManager.releaseHelper();
@@ -391,7 +388,7 @@ public final class MasterDataCache {
             String digits = phone.replaceAll("[^0-9]", "");
             String tail = digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
             for (Map.Entry<String, Contact> e : contactsByPhone.entrySet()) {
-                if (tail.length() > 0 && e.getKey().replaceAll("[^0-9]", "").endsWith(tail)) {
+                if (tail.length() == 10 && e.getKey().replaceAll("[^0-9]", "").endsWith(tail)) {
                     return e.getValue();
                 }
             }
