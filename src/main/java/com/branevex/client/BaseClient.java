@@ -289,12 +289,16 @@ public class BaseClient {
 				InputStream inputStream = getResponseStream(response);
 				if (inputStream != null) {
 					JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
-					parsedObject = gson.fromJson(jsonReader, parseType);
-					jsonReader.close();
+					try {
+						parsedObject = gson.fromJson(jsonReader, parseType);
+					} finally {
+						jsonReader.close();
+					}
 				} else {
 					Log.e(BaseClient.class.getSimpleName(), "received no data or error in converting");
 				}
 			} else {
+				EntityUtils.consume(response.getEntity());
 				Log.e(BaseClient.class.getSimpleName(), "error response from server: " + response.getStatusLine());
 			}
 		} catch (Exception e) {
@@ -337,12 +341,16 @@ public class BaseClient {
                 InputStream inputStream = getResponseStream(response);
                 if (inputStream != null) {
                     JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
-                    parsedObject = createGson().fromJson(jsonReader, parseType);
-                    jsonReader.close();
+                    try {
+                        parsedObject = createGson().fromJson(jsonReader, parseType);
+                    } finally {
+                        jsonReader.close();
+                    }
                 } else {
                     Log.e(BaseClient.class.getSimpleName(), "received no data or error in converting");
                 }
             } else {
+                EntityUtils.consume(response.getEntity());
                 Log.e(BaseClient.class.getSimpleName(), "error response from server: " + response.getStatusLine());
             }
         } catch (Exception e) {
@@ -384,8 +392,11 @@ public class BaseClient {
 				if (inputStream != null) {
 					Gson gson = createGson();
 					JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
-					parsedObject = gson.fromJson(jsonReader, parseType);
-					jsonReader.close();
+					try {
+						parsedObject = gson.fromJson(jsonReader, parseType);
+					} finally {
+						jsonReader.close();
+					}
 				} else {
 					Log.e(BaseClient.class.getSimpleName(), "received no data or error in converting");
 				}
@@ -425,10 +436,14 @@ public class BaseClient {
 				InputStream inputStream = getResponseStream(response);
 				if (inputStream != null) {
 					JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
-					parsedObject = createGson().fromJson(jsonReader, parseType);
-					jsonReader.close();
+					try {
+						parsedObject = createGson().fromJson(jsonReader, parseType);
+					} finally {
+						jsonReader.close();
+					}
 				}
 			} else {
+				EntityUtils.consume(response.getEntity());
 				Log.e(BaseClient.class.getSimpleName(), "error response from server: " + response.getStatusLine());
 			}
 		} catch (Exception e) {
@@ -450,6 +465,7 @@ public class BaseClient {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toByteArray(response.getEntity());
 			}
+			EntityUtils.consume(response.getEntity());
 			Log.e(BaseClient.class.getSimpleName(), "error response from server: " + response.getStatusLine());
 		} catch (Exception e) {
 			Log.e(BaseClient.class.getSimpleName(), "error in GET: " + urlSuffix, e);
