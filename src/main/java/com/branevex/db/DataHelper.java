@@ -675,6 +675,7 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
 
                 return alc ;
             }
+            if (null != c) c.close();
             return alc;
         } catch(Exception ex){
 
@@ -720,6 +721,7 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
             // This replaces the value under a key that is already present, so the set of keys
             // being iterated stays the same.
             tableColMap.put(table,c.getColumnNames());
+            c.close();
         }
 
         return tableColMap;
