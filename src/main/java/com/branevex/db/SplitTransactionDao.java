@@ -64,6 +64,7 @@ public class SplitTransactionDao extends BraneVexDaoImpl<SplitTransaction, Strin
             }
 
             for (Object[] data : results.getResults()) {
+                try {
                 SplitTransaction row = new SplitTransaction();
                 row.setPaidByGroupMemberId(data[0].toString());
                 row.setPaidByGroupMemberPhoneNumber(data[1].toString());
@@ -79,6 +80,9 @@ public class SplitTransactionDao extends BraneVexDaoImpl<SplitTransaction, Strin
                 row.setPaidOn((Long) data[10]);
                 row.setSplitAmount((Double) data[11]);
                 list.add(row);
+                } catch (Exception ex) {
+                    Log.e(TAG, "Ignoring SplitTransaction data for inconsistent state");
+                }
             }
             return list;
         } catch (SQLException e) {
@@ -288,7 +292,7 @@ public class SplitTransactionDao extends BraneVexDaoImpl<SplitTransaction, Strin
 
             // sum() yields a single row, so only the first row is read.
             for (Object[] data : results.getResults()) {
-                return (Double)data[0];
+                return data[0] == null ? 0d : (Double) data[0];
             }
         } catch (SQLException e) {
             e.printStackTrace();
