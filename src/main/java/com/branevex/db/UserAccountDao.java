@@ -198,11 +198,12 @@ public class UserAccountDao extends BraneVexDaoImpl<UserAccount, String> {
      * @param newUserId
      */
     public void mergeAccounts(String oldUserId, String newUserId) {
-        // Each step has its own try. A failed delete does not stop the re-parenting, and no
-        // SQLException reaches the caller.
+        // Each step has its own try. A failed delete stops the merge before the re-parenting, and
+        // a SQLException from either step reaches the caller wrapped in a RuntimeException.
         try {
             deleteById(oldUserId);
         } catch (SQLException deleteSql) {
+            throw new RuntimeException(deleteSql);
         }
 
         try {
@@ -213,6 +214,7 @@ public class UserAccountDao extends BraneVexDaoImpl<UserAccount, String> {
             updateBuilder.updateColumnValue("synced", false);
             updateBuilder.update();
         } catch (SQLException sql) {
+            throw new RuntimeException(sql);
         }
     }
 
