@@ -83,7 +83,7 @@ public class UserBillDao extends BraneVexDaoImpl<UserBill, Integer> {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (genericRawResults != null)
 				genericRawResults.close();
