@@ -115,12 +115,12 @@ public class AppData {
 	}
 
 	/**
-	 * Reports overall progress out of 1900, with 100 units per part: part 5 with n = 100 reports
-	 * 500 of 1900.
+	 * Reports overall progress out of 2400 (24 parts), with 100 units per part: part 5 with n = 100
+	 * reports 500 of 2400. Part 0 reports 0.
 	 */
 	final void publishProgress(int part, int n) {
 		if (onProgressUpdateListener != null) {
-			onProgressUpdateListener.onProgressUpdate((part - 1) * 100 + n, 1900);
+			onProgressUpdateListener.onProgressUpdate(Math.max(0, (part - 1) * 100 + n), 2400);
 		}
 	}
 
@@ -157,6 +157,7 @@ public class AppData {
 
 			publishProgress(8, 100);
 			userRecurringExpenses = DaoFactory.getUserRecurringExpenseDao(connectionSource).queryForAll();
+			userAlerts = DaoFactory.getUserAlertDao(connectionSource).queryForAll();
 
 			publishProgress(9, 100);
 			userBillers = DaoFactory.getUserBillerDao(connectionSource).queryForAll();
