@@ -70,7 +70,7 @@ public class Contact extends BaseObject implements Parcelable, ContactType, Seri
     /**
      * Only fields that are non-null on this side are compared, so a contact with a null name
      * matches any name. The fields synced, the dates, verified and sendLoanNotification play no
-     * part. The other contact's name is read through getName, so its "last" rule applies.
+     * part. The other contact's name is read as stored, so both sides compare raw names.
      */
     @Override
     public boolean equals(Object o) {
@@ -80,7 +80,7 @@ public class Contact extends BaseObject implements Parcelable, ContactType, Seri
         Contact contact = (Contact) o;
 
         if (phoneNumber != null && !phoneNumber.equals(contact.getPhoneNumber())) return false;
-        if (name != null && !name.equals(contact.getName())) return false;
+        if (name != null && !name.equals(contact.name)) return false;
         if (aliases != null && !aliases.equals(contact.getAliases())) return false;
         if (profilePictureUri != null && !profilePictureUri.equals(contact.getProfilePictureUri())) return false;
         if (profilePictureAlternates != null && !profilePictureAlternates.equals(contact.getProfilePictureAlternates())) return false;
