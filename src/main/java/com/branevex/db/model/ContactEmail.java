@@ -30,8 +30,7 @@ public class ContactEmail extends BaseObject implements Parcelable, Serializable
     }
 
     /**
-     * Returns false only when both the contact id and the email differ, so one matching value is
-     * enough. When the ids differ, the email must be non-null.
+     * Returns true only when both the contact id and the email match. The email may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -40,17 +39,18 @@ public class ContactEmail extends BaseObject implements Parcelable, Serializable
 
         ContactEmail that = (ContactEmail) o;
 
-        if (contactId != that.getContactId() && !email.equals(that.getEmail())) return false;
+        if (contactId != that.getContactId()) return false;
+        if (email != null ? !email.equals(that.getEmail()) : that.getEmail() != null) return false;
 
         return true;
     }
 
     /**
-     * The email must be non-null here. Its hash is combined with the contact id.
+     * The email may be null here. Its hash is combined with the contact id.
      */
     @Override
     public int hashCode() {
-        int result = email.hashCode();
+        int result = email != null ? email.hashCode() : 0;
         result = 31 * result + contactId;
         return result;
     }
