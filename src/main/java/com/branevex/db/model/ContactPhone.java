@@ -29,8 +29,8 @@ public class ContactPhone extends BaseObject implements Parcelable, Serializable
     }
 
     /**
-     * Returns false only when both the contact id and the number differ, so one matching value is
-     * enough. When the ids differ, the phone number must be non-null.
+     * Returns false when either the contact id or the number differs, so both values must match.
+     * A null phone number matches only another null phone number.
      */
     @Override
     public boolean equals(Object o) {
@@ -39,7 +39,7 @@ public class ContactPhone extends BaseObject implements Parcelable, Serializable
 
         ContactPhone that = (ContactPhone) o;
 
-        if (contactId != that.getContactId() && !phoneNumber.equals(that.getPhoneNumber())) return false;
+        if (contactId != that.getContactId() || (phoneNumber != null ? !phoneNumber.equals(that.getPhoneNumber()) : that.getPhoneNumber() != null)) return false;
 
         return true;
     }
