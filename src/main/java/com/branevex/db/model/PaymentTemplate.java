@@ -211,6 +211,7 @@ public class PaymentTemplate  extends BaseObject implements  Parcelable, Seriali
 
     public void setPaymentModeJson(String paymentModeJson) {
         this.paymentModeJson = paymentModeJson;
+        this.availablePaymentModes = null;
     }
 
     public void setPaymentTypeId(String paymentTypeId) {
