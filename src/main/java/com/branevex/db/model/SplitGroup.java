@@ -274,8 +274,8 @@ public class SplitGroup extends BaseObject implements Parcelable, ContactType, S
     }
 
     /**
-     * A field that is null on this object is not compared, so it matches any value in obj,
-     * including null. Only a non-null field that differs makes the result false.
+     * splitGroupId and groupName must both match, and a null field matches only null. This keeps
+     * equals symmetric and consistent with hashCode.
      */
     @Override
     public boolean equals(Object obj) {
@@ -283,11 +283,11 @@ public class SplitGroup extends BaseObject implements Parcelable, ContactType, S
             return true;
         }else if (obj instanceof SplitGroup) {
             SplitGroup m = (SplitGroup) obj;
-            if (splitGroupId != null && !splitGroupId.equals(m.getSplitGroupId())) {
+            if (splitGroupId == null ? m.getSplitGroupId() != null : !splitGroupId.equals(m.getSplitGroupId())) {
                 return false;
             }
 
-            if (groupName != null && !groupName.equals(m.getGroupName())){
+            if (groupName == null ? m.getGroupName() != null : !groupName.equals(m.getGroupName())){
                 return false;
             }
 
