@@ -376,8 +376,7 @@ public class SplitGroupMember extends BaseObject implements Parcelable, Serializ
     }
 
     /**
-     * A null field on this object matches anything in obj. Only non-null fields that differ make
-     * the result false.
+     * Equal when member id, group id and phone number all match, a null matching only a null.
      */
     @Override
     public boolean equals(Object obj) {
@@ -385,15 +384,15 @@ public class SplitGroupMember extends BaseObject implements Parcelable, Serializ
             return true;
         }else if (obj instanceof SplitGroupMember) {
             SplitGroupMember m = (SplitGroupMember) obj;
-            if (splitGroupMemberId != null && !splitGroupMemberId.equals(m.getSplitGroupMemberId())) {
+            if (splitGroupMemberId == null ? m.getSplitGroupMemberId() != null : !splitGroupMemberId.equals(m.getSplitGroupMemberId())) {
                 return false;
             }
 
-            if (splitGroupId != null && !splitGroupId.equals(m.getSplitGroupId())){
+            if (splitGroupId == null ? m.getSplitGroupId() != null : !splitGroupId.equals(m.getSplitGroupId())){
                 return false;
             }
 
-            if (phoneNumber != null && !phoneNumber.equals(m.getPhoneNumber())) {
+            if (phoneNumber == null ? m.getPhoneNumber() != null : !phoneNumber.equals(m.getPhoneNumber())) {
                 return false;
             }
             return true;
