@@ -102,8 +102,7 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
 
     /**
      * Compares only splitTransactionId, splitTransactionDataId and splitGroupMemberId. A field
-     * that is null on this object is not compared, so it matches any value on the other object,
-     * including null.
+     * that is null on this object matches only a null field on the other object.
      */
     @Override
     public boolean equals(Object obj) {
@@ -114,13 +113,13 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
             return false;
         }
         SplitTransaction splitTransaction = (SplitTransaction) obj;
-        if (this.splitTransactionId != null && !this.splitTransactionId.equals(splitTransaction.getSplitTransactionId())) {
+        if (this.splitTransactionId != null ? !this.splitTransactionId.equals(splitTransaction.getSplitTransactionId()) : splitTransaction.getSplitTransactionId() != null) {
             return false;
         }
-        if (this.splitTransactionDataId != null && !this.splitTransactionDataId.equals(splitTransaction.getSplitTransactionDataId())) {
+        if (this.splitTransactionDataId != null ? !this.splitTransactionDataId.equals(splitTransaction.getSplitTransactionDataId()) : splitTransaction.getSplitTransactionDataId() != null) {
             return false;
         }
-        return (this.splitGroupMemberId == null || this.splitGroupMemberId.equals(splitTransaction.getSplitGroupMemberId())) ? true : false;
+        return this.splitGroupMemberId != null ? this.splitGroupMemberId.equals(splitTransaction.getSplitGroupMemberId()) : splitTransaction.getSplitGroupMemberId() == null;
     }
 
     public long getDateCreated() {
