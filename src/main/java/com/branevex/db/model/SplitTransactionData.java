@@ -115,8 +115,7 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
 
     /**
      * Compares splitTransactionDataId, paidBy, originalPaymentAmount and splitGroupId. A null id,
-     * paidBy or splitGroupId on this object is not compared and matches anything on the other
-     * object.
+     * paidBy or splitGroupId matches only a null value on the other object.
      */
     @Override
     public boolean equals(Object obj) {
@@ -127,17 +126,17 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
             return false;
         }
         SplitTransactionData splitTransactionData = (SplitTransactionData) obj;
-        if (this.splitTransactionDataId != null && !this.splitTransactionDataId.equals(splitTransactionData.getSplitTransactionDataId())) {
+        if (this.splitTransactionDataId == null ? splitTransactionData.getSplitTransactionDataId() != null : !this.splitTransactionDataId.equals(splitTransactionData.getSplitTransactionDataId())) {
             return false;
         }
-        if (this.paidBy != null && !this.paidBy.equals(splitTransactionData.getPaidBy())) {
+        if (this.paidBy == null ? splitTransactionData.getPaidBy() != null : !this.paidBy.equals(splitTransactionData.getPaidBy())) {
             return false;
         }
         // Exact double comparison: 10.0 and 10.000000001 count as different amounts.
         if (this.originalPaymentAmount != splitTransactionData.getOriginalPaymentAmount()) {
             return false;
         }
-        return (this.splitGroupId == null || this.splitGroupId.equals(splitTransactionData.getSplitGroupId())) ? true : false;
+        return (this.splitGroupId == null ? splitTransactionData.getSplitGroupId() == null : this.splitGroupId.equals(splitTransactionData.getSplitGroupId())) ? true : false;
     }
 
     public String getAttachBillPath() {
