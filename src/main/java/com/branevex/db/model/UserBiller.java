@@ -278,6 +278,8 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
                     calendar.add(Calendar.YEAR, -1);
                 } else if(BILLER_CYCLE.MONTHLY.getDisplayName().equalsIgnoreCase(billCycle)) {
                     calendar.add(Calendar.MONTH, -1);
+                } else {
+                    break;
                 }
                 startDate = calendar.getTime();
             }
@@ -296,6 +298,8 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
                     calendar.add(Calendar.YEAR, 1);
                 } else if(BILLER_CYCLE.MONTHLY.getDisplayName().equalsIgnoreCase(billCycle)) {
                     calendar.add(Calendar.MONTH, 1);
+                } else {
+                    break;
                 }
                 endDate = calendar.getTime();
             }
