@@ -129,16 +129,16 @@ public class UserCard extends BaseObject implements Serializable {
     public String toString() {
         return "UserCard{" +
                 "id=" + id +
-                ", ownerName=" + ownerName +
-                ", expiryMonth=" + expiryMonth +
-                ", expiryYear=" + expiryYear +
+                ", ownerName=" + (ownerName != null ? "***" : null) +
+                ", expiryMonth=" + (expiryMonth != null ? "**" : null) +
+                ", expiryYear=" + (expiryYear != null ? "**" : null) +
                 ", cardType=" + cardType +
                 ", nickname=" + nickname +
                 ", bankName=" + bankName +
                 ", accountId=" + accountId +
                 ", accountType=" + accountType +
                 ", cardMode=" + cardMode +
-                ", cvv=" + cvv +
+                ", cvv=" + (cvv != null ? "***" : null) +
                 '}';
     }
 
