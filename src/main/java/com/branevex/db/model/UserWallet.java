@@ -181,7 +181,7 @@ public class UserWallet extends BaseObject implements Parcelable, Serializable {
         sb.append(", walletName='").append(walletName).append('\'');
         sb.append(", nickname='").append(nickname).append('\'');
         sb.append(", walletIdentifier='").append(walletIdentifier).append('\'');
-        sb.append(", walletPassword='").append(walletPassword).append('\'');
+        sb.append(", walletPassword='").append(walletPassword != null ? "****" : null).append('\'');
         sb.append(", balance=").append(balance);
         sb.append(", balanceDate=").append(balanceDate);
         sb.append(", dateCreated=").append(dateCreated);
