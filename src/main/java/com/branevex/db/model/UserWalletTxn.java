@@ -235,8 +235,8 @@ public class UserWalletTxn extends BaseObject implements Parcelable, Serializabl
     }
 
     /**
-     * The write order is the wire format: six strings, two doubles, four strings, then two longs,
-     * fourteen values in all. The Parcel constructor reads the same fourteen values in the same
+     * The write order is the wire format: six strings, two doubles, four strings, then three longs,
+     * fifteen values in all. The Parcel constructor reads the same fifteen values in the same
      * order, so any change must be made in both places.
      */
     public void writeToParcel(Parcel out, int flags) {
@@ -256,6 +256,7 @@ public class UserWalletTxn extends BaseObject implements Parcelable, Serializabl
         // Null dates are written as 0.
         out.writeLong(expiryDate != null ? expiryDate.getTime() : 0);
         out.writeLong(dateCreated != null ? dateCreated.getTime() : 0);
+        out.writeLong(dateModified != null ? dateModified.getTime() : 0);
     }
 
     public static final Parcelable.Creator<UserWalletTxn> CREATOR = new UserWalletTxnCreator();
@@ -282,5 +283,7 @@ public class UserWalletTxn extends BaseObject implements Parcelable, Serializabl
         this.expiryDate = t > 0 ? new Date(t) : null;
         t = in.readLong();
         this.dateCreated = t > 0 ? new Date(t) : null;
+        t = in.readLong();
+        this.dateModified = t > 0 ? new Date(t) : null;
     }
 }
