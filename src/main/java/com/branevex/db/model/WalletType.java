@@ -152,7 +152,7 @@ public class WalletType extends BaseObject implements Parcelable, Serializable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		dest.writeLong(id);
+		dest.writeValue(id);
 		dest.writeString(name);
 		dest.writeString(description);
 		dest.writeString(walletIconUrl);
@@ -179,7 +179,7 @@ public class WalletType extends BaseObject implements Parcelable, Serializable {
 	    // Reads the fields in the same order writeToParcel wrote them.
 	    WalletType(Parcel in) {
 
-	    	id = in.readLong();
+	    	id = (Long) in.readValue(Long.class.getClassLoader());
 			name = in.readString();
 			description = in.readString();
 			walletIconUrl = in.readString();
