@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
@@ -62,7 +63,7 @@ public class CategoryGridDialogFragment extends BaseDialogFragment {
     protected final void loadData() {
         try {
             if (bucketName != null) {
-                categories = MasterDataCache.getInstance(getActivity()).getCategoriesByBucket("custom");
+                categories = MasterDataCache.getInstance(getActivity()).getCategoriesByBucket(bucketName);
             } else {
                 categories = new ArrayList<Category>(MasterDataCache.getInstance(getActivity()).getCategoryMap().values());
             }
@@ -80,7 +81,9 @@ public class CategoryGridDialogFragment extends BaseDialogFragment {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("CategoryGridDialog", "Failed to load categories", e);
+            categories = new ArrayList<Category>();
+            transactionCounts = new ArrayList<String>();
         }
     }
 
