@@ -176,6 +176,14 @@ public class EditUserBillDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dayView = null;
+        yearView = null;
+        monthView = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The bill is reloaded on every resume, so any unsaved edits in the fields are
