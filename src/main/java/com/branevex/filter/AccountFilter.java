@@ -80,7 +80,7 @@ public class AccountFilter {
         filter.businessShown = prefs.getBoolean(PREF_SHOW_BUSINESS, true);
         filter.loadAccounts(context);
         instance = filter;
-        stale = false;
+        stale = filter.failed;
         return filter;
     }
 
@@ -145,6 +145,7 @@ public class AccountFilter {
         } catch (Exception e) {
             Log.e(TAG, "could not load the accounts", e);
             failed = true;
+            return;
         }
         businessAccounts.clear();
         personalAccounts.clear();
