@@ -47,7 +47,7 @@ public class ChangeMVAccountEmailDialog extends DialogFragment {
         // Drop the current email (and its trailing separator) from the choices
         StringBuilder allEmails = new StringBuilder(Utils.getUserEmailIds(getActivity()));
         if (allEmails.length() > 0 && StringUtils.isNotEmpty(email)) {
-            int i = allEmails.indexOf(email);
+            int i = ("," + allEmails + ",").indexOf("," + email + ",");
             if (i >= 0) {
                 // The extra character removed is the comma after the address. For example,
                 // "a@x,b@y" minus "a@x" leaves "b@y". When the address is last,
