@@ -20,6 +20,7 @@ import com.branevex.whizlib.R;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public class MVCreditsDetailsFragment extends BaseFragment {
                         // Keys are lowercased. A campaign "Summer" is looked up as
                         // "summer.voucher.tnc". Campaigns with no terms are never stored, so they
                         // are queried again for each of their coupons.
-                        String campaign = coupon.getCampaignName().toLowerCase();
+                        String campaign = coupon.getCampaignName().toLowerCase(Locale.ROOT);
                         if (termsByCampaign.containsKey(campaign)) {
                             continue;
                         }
@@ -96,10 +97,10 @@ public class MVCreditsDetailsFragment extends BaseFragment {
         if(getActivity()==null) {
             return;
         }
-        // The header is added only on the first refresh, before setAdapter. Older ListView
+        // The header is added only on the first refresh of each list view, before setAdapter. Older ListView
         // versions require this order. Later refreshes only swap data, so a header is never added
         // afterwards.
-        if (couponsAdapter==null) {
+        if (couponsAdapter==null || couponsList.getAdapter()==null) {
             if (showRedeemView) {
                 View view = layoutInflater.inflate(R.layout.item_header_redeem_referral, null);
                 couponsList.addHeaderView(view);
