@@ -127,7 +127,7 @@ public class NoDataFragmentIsBankPresent extends BaseFragment implements Compoun
                     }
                 }
             }
-            if (isQ2Completed) {
+            if (isQ2Completed && bankPresentYes.isChecked()) {
                 String selection = Utils.getString(activity, "PROPERTY_NODATA_FLOW_Q2_SELECTION", null);
                 if (StringUtils.isNotEmpty(selection)) {
                     if (selection.equalsIgnoreCase("yes"))
@@ -145,7 +145,7 @@ public class NoDataFragmentIsBankPresent extends BaseFragment implements Compoun
                 }
             }
 
-            if (isQ3Completed) {
+            if (isQ3Completed && phoneLinkedYes.isChecked()) {
                 String selection = Utils.getString(activity, "PROPERTY_NODATA_FLOW_Q3_SELECTION", null);
                 if (StringUtils.isNotEmpty(selection)) {
                     if (selection.equalsIgnoreCase("yes")) {
