@@ -288,6 +288,14 @@ public class NoDataFragmentSelectBank extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (waitingDialog != null && waitingDialog.isShowing()) {
+			waitingDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (activity == null) {
