@@ -57,12 +57,14 @@ import com.branevex.whizlib.R;
 import java.io.File;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PeriodCategoryFragment extends BaseFragment implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
@@ -324,12 +326,15 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                     {
                         catSpend1 = previousCategorySpend.get(cat.getCategoryId());
                     }
-                    if (catSpend1 == null)
+                    if (catSpend1 == null && cat != null)
                     {
                         catSpend1 = new CategorySpend(cat);
                         previousCategorySpend.put(catSpend1.getCategory().getCategoryId(), catSpend1);
                     }
-                    catSpend1.addAmount(trans.getAmount());
+                    if (catSpend1 != null)
+                    {
+                        catSpend1.addAmount(trans.getAmount());
+                    }
                 }
             }
             if(this.showTopOnly)
@@ -344,11 +349,13 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 if (cat != null) {
                     catSpend = categorySpendMap.get(cat.getCategoryId());
                 }
-                if (catSpend == null) {
+                if (catSpend == null && cat != null) {
                     catSpend = new CategorySpend(cat);
                     categorySpendMap.put(catSpend.getCategory().getCategoryId(), catSpend);
                 }
-                catSpend.addAmount(txn.getAmount());
+                if (catSpend != null) {
+                    catSpend.addAmount(txn.getAmount());
+                }
                 // Every expense counts towards the total, including those whose category is not
                 // found in the cache.
                 totalSpent += txn.getAmount();
@@ -579,6 +586,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
         // Entries are inserted at the front while stepping backwards, so index 0 is the oldest
         // start and the last entry is begDate. There are 12 months, 25 weeks, 30 days or 6 years.
         // For example, begDate 1 June gives 1 July of the previous year through 1 June.
+        dateRange.clear();
         if ("month".equalsIgnoreCase(periodType)) {
             Date d = begDate;
             for (int i = 0; i < 12; ++i) {
@@ -883,7 +891,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 // formatted. It shows "No Data Available" when the total is zero.
                 if(sumSizes > 0){
                     {
-                        DecimalFormat format= new DecimalFormat("#.##");
+                        DecimalFormat format= new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                         bigPieChart.setCenterText(( Utils.getCurrencyFormat().format(Double.valueOf(format.format(sumSizes)))+"\n"+"Spend so far"));
                     }
                 }
