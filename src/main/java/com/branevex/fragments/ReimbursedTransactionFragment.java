@@ -215,6 +215,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 				}
 			} catch (Exception ex) {
 				Log.e("ReimbursedTxnFragment", "error initializing transactions for reimbursements", ex);
+				this.reimbursedTransactions = new ArrayList<UserTransaction>();
 			}
 		}
 	}
