@@ -188,7 +188,7 @@ public class SMSBankingDialog extends DialogFragment {
                     dialog.firstInput.requestFocus();
                     return labelsByCode.get(pattern.getText().toUpperCase()) + " cannot be empty";
                 }
-                if (pattern.getDigitCount() > 0) {
+                if (pattern.getDigitCount() > 0 && StringUtils.isNotEmpty(firstValue)) {
                     Pattern.compile("[0-9]+");
                     // Length is checked before content, so "12a" against 4 digits reports the
                     // length error.
@@ -209,7 +209,7 @@ public class SMSBankingDialog extends DialogFragment {
                     dialog.secondInput.requestFocus();
                     return labelsByCode.get(pattern.getText().toUpperCase()) + " cannot be empty";
                 }
-                if (pattern.getDigitCount() > 0) {
+                if (pattern.getDigitCount() > 0 && StringUtils.isNotEmpty(secondValue)) {
                     if (secondValue.length() != pattern.getDigitCount()) {
                         dialog.secondInput.requestFocus();
                         return labelsByCode.get(pattern.getText().toUpperCase()) + " should be " + pattern.getDigitCount()
@@ -329,7 +329,7 @@ public class SMSBankingDialog extends DialogFragment {
             footnoteView.setVisibility(View.VISIBLE);
         }
 
-        missedCallButton.setSelected(true);
+        missedCallButton.setChecked(true);
 
         smsShown = false;
         callShown = true;
@@ -414,8 +414,9 @@ public class SMSBankingDialog extends DialogFragment {
                 showSmsPanel(bnk, sTemplate);
             }
         } else {
-            // The error shows only when there is no account and the bank gives neither option.
-            if (userAccnt == null && (bnk == null || (!StringUtils.isNotEmpty(bnk.getBalanceEnquiryNumber()) && sTemplate == null))) {
+            // The error shows when there is no bank, or when there is no account and the bank
+            // gives neither option.
+            if (bnk == null || (userAccnt == null && !StringUtils.isNotEmpty(bnk.getBalanceEnquiryNumber()) && sTemplate == null)) {
                 showLoadError();
                 return;
             }
