@@ -148,9 +148,15 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
     @Override
     public final void refreshView() {
         if (account != null) {
+            // A latest month newer than the header card's (e.g. an expense just added) starts the
+            // cards again from that month.
+            if (monthFragments.size() > 0 && latestTxnDate != -1 && DateUtils2.startOfMonth(new Date(latestTxnDate)).getTime()
+                    > monthFragments.get(0).getArguments().getLong("PROPERTY_SPLIT_PERIOD_BEGIN_DATE")) {
+                monthFragments.clear();
+            }
             // The first refresh adds a header card for the month of the latest transaction, e.g. a
             // latest date in mid-May gives May's first day through its last.
-            if(monthFragments.size() == 0) {
+            if(monthFragments.size() == 0 && latestTxnDate != -1) {
                 begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
                 endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
                 addMonthCard(begDate, account.getId(), true);
@@ -169,11 +175,11 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
                 profilePic.setImageBitmap(photoBitmap);
             }
         }
-        if (account.getCurrentBalance() < 0) {
+        if (account != null && account.getCurrentBalance() < 0) {
             balanceLabel.setText("I owe " + account.getName());
             totalAmountView.setText(Utils.getCurrencyFormatNoDecimals().format(account.getCurrentBalance() * -1));
             totalAmountView.setTextColor(getResources().getColor(R.color.debit_color));
-        } else {
+        } else if (account != null) {
             balanceLabel.setText(account.getName() + " owes me");
             totalAmountView.setText(Utils.getCurrencyFormatNoDecimals().format(account.getCurrentBalance()));
             totalAmountView.setTextColor(getResources().getColor(R.color.credit_color));
