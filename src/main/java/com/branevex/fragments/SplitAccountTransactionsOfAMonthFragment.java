@@ -306,9 +306,9 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment{
 
         String title = "";
         if(splitTransaction.getPaidByGroupMemberPhoneNumber().equals(splitTransaction.getMeContact().getPhoneNumber())) {
-            title = title  + ", " + "You paid";
+            title = title  + "You paid";
         } else {
-            title  = title + ", " + splitTransaction.getUserAccount().getFirstName() + " paid";
+            title  = title + splitTransaction.getUserAccount().getFirstName() + " paid";
         }
 
         whoPaid.setText(title);
@@ -352,7 +352,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment{
     	progressBar.setVisibility(View.GONE);
     	
         // create list items
-        if(splitTransactions.size()>0) {
+        if(splitTransactions != null && splitTransactions.size()>0) {
             mainContainer.setVisibility(View.VISIBLE);
             
             // Old rows are removed first so repeated updates don't stack duplicates.
