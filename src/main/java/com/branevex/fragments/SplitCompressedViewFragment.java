@@ -79,6 +79,7 @@ public class SplitCompressedViewFragment extends BaseSplitSpendFragment {
 		if(getActivity() == null || currentMember == null || members==null || members.size()==0)
 			return;
 		
+		membersContainer.removeAllViews();
 		// The current member is always drawn first, ahead of the list.
 		membersContainer.addView(createMemberView(currentMember));
 		for(SplitGroupMember member : members){
