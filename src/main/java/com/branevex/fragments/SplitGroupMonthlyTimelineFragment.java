@@ -79,13 +79,14 @@ public class SplitGroupMonthlyTimelineFragment extends BaseFragment {
                     transaction.setUserTransactionId(ut.getId());
                 }
                 this.totalSpendAmount += transaction.getOriginalPaymentAmount();
+                double share = st != null ? st.getSplitAmount() : 0.0;
                 if (this.contact.getPhoneNumber().equals(transaction.getPaidBy())) {
-                    this.netBalance += transaction.getOriginalPaymentAmount() - st.getSplitAmount();
+                    this.netBalance += transaction.getOriginalPaymentAmount() - share;
                     this.totalPaidAmount += transaction.getOriginalPaymentAmount();
                 } else {
-                    this.netBalance -= st.getSplitAmount();
+                    this.netBalance -= share;
                 }
-                this.totalShareAmount += st.getSplitAmount();
+                this.totalShareAmount += share;
                 // The split row is attached to the transaction so the adapter can show my share
                 // for each entry.
                 transaction.setSplitTransaction(st);
