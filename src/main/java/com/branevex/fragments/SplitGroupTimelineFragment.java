@@ -88,7 +88,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
             // added must be recorded here.
             this.monthlyFragments.add(splitGroupMonthlyTimelineFragment);
             // The pull-to-update bar stays hidden once the earliest transaction's month has been reached
-            if (this.earliestTxnDate == -1L || date.getTime() < this.earliestTxnDate) {
+            if (this.earliestTxnDate == -1L || date.getTime() <= this.earliestTxnDate) {
                 this.pullToUpdateLayout.setVisibility(8);
                 return;
             }
@@ -115,9 +115,9 @@ public class SplitGroupTimelineFragment extends BaseFragment {
             // Both month caches are rebuilt on every load.
             this.monthKeys.clear();
             this.monthlyTransactions.clear();
-            // Both dates are queried only while still -1, so later loads reuse the values found
-            // first.
-            if (this.groupId != null && this.latestTxnDate == -1L) {
+            // The latest date is queried on every load; the earliest only while still -1, so
+            // later loads reuse the value found first.
+            if (this.groupId != null) {
                 this.latestTxnDate = this.splitTransactionDataDao.getLatestTransactionDateByGroupId(this.groupId);
             }
             if (this.groupId != null && this.earliestTxnDate == -1L) {
@@ -159,6 +159,12 @@ public class SplitGroupTimelineFragment extends BaseFragment {
     @Override
     public final void refreshView() {
         Log.d("BaseFragment", "Entered SplitGroupTimelineFragment.refreshView, latestTxnDate:" + this.latestTxnDate);
+        // A latest month newer than the first one shown (e.g. an expense just added) starts the
+        // timeline again from that month.
+        if (this.monthlyFragments.size() > 0 && this.latestTxnDate != -1L && DateUtils2.startOfMonth(new Date(this.latestTxnDate)).getTime()
+                > this.monthlyFragments.get(0).getArguments().getLong("PROPERTY_SPLIT_PERIOD_BEGIN_DATE")) {
+            this.monthlyFragments.clear();
+        }
         if (this.monthlyFragments.size() == 0) {
             Log.d("BaseFragment", "Entered SplitGroupTimelineFragment.createTxnFragment(), latestTxnDate:" + this.latestTxnDate);
             // A latestTxnDate of -1 means no date was loaded, so the empty-state layout is shown

@@ -59,6 +59,31 @@ public class GroupTimelineTest extends SplitTestBase {
     }
 
     @Test
+    public void anExpenseOfANewMonthTopsTheOpenTimelineAndKeepsTheEarlierMonthsUntilThen() throws Exception {
+        group("g1", "Flat", ME, BOB);
+        Date now = new Date();
+        expense("g1", BOB, 600, "Power bill", DateUtils2.addMonths(now, -1), ME, 300, BOB, 300);
+        expense("g1", ME, 200, "Internet", DateUtils2.addMonths(now, -2), ME, 100, BOB, 100);
+        SplitGroupsTimelineActivity activity = open("g1");
+        Fragment timeline = (Fragment) field(activity, "splitGroupTimelineFragment");
+        LinearLayout months = (LinearLayout) timeline.getView().findViewById(R.id.groupMonthlyTimelineFragmentsContainer);
+        Object scroll = timeline.getView().findViewById(R.id.transactions_scroll);
+        ((BottomReachedListener) field(scroll, "bottomListener")).onBottomReached(true);
+        settle();
+        app.sendBroadcast(new Intent("sync_complete"));
+        settle();
+        assertEquals(2, months.getChildCount());
+
+        expense("g1", ME, 900, "Groceries", now, ME, 450, BOB, 450);
+        app.sendBroadcast(new Intent("sync_complete"));
+        settle();
+        TextView monthYear = (TextView) months.getChildAt(0).findViewById(R.id.monthYear);
+        TextView total = (TextView) months.getChildAt(0).findViewById(R.id.totalSpendTotal);
+        assertEquals(DateUtils2.formatMonthYear(now), monthYear.getText().toString());
+        assertEquals(Utils.getCurrencyFormatNoDecimals().format(900), total.getText().toString());
+    }
+
+    @Test
     public void aGroupWithExpensesIsNotDeletedButASettledOneIs() throws Exception {
         group("g1", "Flat", ME, BOB);
         expense("g1", ME, 900, "Groceries", new Date(), ME, 450, BOB, 450);
