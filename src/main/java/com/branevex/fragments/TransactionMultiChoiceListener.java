@@ -7,6 +7,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -114,7 +115,11 @@ final class TransactionMultiChoiceListener implements AbsListView.MultiChoiceMod
                     }
                     txn.setSynced(false);
                     txn.setDateModified(new Date());
-                    updated += dao.update(txn);
+                    try {
+                        updated += dao.update(txn);
+                    } catch (Exception e) {
+                        Log.e("TxnMultiChoice", "error updating a selected transaction", e);
+                    }
                 }
             } catch (Exception e) {
                 Log.e("TxnMultiChoice", "error updating the selected transactions", e);
@@ -125,6 +130,9 @@ final class TransactionMultiChoiceListener implements AbsListView.MultiChoiceMod
         @Override
         protected void onPostExecute(Integer updated) {
             if (fragment.getActivity() != null) {
+                if (updated < transactions.size()) {
+                    Toast.makeText(fragment.getActivity(), "Some transactions could not be updated", Toast.LENGTH_SHORT).show();
+                }
                 fragment.refresh();
             }
         }
