@@ -418,7 +418,7 @@ public class TrendFragment extends BaseFragment {
 
         // The tag is hidden when no accounts or cards are selected. A filter that is both business
         // and personal, or neither, shows the combined tag.
-        if (accountTypeText != null) {
+        if (accountTypeText != null && getActivity() != null) {
             AccountFilter accountFilter = AccountFilter.getInstance();
             if (accountFilter != null) {
                 if (accountFilter.getSelectedAccounts().size() == 0 && accountFilter.getSelectedCards().size() == 0) {
