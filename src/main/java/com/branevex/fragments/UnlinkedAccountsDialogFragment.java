@@ -75,12 +75,12 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
                 autoLinkSwitch.setChecked(bank.isAutoLinkEnabled());
                 autoLinkSwitch.setOnCheckedChangeListener(new AutoLinkCheckedListener(this, bank.getAccountId()));
 
-                LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                 int bankLayoutMargin = Utils.convertDpToPixelInt(getActivity(), 12);
                 params.setMargins(bankLayoutMargin, bankLayoutMargin, bankLayoutMargin, bankLayoutMargin);
 
-                unlinkAccountLayout.addView(bankAccountrowLayout);
+                unlinkAccountLayout.addView(bankAccountrowLayout, params);
 
             }
 
