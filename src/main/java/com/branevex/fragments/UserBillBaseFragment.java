@@ -176,7 +176,6 @@ public abstract class UserBillBaseFragment extends BaseFragment {
                                 if(ub.getOffTransactionId() > 0) {
                                     ub.setOffTransaction(txnDao.queryForId(ub.getOffTransactionId()));
                                 }
-                                break;
                             }
                         }
                     }
