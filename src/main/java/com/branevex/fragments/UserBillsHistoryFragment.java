@@ -216,6 +216,8 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
             }
             itemAmount.setTextColor(getResources().getColor(R.color.due_red));
             itemDate.setTextColor(getResources().getColor(R.color.branevex_accent_color2));
+            billStatusDayText.setVisibility(View.VISIBLE);
+            billStatusDayCount.setVisibility(View.VISIBLE);
 
             // Only statuses 1 and 5 get the due/overdue countdown. Status 0 is shown as paid, and
             // any other status hides both day views.
@@ -231,9 +233,9 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
                 int daysCountTextSize = 18;
                 // The count circle uses a smaller font for wider numbers: 18sp below 100, 14sp for
                 // three digits and 10sp beyond.
-                if (daysCount < 100) {
+                if (Math.abs(daysCount) < 100) {
                     daysCountTextSize = 18;
-                } else if (daysCount < 1000) {
+                } else if (Math.abs(daysCount) < 1000) {
                     daysCountTextSize = 14;
                 } else {
                     daysCountTextSize = 10;
