@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.util.Locale;
+
 import com.branevex.whizlib.R;
 
 /**
@@ -28,7 +30,7 @@ public class HelpDialogManager {
         if (activity == null || topic == null || activity.isFinishing()) {
             return false;
         }
-        String name = "help_" + topic.toLowerCase().replaceAll("[^a-z0-9]+", "_");
+        String name = "help_" + topic.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
         int resId = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
         if (resId == 0) {
             return false;
