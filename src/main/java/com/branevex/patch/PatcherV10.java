@@ -61,12 +61,16 @@ public class PatcherV10 extends BasePatcher {
                             if (!newAddress.equalsIgnoreCase(originalAddress)) {
                                 transaction.setAddress(newAddress);
                                 String oldMsgId = transaction.getMsgId();
-                                // The id is read as three dash-separated parts with the address
-                                // first. For example, "OLD-12-34" with new address "NEW" becomes
-                                // "NEW-12-34". An id with fewer than two dashes throws, which ends
-                                // the step before anything is written.
+                                // The address at the start of the id is replaced and the rest is
+                                // kept. For example, "OLD-12-34" with new address "NEW" becomes
+                                // "NEW-12-34", and "OLD--12-34" (negative hash) "NEW--12-34". An id
+                                // not starting with the address keeps its last two dash-separated
+                                // parts; one with fewer than two dashes throws, which ends the step
+                                // before anything is written.
                                 String[] tokens = oldMsgId.split("-");
-                                String newMsgId = newAddress + "-" + tokens[1] + "-" + tokens[2];
+                                String newMsgId = oldMsgId.startsWith(originalAddress + "-")
+                                        ? newAddress + oldMsgId.substring(originalAddress.length())
+                                        : newAddress + "-" + tokens[tokens.length - 2] + "-" + tokens[tokens.length - 1];
                                 transaction.setMsgId(newMsgId);
 
                                 // The old id is recorded because the row is now stored under the
