@@ -108,10 +108,8 @@ public class PatcherV11 extends BasePatcher {
                         }
                     }
 
-                    // Both this chain and the credit check below test the values read before any
-                    // change, so one row can pass both. For example, a credit cash-expense row
-                    // becomes debit-transaction/expense/cash-spend here, then gets subtype income
-                    // below.
+                    // The credit check below reads the type as set by this chain, so a row that
+                    // this chain turns into a debit keeps the subtype given here.
                     if ("debit-transaction".equalsIgnoreCase(txnMsgType)
                             && "cash-withdrawal".equalsIgnoreCase(txnType)) {
                         transaction.setMsgSubType("transfer-out");
@@ -143,7 +141,7 @@ public class PatcherV11 extends BasePatcher {
                         transaction.setTxnType("cash-income");
                         bUpdate = true;
                     }
-                    if ("credit-transaction".equalsIgnoreCase(txnMsgType)) {
+                    if ("credit-transaction".equalsIgnoreCase(transaction.getMsgType())) {
                         if ("cash-expense".equalsIgnoreCase(txnMsgSubType) ||
                                 "expense".equalsIgnoreCase(txnMsgSubType)) {
                             transaction.setMsgSubType("income");
@@ -165,7 +163,10 @@ public class PatcherV11 extends BasePatcher {
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "error processing txn: " + transaction.getMsg());
-                            //a transaction that failed to parse is not updated
+                            //a transaction that failed to parse keeps its stored amount
+                            if (bUpdate) {
+                                updateTxnList.add(transaction);
+                            }
                             continue;
                         }
                     } else if ("2c9f8e9f4733f343014743ee5e801c14".equalsIgnoreCase(txnMsgTempId)) {
@@ -177,6 +178,9 @@ public class PatcherV11 extends BasePatcher {
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "error processing txn: " + transaction.getMsg());
+                            if (bUpdate) {
+                                updateTxnList.add(transaction);
+                            }
                             continue;
                         }
                     }
