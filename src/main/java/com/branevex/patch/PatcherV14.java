@@ -133,6 +133,7 @@ public class PatcherV14 extends BasePatcher {
                                                 parentAccount.setDateCurrentUpdated(userTransaction.getTxnDate()); //also update date
                                                 parentAccount.setAdjustedCredit(0);
                                                 parentAccount.setAdjustedDebit(0);
+                                                userAccountDao.update(parentAccount);
                                             }
                                         }
                                     }
