@@ -29,8 +29,9 @@ public class PatcherV19 extends BasePatcher {
                     }
                 });
             } catch (Exception e) {
-                // Only a message is logged, not the exception, and apply returns normally.
-                Log.e(TAG, "error processing transactions");
+                // The exception is logged with its cause; apply returns normally so PatchManager
+                // goes on with the later versions.
+                Log.e(TAG, "error processing transactions", e);
             }
         }
     }
