@@ -39,8 +39,8 @@ public class PatcherV32 extends BasePatcher {
 
     /**
      * Returns the existing biller for the alert's key if there is one, otherwise builds and saves
-     * a new one. Returns null only for a null alert; if a later step throws, the error is printed
-     * and the biller built so far is still returned.
+     * a new one. Returns null for a null alert; if a later step throws, the error is printed
+     * and null is returned.
      */
     private UserBiller createUserBiller(UserAlert userAlert, int billerTypeId, UserBillerDao userBillerDao, List<UserAccount> accounts) {
         UserBiller userBiller = null;
@@ -85,7 +85,7 @@ public class PatcherV32 extends BasePatcher {
                         // Links the first credit card account whose id ends with the alert's
                         // merchant account id.
                         for (UserAccount account : accounts) {
-                            if (account.getId().endsWith(billerAccountId)) {
+                            if (StringUtils.isNotEmpty(billerAccountId) && account.getId().endsWith(billerAccountId)) {
                                 userBiller.setAccountId(account.getId());
                                 break;
                             }
@@ -126,6 +126,7 @@ public class PatcherV32 extends BasePatcher {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                userBiller = null;
             }
         }
         return userBiller;
@@ -171,14 +172,14 @@ public class PatcherV32 extends BasePatcher {
 
     /**
      * Picks a type only when the matching system biller lists exactly one type known in
-     * billerTypes; none or several give type 0. billers must be non-null, otherwise the loop
-     * throws and ends the alert migration in apply.
+     * billerTypes; none or several give type 0. billers must be non-null; apply passes an empty
+     * array when billers.json did not load.
      */
     private int getBillerTypeId(UserAlert userAlert, Biller[] billers, SparseArray<BillerType> billerTypes) {
         int billerTypeId = 0;
         // first of all, let's see if the biller is one of the system ones, in order to set the biller type properly
         for (Biller biller : billers) {
-           if (userAlert.getBillerId().equalsIgnoreCase(biller.getId())) {
+           if (biller.getId().equalsIgnoreCase(userAlert.getBillerId())) {
                 String billTypeIds = biller.getBillTypeIds();
                 if (StringUtils.isNotEmpty(billTypeIds)) {
                     int idx = 0;
@@ -207,9 +208,9 @@ public class PatcherV32 extends BasePatcher {
                 }
            }
         }
-        // The id is resolved through the master data cache; if the cache has no type for it, this
-        // throws.
-        return MasterDataCache.getInstance(context, true).getBillerType(String.valueOf(billerTypeId)).getId();
+        // The id is resolved through the master data cache; a type the cache lacks gives 0.
+        BillerType billerType = MasterDataCache.getInstance(context, true).getBillerType(String.valueOf(billerTypeId));
+        return null != billerType ? billerType.getId() : 0;
     }
 
     @Override
@@ -295,7 +296,7 @@ public class PatcherV32 extends BasePatcher {
                         userAlert.setOnTransaction(transaction);
                         // The try wraps the whole loop, so an exception from one alert skips all
                         // remaining alerts.
-                        int billerTypeId = getBillerTypeId(userAlert, billers, billerTypes);
+                        int billerTypeId = getBillerTypeId(userAlert, null != billers ? billers : new Biller[0], billerTypes);
                         UserBiller userBiller = createUserBiller(userAlert, billerTypeId, userBillerDao, creditCardAccounts);;
                         if (null != userBiller) {
                             createUserBill(userAlert, userBiller, userBillDao);
@@ -330,8 +331,8 @@ public class PatcherV32 extends BasePatcher {
         Map<String, UserAccount> userAccountMap = new HashMap<String, UserAccount>();
 
         for (UserAccount userAccount : userAccountList) {
-            // Holds the ids as they were before this pass. It is not updated after renames, so two
-            // accounts that map to the same new id in one pass are both renamed.
+            // Holds the ids as they were before this pass. It also gains each new id after a rename,
+            // so a later account that maps to the same new id is merged into the renamed one.
             userAccountMap.put(userAccount.getId(), userAccount);
         }
 
@@ -388,6 +389,7 @@ public class PatcherV32 extends BasePatcher {
                             // update the account id
                             userAccountDao.updateAccountId(existingAccountId, accountId,
                                     bank.getName(), false);
+                            userAccountMap.put(accountId, userAccount);
                         }
                         else {
                             // The target id already exists, so this account is dropped and its
