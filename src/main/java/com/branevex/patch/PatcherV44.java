@@ -47,12 +47,13 @@ public class PatcherV44 extends BasePatcher {
                 if(user != null){
                     String firstName = user.getFirstName();
                     String lastName = user.getLastName();
+                    boolean namesChanged = "first".equalsIgnoreCase(firstName) || "last".equalsIgnoreCase(lastName);
                     if("first".equalsIgnoreCase(firstName))
                         user.setFirstName("");
                     if("last".equalsIgnoreCase(lastName))
                         user.setLastName("");
-                    // Written only when the flag actually changes.
-                    if(!user.isMobileVerified()){
+                    // Written only when a name or the flag actually changes.
+                    if(namesChanged || !user.isMobileVerified()){
                         user.setMobileVerified(true);
                         userDao.update(user);
                     }
