@@ -44,7 +44,7 @@ public class PatcherV52 extends BasePatcher {
 								} else if (stringToCheck.startsWith("loan to")) {
 									ut.setSenderName(ut.getSenderName().substring(7).trim());
 								} else if (stringToCheck.endsWith("settled")) {
-									ut.setSenderName(ut.getSenderName().substring(0, stringToCheck.length() - 7).trim());
+									ut.setSenderName(ut.getSenderName().substring(0, ut.getSenderName().length() - 7).trim());
 								}
 								// Only rows whose name changed are marked unsynced and updated.
 								ut.setSynced(false);
