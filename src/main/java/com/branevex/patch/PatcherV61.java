@@ -80,6 +80,7 @@ public class PatcherV61 extends BasePatcher {
 					}
 				}
 			}catch (Exception e) {
+				Log.e(TAG, "error checking referrer status", e);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "error running the PatcherV61", e);
