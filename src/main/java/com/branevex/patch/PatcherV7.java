@@ -40,8 +40,10 @@ public class PatcherV7 extends BasePatcher {
                             userAlertDao.delete(alert);
                             // The id combines the alert key with the action-by time in
                             // milliseconds: key "k1" at 1000 ms gives "mvbill-k1-1000". A null
-                            // action-by date throws here, after the alert was deleted, and the
-                            // outer catch ends the loop.
+                            // action-by date gives no id, so the loop moves on to the next alert.
+                            if(null == alert.getActionByDate()) {
+                                continue;
+                            }
                             String msgId = "mvbill-" + alert.getKey() + "-" + alert.getActionByDate().getTime();
                             UserTransaction pendingPayment = userTransactionDao.getByMsgId(msgId);
                             if(null != pendingPayment) {
