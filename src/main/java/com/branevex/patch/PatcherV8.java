@@ -114,12 +114,15 @@ public class PatcherV8 extends BasePatcher {
                             if(!na.equalsIgnoreCase(addr)) {
                                 txn.setAddress(na);
                                 String msgId = txn.getMsgId();
-                                // The msg id is rebuilt from the normalized address and parts 1
-                                // and 2: "addr-1400-7" with normalized "x" becomes "x-1400-7".
-                                // Parts after the third are dropped. Fewer than three parts
-                                // throws, ending the patch before the batch write.
+                                // The address at the start of the msg id is replaced by the
+                                // normalized one and the rest is kept: "VM-ABC-1400-7" with
+                                // normalized "ABC" becomes "ABC-1400-7", "VM-ABC--1400-7" (negative
+                                // hash) "ABC--1400-7". Any other id is rebuilt from parts 1 and 2;
+                                // fewer than three parts throws, ending the patch before the batch
+                                // write.
                                 String[] parts = msgId.split("-");
-                                txn.setMsgId(na + "-" + parts[1] + "-" + parts[2]);
+                                txn.setMsgId(msgId.startsWith(addr + "-") ? na + msgId.substring(addr.length())
+                                        : na + "-" + parts[1] + "-" + parts[2]);
                                 Utils.markForDelete(getContext(), "txns_marked_for_delete",
                                         msgId);
                                 add = true;
