@@ -93,6 +93,7 @@ public class DailyAlarmBroadcastReceiver extends WakefulBroadcastReceiver {
         PendingIntent flexi_pending1 = PendingIntent.getBroadcast(context, FLEXI_MORNING_ALARM_REQUEST_CODE, flexi_intent1, PendingIntent.FLAG_NO_CREATE);
         if (flexi_pending1 != null) {
             alarmManager.cancel(flexi_pending1);
+            flexi_pending1.cancel();
         }
 
         //cancel alarm
@@ -101,6 +102,7 @@ public class DailyAlarmBroadcastReceiver extends WakefulBroadcastReceiver {
         PendingIntent flexi_pending2 = PendingIntent.getBroadcast(context, FLEXI_EVENING_ALARM_REQUEST_CODE, flexi_intent2, PendingIntent.FLAG_NO_CREATE);
         if (flexi_pending2 != null) {
             alarmManager.cancel(flexi_pending2);
+            flexi_pending2.cancel();
         }
 
         setAlarms(context);
