@@ -90,6 +90,7 @@ public abstract class BaseService extends Service {
                 user.setPassword(password);
             }
         } catch (Exception e) {
+            user = null;
             Log.e(TAG, "Error initializing user", e);
         }
     }
