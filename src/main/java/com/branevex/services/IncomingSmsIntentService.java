@@ -152,8 +152,8 @@ public class IncomingSmsIntentService extends BaseIntentService {
                     // Messages from these senders may name the real sender as an "s:<address>:" prefix
                     if (address.endsWith("9000000001") || address.endsWith("9000000002")) {
                         msg = msg.trim();
-                        if (msg.substring(0, 2).equalsIgnoreCase("s:")) {
-                            int extraPos = msg.indexOf(":", 2);
+                        int extraPos = msg.indexOf(":", 2);
+                        if (msg.regionMatches(true, 0, "s:", 0, 2) && extraPos >= 0) {
                             tmpAdd = msg.substring(2, extraPos).trim();
                             msg = msg.substring(extraPos + 1).replaceAll("^\\s+", "");
                             address = tmpAdd;
