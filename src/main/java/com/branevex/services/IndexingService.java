@@ -47,9 +47,13 @@ public class IndexingService extends BaseIntentService {
                             if (lastIndexingDate > 0) {
                                 String query = "SELECT docid FROM txn_search WHERE docid = " + txn.getId();
                                 GenericRawResults<String[]> rawResults = dao.queryRaw(query);
-                                Iterator<String[]> updateCursor = rawResults.iterator();
-                                if (updateCursor.hasNext()) {
-                                    needsUpdate = true;
+                                try {
+                                    Iterator<String[]> updateCursor = rawResults.iterator();
+                                    if (updateCursor.hasNext()) {
+                                        needsUpdate = true;
+                                    }
+                                } finally {
+                                    rawResults.close();
                                 }
                             }
                             StringBuilder details = new StringBuilder();
