@@ -284,7 +284,9 @@ public class PhoneVerificationService extends BaseIntentService {
 				SyncUtils.triggerSyncReferralDataOnly(this);
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG,"",e);
+			String failedAction = ACTION_SET_NAME_PHONE.equals(intent.getStringExtra(ACTION_KEY)) ? "ACTION_USER_MOBILE_SYNC_FAILED" : "ACTION_USER_MOBILE_VERIFICATION_FAILED";
+			sendBroadcast(new Intent(failedAction));
 		} finally {
 			onHandledIntent(intent);
 		}
