@@ -234,6 +234,7 @@ public class RefreshSmsService extends BaseIntentService {
           removeProgressBarFromNotification(true);
         }
       }finally{
+        refreshComplete = true;
         if (mBuilder != null && !failed) {
           removeProgressBarFromNotification(false);
         }
@@ -253,8 +254,8 @@ public class RefreshSmsService extends BaseIntentService {
 
   @Override
   public void onTaskRemoved(Intent rootIntent) {
-    // refreshComplete is only set through removeProgressBarFromNotification, which runs only when
-    // mBuilder exists.
+    // refreshComplete is set once transaction processing ends, whether or not a progress
+    // notification was shown.
     if (!refreshComplete) {
       Utils.showErrorToast(this, getString(R.string.refresh_sms_interrupted), Toast.LENGTH_LONG);
     }
