@@ -78,7 +78,8 @@ public class ReprocessIntentService extends BaseIntentService {
             Utils.logEvent(this, "Reprocess SMS", params);
 
         } catch (Exception e) {
-            // failures here are silently ignored
+            // failures here are logged
+            Log.e(TAG, "error reprocessing SMS", e);
         } finally {
             // This sits in finally so the base class is told the intent is done even when reading,
             // parsing or saving throws.
@@ -123,9 +124,10 @@ public class ReprocessIntentService extends BaseIntentService {
                         boolean inbox = cur.getInt(cur.getColumnIndexOrThrow("type")) == 1;
                         if (!inbox)
                             continue;
-                        // A null address throws on length() below, which ends the whole scan
-                        // instead of skipping the row.
+                        // A null address skips the row instead of ending the whole scan.
                         String originalAddress = cur.getString(cur.getColumnIndexOrThrow("address"));
+                        if (originalAddress == null)
+                            continue;
                         String address;
                         // Only short addresses (e.g. short codes) are matched
                         if (originalAddress.length() < 10) {
@@ -160,6 +162,7 @@ public class ReprocessIntentService extends BaseIntentService {
                             break;
                         }
                         UserTransaction newTrans = new UserTransaction();
+                        newTrans.setMsgId(msgId);
                         newTrans.setOriginalAddress(originalAddress);
                         newTrans.setAddress(address);
                         newTrans.setMsg(smsBody);

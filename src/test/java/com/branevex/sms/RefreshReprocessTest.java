@@ -69,4 +69,16 @@ public class RefreshReprocessTest extends SmsTestBase {
         assertEquals(300.0, byMerchant("UBER").getAmount(), 0.001);
         assertEquals(9700.0, accountDao().queryForId("HDFC-x1234").getCurrentBalance(), 0.001);
     }
+
+    @Test
+    public void reprocessingSkipsAnInboxRowWithoutSenderAndStoresTheOlderMessage() throws Exception {
+        long now = System.currentTimeMillis();
+        inbox(null, "Photo message", now - HOUR);
+        inbox("VM-HDFCBK", hdfcDebit("300.00", "UBER", new Date(now - 2 * HOUR), "9,700.00"), now - 2 * HOUR);
+
+        handle(ReprocessIntentService.class, new Intent(app, ReprocessIntentService.class));
+
+        assertEquals(1, txnCount());
+        assertEquals(300.0, byMerchant("UBER").getAmount(), 0.001);
+    }
 }
