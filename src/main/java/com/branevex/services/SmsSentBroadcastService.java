@@ -114,6 +114,7 @@ public class SmsSentBroadcastService extends BaseIntentService {
                                 }
                             }
                         } catch (Exception  e) {
+                            Log.e(TAG, "INTENT_ACTION_SUBTYPE_BALANCE_CHECK_SMS_SENT : " + "FAILED : " + "ACCOUNT_UPDATE", e);
                             // report the failed account update with result code -1001
                             if (StringUtils.isNotEmpty(onCompleteIntentAction)) {
                                 // A failed database update is reported with -1001 in place of the
