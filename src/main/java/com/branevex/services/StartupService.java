@@ -342,6 +342,7 @@ public class StartupService extends BaseService {
             };
             txDao.callBatchTasks(callable);
         } catch (Exception e) {
+            Log.e(TAG, "error syncing transactions with server", e);
         }
     }
 
@@ -374,7 +375,9 @@ public class StartupService extends BaseService {
             }
         }
         try {
-            registerUser(userName, passcode);
+            if (!registerUser(userName, passcode)) {
+                return -1;
+            }
             initProgress(PSIT_REGISTER_USER);
         } catch (UserAlreadyExistsException e) {
             Log.e(TAG, "user already exists, asking for password");
@@ -438,6 +441,7 @@ public class StartupService extends BaseService {
             newMsgIntent.putExtra("firstRun", firstRun);
             sendBroadcast(newMsgIntent);
         } catch (Exception e) {
+            Log.e(TAG, "error processing messages", e);
             return 0;
         }
 
@@ -453,6 +457,7 @@ public class StartupService extends BaseService {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(get);
             InputStream instream = response.getEntity().getContent();
+            try {
             Key key = JsonFileLoader.getInstance().getKey();
             Cipher c = JsonFileLoader.getInstance().getCipher();
             c.init(Cipher.DECRYPT_MODE, key);
@@ -484,7 +489,9 @@ public class StartupService extends BaseService {
                     }
                 });
             }
-            instream.close();
+            } finally {
+                instream.close();
+            }
             UserDao userDao = DaoFactory.getUserDao(connection);
             user.setVerified(true);
             if (restoreInForgotMode) {
@@ -1064,6 +1071,7 @@ public class StartupService extends BaseService {
         if (user == null) {
             user = new User();
         }
+        boolean saved = false;
         if (!user.isVerified()) {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String imeiNumber = telephonyManager.getDeviceId();
@@ -1156,6 +1164,7 @@ public class StartupService extends BaseService {
                 }
                 UserDao userDao = DaoFactory.getUserDao(getConnection());
                 userDao.createOrUpdate(user);
+                saved = true;
                 if (StringUtils.isNotEmpty(user.getId())) {
                     userDao.deleteById("");
                 }
@@ -1177,9 +1186,10 @@ public class StartupService extends BaseService {
                 }
                 Utils.putString(this, "user_id", user.getId());
             } catch (Exception e) {
+                Log.e(TAG, "error saving user", e);
             }
         }
-        return true;
+        return saved;
     }
 
     public void saveUserData(final UserTransactionDao txDao, final List<UserTransaction> list, final UserAccountDao uaDao, final List<UserAccount> changedAccounts) {
