@@ -235,7 +235,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 						alertDao.update(alert);
 
 						//update the txn id
-						String orgMsgId = "mvbill-" + reminderKey + "-" + alert.getActionByDate().getTime();
+						String orgMsgId = "mvbill-" + key + "-" + alert.getActionByDate().getTime();
 						UserTransaction ut= utDao.getByMsgId(orgMsgId);
 
 						if (ut != null) {
@@ -357,7 +357,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 						} else {
 							payoutReceiver = payoutReceiver.toLowerCase();
 						}
-						if (billerName.contains(payoutReceiver) || payoutReceiver.contains(billerName) || stripMatch(billerName, payoutReceiver)) { //one is a substring of another or vice versa
+						if (payoutReceiver.length() > 0 && (billerName.contains(payoutReceiver) || payoutReceiver.contains(billerName) || stripMatch(billerName, payoutReceiver))) { //one is a substring of another or vice versa
 							if (truncatedDueAmount <= payout.getAmount() && payout.getAmount() <= truncatedDueAmount+baseAmount) {
 								matchedPayouts.add(payout);
 							}
@@ -451,12 +451,14 @@ public class BillsRuleEngineService extends BaseIntentService {
 					if (matchFound) {
 						if (payment != null) {
 							alert.setOffTransactionId(payment.getId());
-							payment.setBillPaymentId(alert.getId());
-							utDao.update(payment);
 						}
 						alert.setStatus(0);
 					} //no need for an else - since it has already been set
 					alertDao.create(alert);
+					if (matchFound && payment != null) {
+						payment.setBillPaymentId(alert.getId());
+						utDao.update(payment);
+					}
 				}
 
 				if (alerts == null) {
@@ -583,9 +585,9 @@ public class BillsRuleEngineService extends BaseIntentService {
 			for (UserAlert possibleAlert : alerts) {
 				int alertTxnId = possibleAlert.getOnTransactionId();
 				UserTransaction onTx = utDao.queryForId(alertTxnId);
-				// The alert is taken if its bill message is gone or was received on the same date
-				// as the payment.
-				if (onTx == null || DateUtils2.isSameDate(txnDate, onTx.getTxnDate())) {
+				// The alert is taken if its bill message is gone or was received on or before the
+				// date of the payment.
+				if (onTx == null || DateUtils2.isOnOrAfter(txnDate, onTx.getTxnDate())) {
 					alert = possibleAlert;
 					break;
 				}
@@ -670,6 +672,8 @@ public class BillsRuleEngineService extends BaseIntentService {
 			
 			account.setAdjustedCredit(0);
 			account.setAdjustedDebit(0);
+			account.setTotalCredit(0);
+			account.setTotalDebit(0);
 	
 			List<UserTransaction> utTxs = utDao.getTxnsByAccountIds(accountIds, account.getDateCurrentUpdated(), new Date()); //get it starting from the current updated date
 			for (UserTransaction tx : utTxs) {
@@ -903,6 +907,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 				utDao = DaoFactory.getUserTransactionDao(connection);
 				
 				uaList = uaDao.queryForAll();
+				uaMap.clear();
 				for (UserAccount ua : uaList) {
 					String bankName = ua.getBankName();
 					List<UserAccount> uaForName = uaMap.get(bankName);
