@@ -11,6 +11,7 @@ import com.branevex.cache.MasterDataCache;
 import com.branevex.config.AppConfig;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Biller;
+import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserNotification;
@@ -139,5 +140,27 @@ public class BillMatchingTest extends BackgroundTestBase {
         handle(UserBillsRuleEngineService.class, new Intent(app, UserBillsRuleEngineService.class));
         assertEquals(0, DaoFactory.getUserBillDao(cs).queryForAll().size());
         assertTrue(notificationTypes().toString(), notificationTypes().contains(UserNotification.BILL_PAY));
+    }
+
+    @Test
+    public void rerunningTheRulesDoesNotCountAnAccountsDebitsAgain() throws Exception {
+        UserAccount account = new UserAccount();
+        account.setId("acc-city");
+        account.setUserId("u1");
+        account.setType("bank");
+        account.setBankName("City Bank");
+        account.setCurrentBalance(20000);
+        account.setDateCurrentUpdated(DateUtils2.addDays(new Date(), -1));
+        DaoFactory.getUserAccountDao(cs).create(account);
+        UserTransaction spend = txn("debit-transaction", "expense", null, 500, new Date());
+        spend.setAccountId("acc-city");
+        spend.setBankName("City Bank");
+        spend.setMsg("Rs 500 spent at METRO MART from your City Bank account");
+        txns.create(spend);
+
+        handle(UserBillsRuleEngineService.class, new Intent(app, UserBillsRuleEngineService.class));
+        handle(UserBillsRuleEngineService.class, new Intent(app, UserBillsRuleEngineService.class));
+
+        assertEquals(500, DaoFactory.getUserAccountDao(cs).queryForId("acc-city").getTotalDebit(), 0.001);
     }
 }

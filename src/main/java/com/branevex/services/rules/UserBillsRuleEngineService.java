@@ -167,6 +167,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
                             reloadBills();
                         }
                     }
+                    billerIdToUserBillerMap.clear();
+                    accountIdToUserBillerMap.clear();
                     List<UserBiller> uBillers = uBillerDao.queryForAll();
                     for (UserBiller userBiller: uBillers) {
                         String billerId = userBiller.getBillerId();
@@ -251,6 +253,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
                             }
                         }                        
                     }
+                    uaMap.clear();
+                    uaIdMap.clear();
                     uaList = uaDao.queryForAll();
                     for (UserAccount account: uaList) {
                         String bankName = account.getBankName();
@@ -583,7 +587,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
     /**
      * Creates and saves a monthly user biller for a statement whose account has no biller yet. It
      * then adds the biller to both lookup maps so later messages in this pass find it. Returns
-     * null only for a null biller.
+     * null for a null biller or when the biller cannot be saved.
      */
     private UserBiller createUserBiller(User user, Biller biller, UserTransaction txn, String billerName, String accountNo) {
         if (biller == null) {
@@ -673,7 +677,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
             return userBiller;
         } catch (Exception e) {
             Log.e(TAG, "Failed to create user bill for " + userBiller.getBillerName() + ". Exception: " + e.getMessage());
-            return userBiller;
+            return null;
         }
     }
 
@@ -1039,11 +1043,12 @@ public class UserBillsRuleEngineService extends BaseIntentService
                 double endBal = txn.getBalance();
                 double amount = txn.getAmount();
                 // A zero balance counts as "not yet seen". The first non-zero balance becomes the
-                // start and the first different one after it becomes the end. Every transaction's
-                // amount is added, including that of the first.
+                // start and the first different one after it becomes the end. Every later
+                // transaction's amount is added, since the start balance already includes the first.
                 if (startBalance == 0) {
                     startBalance = endBal;
                     startDate = txn.getTxnDate();
+                    continue;
                 } else if (endBalance == 0 && endBal != startBalance) {
                     endBalance = endBal;
                     lastDate = txn.getTxnDate();
@@ -1168,6 +1173,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
         // transactions twice.
         uAccount.setAdjustedDebit(0);
         uAccount.setAdjustedCredit(0);
+        uAccount.setTotalDebit(0);
+        uAccount.setTotalCredit(0);
         List<UserTransaction> linkedTxns = utDao.getTxnsByAccountIds(linkedAccountIds, uAccount.getDateCurrentUpdated(), new Date());
         for (UserTransaction txn: linkedTxns) {
             if ("expense".equalsIgnoreCase(txn.getMsgSubType()) ||
@@ -1264,9 +1271,10 @@ public class UserBillsRuleEngineService extends BaseIntentService
                             listener.onProgress(position++, cursor.getCount());
                         }
                     }
-                    cursor.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Exception while iterating over the phone cursor.");
+                } finally {
+                    cursor.close();
                 }
                 if (listener != null) {
                     listener.onContactsRead();
@@ -1281,6 +1289,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
                         return null;
                     }
                 });
+            } else if (cursor != null) {
+                cursor.close();
             }
             // onContactsSaved fires even when the provider returned no rows.
             if (listener != null) {
