@@ -170,7 +170,11 @@ public class AccountTxnSaveTask extends SplitTransactionSaveTask {
         if (StringUtils.isEmpty(name)) {
             return null;
         }
+        name = new File(name).getName();
         File target = new File(folder, name);
+        for (int i = 1; target.exists(); i++) {
+            target = new File(folder, i + "_" + name);
+        }
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -184,7 +188,7 @@ public class AccountTxnSaveTask extends SplitTransactionSaveTask {
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            return name;
+            return target.getName();
         } catch (Exception e) {
             Log.e(TAG, "error copying attachment " + uri, e);
             return null;
