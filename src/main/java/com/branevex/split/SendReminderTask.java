@@ -70,6 +70,7 @@ public class SendReminderTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 group.setLastReminderDate(now);
                 group.setDateModified(now);
+                group.setSynced(false);
                 groupDao.update(group);
                 reminded.add(group.getSplitGroupId());
             }
