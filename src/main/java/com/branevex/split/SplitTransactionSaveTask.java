@@ -661,6 +661,14 @@ public abstract class SplitTransactionSaveTask extends
                         .getBySplitTransactionDataId(splitData.getSplitTransactionDataId());
                 List<SplitGroupMember> splitGroupMembers = splitHelper.getOtherMembers();
                 List<SplitGroupMember> removedSplitGroupMembers = splitHelper.getRemovedMembers();
+                // the current user's share as stored before this edit
+                double mePrevAmount = splitHelper.getMeMember().getSplitAmount();
+                for (SplitTransaction st : splitTransactions) {
+                    if (st.getSplitGroupMemberId().equals(
+                            splitHelper.getMeMember().getSplitGroupMemberId())) {
+                        mePrevAmount = st.getSplitAmount();
+                    }
+                }
 
                 for (SplitTransaction sTxn : splitTransactions) {
                     boolean skip = false;
@@ -740,13 +748,13 @@ public abstract class SplitTransactionSaveTask extends
                                                         .getCurrentBalance()
                                                         - prevAmount + sTxn.getSplitAmount());
                                             } else {
-                                                // When this member paid, their previous share is
-                                                // added back and the current user's share taken off:
-                                                // balance -300, previous share 300 and user's share
-                                                // 200 give -300 + 300 - 200 = -200.
+                                                // When this member paid, the current user's
+                                                // previous share is added back and their new share
+                                                // taken off: balance -300, user's previous share 300
+                                                // and new share 200 give -300 + 300 - 200 = -200.
                                                 usrAccount.setCurrentBalance(usrAccount
                                                         .getCurrentBalance()
-                                                        + prevAmount - splitHelper.getMeMember()
+                                                        + mePrevAmount - splitHelper.getMeMember()
                                                         .getSplitAmount());
                                             }
                                             usrAccount.setDateLastReported(new Date());
