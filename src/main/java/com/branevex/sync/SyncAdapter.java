@@ -108,7 +108,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         
         int hourCount = 0;
         
-        if (lastHour == hour) {
+        if (lastHour == hour && lastDate == date) {
             hourCount = Utils.getInt(getContext(), "sync_hour_count", 0);
             
             if (hourCount >= HOURLY_SYNC_THRESHOLD) {
