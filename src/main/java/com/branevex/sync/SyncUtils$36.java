@@ -264,7 +264,7 @@ final class SyncUtils$36
             if(splittransaction.isDeleted())
             {
                 // a deleted split reverses its amount
-                balanceChange = splitAmount * -1D;
+                balanceChange = existingTransaction == null ? 0D : splitAmount * -1D;
                 // A deletion by another member notifies the user.
                 if(splittransactiondata.getDeletedBy() != null && !splittransactiondata.getDeletedBy().equals(user.getPhoneNumber()))
                     if(existingTransaction == null || !existingTransaction.isDeleted())
