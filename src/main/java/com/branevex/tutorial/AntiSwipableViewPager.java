@@ -22,7 +22,7 @@ public class AntiSwipableViewPager extends ViewPager
 
   public final void disableSwiping(boolean enabled)
   {
-    this.swipeEnabled = false;
+    this.swipeEnabled = enabled;
   }
 
   @Override
