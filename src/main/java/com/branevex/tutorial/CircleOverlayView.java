@@ -113,6 +113,7 @@ public class CircleOverlayView extends View
         this.labelX = this.textX;
         float top = this.textY;
         Rect textBounds = new Rect();
+        this.textPaint.setTextSize(20.0F * this.density);
         this.textPaint.getTextBounds(this.step.text, 0, this.step.text.length(), textBounds);
         this.labelY = top + textBounds.height() + lineGap * this.density;
         Log.e("Positions", this.textY + "-" + this.labelY);
@@ -230,7 +231,6 @@ public class CircleOverlayView extends View
         this.overlayCanvas.drawRect(this.step.focusRect, this.clearPaint);
       else
         this.overlayCanvas.drawCircle(this.step.centerX, this.step.centerY, this.step.diameter / 2.0F, this.clearPaint);
-      canvas.drawBitmap(this.overlayBitmap, 0.0F, 0.0F, null);
       Canvas textCanvas = this.overlayCanvas;
       // -1 is opaque white.
       this.textPaint.setColor(-1);
@@ -266,8 +266,16 @@ public class CircleOverlayView extends View
       this.labelPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
       labelCanvas.drawText(label, this.labelX, this.labelY, this.labelPaint);
       this.drawn = true;
-      this.overlayBitmap.recycle();
     }
+    canvas.drawBitmap(this.overlayBitmap, 0.0F, 0.0F, null);
     super.onDraw(canvas);
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    if (this.overlayBitmap != null)
+      this.overlayBitmap.recycle();
   }
 }
