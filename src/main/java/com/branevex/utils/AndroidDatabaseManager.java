@@ -74,6 +74,7 @@ public class AndroidDatabaseManager extends Activity {
         if (message != null && message.moveToFirst()) {
             sb.append(message.getString(message.getColumnIndex("mesage"))).append('\n');
         }
+        if (message != null) message.close();
         Cursor rows = result.get(0);
         if (rows != null) {
             sb.append(android.text.TextUtils.join(" | ", rows.getColumnNames())).append('\n');
