@@ -172,6 +172,7 @@ public final class ContactUtils {
 
                         // Fetch and merge email id's
                         Cursor emailCursor = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{phone.getPhoneContactId() + ""}, null);
+                        try {
                         List<String> emailList = new ArrayList<String>();
                         if (StringUtils.isNotEmpty(existingContact.getEmails())) {
                             // Blank entries are skipped, so ",a," counts as one email.
@@ -196,6 +197,7 @@ public final class ContactUtils {
                                 }
 
                                 buf.append(currentEmailId);
+                                emailList.add(currentEmailId.toLowerCase());
                                 emailAdded = true;
                             }
                         }
@@ -212,9 +214,10 @@ public final class ContactUtils {
                             recordModified = true;
                         }
 
-                        // Closed only when the loop body finishes; an exception above skips this
-                        // and returns null.
-                        emailCursor.close();
+                        } finally {
+                            // Closed on every path, including when an exception above returns null.
+                            emailCursor.close();
+                        }
                     }
                 } catch (Exception ex) {
                     Log.e("ContactUtils", "", ex);
@@ -249,8 +252,9 @@ public final class ContactUtils {
 
                         // Fetch email id's
                         Cursor emailCursor = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{phone.getPhoneContactId() + ""}, null);
-                        List<String> emailList = new ArrayList<String>();
                         StringBuilder buf = new StringBuilder("");
+                        try {
+                        List<String> emailList = new ArrayList<String>();
 
                         while (emailCursor.moveToNext()) {
                             String currentEmailId = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
@@ -267,7 +271,9 @@ public final class ContactUtils {
                             }
                         }
 
-                        emailCursor.close();
+                        } finally {
+                            emailCursor.close();
+                        }
 
                         newContact = new Contact();
                         newContact.setName(name);
