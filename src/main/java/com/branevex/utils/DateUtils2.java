@@ -146,7 +146,11 @@ public final class DateUtils2 {
 
     /** Whole days from start to end (negative when end comes first). */
     public static long getDaysBetween(Date start, Date end) {
-        return (getDate(end).getTime() - getDate(start).getTime()) / DAY_MS;
+        Calendar cs = cal(start);
+        Calendar ce = cal(end);
+        long s = cs.getTimeInMillis() + cs.get(Calendar.ZONE_OFFSET) + cs.get(Calendar.DST_OFFSET);
+        long e = ce.getTimeInMillis() + ce.get(Calendar.ZONE_OFFSET) + ce.get(Calendar.DST_OFFSET);
+        return (e - s) / DAY_MS;
     }
 
     /** Calendar.MONTH of the date: 0 is January. */
