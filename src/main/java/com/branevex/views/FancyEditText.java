@@ -128,7 +128,7 @@ public class FancyEditText extends LinearLayout {
         if ((text != null) && !text.trim().isEmpty()) {
             // Example: maxLength 3 and text "abcd" give "abc". A maxLength of 0 or less means no
             // limit.
-            if ((maxLength > 0) && (text.trim().length() > maxLength)) {
+            if ((maxLength > 0) && (text.length() > maxLength)) {
                 text = text.substring(0, maxLength);
             }
             editText.setText(text);
