@@ -117,10 +117,10 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
     AutoCompleteTextView cityInput;
     TextView areaText;
     /**
-     * One static dialog is shared by the city, area and geocode tasks and is replaced each time
+     * One dialog is shared by the city, area and geocode tasks and is created each time
      * onCreate runs; OffersTask keeps its own.
      */
-    static ProgressDialog progressDialog = null;
+    ProgressDialog progressDialog = null;
     int pendingCount;
     InputMethodManager inputMethodManager;
     Bundle searchParams;
@@ -451,7 +451,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.my_spinner_text,cities);
 	    cityInput.setAdapter(adapter);
 	    ListView cityList = (ListView) findViewById(R.id.city_list);
-	    cityList.setAdapter(new TextItemAdapter(AdvancSearchActivity.this, R.layout.my_spinner_text, cities));
+	    cityList.setAdapter(cityAdapter);
         cityInput.setOnEditorActionListener(new CityEditorActionListener(this));
         
         cityInput.setOnTouchListener(new CityTouchListener(this));
@@ -662,7 +662,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
 				}
 				try{
 
-					if(type.equalsIgnoreCase("exact")||type.equalsIgnoreCase("best"))
+					if(type!=null&&(type.equalsIgnoreCase("exact")||type.equalsIgnoreCase("best")))
 					{
 					        // Latitude is sent as x and longitude as y; the third parameter is
 					        // empty.
@@ -681,7 +681,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
 		
 	}
 	 /**
-	  * Its progressDialog field hides the static one, so "Getting Offers..." is a separate dialog
+	  * Its progressDialog field hides the shared one, so "Getting Offers..." is a separate dialog
 	  * from the lookup dialog.
 	  */
 	 class OffersTask extends BackgroundTask<String,Void,String>{
