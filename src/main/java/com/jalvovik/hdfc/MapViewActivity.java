@@ -393,14 +393,17 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 			if (EMULATOR) {
 				mGetAllList = (AllPlacesTask) new AllPlacesTask().execute(latitude,
 						longitude);
-			} else {
+			} else if (CurrentLat != null) {
 				mGetAllList = (AllPlacesTask) new AllPlacesTask().execute(CurrentLat,
 						CurrentLon);
+			} else {
+				placesPending = true;
 			}
 		}
 		showlist.setOnClickListener(new ShowListClickListener(this));
 	}	
 	private LocalityTask mGetLocation;
+	private boolean placesPending;
 	
 	/**
 	 * Builds a non-cancelable address-style dialog that asks the user to enable location services.
@@ -553,6 +556,9 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 					searchData.add(hm);
 				} catch (final Exception ex) {
 					ex.printStackTrace();
+				}
+				if (type == null) {
+					return;
 				}
 				// Matching is case-insensitive. Any type other than "exact" leads to the
 				// suggestion list.
@@ -1010,6 +1016,11 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 
 		CurrentLat = String.valueOf(Currlatitude);
 		CurrentLon = String.valueOf(Currlongitude);
+		if (placesPending) {
+			placesPending = false;
+			mGetAllList = (AllPlacesTask) new AllPlacesTask().execute(CurrentLat,
+					CurrentLon);
+		}
 
 		String msg = "\n CurrentLocation: \n Latitude: " + Currlatitude
 				+ "\n Longitude: " + Currlongitude + "\n Accuracy: "
@@ -1298,10 +1309,14 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 				// current-location marker from LocalityTask stays.
 				for (int i = 0; i < PlaceData.size(); i++) {
 
-					latitudeE6 = Double.parseDouble(PlaceData.get(i).get(
-							"latitude"));
-					longitudeE6 = Double.parseDouble(PlaceData.get(i).get(
-							"longitude"));
+					try {
+						latitudeE6 = Double.parseDouble(PlaceData.get(i).get(
+								"latitude"));
+						longitudeE6 = Double.parseDouble(PlaceData.get(i).get(
+								"longitude"));
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					mapOverlays = mapview.getOverlays();
 					// ATM markers here use the two-argument PlaceOverlay, while branch markers get
 					// the tap listener.
@@ -1384,10 +1399,14 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 			// remain.
 			mapOverlays.clear();
 			for (int i = 0; i < PlaceData.size(); i++) {
-				latitudeE6 = Double.parseDouble(PlaceData.get(i)
-						.get("latitude"));
-				longitudeE6 = Double.parseDouble(PlaceData.get(i).get(
-						"longitude"));
+				try {
+					latitudeE6 = Double.parseDouble(PlaceData.get(i)
+							.get("latitude"));
+					longitudeE6 = Double.parseDouble(PlaceData.get(i).get(
+							"longitude"));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				mapOverlays = mapview.getOverlays();
 				if (PlaceData.get(i).get("type").equalsIgnoreCase("ATMs")) {
 
@@ -1494,10 +1513,14 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 			mapOverlays.clear();
 			for (int i = 0; i < PlaceData.size(); i++) {
 
-				latitudeE6 = Double.parseDouble(PlaceData.get(i)
-						.get("latitude"));
-				longitudeE6 = Double.parseDouble(PlaceData.get(i).get(
-						"longitude"));
+				try {
+					latitudeE6 = Double.parseDouble(PlaceData.get(i)
+							.get("latitude"));
+					longitudeE6 = Double.parseDouble(PlaceData.get(i).get(
+							"longitude"));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				mapOverlays = mapview.getOverlays();
 				if (PlaceData.get(i).get("type").equalsIgnoreCase("Branches")) {
 
@@ -2184,9 +2207,9 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 			// Only the last entry's values are kept. With none, cityName, stateName and Locality
 			// keep their earlier values.
 			for (int i = 0; i < curLocationDetail.size(); i++) {
-				cityName = curLocationDetail.get(i).getLocality();
+				cityName = curLocationDetail.get(i).getCity();
 				stateName = curLocationDetail.get(i).getState();
-				Locality = curLocationDetail.get(i).getCity();
+				Locality = curLocationDetail.get(i).getLocality();
 			}
 			// This uses the same microdegree conversion as elsewhere. For example, 18.5204 becomes
 			// 18520400.

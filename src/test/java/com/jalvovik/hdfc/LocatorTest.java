@@ -24,6 +24,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 import com.jalvovik.locatorserver.LocatorServer;
 import com.jalvovik.network.HttpPoster;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,6 +191,43 @@ public class LocatorTest {
         assertTrue(found.toString(), found.contains("Bandra Branch") && found.contains("Bandra Station ATM"));
         assertTrue(found.toString(), !found.contains("Andheri West Branch"));
         assertEquals(19059600, map.mapview.getMapCenter().getLatitudeE6());
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesIsLeftOffTheMapAndTheOtherPlacesStillGetMarkers() throws Exception {
+        // between the app and the stand-in: the place list also carries an ATM the server has no position for
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        relay.createContext("/", exchange -> {
+            HttpURLConnection to = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI())
+                    .openConnection();
+            byte[] form = exchange.getRequestBody().readAllBytes();
+            if (form.length > 0) {
+                to.setDoOutput(true);
+                to.getOutputStream().write(form);
+            }
+            String reply = new String(to.getInputStream().readAllBytes(), "UTF-8").replace("{\"list\":[",
+                    "{\"list\":[{\"landmark\":\"Andheri Market ATM\",\"address\":\"Market Road, Andheri West\","
+                            + "\"latitude\":\"\",\"longitude\":\"72.8470\",\"type\":\"ATMs\"},");
+            byte[] body = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        relay.start();
+        HttpPoster.setBaseUrl("http://127.0.0.1:" + relay.getAddress().getPort());
+        try {
+            MapViewActivity map = openLocator();
+            assertEquals(4, map.PlaceData.size());
+            List<String> marks = markers(map.mapview.getOverlays());
+            assertTrue(marks.toString(), marks.contains("Contoso@19119000,72846000")
+                    && marks.contains("Contoso ATM@19120500,72847500") && marks.contains("Contoso ATM@19113600,72869700"));
+
+            click(map, R.id.navatm);
+            assertEquals(List.of("Contoso ATM@19120500,72847500", "Contoso ATM@19113600,72869700"),
+                    markers(map.mapview.getOverlays()));
+        } finally {
+            relay.stop(0);
+        }
     }
 
     @Test
