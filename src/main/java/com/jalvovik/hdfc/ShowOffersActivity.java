@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +47,7 @@ public class ShowOffersActivity extends Activity implements AdapterView.OnItemCl
 		String area = extras.getString("area", "");
 		TextView title = (TextView) findViewById(R.id.hdfc_offers_title);
 		title.setText("Offers in " + (area.length() != 0 ? area + ", " : "") + city);
+		boolean readFailed = false;
 		try {
 			JSONArray offers = new JSONObject(extras.getString("response", "{}"))
 					.getJSONArray("offers");
@@ -60,6 +62,8 @@ public class ShowOffersActivity extends Activity implements AdapterView.OnItemCl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			readFailed = true;
+			Toast.makeText(this, "The offers could not be read.", Toast.LENGTH_LONG).show();
 		}
 		ListView list = (ListView) findViewById(R.id.hdfc_offers_list);
 		list.setAdapter(new SimpleAdapter(this, offerList, R.layout.hdfc_offer_row,
@@ -67,7 +71,7 @@ public class ShowOffersActivity extends Activity implements AdapterView.OnItemCl
 						R.id.hdfc_offer_name, R.id.hdfc_offer_text, R.id.hdfc_offer_distance }));
 		list.setOnItemClickListener(this);
 		findViewById(R.id.hdfc_offers_empty).setVisibility(
-				offerList.isEmpty() ? View.VISIBLE : View.GONE);
+				offerList.isEmpty() && !readFailed ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
