@@ -83,6 +83,12 @@ class CallMessageHandler extends Handler {
                     if (CommonValues.PLAY_SOUND_ON_CHAT_RECEIVE) {
                         try {
                             MediaPlayer mp = MediaPlayer.create(activity, Settings.System.DEFAULT_NOTIFICATION_URI);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -137,6 +143,12 @@ class CallMessageHandler extends Handler {
                     if (CommonValues.PLAY_SOUND_ON_CHAT_RECEIVE) {
                         try {
                             MediaPlayer mp = MediaPlayer.create(activity, Settings.System.DEFAULT_NOTIFICATION_URI);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
