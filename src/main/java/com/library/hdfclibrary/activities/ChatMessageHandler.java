@@ -19,6 +19,13 @@ class ChatMessageHandler extends Handler {
 
     final LibraryMainActivity activity;
 
+    private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
+
     ChatMessageHandler(LibraryMainActivity activity) {
         this.activity = activity;
     }
@@ -60,6 +67,7 @@ class ChatMessageHandler extends Handler {
                     if (CommonValues.PLAY_SOUND_ON_CHAT_RECEIVE) {
                         try {
                             MediaPlayer mp = MediaPlayer.create(activity, Settings.System.DEFAULT_NOTIFICATION_URI);
+                            mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
                             mp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -88,6 +96,7 @@ class ChatMessageHandler extends Handler {
                     if (CommonValues.PLAY_SOUND_ON_CHAT_RECEIVE) {
                         try {
                             MediaPlayer mp = MediaPlayer.create(activity, Settings.System.DEFAULT_NOTIFICATION_URI);
+                            mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
                             mp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
