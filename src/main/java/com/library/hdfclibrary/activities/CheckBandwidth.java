@@ -244,7 +244,7 @@ public class CheckBandwidth extends Activity {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 5.0f);
 		imageholder = new RelativeLayout(CheckBandwidth.this);
 
-		imageparam = new RelativeLayout.LayoutParams(displayHeight, imageHeight);
+		imageparam = new RelativeLayout.LayoutParams(displayWidth, imageHeight);
 		imageparam.setMargins(0, pxToDp(15), 0, 0);
 		hp = new ImageStore();
 		bandwidth = new ImageView(CheckBandwidth.this);
@@ -438,7 +438,7 @@ public class CheckBandwidth extends Activity {
 
 	final SpeedInfo calculate(final long time, final long dataSize) {
 		SpeedInfo info = new SpeedInfo();
-		info.downspeed = (dataSize / time) * 1000;
+		info.downspeed = (dataSize * 1000.0d) / time;
 		info.kilobits = (info.downspeed) * BYTE_TO_KILOBYTE;
 		info.megabits = (info.kilobits) * KILOBIT_TO_MEGABIT;
 		return info;
