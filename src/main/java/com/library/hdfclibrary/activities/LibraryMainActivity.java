@@ -1214,6 +1214,8 @@ public class LibraryMainActivity extends Activity implements GetIncomingCallInfo
             activity.endcall.setVisibility(View.VISIBLE);
             activity.btnAudioCallMenu.setVisibility(View.VISIBLE);
             activity.btnAudioCallEnd.setVisibility(View.VISIBLE);
+            activity.btnTextChatMenu.setVisibility(View.VISIBLE);
+            activity.btnTextChatEndCall.setVisibility(View.VISIBLE);
             if (activity.heldTextChat) {
                 activity.heldTextChat = false;
                 CommonValues.isTextChat = true;
