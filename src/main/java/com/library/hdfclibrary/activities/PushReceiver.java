@@ -20,6 +20,7 @@ import com.mibevo.LmiDeviceManager.LmiVideoCapturer;
  */
 class PushReceiver extends BroadcastReceiver {
     final LibraryMainActivity activity;
+    private View heldTextChatView;
 
     PushReceiver(LibraryMainActivity libraryMainActivity) {
         this.activity = libraryMainActivity;
@@ -103,9 +104,10 @@ class PushReceiver extends BroadcastReceiver {
             // 1. The text branch replaces the existing child; the other branch inserts before it.
             if (CommonValues.isTextChat) {
 
-                // unHold does not set this back to true.
+                // unHold sets this back to true when it restores the text chat view.
                 CommonValues.isTextChat = false;
 
+                heldTextChatView = activity.frmLinBody.getChildAt(1);
                 activity.frmLinBody.removeViewAt(1);
                 activity.frmLinBody.addView(activity.getHoldCallView(), 1);
                 activity.btnTextChatEndCall.setVisibility(View.GONE);
@@ -138,6 +140,11 @@ class PushReceiver extends BroadcastReceiver {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Expects the hold view added by hold to still be at index 1.
             activity.frmLinBody.removeViewAt(1);
+            if (heldTextChatView != null) {
+                activity.frmLinBody.addView(heldTextChatView, 1);
+                heldTextChatView = null;
+                CommonValues.isTextChat = true;
+            }
 
             // All in one try, so the first failing view leaves the later buttons hidden.
             try {
