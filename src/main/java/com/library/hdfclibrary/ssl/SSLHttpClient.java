@@ -49,7 +49,7 @@ public class SSLHttpClient extends DefaultHttpClient {
             }
 
             SSLSocketFactory s = new SSLSocketFactory(trusted);
-            s.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            s.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             return s;
         }
