@@ -61,6 +61,11 @@ AsyncTask<String, String, Bitmap> {
 			if (httpsConnection.getResponseCode() == HttpURLConnection.HTTP_OK
 					|| httpsConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				stream = httpsConnection.getInputStream();
+			} else {
+				InputStream errorStream = httpsConnection.getErrorStream();
+				httpsConnection.disconnect();
+				if (errorStream != null)
+					errorStream.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
