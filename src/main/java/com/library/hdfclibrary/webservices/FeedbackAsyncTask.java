@@ -83,6 +83,7 @@ public class FeedbackAsyncTask extends AsyncTask<String, String, String> {
                 String name = null;
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         break;
                     case XmlPullParser.END_TAG:
                         name = xpp.getName();
@@ -143,6 +144,7 @@ public class FeedbackAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpClient client = null;
         try {
             HttpPost post = new HttpPost(CommonValues.WSDL);
             StringEntity se = new StringEntity(request, "UTF-8");
@@ -154,7 +156,7 @@ public class FeedbackAsyncTask extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            HttpClient client = new SSLHttpClient(httpParams);
+            client = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = client.execute(post);
             // handleResponse throws for status 300 or above, which is recorded as code 2.
             response = new BasicResponseHandler().handleResponse(httpResponse);
@@ -167,6 +169,10 @@ public class FeedbackAsyncTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             e.printStackTrace();
             exception_identifier = 2;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         Log.e("response", response);
