@@ -59,6 +59,7 @@ public class MissedCallAsyncTask extends AsyncTask<String, String, String> {
 
 			// No failure code is kept: a failed call leaves response empty and onPostExecute does
 			// nothing.
+			HttpClient httpClient = null;
 			try {
 
 				HttpPost httpPost = new HttpPost(CommonValues.WSDL);
@@ -72,7 +73,7 @@ public class MissedCallAsyncTask extends AsyncTask<String, String, String> {
 				HttpConnectionParams
 						.setConnectionTimeout(httpParameters, 12 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 12 * 1000);
-				HttpClient httpClient = new SSLHttpClient(httpParameters);
+				httpClient = new SSLHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
 				response = basicResponseHandler.handleResponse(httpResponse);
@@ -83,6 +84,10 @@ public class MissedCallAsyncTask extends AsyncTask<String, String, String> {
 				cte.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			Log.e("missed call response", response);
 			return response;
