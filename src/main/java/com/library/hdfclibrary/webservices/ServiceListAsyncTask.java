@@ -128,6 +128,7 @@ public class ServiceListAsyncTask extends
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpClient httpClient = null;
 		try {
 
 			HttpPost httpPost = new HttpPost(CommonValues.WSDL);
@@ -142,7 +143,7 @@ public class ServiceListAsyncTask extends
 					12 * 1000);
 
 			HttpConnectionParams.setSoTimeout(httpParameters, 12 * 1000);
-			HttpClient httpClient = new SSLHttpClient(httpParameters);
+			httpClient = new SSLHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
 			response = basicResponseHandler.handleResponse(httpResponse);
@@ -155,6 +156,10 @@ public class ServiceListAsyncTask extends
 		} catch (Exception e) {
 			e.printStackTrace();
 			exception_identifier = 2;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		Log.e("service list response", response);
