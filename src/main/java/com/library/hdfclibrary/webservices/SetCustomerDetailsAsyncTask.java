@@ -91,6 +91,7 @@ public class SetCustomerDetailsAsyncTask extends AsyncTask<String, String, Strin
 
     @Override
     protected String doInBackground(String... params) {
+        HttpClient httpClient = null;
         try {
             HttpPost httpPost = new HttpPost(CommonValues.WSDL);
 
@@ -104,7 +105,7 @@ public class SetCustomerDetailsAsyncTask extends AsyncTask<String, String, Strin
             HttpConnectionParams.setConnectionTimeout(params1, 12000);
             HttpConnectionParams.setSoTimeout(params1, 12000);
 
-            HttpClient httpClient = new SSLHttpClient(params1);
+            httpClient = new SSLHttpClient(params1);
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
@@ -121,6 +122,10 @@ public class SetCustomerDetailsAsyncTask extends AsyncTask<String, String, Strin
         } catch (Exception e) {
             e.printStackTrace();
             exception_identifier = 2;
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         // After a caught exception this logs "", the value set in the constructor.
