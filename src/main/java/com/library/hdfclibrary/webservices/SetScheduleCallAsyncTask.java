@@ -111,10 +111,14 @@ public class SetScheduleCallAsyncTask extends AsyncTask<String, String, String> 
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
             SSLHttpClient sslHttpClient = new SSLHttpClient(httpParams);
-            HttpResponse httpResponse = sslHttpClient.execute(httpPost);
+            try {
+                HttpResponse httpResponse = sslHttpClient.execute(httpPost);
 
-            BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
-            response = basicResponseHandler.handleResponse(httpResponse);
+                BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
+                response = basicResponseHandler.handleResponse(httpResponse);
+            } finally {
+                sslHttpClient.getConnectionManager().shutdown();
+            }
 
         } catch (SocketException ste) {
             ste.printStackTrace();
