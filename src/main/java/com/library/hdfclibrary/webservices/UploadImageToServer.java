@@ -75,6 +75,7 @@ public class UploadImageToServer extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
 
+        SSLHttpClient sslHttpClient = null;
         try {
             HttpPost httpPost = new HttpPost(CommonValues.WSDL);
 
@@ -88,7 +89,7 @@ public class UploadImageToServer extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            SSLHttpClient sslHttpClient = new SSLHttpClient(httpParams);
+            sslHttpClient = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = sslHttpClient.execute(httpPost);
 
             // If the task was cancelled while the request was in flight, the body is not read.
@@ -109,6 +110,10 @@ public class UploadImageToServer extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             e.printStackTrace();
             exception_identifier = 2;
+        } finally {
+            if (sslHttpClient != null) {
+                sslHttpClient.getConnectionManager().shutdown();
+            }
         }
 
         Log.e("response", response);
@@ -160,7 +165,7 @@ public class UploadImageToServer extends AsyncTask<String, String, String> {
                     case XmlPullParser.END_TAG:
 
                         if (tag.equalsIgnoreCase("return")) {
-                            result = tempText;
+                            result = tempText == null ? "" : tempText;
                         }
                         break;
                 }
