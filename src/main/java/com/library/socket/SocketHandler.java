@@ -99,6 +99,10 @@ public class SocketHandler {
 			} catch (IOException e) {
 				Log.e("socket", "connection lost: " + e.getMessage());
 			} finally {
+				HttpURLConnection dropped = connection;
+				if (dropped != null) {
+					dropped.disconnect();
+				}
 				connection = null;
 			}
 			if (!running) {
