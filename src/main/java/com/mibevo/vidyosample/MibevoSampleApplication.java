@@ -187,7 +187,7 @@ public class MibevoSampleApplication extends Application {
 	 * @return time stamp String
 	 */
 	private String getFormattedTimeStampSTring(long DateValue) {
-		SimpleDateFormat format = new SimpleDateFormat("MMM dd,yyyy HH:mm a");
+		SimpleDateFormat format = new SimpleDateFormat("MMM dd,yyyy hh:mm a");
 		Date d = new Date(DateValue);
 
 		String dateString = format.format(d);
@@ -274,6 +274,7 @@ public class MibevoSampleApplication extends Application {
         String reqbody = sb.toString();
         Log.d(TAG, "SOAP Request = " + reqbody);
         String Resultstr;
+        HttpClient httpClient = null;
         try {
             // permitAll lets the HTTP calls here and in LinkEndPoint run on the calling thread
             // without StrictMode rejecting network access. The policy stays in force on that
@@ -288,7 +289,7 @@ public class MibevoSampleApplication extends Application {
                     "text/xml;charset=UTF-8");
             httppost.setHeader("SOAPAction", "\"logInAsGuestRequest\"");
             httppost.setEntity(reqentity);
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httppost);
             BasicResponseHandler handler = new BasicResponseHandler();
             // BasicResponseHandler throws for status codes of 300 and above, so any such reply
@@ -326,6 +327,10 @@ public class MibevoSampleApplication extends Application {
 
         catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         Log.i(TAG, "guestlogin End");
@@ -352,6 +357,7 @@ public class MibevoSampleApplication extends Application {
         String reqbody = sb.toString();
 
         Log.d(TAG, "SOAP Request = " + reqbody);
+        HttpClient httpClient = null;
         try {
             HttpPost httppost = new HttpPost(requrl);
             StringEntity reqentity = new StringEntity(reqbody, "UTF-8");
@@ -359,7 +365,7 @@ public class MibevoSampleApplication extends Application {
             httppost.setHeader("Content-Type", "text/xml;charset=UTF-8");
             httppost.setHeader("SOAPAction", "\"linkEndpointToGuestRequest\"");
             httppost.setEntity(reqentity);
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httppost);
             BasicResponseHandler handler = new BasicResponseHandler();
             String Response_LinkEndPoint = handler.handleResponse(response);
@@ -375,6 +381,10 @@ public class MibevoSampleApplication extends Application {
         catch (Exception e) {
             e.printStackTrace();
             System.out.println("Def" + e.getMessage());
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
     }
