@@ -87,6 +87,7 @@ public class AudioOrVideoServiceAsyncTask extends
 
 	@Override
 	protected String doInBackground(String... arg0) {
+		HttpClient httpclient = null;
 		try {
 			HttpPost httpost = new HttpPost(CommonValues.WSDL);
 			StringEntity se = new StringEntity(request, "UTF-8");
@@ -102,7 +103,7 @@ public class AudioOrVideoServiceAsyncTask extends
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 12000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpclient = new SSLHttpClient(httpParameters);
+			httpclient = new SSLHttpClient(httpParameters);
 			HttpResponse httpResp = (HttpResponse) httpclient.execute(httpost);
 			BasicResponseHandler basicHandler = new BasicResponseHandler();
 			response = basicHandler.handleResponse(httpResp);
@@ -116,6 +117,10 @@ public class AudioOrVideoServiceAsyncTask extends
 		} catch (Exception e) {
 			e.printStackTrace();
 			exception_identifier = 2;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		Log.e("response", response);
 		return response;
