@@ -94,6 +94,7 @@ public class CallEndAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpClient client = null;
         try {
             HttpPost post = new HttpPost(CommonValues.WSDL);
             StringEntity se = new StringEntity(request, "UTF-8");
@@ -105,7 +106,7 @@ public class CallEndAsyncTask extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            HttpClient client = new SSLHttpClient(httpParams);
+            client = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = client.execute(post);
             // BasicResponseHandler throws for HTTP status 300 or above, which lands in the generic
             // catch as code 2.
@@ -119,6 +120,10 @@ public class CallEndAsyncTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             e.printStackTrace();
             exception_identifier = 2;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         Log.e("response", response);
