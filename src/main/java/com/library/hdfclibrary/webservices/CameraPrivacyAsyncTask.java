@@ -42,6 +42,7 @@ public class CameraPrivacyAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpClient client = null;
         try {
             HttpPost post = new HttpPost(CommonValues.WSDL);
             StringEntity se = new StringEntity(request, "UTF-8");
@@ -53,7 +54,7 @@ public class CameraPrivacyAsyncTask extends AsyncTask<String, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, 12000);
             HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
-            HttpClient client = new SSLHttpClient(httpParams);
+            client = new SSLHttpClient(httpParams);
             HttpResponse httpResponse = client.execute(post);
             // handleResponse throws for status 300 or above. On any error, response stays as the
             // "" set in onPreExecute.
@@ -64,6 +65,10 @@ public class CameraPrivacyAsyncTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         Log.e("response", response);
