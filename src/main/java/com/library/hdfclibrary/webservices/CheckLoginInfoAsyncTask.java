@@ -52,6 +52,7 @@ public class CheckLoginInfoAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpClient httpClient = null;
 		try {
 			HttpPost httpPost = new HttpPost(CommonValues.WSDL);
 			StringEntity stringEntity = new StringEntity(request, "UTF-8");
@@ -62,7 +63,7 @@ public class CheckLoginInfoAsyncTask extends AsyncTask<String, String, String> {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 12 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 12 * 1000);
-			HttpClient httpClient = new SSLHttpClient(httpParameters);
+			httpClient = new SSLHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			response = new BasicResponseHandler().handleResponse(httpResponse);
 		} catch (SocketException se) {
@@ -71,6 +72,10 @@ public class CheckLoginInfoAsyncTask extends AsyncTask<String, String, String> {
 			cte.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		Log.e("login info response", response);
 		return response;
