@@ -263,6 +263,7 @@ public class GetIncomingCallInfoAsyncTask extends
 	protected String doInBackground(String... arg0) {
 
 
+		HttpClient httpClient = null;
 		try {
 
 			HttpPost httpPost = new HttpPost(CommonValues.WSDL);
@@ -279,7 +280,7 @@ public class GetIncomingCallInfoAsyncTask extends
 					12 * 1000);
 
 			HttpConnectionParams.setSoTimeout(httpParameters, 12 * 1000);
-			HttpClient httpClient = new SSLHttpClient(httpParameters);
+			httpClient = new SSLHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient
 					.execute(httpPost);
 			BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
@@ -297,6 +298,10 @@ public class GetIncomingCallInfoAsyncTask extends
 		catch (Exception e) {
 			e.printStackTrace();
 			exception_identifier=3;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		Log.e("response", response);
