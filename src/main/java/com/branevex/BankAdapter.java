@@ -12,6 +12,7 @@ import com.branevex.db.model.Bank;
 import com.branevex.whizlib.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Spinner rows of banks: the bank's icon and name, in the given row layout (add_bank_item).
@@ -43,7 +44,7 @@ public class BankAdapter extends ArrayAdapter<Bank> {
         ImageView iconView = (ImageView) row.findViewById(R.id.bank_icon);
         nameView.setText(bank.getName());
         if (iconView != null) {
-            String name = bank.getName() != null ? bank.getName().toLowerCase().replaceAll("[^a-z0-9]+", "_") : "";
+            String name = bank.getName() != null ? bank.getName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_") : "";
             int resId = getContext().getResources().getIdentifier("bank_" + name, "drawable", getContext().getPackageName());
             iconView.setImageResource(resId > 0 ? resId : R.drawable.bank_unknown);
         }
