@@ -22,6 +22,7 @@ import com.branevex.whizlib.R;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for notification cards. Each row shows the linked transaction, a dismiss button and one
@@ -130,7 +131,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             String bankName = bank.getName();
             // A name like "State Bank" gives "bank_state_bank". A null name gives "", which
             // matches no drawable, so bank_unknown is shown.
-            String imageName = bankName != null ? "bank_" + bankName.toLowerCase().replaceAll("[^a-z0-9]+", "_") : "";
+            String imageName = bankName != null ? "bank_" + bankName.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_") : "";
             int drawableId = activity.getResources().getIdentifier(imageName, "drawable", activity.getPackageName());
             if(drawableId > 0)
                 holder.bankIcon.setImageResource(drawableId);
