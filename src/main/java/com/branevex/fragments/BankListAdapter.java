@@ -20,6 +20,7 @@ import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Banks of the no-data flow, with "Popular Banks" and "All Banks" header rows. Tapping a bank
@@ -58,7 +59,7 @@ class BankListAdapter extends ArrayAdapter<Bank> {
         bankRow.setVisibility(View.VISIBLE);
         ((TextView) row.findViewById(R.id.bank_name)).setText(bank.getName());
         ImageView iconView = (ImageView) row.findViewById(R.id.bank_icon);
-        String name = bank.getName() != null ? bank.getName().toLowerCase().replaceAll("[^a-z0-9]+", "_") : "";
+        String name = bank.getName() != null ? bank.getName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_") : "";
         int resId = getContext().getResources().getIdentifier("bank_" + name, "drawable", getContext().getPackageName());
         iconView.setImageResource(resId > 0 ? resId : R.drawable.bank_unknown);
         row.setOnClickListener(new View.OnClickListener() {
