@@ -15,6 +15,7 @@ import com.branevex.whizlib.R;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists expense transactions for one category, or for every category when the filter is "All".
@@ -75,7 +76,7 @@ public class CategoryTransactionsFragment extends BaseTransactionsFragment {
         // The drawable name is the filter lower-cased with every run of characters outside a-z and
         // 0-9 removed. For example, "Food & Drinks" gives icon_lg_cat_fooddrinks, and a null
         // filter gives icon_lg_cat_unknown.
-        String categoryIconName = "icon_lg_cat_" + (this.filter != null ? this.filter.toLowerCase() : "unknown").replaceAll("[^a-z0-9]+", "");
+        String categoryIconName = "icon_lg_cat_" + (this.filter != null ? this.filter.toLowerCase(Locale.ROOT) : "unknown").replaceAll("[^a-z0-9]+", "");
         int iconId = getActivity().getResources().getIdentifier(categoryIconName, "drawable", getActivity().getPackageName());
         Drawable icon = null;
         // getIdentifier returns 0 when no drawable has that name, and the code then falls back to
