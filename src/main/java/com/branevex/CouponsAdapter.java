@@ -16,6 +16,7 @@ import com.branevex.whizlib.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -84,7 +85,7 @@ public class CouponsAdapter extends BaseAdapter {
         }
 
         TextView termsView = (TextView) row.findViewById(R.id.coupon_terms);
-        String terms = coupon.getCampaignName() != null ? termsByCampaign.get(coupon.getCampaignName().toLowerCase()) : null;
+        String terms = coupon.getCampaignName() != null ? termsByCampaign.get(coupon.getCampaignName().toLowerCase(Locale.ROOT)) : null;
         if (StringUtils.isNotEmpty(terms)) {
             termsView.setText(Html.fromHtml(terms));
             termsView.setVisibility(View.VISIBLE);
