@@ -291,6 +291,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
 
         } catch (Exception e) {
             Log.e(TAG, "error initializing transactions for reimbursements", e);
+            reimbursableSpends = new ArrayList<UserTransaction>();
         }
     }
 
