@@ -55,9 +55,8 @@ public class PatcherV34 extends BasePatcher {
         if (null == billerType) {
             billerType = masterDataCache.getBillerType(String.valueOf(0));
         }
-        // Throws if the cache has no type "0"; the catch in apply then stops updating the
-        // remaining billers.
-        return billerType.getId();
+        // The cache has no type "0", so a biller left without a type gets 0.
+        return null != billerType ? billerType.getId() : 0;
     }
 
     @Override
