@@ -17,6 +17,7 @@ import com.branevex.whizlib.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.branevex.views.BottomReachedListener;
 
 /**
  * Cash transactions screen without tabs. One fragment per period is stacked in a container, and
@@ -140,7 +141,7 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
 
         if (this.transactionsScroll != null) {
             this.transactionsScroll.setBottomThreshold(0);
-            this.transactionsScroll.setBottomListener(new CashTransactionsActivity$1(this));
+            this.transactionsScroll.setBottomListener(new PreviousPeriodLoader(this));
 
         }
 
@@ -162,4 +163,44 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
         return false;
     }
 
+
+	// Appends the previous period's transactions when the list is scrolled to the bottom
+	static class PreviousPeriodLoader  implements BottomReachedListener {
+		final CashTransactionsActivity activity;
+
+		PreviousPeriodLoader(final CashTransactionsActivity activity) {
+			this.activity = activity;
+
+		}
+
+		@Override
+		public void onBottomReached(boolean lastItemVisible) {
+			// Only callbacks reporting the last item visible act, and the pull hint is hidden from
+			// then on.
+			if (lastItemVisible) {
+				activity.pullToUpdateLayout.setVisibility(View.GONE);
+				if (!activity.timePeriodList.isEmpty()) {
+					// currentPeriod moves back even when no fragment is added. Once it is before the
+					// first period it stays there, so later scrolls add nothing.
+					activity.currentPeriod = DateUtils2.addDays(activity.currentPeriod, -1);
+					if (!activity.currentPeriod.before(activity.timePeriodList.get(0))) {
+						activity.currentPeriod = PeriodUtils.getPeriodStart(activity.periodType, activity.currentPeriod);
+						Bundle bundle = new Bundle();
+						bundle.putString("filter", activity.filter);
+						bundle.putString("period_type", activity.periodType);
+						bundle.putLong("beg_date", activity.currentPeriod.getTime());
+						bundle.putLong("end_date", PeriodUtils.getPeriodEnd(activity.periodType, activity.currentPeriod).getTime());
+						// Unlike the first fragment, appended ones carry the filter and hide their
+						// header.
+						bundle.putBoolean("show_header", false);
+						CashTransactionsFragment fragment = new CashTransactionsFragment();
+						fragment.setArguments(bundle);
+						activity.getSupportFragmentManager().beginTransaction().add(R.id.transactions_fragments_container, fragment).commitAllowingStateLoss();
+						// Kept in the list so refreshView also refreshes appended fragments.
+						activity.cashTransactionsFragments.add(fragment);
+					}
+				}
+			}
+		}
+	}
 }

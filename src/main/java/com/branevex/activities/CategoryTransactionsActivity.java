@@ -8,6 +8,8 @@ import com.branevex.fragments.TrendFragment;
 import com.branevex.whizlib.R;
 
 import java.util.List;
+import com.branevex.fragments.TrendSelectListener;
+import java.util.Date;
 
 /**
  * Category view with no tabs. The list fragment always fills the main container, and a trend chart
@@ -70,7 +72,7 @@ public class CategoryTransactionsActivity extends BaseTransactionActivity{
             trendFragment.setArguments(trendBundle);
 
             // Picking a period on the chart moves the list to that period.
-            trendFragment.setPeriodListener(new CategoryTransactionsActivity$1(this));
+            trendFragment.setPeriodListener(new TrendPeriodListener(this));
 
             getSupportFragmentManager().beginTransaction().replace(R.id.trend_fragment_container, trendFragment).commit();
         }
@@ -101,6 +103,24 @@ public class CategoryTransactionsActivity extends BaseTransactionActivity{
         }
         if(categoryTransactionsFragment != null) {
             categoryTransactionsFragment.refreshView();
+        }
+    }
+
+    /**
+     * Position and direction are ignored. The trend fragment's selected period is pushed to the
+     * category list.
+     */
+    static class TrendPeriodListener implements TrendSelectListener {
+        final CategoryTransactionsActivity activity;
+
+        TrendPeriodListener(CategoryTransactionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelect(int position, int direction) {
+            Date date = activity.trendFragment.getSelectedPeriod();
+            activity.categoryTransactionsFragment.loadPeriod(date);
         }
     }
 }

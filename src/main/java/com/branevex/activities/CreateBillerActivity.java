@@ -43,6 +43,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
 
 /**
  * Links a transaction to one of the user's billers, or starts creating a new one. The biller is
@@ -241,8 +243,8 @@ public class CreateBillerActivity extends BaseActivity {
     protected void showSaveChangesDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("You have not saved your changes!!");
-        builder.setPositiveButton("Save", new CreateBillerActivity$1(this));
-        builder.setNegativeButton("Discard", new CreateBillerActivity$2(this));
+        builder.setPositiveButton("Save", new SaveClickListener(this));
+        builder.setNegativeButton("Discard", new DiscardClickListener(this));
         AlertDialog dialog = builder.create();
         // Touching outside does not close the dialog, so a choice is expected.
         dialog.setCanceledOnTouchOutside(false);
@@ -436,7 +438,7 @@ public class CreateBillerActivity extends BaseActivity {
         BillerAccountAdapter billerAccountAdapter = new BillerAccountAdapter(this, R.layout.add_txn_account_item, userBillerAdapterList, userBillAdapterMap);
         spinnerBillerNames.setAdapter(new NothingSelectedSpinnerAdapter(billerAccountAdapter, R.layout.spinner_nothing_selected, SELECT_A_BILLER, this));
 
-        spinnerBillerNames.setOnItemSelectedListener(new CreateBillerActivity$3(this));
+        spinnerBillerNames.setOnItemSelectedListener(new BillerSelectedListener(this));
 
         // Spinner positions are shifted by one for the "nothing selected" row. With three entries
         // and a match on the second, counter is 2. With no match it ends at 4, beyond size 3, and
@@ -466,4 +468,83 @@ public class CreateBillerActivity extends BaseActivity {
         }
     }
 
+
+    /**
+     * Save button. It closes the dialog, then links the biller whose selection made the screen
+     * count as modified.
+     */
+    static class SaveClickListener implements DialogInterface.OnClickListener
+    {
+        final CreateBillerActivity activity;
+
+        SaveClickListener(CreateBillerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            activity.linkBiller();
+        }
+    }
+
+    /**
+     * Discard button. It closes the dialog and the activity without linking anything.
+     */
+    static class DiscardClickListener implements DialogInterface.OnClickListener
+    {
+        final CreateBillerActivity activity;
+
+        DiscardClickListener(CreateBillerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            activity.finish();
+        }
+    }
+
+    static class BillerSelectedListener implements AdapterView.OnItemSelectedListener {
+        final CreateBillerActivity activity;
+
+        BillerSelectedListener(CreateBillerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // Row 0 is the "nothing selected" entry, so shifting by one maps onto
+            // userBillerAdapterList; row 1 becomes index 0.
+            position--;
+            if (position >= 0) {
+                Log.i("WhizLib", "Setting item selected at: " + position);
+                if (position == activity.userBillerAdapterList.size() - 1) { //for last indexed item, show add new biller dialog
+                    activity.addNewBiller();
+                    // The placeholder is never kept as the selection. Resetting to row 0 keeps
+                    // isModified false.
+                    activity.userBiller = null;
+                    activity.spinnerBillerNames.setSelection(0);
+                } else {
+                    activity.userBiller = (UserBiller) activity.userBillerAdapterList.get(position);
+                }
+            } else {
+                Log.i("WhizLib", "No account selected");
+                activity.userBiller = null;
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
 }

@@ -8,6 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import android.os.Parcelable.Creator;
 
 @DatabaseTable(tableName = "split_transaction")
 @BackedUp
@@ -16,7 +17,7 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
      * Android uses this to rebuild instances from a Parcel. It hands off to the package-private
      * Parcel constructor below.
      */
-    public static final Creator<SplitTransaction> CREATOR = new SplitTransaction$1();
+    public static final Creator<SplitTransaction> CREATOR = new SplitTransactionCreator();
     @SerializedName("clientDateCreated")
     @DatabaseField(columnName = "date_created")
     private long dateCreated;
@@ -318,5 +319,24 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
             dontSyncValue = 0;
         }
         parcel.writeInt(dontSyncValue);
+    }
+
+    /**
+     * Parcelable.Creator for SplitTransaction. Both methods hand straight off and keep no state of
+     * their own.
+     */
+    static final class SplitTransactionCreator implements Creator<SplitTransaction> {
+        SplitTransactionCreator() {
+        }
+
+        @Override
+        public final SplitTransaction createFromParcel(Parcel parcel) {
+            return new SplitTransaction(parcel);
+        }
+
+        @Override
+        public final SplitTransaction[] newArray(int size) {
+            return new SplitTransaction[size];
+        }
     }
 }

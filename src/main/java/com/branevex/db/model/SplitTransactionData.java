@@ -8,6 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import android.os.Parcelable.Creator;
 
 /**
  * Persisted through ORMLite in the split_transaction_data table. Rows are keyed by
@@ -19,7 +20,7 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
     /**
      * Rebuilds instances from a Parcel through the package-private Parcel constructor.
      */
-    public static final Creator<SplitTransactionData> CREATOR = new SplitTransactionData$1();
+    public static final Creator<SplitTransactionData> CREATOR = new SplitTransactionDataCreator();
     @DatabaseField(columnName = "attach_bill_path")
     private String attachBillPath;
     @DatabaseField(columnDefinition = "bollean not null default false", columnName = "cash_txn")
@@ -367,5 +368,24 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
         }
         parcel.writeInt(dontSyncValue);
         parcel.writeString(this.attachBillPath);
+    }
+
+    /**
+     * Parcelable.Creator for SplitTransactionData. newArray returns an array of nulls of the requested
+     * size.
+     */
+    static final class SplitTransactionDataCreator implements Creator<SplitTransactionData> {
+        SplitTransactionDataCreator() {
+        }
+
+        @Override
+        public final SplitTransactionData createFromParcel(Parcel parcel) {
+            return new SplitTransactionData(parcel);
+        }
+
+        @Override
+        public final SplitTransactionData[] newArray(int size) {
+            return new SplitTransactionData[size];
+        }
     }
 }
