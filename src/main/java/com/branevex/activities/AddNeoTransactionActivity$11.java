@@ -33,7 +33,7 @@ class AddNeoTransactionActivity$11
         // Merchant lists are keyed by category id.
         if (this.this$0.merchantList.containsKey(this.this$0.selectedCategory.getCategoryId()))
         {
-          ArrayAdapter adapter = new ArrayAdapter(this.this$0, 17367050, (List)this.this$0.merchantList.get(this.this$0.selectedCategory.getCategoryId()));
+          ArrayAdapter adapter = new ArrayAdapter(this.this$0, android.R.layout.simple_dropdown_item_1line, (List)this.this$0.merchantList.get(this.this$0.selectedCategory.getCategoryId()));
           this.this$0.merchantNameText.setAdapter(adapter);
           this.this$0.merchantNameText.showDropDown();
         }
@@ -46,7 +46,7 @@ class AddNeoTransactionActivity$11
       else
       {
         // With no category chosen, the user's own merchant list is offered.
-        ArrayAdapter adapter = new ArrayAdapter(this.this$0, 17367050, this.val$userMerchantAdapterList);
+        ArrayAdapter adapter = new ArrayAdapter(this.this$0, android.R.layout.simple_dropdown_item_1line, this.val$userMerchantAdapterList);
         this.this$0.merchantNameText.setAdapter(adapter);
         this.this$0.merchantNameText.showDropDown();
       }

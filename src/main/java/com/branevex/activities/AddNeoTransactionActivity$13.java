@@ -138,7 +138,7 @@ class AddNeoTransactionActivity$13
           // Outside the "Reimbursements" source the switch is also unchecked.
           if (!"Reimbursements".equalsIgnoreCase(this.this$0.source))
             this.this$0.reimbursableSwitch.setChecked(false);
-          this.this$0.reimbursableLayout.setVisibility(8);
+          this.this$0.reimbursableLayout.setVisibility(View.GONE);
         }
         else if ((this.this$0.userAccount != null) && ("personal".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())))
         {
@@ -153,7 +153,7 @@ class AddNeoTransactionActivity$13
           {
             this.this$0.splitButtonEnabled = true;
             this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_active));
-            this.this$0.splitTxnContainer.setVisibility(0);
+            this.this$0.splitTxnContainer.setVisibility(View.VISIBLE);
           }
         }
       }
@@ -161,10 +161,10 @@ class AddNeoTransactionActivity$13
       {
         // Non-spend types can be neither reimbursable nor split.
         this.this$0.reimbursableSwitch.setChecked(false);
-        this.this$0.reimbursableLayout.setVisibility(8);
+        this.this$0.reimbursableLayout.setVisibility(View.GONE);
         this.this$0.splitButtonEnabled = false;
         this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_disabled));
-        this.this$0.splitTxnContainer.setVisibility(8);
+        this.this$0.splitTxnContainer.setVisibility(View.GONE);
       }
       if ((!txnType.equalsIgnoreCase("Loan taken")) && (!txnType.equalsIgnoreCase("Loan given")) && (!txnType.equalsIgnoreCase("Loan payment/Dues received")) && (!txnType.equalsIgnoreCase("Loan/Dues paid")))
       {
@@ -174,8 +174,8 @@ class AddNeoTransactionActivity$13
           this.this$0.getSupportFragmentManager().beginTransaction().remove(this.this$0.loanDetailsFragment).commit();
           this.this$0.loanDetailsFragment = null;
         }
-        this.this$0.contactSelectionContainer.setVisibility(8);
-        this.this$0.paidToContainer.setVisibility(0);
+        this.this$0.contactSelectionContainer.setVisibility(View.GONE);
+        this.this$0.paidToContainer.setVisibility(View.VISIBLE);
         return;
       }
       // A loan of this type already shown (set up on opening or replayed after verification)

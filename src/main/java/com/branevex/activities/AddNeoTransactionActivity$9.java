@@ -57,10 +57,10 @@ class AddNeoTransactionActivity$9 implements AdapterView.OnItemSelectedListener 
                 this.this$0.reimbursableSwitch.setChecked(false);
             }
 
-            this.this$0.reimbursableLayout.setVisibility(8);
+            this.this$0.reimbursableLayout.setVisibility(View.GONE);
         }
         else if(this.this$0.userAccount != null && "personal".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())) {
-            this.this$0.reimbursableLayout.setVisibility(0);
+            this.this$0.reimbursableLayout.setVisibility(View.VISIBLE);
             // Re-applies the reimbursable/split exclusivity used by the switch listener.
             if(this.this$0.reimbursableSwitch.isChecked()) {
                 this.this$0.splitButtonEnabled = false;
@@ -69,14 +69,14 @@ class AddNeoTransactionActivity$9 implements AdapterView.OnItemSelectedListener 
             else {
                 this.this$0.splitButtonEnabled = true;
                 this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_active));
-                this.this$0.splitTxnContainer.setVisibility(0);
+                this.this$0.splitTxnContainer.setVisibility(View.VISIBLE);
             }
         }
 
         // Spend type appears only with business accounts and a chosen account. The text offers the
         // label opposite to the account's.
         if(this.this$0.hasBusinessAccounts && this.this$0.userAccount != null) {
-            this.this$0.spendTypeLayout.setVisibility(0);
+            this.this$0.spendTypeLayout.setVisibility(View.VISIBLE);
             if("personal".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())) {
                 this.this$0.spendTypeTV.setText("Mark as business spend");
             }
@@ -88,7 +88,7 @@ class AddNeoTransactionActivity$9 implements AdapterView.OnItemSelectedListener 
         }
 
         // Otherwise the row is hidden and reset to unchecked, so no stale choice survives.
-        this.this$0.spendTypeLayout.setVisibility(8);
+        this.this$0.spendTypeLayout.setVisibility(View.GONE);
         this.this$0.spendTypeSwitch.setChecked(false);
     }
 

@@ -25,7 +25,7 @@ class AddNeoTransactionActivity$TopPopupWindow extends PopupWindow {
     }
 
     public void showUnderView(View anchor, View contentView) {
-        this.setBackgroundDrawable(this.this$0.getResources().getDrawable(17301683));
+        this.setBackgroundDrawable(this.this$0.getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
         FrameLayout container = new FrameLayout(anchor.getContext());
         container.addView(contentView);
         this.setContentView(container);

@@ -2,6 +2,7 @@ package com.branevex.activities;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.branevex.filter.AccountFilter;
 
@@ -32,7 +33,7 @@ class BaseActivity$ActivityAsyncTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onPostExecute(Void result) {
         if (activity.progressBar != null) {
-            activity.progressBar.setVisibility(8);
+            activity.progressBar.setVisibility(View.GONE);
         }
         activity.refreshFilterDrawerActions();
         activity.refreshFilterState();
@@ -46,7 +47,7 @@ class BaseActivity$ActivityAsyncTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         if (activity.progressBar != null) {
             // 0 is VISIBLE.
-            activity.progressBar.setVisibility(0);
+            activity.progressBar.setVisibility(View.VISIBLE);
         }
     }
 }

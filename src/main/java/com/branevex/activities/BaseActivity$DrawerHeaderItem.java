@@ -31,16 +31,16 @@ class BaseActivity$DrawerHeaderItem extends BaseActivity$DrawerItem {
         View separatorItem = itemView.findViewById(R.id.separator_item);
         // All row kinds share one layout, and list views are recycled, so each part's visibility
         // is set on every bind. Here 8 is GONE and 0 is VISIBLE.
-        menuItem.setVisibility(8);
-        headerItem.setVisibility(0);
-        separatorItem.setVisibility(8);
+        menuItem.setVisibility(View.GONE);
+        headerItem.setVisibility(View.VISIBLE);
+        separatorItem.setVisibility(View.GONE);
         imageview = (ImageView)itemView.findViewById(R.id.header_item_icon);
         if (icon != 0) {
             imageview.setImageResource(icon);
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
         } else {
             // Icon 0 means none. INVISIBLE (4) keeps the icon's space, unlike GONE.
-            imageview.setVisibility(4);
+            imageview.setVisibility(View.INVISIBLE);
         }
         textview = (TextView)itemView.findViewById(R.id.header_item_text);
         // A null or empty title leaves whatever text the recycled view already held.
@@ -49,10 +49,10 @@ class BaseActivity$DrawerHeaderItem extends BaseActivity$DrawerItem {
         }
         subTitleView = (TextView)itemView.findViewById(R.id.header_item_text_sub);
         if (subTitle != null && subTitle.length() > 0 && subTitleView != null) {
-            subTitleView.setVisibility(0);
+            subTitleView.setVisibility(View.VISIBLE);
             subTitleView.setText(subTitle);
         } else if (subTitleView != null)
-            subTitleView.setVisibility(8);
+            subTitleView.setVisibility(View.GONE);
         return itemView;
     }
 }

@@ -45,7 +45,7 @@ class BaseActivity$DrawerItem {
      * or the cast throws.
      */
     public View getView(Context context, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
             view = layoutinflater.inflate(R.layout.drawer_list_item, viewgroup, false);
         }

@@ -44,13 +44,13 @@ class BaseActivity$ExportAsyncTask extends AsyncTask<Void, Void, Void> {
             activity.startActivityForResult(Intent.createChooser(intent, "Email consolidated statement"), 1010);
             return;
         } else {
-            Toast.makeText(activity, "Export failed, Please try later.", 1).show();
+            Toast.makeText(activity, "Export failed, Please try later.", Toast.LENGTH_LONG).show();
             return;
         }
     }
 
     protected void onPreExecute() {
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity.context, "Preparing statement...", 1).show();
+        Toast.makeText(activity.context, "Preparing statement...", Toast.LENGTH_LONG).show();
     }
 }

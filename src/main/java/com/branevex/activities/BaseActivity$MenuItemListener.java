@@ -36,7 +36,7 @@ abstract class BaseActivity$MenuItemListener implements OnClickListener, OnLongC
         int top = location[1];
         int halfHeight = height / 2;
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        Toast toast = Toast.makeText(context, hint, 0);
+        Toast toast = Toast.makeText(context, hint, Toast.LENGTH_SHORT);
         // If the item's centre lies above the visible frame's height, the toast goes top-right
         // (53). Otherwise it goes bottom-centre (81).
         if (top + halfHeight < rect.height()) {

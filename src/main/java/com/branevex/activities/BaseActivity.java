@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     final void checkNewSMSs() {
         final Intent intent = new Intent(this.context, (Class)RefreshSmsService.class);
         intent.putExtra("option", this.selectedOptionForRefreshSms);
-        Toast.makeText(this.context, (CharSequence)this.getString(R.string.refresh_sms_initiated), 0).show();
+        Toast.makeText(this.context, (CharSequence)this.getString(R.string.refresh_sms_initiated), Toast.LENGTH_SHORT).show();
         this.startService(intent);
     }
     
@@ -473,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * finishes; a failure to open the file is thrown to the caller.
      */
     public static boolean takeScreenshot(final BaseActivity baseActivity) {
-        final View viewById = baseActivity.getWindow().getDecorView().findViewById(16908290);
+        final View viewById = baseActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         viewById.setDrawingCacheEnabled(true);
         // createBitmap copies the cache, so drawing cache can be turned off right after.
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(viewById.getDrawingCache()), 640, 480, false);
@@ -913,7 +913,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * Online means there is an active network that is both available and connected.
      */
     protected boolean isOnline() {
-        final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.getSystemService("connectivity")).getActiveNetworkInfo();
+        final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected();
     }
     
@@ -966,7 +966,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             // Result -10001 from the payment screen reopens it for the same bill, with the same
             // request code.
             case 20001: {
-                if (resultCode == -10001) {
+                if (resultCode == PaymentActivity.RESULT_RETRY) {
                     final Intent intent2 = new Intent(this.context, (Class)PaymentActivity.class);
                     intent2.putExtra("bill_id", String.valueOf(intent.getStringExtra("bill_id")));
                     this.startActivityForResult(intent2, 20001);

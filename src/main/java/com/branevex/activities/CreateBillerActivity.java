@@ -26,6 +26,7 @@ import com.branevex.db.model.Category;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.fragments.BillerTypeConfirmListener;
 import com.branevex.fragments.SelectBillerTypeDialog;
 import com.branevex.split.LinkBillerTask;
 import com.branevex.BillerAccountAdapter;
@@ -94,7 +95,7 @@ public class CreateBillerActivity extends BaseActivity {
             switch (requestCode) {
                 // Only request code 5050 is handled. The user biller id it returns is preselected
                 // the next time the spinner is built.
-                case 5050:
+                case BillerTypeConfirmListener.REQUEST_CODE_ADD_BILLER:
                     Bundle extras = data.getExtras();
                     if(extras != null && extras.containsKey("user_biller_id")) {
                         userBillerId = extras.getInt("user_biller_id");

@@ -422,7 +422,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 	    	// The crop output itself is not shown; the view loads the compressed copy from the
 	    	// group's picture path.
 	    	groupPic.setImageURI(getCaptureCameraImageFile(storage, groupId));
-	    } else if (resultCode == 404) {
+	    } else if (resultCode == Crop.RESULT_ERROR) {
 	        // cropping failed
 	        Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 	    }
@@ -433,8 +433,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		
 		((PasscodeLock)PasscodeLockManager.getInstance().getAppLock()).skipNextLock();  
-		// 9162: picture picked or captured, 6709: crop finished
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 			newGroupProfilePictureSet = true;
 			if(result == null || result.getData() == null) {
 				// A null result or a result without data means no data Uri came back, so cropping
@@ -444,7 +443,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactSelectio
 				beginCrop(result.getData());
 			}
 						
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			newGroupProfilePictureSet = true;
 	        handleCrop(resultCode, result);
 		}

@@ -70,13 +70,13 @@ class EditNeoTransactionActivity$12
         if (((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitActive())) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
           this.activity.reimbursableSwitch.setChecked(false);
-          this.activity.reimbursableLayout.setVisibility(8);
+          this.activity.reimbursableLayout.setVisibility(View.GONE);
         }
         else if ((this.activity.userAccount != null) && ("personal".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
           // On personal accounts reimbursable and split exclude each other: a checked switch
           // disables the split button. Accounts with other labels leave this state unchanged.
-          this.activity.reimbursableLayout.setVisibility(0);
+          this.activity.reimbursableLayout.setVisibility(View.VISIBLE);
           if (this.activity.reimbursableSwitch.isChecked())
           {
             this.activity.splitButtonEnabled = false;
@@ -86,7 +86,7 @@ class EditNeoTransactionActivity$12
           {
             this.activity.splitButtonEnabled = true;
             this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_active));
-            this.activity.splitTxnContainer.setVisibility(0);
+            this.activity.splitTxnContainer.setVisibility(View.VISIBLE);
           }
         }
       }
@@ -94,12 +94,12 @@ class EditNeoTransactionActivity$12
       {
         // Every non-Spend type drops the in-memory split members and disables splitting.
         this.activity.reimbursableSwitch.setChecked(false);
-        this.activity.reimbursableLayout.setVisibility(8);
+        this.activity.reimbursableLayout.setVisibility(View.GONE);
         this.activity.splitGroupMembersInMemory = null;
         this.activity.meInMemory = null;
         this.activity.splitButtonEnabled = false;
         this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_disabled));
-        this.activity.splitTxnContainer.setVisibility(8);
+        this.activity.splitTxnContainer.setVisibility(View.GONE);
       }
       // Read before selectedCategoryType is overwritten below, so a change of category type can be
       // detected.
@@ -160,13 +160,13 @@ class EditNeoTransactionActivity$12
       // showLoanFragment.
       if ((!"Loan taken".equalsIgnoreCase(txnType)) && (!"Loan given".equalsIgnoreCase(txnType)) && (!"Loan payment/Dues received".equalsIgnoreCase(txnType)) && (!"Loan/Dues paid".equalsIgnoreCase(txnType)))
       {
-        this.activity.contactSelectionContainer.setVisibility(8);
+        this.activity.contactSelectionContainer.setVisibility(View.GONE);
         if (this.activity.loanDetailsFragment != null)
         {
           this.activity.getSupportFragmentManager().beginTransaction().remove(this.activity.loanDetailsFragment).commit();
           this.activity.loanDetailsFragment = null;
         }
-        this.activity.paidToContainer.setVisibility(0);
+        this.activity.paidToContainer.setVisibility(View.VISIBLE);
         return;
       }
       this.activity.showLoanFragment(txnType, false);

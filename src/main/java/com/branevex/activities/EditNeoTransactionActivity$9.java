@@ -33,7 +33,7 @@ class EditNeoTransactionActivity$9
         // shows no dropdown.
         if (this.activity.merchantList.containsKey(this.activity.selectedCategory.getCategoryId()))
         {
-          ArrayAdapter categoryAdapter = new ArrayAdapter(this.activity, 17367050, (List)this.activity.merchantList.get(this.activity.selectedCategory.getCategoryId()));
+          ArrayAdapter categoryAdapter = new ArrayAdapter(this.activity, android.R.layout.simple_dropdown_item_1line, (List)this.activity.merchantList.get(this.activity.selectedCategory.getCategoryId()));
           this.activity.merchantNameText.setAdapter(categoryAdapter);
           this.activity.merchantNameText.showDropDown();
         }
@@ -44,7 +44,7 @@ class EditNeoTransactionActivity$9
       }
       else
       {
-        ArrayAdapter merchantAdapter = new ArrayAdapter(this.activity, 17367050, this.userMerchantList);
+        ArrayAdapter merchantAdapter = new ArrayAdapter(this.activity, android.R.layout.simple_dropdown_item_1line, this.userMerchantList);
         this.activity.merchantNameText.setAdapter(merchantAdapter);
         this.activity.merchantNameText.showDropDown();
       }

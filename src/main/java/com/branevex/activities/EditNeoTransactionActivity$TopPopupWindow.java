@@ -25,7 +25,7 @@ class EditNeoTransactionActivity$TopPopupWindow extends PopupWindow
 
   public void showUnderView(View anchorView, View contentView)
   {
-    setBackgroundDrawable(this.activity.getResources().getDrawable(17301683));
+    setBackgroundDrawable(this.activity.getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
     FrameLayout frameLayout = new FrameLayout(anchorView.getContext());
     frameLayout.addView(contentView);
     setContentView(frameLayout);

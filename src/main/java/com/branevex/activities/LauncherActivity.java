@@ -1373,7 +1373,7 @@ public class LauncherActivity extends BaseActivity {
             // 20001 is the payment screen's request. A result of -10001 keeps the launcher open
             // instead of moving on.
             case 20001:
-                if (resultCode != -10001) {
+                if (resultCode != PaymentActivity.RESULT_RETRY) {
                     startActivity(DEFAULT_ACTIVITY);
                 }
             break;

@@ -148,13 +148,13 @@ public class SplitAccountTransactionsActivity extends BaseActivity
         // up over 1000 ms. The values 8 and 0 are View.GONE and View.VISIBLE.
         if(earliestTxnDate == -1L || beginDate.getTime() < earliestTxnDate)
         {
-            pullToUpdateLayout.setVisibility(8);
+            pullToUpdateLayout.setVisibility(View.GONE);
         } else
         {
             Animation animSlideUp = AnimationUtils.loadAnimation(this, com.branevex.whizlib.R.anim.slide_up);
             animSlideUp.setDuration(1000L);
             pullToUpdateLayout.startAnimation(animSlideUp);
-            pullToUpdateLayout.setVisibility(0);
+            pullToUpdateLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -261,21 +261,21 @@ label0:
             // offers a reminder and "mark as received". An exact 0.0 hides all three.
             if(userAccount.getCurrentBalance() < 0.0D)
             {
-                sendReminderBtn.setVisibility(8);
-                markAsPaidBtn.setVisibility(0);
-                markAsReceivedBtn.setVisibility(8);
+                sendReminderBtn.setVisibility(View.GONE);
+                markAsPaidBtn.setVisibility(View.VISIBLE);
+                markAsReceivedBtn.setVisibility(View.GONE);
             } else
             if(userAccount.getCurrentBalance() == 0.0D)
             {
-                sendReminderBtn.setVisibility(8);
-                markAsPaidBtn.setVisibility(8);
-                markAsReceivedBtn.setVisibility(8);
+                sendReminderBtn.setVisibility(View.GONE);
+                markAsPaidBtn.setVisibility(View.GONE);
+                markAsReceivedBtn.setVisibility(View.GONE);
             } else
             if(userAccount.getCurrentBalance() > 0.0D)
             {
-                sendReminderBtn.setVisibility(0);
-                markAsPaidBtn.setVisibility(8);
-                markAsReceivedBtn.setVisibility(0);
+                sendReminderBtn.setVisibility(View.VISIBLE);
+                markAsPaidBtn.setVisibility(View.GONE);
+                markAsReceivedBtn.setVisibility(View.VISIBLE);
             }
         } else
         {
@@ -322,7 +322,7 @@ label0:
             {
                 if(userAccount != null && isEnabled)
                 {
-                    pullToUpdateLayout.setVisibility(8);
+                    pullToUpdateLayout.setVisibility(View.GONE);
                     boolean createScrollResult = false;
                     if(earliestTxnDate != -1L)
                     {
@@ -385,7 +385,7 @@ label0:
         });
         pullToUpdateLayout = (LinearLayout)findViewById(R.id.pull_to_update_layout);
         // The hint stays hidden until createTxnFragment decides whether older months remain.
-        pullToUpdateLayout.setVisibility(8);
+        pullToUpdateLayout.setVisibility(View.GONE);
         appBarLayout = (AppBarLayout)findViewById(R.id.appBarLayout);
         collapsingToolbarLayout.setBackgroundColor(getResources().getColor(com.branevex.whizlib.R.color.transparent));
         toolbar.setBackgroundColor(getResources().getColor(com.branevex.whizlib.R.color.transparent));

@@ -41,7 +41,7 @@ public class ReferralBonanzaDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Make it non cancellable and without a frame
         setCancelable(false);
-        setStyle(STYLE_NO_FRAME, 16973937);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Dialog_NoActionBar);
         fromReferral = getArguments().getBoolean("from_referral");
         launchVerification = getArguments().getBoolean("launch_verification");
     }

@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // Ignores resultCode and reads the real system state instead. KitKat and older check
             // the accessibility service and start it when it is enabled; newer versions check the
             // notification listener.
-            case 101:
+            case NotificationAccessClickListener.REQUEST_NOTIFICATION_ACCESS:
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     if (Utils.isAccessibilityServiceEnabled(getActivity())) {
                         notificationAccessPref.setChecked(true);
@@ -217,13 +217,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 }
                 break;
 
-            case 10002:
+            case BackupStateClickListener.REQUEST_CONFIRM_PASSCODE_FOR_BACKUP:
                 if (resultCode == Activity.RESULT_OK) {
                     restorePending = true;
                 }
                 break;
 
-            case 10003:
+            case AutoBackupChangeListener.REQUEST_CONFIRM_PASSCODE_FOR_AUTO_BACKUP:
                 if (resultCode == Activity.RESULT_OK) {
                     autoBackupDirty = true;
                     boolean backupEnabled = prefs.getBoolean("pref_key_auto_daily_backup_enabled", false);

@@ -89,7 +89,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
             this.monthlyFragments.add(splitGroupMonthlyTimelineFragment);
             // The pull-to-update bar stays hidden once the earliest transaction's month has been reached
             if (this.earliestTxnDate == -1L || date.getTime() <= this.earliestTxnDate) {
-                this.pullToUpdateLayout.setVisibility(8);
+                this.pullToUpdateLayout.setVisibility(View.GONE);
                 return;
             }
             // Older months remain, so the pull-to-update bar slides in over 1000 ms and becomes
@@ -97,7 +97,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
             final Animation loadAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_up);
             loadAnimation.setDuration(1000L);
             this.pullToUpdateLayout.startAnimation(loadAnimation);
-            this.pullToUpdateLayout.setVisibility(0);
+            this.pullToUpdateLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -149,7 +149,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
         getSwipeRefreshLayout().setOnRefreshListener(new TimelineRefreshListener(this));
         scrollView.setBottomListener(new TimelineScrollListener(this));
         // Hidden until createTxnFragment decides whether older months exist.
-        pullToUpdateLayout.setVisibility(8);
+        pullToUpdateLayout.setVisibility(View.GONE);
         noDataLayout = (RelativeLayout) fragment.findViewById(R.id.no_data_layout);
         addButton = (FloatingActionButton) fragment.findViewById(R.id.add_button);
         addButton.setOnClickListener(new TimelineAddClickListener(this));
@@ -175,9 +175,9 @@ public class SplitGroupTimelineFragment extends BaseFragment {
 
                 // Replace, not add, so the first month becomes the only fragment in the container.
                 this.createTxnFragment(begDate, endDate, groupId, true);
-                this.noDataLayout.setVisibility(8);
+                this.noDataLayout.setVisibility(View.GONE);
             } else {
-                this.noDataLayout.setVisibility(0);
+                this.noDataLayout.setVisibility(View.VISIBLE);
             }
         }
 

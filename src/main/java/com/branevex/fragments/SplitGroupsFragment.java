@@ -98,11 +98,11 @@ public class SplitGroupsFragment extends BaseFragment {
     public final void refreshView() {
         // groups stays null if the load threw before it was assigned, so null is treated as empty.
         if (this.groups == null || this.groups.size() == 0) {
-            this.emptyView.setVisibility(0);
-            this.groupCardsList.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.groupCardsList.setVisibility(View.GONE);
         } else {
-            this.groupCardsList.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.groupCardsList.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
             this.groupsAdapter.updateGroups(this.groups);
         }
     }

@@ -164,13 +164,13 @@ public class DailyAlarmService extends BaseIntentService {
             intentSettings = new Intent(this, NotificationService.class);
             intentSettings.putExtra("notification_type", "settings");
             contentIntent = PendingIntent.getService(this, Utils.randInt(1000,9999), intentSettings, PendingIntent.FLAG_CANCEL_CURRENT);
-            mBuilder.addAction(17301577, getString(R.string.settings), contentIntent);
+            mBuilder.addAction(android.R.drawable.ic_menu_preferences, getString(R.string.settings), contentIntent);
             Intent inviteIntent = new Intent(Intent.ACTION_SEND);
             inviteIntent.setType("text/plain");
             inviteIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
             inviteIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text));
             contentIntent = PendingIntent.getActivity(this, Utils.randInt(1000,9999), inviteIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            mBuilder.addAction(17301586, "Share App", contentIntent);
+            mBuilder.addAction(android.R.drawable.ic_menu_share, "Share App", contentIntent);
         }
 
         if (soundUri != null) {
@@ -228,12 +228,12 @@ public class DailyAlarmService extends BaseIntentService {
         intentSettings = new Intent(this, NotificationService.class);
         intentSettings.putExtra("notification_type", "settings");
         contentIntent = PendingIntent.getService(this, Utils.randInt(1000,9999), intentSettings, PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.addAction(17301577, getString(R.string.settings), contentIntent);
+        mBuilder.addAction(android.R.drawable.ic_menu_preferences, getString(R.string.settings), contentIntent);
 
         intentSettings = new Intent(this, NotificationService.class);
         intentSettings.putExtra("notification_type", "add-cash-spend");
         contentIntent = PendingIntent.getService(this, Utils.randInt(1000,9999), intentSettings, PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.addAction(17301555, "Add Spend", contentIntent);
+        mBuilder.addAction(android.R.drawable.ic_menu_add, "Add Spend", contentIntent);
 
         if (soundUri != null) {
             mBuilder.setSound(soundUri);
@@ -809,7 +809,7 @@ public class DailyAlarmService extends BaseIntentService {
             intent1.putExtra(KEY_BILL_ID, billId);
             intent1.putExtra(KEY_NOTIFICATION_TAG, "bills");
             PendingIntent contentIntent1 = PendingIntent.getService(this, Utils.randInt(1000, 9999), intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-            mBuilder.addAction(17301560, "Don't show", contentIntent1);
+            mBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Don't show", contentIntent1);
         }
 
         // smallIcon is passed as iconId, so it becomes the large icon. The status-bar icon stays

@@ -275,7 +275,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
         settingsIntent.putExtra("notification_type", "settings");
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(this, -7, settingsIntent, 0);
 
-        mBuilder.addAction(17301577, getString(R.string.settings), settingsPendingIntent);
+        mBuilder.addAction(android.R.drawable.ic_menu_preferences, getString(R.string.settings), settingsPendingIntent);
 
         // Share action
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -284,7 +284,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text));
         PendingIntent sharingPendingIntent = PendingIntent.getActivity(this, -7, sharingIntent, 0);
 
-        mBuilder.addAction(17301586, getString(R.string.share), sharingPendingIntent);
+        mBuilder.addAction(android.R.drawable.ic_menu_share, getString(R.string.share), sharingPendingIntent);
 
         if (soundUri != null) {
             mBuilder.setSound(soundUri);

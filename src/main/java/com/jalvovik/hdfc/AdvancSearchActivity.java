@@ -146,7 +146,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
         dialog.setInverseBackgroundForced(true);
         dialog.setView(view, 0, 0, 0, 0);
         dialog.setCancelable(false);
-        dialog.setIcon(17301508);
+        dialog.setIcon(android.R.drawable.btn_default);
         dialog.show();
         ImageView exit = (ImageView)view.findViewById(R.id.exit);
         exit.setOnClickListener(new NoAreaExitListener(this, dialog));
@@ -205,7 +205,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
                         AddressDialog dialog = new AddressDialog(AdvancSearchActivity.this);
                         dialog.setInverseBackgroundForced(true);
                         dialog.setView(view, 0, 0, 0, 0);
-                        dialog.setIcon(17301508);
+                        dialog.setIcon(android.R.drawable.btn_default);
                         dialog.show();
                         ImageView exit = (ImageView)view.findViewById(R.id.exit);
                         exit.setOnClickListener(new NoDataExitListener(this,dialog));
@@ -761,7 +761,7 @@ public class AdvancSearchActivity extends Activity implements OnClickListener {
 				dialog.setInverseBackgroundForced(true);
 				dialog.setCancelable(false);
 				dialog.setView(view, 0, 0, 0, 0);
-				dialog.setIcon(17301508);
+				dialog.setIcon(android.R.drawable.btn_default);
 				ImageView exit = (ImageView) view.findViewById(R.id.exit);
 				exit.setOnClickListener(new NoOffersExitListener(this,
 						dialog));

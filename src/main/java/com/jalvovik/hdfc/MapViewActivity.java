@@ -417,7 +417,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 		addressDialog.setInverseBackgroundForced(true);
 		addressDialog.setCancelable(false);
 		addressDialog.setView(addDetailsView, 0, 0, 0, 0);
-		addressDialog.setIcon(17301508);
+		addressDialog.setIcon(android.R.drawable.btn_default);
 		OnClickListener onClickListener = new LocationSettingsClickListener(
 				this, addressDialog);
 		ImageView exitButton = (ImageView) addDetailsView

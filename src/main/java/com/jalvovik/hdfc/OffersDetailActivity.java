@@ -673,7 +673,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
         errorDialog.setView(addressDailogView, 0, 0, 0, 0);
         errorDialog.setCancelable(false);
         // System drawable resource id.
-        errorDialog.setIcon(17301508);
+        errorDialog.setIcon(android.R.drawable.btn_default);
         errorDialog.show();
 
         ImageView dismissButton = (ImageView) addressDailogView
