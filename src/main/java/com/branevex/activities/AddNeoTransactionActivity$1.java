@@ -9,10 +9,10 @@ import android.util.Log;
  * Pushes each edit of the amount field into the split fragment, if one exists.
  */
 class AddNeoTransactionActivity$1 implements TextWatcher {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$1(AddNeoTransactionActivity activity) {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -25,24 +25,24 @@ class AddNeoTransactionActivity$1 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-        if (this.this$0.splitNewGroupFragment != null) {
+        if (this.activity.splitNewGroupFragment != null) {
             try {
                 // Strips everything but digits and dots, e.g. "1,250.50" becomes 1250.5; empty
                 // text or "1.2.3" throws NumberFormatException.
                 double amount = Double.parseDouble(text.toString().replaceAll("[^0-9\\.]+", ""));
                 try {
                     // A RuntimeException here means the fragment refused the amount.
-                    this.this$0.splitNewGroupFragment.setSplitAmount(amount);
+                    this.activity.splitNewGroupFragment.setSplitAmount(amount);
                 } catch (RuntimeException e) {
                     // Warn only once when the split fragment rejects the new amount
-                    if (!this.this$0.splitAmountChangedWarningIssued) {
-                        new AlertDialog.Builder(this.this$0)
+                    if (!this.activity.splitAmountChangedWarningIssued) {
+                        new AlertDialog.Builder(this.activity)
                                 .setTitle("Warning")
                                 .setMessage("Since the split is unequal you need to adjust the expense split before you save this transaction.")
                                 .setNeutralButton("OK", new AddNeoTransactionActivity$1$1(this)).show();
                         // Set after the first warning so later rejections in this activity stay
                         // silent.
-                        this.this$0.splitAmountChangedWarningIssued = true;
+                        this.activity.splitAmountChangedWarningIssued = true;
                     }
                 }
             } catch (NumberFormatException e) {

@@ -16,23 +16,23 @@ import java.util.Iterator;
 class AddNeoTransactionActivity$10
   implements AdapterView.OnItemClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$10(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     String merchantName = (String)parent.getItemAtPosition(position);
-    this.this$0.selectedMerchantName = merchantName;
+    this.activity.selectedMerchantName = merchantName;
     boolean found = false;
     String categoryId = null;
-    if (this.this$0.mcList != null)
+    if (this.activity.mcList != null)
     {
-      Iterator iterator = this.this$0.mcList.iterator();
+      Iterator iterator = this.activity.mcList.iterator();
       while (iterator.hasNext())
       {
         MerchantCategory merchantCategory = (MerchantCategory)iterator.next();
@@ -48,8 +48,8 @@ class AddNeoTransactionActivity$10
     // Without a match or a category id, the current category is kept.
     if ((found) && (StringUtils.isNotEmpty(categoryId)))
     {
-      this.this$0.selectedCategory = ((Category)MasterDataCache.getInstance(this.this$0).getCategoryMap().get(categoryId));
-      this.this$0.setCategoryIcon();
+      this.activity.selectedCategory = ((Category)MasterDataCache.getInstance(this.activity).getCategoryMap().get(categoryId));
+      this.activity.setCategoryIcon();
     }
   }
 }

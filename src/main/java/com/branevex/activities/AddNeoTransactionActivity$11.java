@@ -14,41 +14,41 @@ import java.util.List;
 class AddNeoTransactionActivity$11
   implements View.OnTouchListener
 {
-  final AddNeoTransactionActivity this$0;
-  final List val$userMerchantAdapterList;
+  final AddNeoTransactionActivity activity;
+  final List userMerchantAdapterList;
 
   AddNeoTransactionActivity$11(AddNeoTransactionActivity activity, List userMerchantAdapterList)
   {
-    this.this$0 = activity;
-    this.val$userMerchantAdapterList = userMerchantAdapterList;
+    this.activity = activity;
+    this.userMerchantAdapterList = userMerchantAdapterList;
   }
 
   public boolean onTouch(View view, MotionEvent event)
   {
     view.requestFocus();
-    if (StringUtils.isEmpty(this.this$0.merchantNameText.getText().toString()))
+    if (StringUtils.isEmpty(this.activity.merchantNameText.getText().toString()))
     {
-      if (this.this$0.selectedCategory != null)
+      if (this.activity.selectedCategory != null)
       {
         // Merchant lists are keyed by category id.
-        if (this.this$0.merchantList.containsKey(this.this$0.selectedCategory.getCategoryId()))
+        if (this.activity.merchantList.containsKey(this.activity.selectedCategory.getCategoryId()))
         {
-          ArrayAdapter adapter = new ArrayAdapter(this.this$0, android.R.layout.simple_dropdown_item_1line, (List)this.this$0.merchantList.get(this.this$0.selectedCategory.getCategoryId()));
-          this.this$0.merchantNameText.setAdapter(adapter);
-          this.this$0.merchantNameText.showDropDown();
+          ArrayAdapter adapter = new ArrayAdapter(this.activity, android.R.layout.simple_dropdown_item_1line, (List)this.activity.merchantList.get(this.activity.selectedCategory.getCategoryId()));
+          this.activity.merchantNameText.setAdapter(adapter);
+          this.activity.merchantNameText.showDropDown();
         }
         else
         {
           // No merchants for this category: suggestions are cleared and no dropdown is shown.
-          this.this$0.merchantNameText.setAdapter(null);
+          this.activity.merchantNameText.setAdapter(null);
         }
       }
       else
       {
         // With no category chosen, the user's own merchant list is offered.
-        ArrayAdapter adapter = new ArrayAdapter(this.this$0, android.R.layout.simple_dropdown_item_1line, this.val$userMerchantAdapterList);
-        this.this$0.merchantNameText.setAdapter(adapter);
-        this.this$0.merchantNameText.showDropDown();
+        ArrayAdapter adapter = new ArrayAdapter(this.activity, android.R.layout.simple_dropdown_item_1line, this.userMerchantAdapterList);
+        this.activity.merchantNameText.setAdapter(adapter);
+        this.activity.merchantNameText.showDropDown();
       }
     }
     // Returning false leaves the touch unconsumed so the view still handles it normally.

@@ -8,17 +8,17 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$12
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$12(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.this$0.splitButtonClicked();
+    this.activity.splitButtonClicked();
   }
 }

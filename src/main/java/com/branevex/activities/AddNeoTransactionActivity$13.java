@@ -17,11 +17,11 @@ import com.branevex.whizlib.R;
 class AddNeoTransactionActivity$13
   implements AdapterView.OnItemSelectedListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$13(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -32,7 +32,7 @@ class AddNeoTransactionActivity$13
       Log.i("WhizLib", "Setting item selected at: " + position);
       String txnType;
       // The position indexes the type list that the spinner shows for the account.
-      if (this.this$0.userAccount != null)
+      if (this.activity.userAccount != null)
       {
         txnType = parent.getItemAtPosition(position).toString();
       }
@@ -41,163 +41,163 @@ class AddNeoTransactionActivity$13
         // Without an account every selection is treated as "Spend".
         txnType = "Spend";
       }
-      this.this$0.txnTypeTV.setText(txnType);
-      String categoryType = this.this$0.getCurrentCategoryType();
+      this.activity.txnTypeTV.setText(txnType);
+      String categoryType = this.activity.getCurrentCategoryType();
       // Withdrawal types force their category and lock the picker; a failed lookup falls back to
       // the default category.
       if ((txnType.equalsIgnoreCase("Cash Withdrawal")) || (txnType.equalsIgnoreCase("Cash Withdrawal Reversal")))
       {
-        MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
+        MasterDataCache cache = MasterDataCache.getInstance(this.activity);
         String categoryId = cache.getCategoryKey("Cash Withdrawal", "expense");
-        this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
-        if (this.this$0.selectedCategory == null)
-          this.this$0.selectedCategory = cache.getDefaultCategory();
-        this.this$0.setCategoryIcon();
-        this.this$0.selectCategoryLayout.setClickable(false);
+        this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
+        if (this.activity.selectedCategory == null)
+          this.activity.selectedCategory = cache.getDefaultCategory();
+        this.activity.setCategoryIcon();
+        this.activity.selectCategoryLayout.setClickable(false);
       }
       else if ((txnType.equalsIgnoreCase("Loan taken")) || (txnType.equalsIgnoreCase("Loan payment/Dues received")))
       {
-        MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
+        MasterDataCache cache = MasterDataCache.getInstance(this.activity);
         String categoryId = cache.getCategoryKey("Loan", "transfer-in");
-        this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
-        if (this.this$0.selectedCategory == null)
-          this.this$0.selectedCategory = cache.getDefaultCategory();
-        this.this$0.setCategoryIcon();
-        this.this$0.selectCategoryLayout.setClickable(false);
+        this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
+        if (this.activity.selectedCategory == null)
+          this.activity.selectedCategory = cache.getDefaultCategory();
+        this.activity.setCategoryIcon();
+        this.activity.selectCategoryLayout.setClickable(false);
       }
       else if ((txnType.equalsIgnoreCase("Loan given")) || (txnType.equalsIgnoreCase("Loan/Dues paid")))
       {
-        MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
+        MasterDataCache cache = MasterDataCache.getInstance(this.activity);
         String categoryId = cache.getCategoryKey("Loan", "transfer-out");
-        this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
-        if (this.this$0.selectedCategory == null)
-          this.this$0.selectedCategory = cache.getDefaultCategory();
-        this.this$0.setCategoryIcon();
-        this.this$0.selectCategoryLayout.setClickable(false);
+        this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
+        if (this.activity.selectedCategory == null)
+          this.activity.selectedCategory = cache.getDefaultCategory();
+        this.activity.setCategoryIcon();
+        this.activity.selectCategoryLayout.setClickable(false);
       }
       else
       {
         // Bill payment sets its category but leaves the picker clickable.
         if (txnType.equalsIgnoreCase("Credit Card bill payment"))
         {
-          MasterDataCache cache = MasterDataCache.getInstance(this.this$0);
+          MasterDataCache cache = MasterDataCache.getInstance(this.activity);
           String categoryId = cache.getCategoryKey("CC Bill Payment", "transfer-out");
-          this.this$0.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
-          if (this.this$0.selectedCategory == null)
-            this.this$0.selectedCategory = cache.getDefaultCategory();
-          this.this$0.setCategoryIcon();
+          this.activity.selectedCategory = ((Category)cache.getCategoryMap().get(categoryId));
+          if (this.activity.selectedCategory == null)
+            this.activity.selectedCategory = cache.getDefaultCategory();
+          this.activity.setCategoryIcon();
         }
-        else if (!this.this$0.selectedCategoryType.equalsIgnoreCase(categoryType))
+        else if (!this.activity.selectedCategoryType.equalsIgnoreCase(categoryType))
         {
-          this.this$0.selectedCategory = MasterDataCache.getInstance(this.this$0).getDefaultCategory();
-          this.this$0.setCategoryIcon();
+          this.activity.selectedCategory = MasterDataCache.getInstance(this.activity).getDefaultCategory();
+          this.activity.setCategoryIcon();
         }
-        this.this$0.selectCategoryLayout.setClickable(true);
+        this.activity.selectCategoryLayout.setClickable(true);
       }
       // Remembered so the next selection can detect a category type change.
-      this.this$0.selectedCategoryType = categoryType;
-      String merchantName = this.this$0.merchantNameText.getText().toString();
+      this.activity.selectedCategoryType = categoryType;
+      String merchantName = this.activity.merchantNameText.getText().toString();
       // Auto-fills only an empty field or one holding an automatic name, never a typed
       // merchant.
       if ((txnType.equalsIgnoreCase("Cash Withdrawal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal")) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
       {
-        this.this$0.merchantNameText.setText("Cash Withdrawal");
+        this.activity.merchantNameText.setText("Cash Withdrawal");
       }
       else if ((txnType.equalsIgnoreCase("Cash Withdrawal Reversal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal")) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
       {
-        this.this$0.merchantNameText.setText("Cash Reversal");
+        this.activity.merchantNameText.setText("Cash Reversal");
       }
       else
       {
         // Leaving the withdrawal types clears the automatic names but keeps typed ones.
         if ((!StringUtils.isEmpty(merchantName)) && ((merchantName.equalsIgnoreCase("Cash Reversal")) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
-          this.this$0.merchantNameText.setText("");
+          this.activity.merchantNameText.setText("");
         if ((txnType.equalsIgnoreCase("Income")) || (txnType.equalsIgnoreCase("Refund")) || (txnType.equalsIgnoreCase("Transfer from another account")) || (txnType.equalsIgnoreCase("Loan taken")) || (txnType.equalsIgnoreCase("Loan payment/Dues received")))
         {
-          this.this$0.merchantNameText.setHint("Received From...");
+          this.activity.merchantNameText.setHint("Received From...");
         }
         else if ((txnType.equalsIgnoreCase("Spend")) || (txnType.equalsIgnoreCase("Transfer to another account")) || (txnType.equalsIgnoreCase("Loan given")) || (txnType.equalsIgnoreCase("Loan/Dues paid")) || (txnType.equalsIgnoreCase("Cash Deposit")) || (txnType.equalsIgnoreCase("Credit Card bill payment")))
         {
-          this.this$0.merchantNameText.setHint("Paid To...");
+          this.activity.merchantNameText.setHint("Paid To...");
         }
         else if (txnType.equalsIgnoreCase("Credit Card Payment"))
         {
           // Any other account type leaves the hint unchanged.
-          if ("credit-card".equalsIgnoreCase(this.this$0.userAccount.getType()))
-            this.this$0.merchantNameText.setHint("Received From...");
-          else if ("bank".equalsIgnoreCase(this.this$0.userAccount.getType()))
-            this.this$0.merchantNameText.setHint("Paid To...");
+          if ("credit-card".equalsIgnoreCase(this.activity.userAccount.getType()))
+            this.activity.merchantNameText.setHint("Received From...");
+          else if ("bank".equalsIgnoreCase(this.activity.userAccount.getType()))
+            this.activity.merchantNameText.setHint("Paid To...");
         }
       }
       if (txnType.equalsIgnoreCase("Spend"))
       {
         // Reimbursable is hidden when a split exists, there is no account, or the account is
         // labelled "business".
-        if ((this.this$0.splitButtonEnabled) && (this.this$0.splitNewGroupFragment != null) && (this.this$0.splitNewGroupFragment.isSplitActive()) || (this.this$0.userAccount == null) || ("business".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())))
+        if ((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitActive()) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
           // Outside the "Reimbursements" source the switch is also unchecked.
-          if (!"Reimbursements".equalsIgnoreCase(this.this$0.source))
-            this.this$0.reimbursableSwitch.setChecked(false);
-          this.this$0.reimbursableLayout.setVisibility(View.GONE);
+          if (!"Reimbursements".equalsIgnoreCase(this.activity.source))
+            this.activity.reimbursableSwitch.setChecked(false);
+          this.activity.reimbursableLayout.setVisibility(View.GONE);
         }
-        else if ((this.this$0.userAccount != null) && ("personal".equalsIgnoreCase(this.this$0.userAccount.getSystemLabel())))
+        else if ((this.activity.userAccount != null) && ("personal".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
-          this.this$0.reimbursableLayout.setVisibility(0);
+          this.activity.reimbursableLayout.setVisibility(0);
           // A reimbursable spend cannot be split; the two options exclude each other.
-          if (this.this$0.reimbursableSwitch.isChecked())
+          if (this.activity.reimbursableSwitch.isChecked())
           {
-            this.this$0.splitButtonEnabled = false;
-            this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_disabled));
+            this.activity.splitButtonEnabled = false;
+            this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_disabled));
           }
           else
           {
-            this.this$0.splitButtonEnabled = true;
-            this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_active));
-            this.this$0.splitTxnContainer.setVisibility(View.VISIBLE);
+            this.activity.splitButtonEnabled = true;
+            this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_active));
+            this.activity.splitTxnContainer.setVisibility(View.VISIBLE);
           }
         }
       }
       else
       {
         // Non-spend types can be neither reimbursable nor split.
-        this.this$0.reimbursableSwitch.setChecked(false);
-        this.this$0.reimbursableLayout.setVisibility(View.GONE);
-        this.this$0.splitButtonEnabled = false;
-        this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_disabled));
-        this.this$0.splitTxnContainer.setVisibility(View.GONE);
+        this.activity.reimbursableSwitch.setChecked(false);
+        this.activity.reimbursableLayout.setVisibility(View.GONE);
+        this.activity.splitButtonEnabled = false;
+        this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_disabled));
+        this.activity.splitTxnContainer.setVisibility(View.GONE);
       }
       if ((!txnType.equalsIgnoreCase("Loan taken")) && (!txnType.equalsIgnoreCase("Loan given")) && (!txnType.equalsIgnoreCase("Loan payment/Dues received")) && (!txnType.equalsIgnoreCase("Loan/Dues paid")))
       {
-        if (this.this$0.loanDetailsFragment != null)
+        if (this.activity.loanDetailsFragment != null)
         {
           // Dropped and nulled so a later loan type starts with a fresh fragment.
-          this.this$0.getSupportFragmentManager().beginTransaction().remove(this.this$0.loanDetailsFragment).commit();
-          this.this$0.loanDetailsFragment = null;
+          this.activity.getSupportFragmentManager().beginTransaction().remove(this.activity.loanDetailsFragment).commit();
+          this.activity.loanDetailsFragment = null;
         }
-        this.this$0.contactSelectionContainer.setVisibility(View.GONE);
-        this.this$0.paidToContainer.setVisibility(View.VISIBLE);
+        this.activity.contactSelectionContainer.setVisibility(View.GONE);
+        this.activity.paidToContainer.setVisibility(View.VISIBLE);
         return;
       }
       // A loan of this type already shown (set up on opening or replayed after verification)
       // keeps its contact.
-      if ((this.this$0.loanDetailsFragment != null) && (txnType.equals(this.this$0.loanDetailsFragment.getArguments().getString("PROPERTY_LOAN_TYPE"))))
+      if ((this.activity.loanDetailsFragment != null) && (txnType.equals(this.activity.loanDetailsFragment.getArguments().getString("PROPERTY_LOAN_TYPE"))))
         return;
       // Loans start at once only for a verified own contact.
-      if ((this.this$0.meContact != null) && (this.this$0.meContact.isVerified()))
+      if ((this.activity.meContact != null) && (this.activity.meContact.isVerified()))
       {
-        this.this$0.startLoaning(txnType, null, null);
+        this.activity.startLoaning(txnType, null, null);
         return;
       }
       // Loans need a verified phone number first; resume the loan after verification
-      this.this$0.spinnerTxnTypeNames.setSelection(0);
-      Intent intent = new Intent(this.this$0, PhoneNumberVerificationActivity.class);
+      this.activity.spinnerTxnTypeNames.setSelection(0);
+      Intent intent = new Intent(this.activity, PhoneNumberVerificationActivity.class);
       intent.putExtra("source", "Loan");
       // The pending loan type is stored, with account ids cleared, so the loan can resume after
       // verification.
-      this.this$0.loanTxnTypeOnResume = txnType;
-      this.this$0.senderAccountIdOnResume = null;
-      this.this$0.receiverAccountIdOnResume = null;
-      this.this$0.startActivityForResult(intent, 902);
+      this.activity.loanTxnTypeOnResume = txnType;
+      this.activity.senderAccountIdOnResume = null;
+      this.activity.receiverAccountIdOnResume = null;
+      this.activity.startActivityForResult(intent, 902);
     }
   }
 

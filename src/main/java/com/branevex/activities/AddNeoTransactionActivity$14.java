@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$14
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$14(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
@@ -20,7 +20,7 @@ class AddNeoTransactionActivity$14
   {
     dialog.dismiss();
     // Cleared so the creation is no longer marked as started.
-    this.this$0.createInitiated = false;
-    this.this$0.finish();
+    this.activity.createInitiated = false;
+    this.activity.finish();
   }
 }

@@ -8,17 +8,17 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$15
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$15(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.this$0.createTxn(false);
+    this.activity.createTxn(false);
   }
 }

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$16
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$16(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
@@ -21,7 +21,7 @@ class AddNeoTransactionActivity$16
     if (dialog != null)
       dialog.dismiss();
     // Logged before finish so the event is recorded.
-    this.this$0.logEvent("Add Txn Canceled");
-    this.this$0.finish();
+    this.activity.logEvent("Add Txn Canceled");
+    this.activity.finish();
   }
 }

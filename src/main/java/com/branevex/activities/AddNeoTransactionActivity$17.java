@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$17
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$17(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override

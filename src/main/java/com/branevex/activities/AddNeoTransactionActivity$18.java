@@ -8,16 +8,16 @@ import android.view.View;
 class AddNeoTransactionActivity$18
   implements View.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$18(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onClick(View view)
   {
-    this.this$0.showPopupWindow(view);
+    this.activity.showPopupWindow(view);
   }
 }

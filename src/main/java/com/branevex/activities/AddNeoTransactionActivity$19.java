@@ -6,16 +6,16 @@ package com.branevex.activities;
 class AddNeoTransactionActivity$19
   implements Runnable
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$19(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void run()
   {
-    this.this$0.scroll.fullScroll(130);
+    this.activity.scroll.fullScroll(130);
   }
 }

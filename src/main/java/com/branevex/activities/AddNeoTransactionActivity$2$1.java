@@ -14,6 +14,6 @@ class AddNeoTransactionActivity$2$1 implements DialogInterface.OnCancelListener 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.this$1.this$0.splitButtonClicked();
+        this.this$1.activity.splitButtonClicked();
     }
 }

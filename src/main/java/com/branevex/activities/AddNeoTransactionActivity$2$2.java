@@ -9,16 +9,16 @@ import android.view.View;
  */
 class AddNeoTransactionActivity$2$2 implements View.OnClickListener {
     final AddNeoTransactionActivity$2 this$1;
-    final AlertDialog val$alertDialog;
+    final AlertDialog alertDialog;
 
     AddNeoTransactionActivity$2$2(AddNeoTransactionActivity$2 clickListener, AlertDialog alertDialog) {
         this$1 = clickListener;
-        val$alertDialog = alertDialog;
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public void onClick(View view) {
-        this.val$alertDialog.dismiss();
-        this.this$1.this$0.splitButtonClicked();
+        this.alertDialog.dismiss();
+        this.this$1.activity.splitButtonClicked();
     }
 }

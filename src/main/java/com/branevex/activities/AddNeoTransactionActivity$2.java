@@ -10,21 +10,21 @@ import com.branevex.whizlib.R;
  * Does nothing while the split button is disabled.
  */
 class AddNeoTransactionActivity$2 implements View.OnClickListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$2(AddNeoTransactionActivity activity) {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        if (this.this$0.splitButtonEnabled)
-            if (!Utils.getBoolean(this.this$0.context, "SHOW_SPLIT_INTRO", true)) {
-                this.this$0.splitButtonClicked();
+        if (this.activity.splitButtonEnabled)
+            if (!Utils.getBoolean(this.activity.context, "SHOW_SPLIT_INTRO", true)) {
+                this.activity.splitButtonClicked();
             } else {
                 // Show the split intro dialog only once
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.context);
-                View introView = this.this$0.getLayoutInflater().inflate(R.layout.dialog_split_intro, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.context);
+                View introView = this.activity.getLayoutInflater().inflate(R.layout.dialog_split_intro, null);
                 builder.setView(introView);
                 // Not cancelable; the OK button is the way out and continues to the split.
                 builder.setCancelable(false);
@@ -34,7 +34,7 @@ class AddNeoTransactionActivity$2 implements View.OnClickListener {
                 alertDialog.show();
                 // Cleared right after showing, so the intro appears once even if OK is never
                 // pressed.
-                Utils.putBoolean(this.this$0.context, "SHOW_SPLIT_INTRO", false);
+                Utils.putBoolean(this.activity.context, "SHOW_SPLIT_INTRO", false);
             }
     }
 }

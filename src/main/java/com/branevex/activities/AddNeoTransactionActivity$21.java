@@ -8,18 +8,18 @@ import android.view.View;
 class AddNeoTransactionActivity$21
   implements View.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
-  final String val$path;
+  final AddNeoTransactionActivity activity;
+  final String path;
 
   AddNeoTransactionActivity$21(AddNeoTransactionActivity activity, String path)
   {
-    this.this$0 = activity;
-    this.val$path = path;
+    this.activity = activity;
+    this.path = path;
   }
 
   @Override
   public void onClick(View view)
   {
-    this.this$0.createDialog(this.val$path).show();
+    this.activity.createDialog(this.path).show();
   }
 }

@@ -8,19 +8,19 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$22
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
-  final String val$path;
+  final AddNeoTransactionActivity activity;
+  final String path;
 
   AddNeoTransactionActivity$22(AddNeoTransactionActivity activity, String path)
   {
-    this.this$0 = activity;
-    this.val$path = path;
+    this.activity = activity;
+    this.path = path;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.this$0.deleteAttachment(this.val$path);
+    this.activity.deleteAttachment(this.path);
   }
 }

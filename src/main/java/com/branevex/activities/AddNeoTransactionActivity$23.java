@@ -8,18 +8,18 @@ import android.content.DialogInterface;
 class AddNeoTransactionActivity$23
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$23(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    if ((this.this$0.topPopUp != null) && (this.this$0.topPopUp.isShowing()))
-      this.this$0.topPopUp.dismiss();
+    if ((this.activity.topPopUp != null) && (this.activity.topPopUp.isShowing()))
+      this.activity.topPopUp.dismiss();
   }
 }

@@ -13,25 +13,25 @@ import com.branevex.tutorial.TutorialPosition;
 class AddNeoTransactionActivity$24
   implements DimensionCalculatedListener
 {
-  final AddNeoTransactionActivity this$0;
+  final AddNeoTransactionActivity activity;
 
   AddNeoTransactionActivity$24(AddNeoTransactionActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onDimensionCalculated(int width, int height, TutorialLayoutListener layoutListener)
   {
     int[] location = new int[2];
-    this.this$0.iconSplit.getLocationOnScreen(location);
+    this.activity.iconSplit.getLocationOnScreen(location);
     // Centre x is the icon's left edge plus half its width; y is its top plus 6dp, e.g. 18px at
     // density 3.
-    CircleOverlayProperties overlayProperties = new CircleOverlayProperties(location[0] + width / 2, location[1] + 6.0F * this.this$0.getResources().getDisplayMetrics().density, width, height, Color.parseColor("#D9000000"), "Split transaction\nwith friends & family", 50, TutorialPosition.BELOW);
-    this.this$0.mCircleOverlayProperties.add(overlayProperties);
+    CircleOverlayProperties overlayProperties = new CircleOverlayProperties(location[0] + width / 2, location[1] + 6.0F * this.activity.getResources().getDisplayMetrics().density, width, height, Color.parseColor("#D9000000"), "Split transaction\nwith friends & family", 50, TutorialPosition.BELOW);
+    this.activity.mCircleOverlayProperties.add(overlayProperties);
     // Removed so the overlay is added only once despite later layout passes.
-    this.this$0.iconSplit.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+    this.activity.iconSplit.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     // Runs after this overlay is added, so the category tutorial follows it.
-    this.this$0.setTutorialForCategory();
+    this.activity.setTutorialForCategory();
   }
 }

@@ -13,33 +13,33 @@ import com.branevex.tutorial.TutorialPosition;
  * read from the view.
  */
 class AddNeoTransactionActivity$26 implements DimensionCalculatedListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$26(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     public void onDimensionCalculated(int width, int height, TutorialLayoutListener layoutListener) {
         int[] location = new int[2];
-        this.this$0.reimbursableLayout.getLocationOnScreen(location);
+        this.activity.reimbursableLayout.getLocationOnScreen(location);
         float centerX = ((float)(location[0] + width / 2));
         float top = ((float)location[1]);
         int color = Color.parseColor("#D9000000");
         String message = "Track your official expenses\nthat are reimbursable\nby your company";
         TutorialPosition position = TutorialPosition.BOTTOM;
         // The circle's y is the view's top plus 6 dp, scaled by screen density.
-        CircleOverlayProperties overlay = new CircleOverlayProperties(centerX, 6.0F * this.this$0.getResources().getDisplayMetrics().density + top, width, height, color, message, 50, position);
+        CircleOverlayProperties overlay = new CircleOverlayProperties(centerX, 6.0F * this.activity.getResources().getDisplayMetrics().density + top, width, height, color, message, 50, position);
         Rect clipRect = new Rect();
-        this.this$0.reimbursableLayout.getGlobalVisibleRect(clipRect);
+        this.activity.reimbursableLayout.getGlobalVisibleRect(clipRect);
         // Same clip shift as the category overlay. Example: 0..120 becomes -60..60.
         clipRect.top -= clipRect.height() / 2;
         clipRect.bottom -= clipRect.height() / 3;
         overlay.focusRect = clipRect;
-        this.this$0.mCircleOverlayProperties.add(overlay);
+        this.activity.mCircleOverlayProperties.add(overlay);
         // Dropping the layout listener before showing keeps later layouts from adding duplicate
         // overlays.
-        this.this$0.reimbursableLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        this.activity.reimbursableLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 
-        this.this$0.showMeSomeTutorial();
+        this.activity.showMeSomeTutorial();
     }
 }

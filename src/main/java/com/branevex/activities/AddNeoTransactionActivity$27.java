@@ -3,18 +3,18 @@ package com.branevex.activities;
 import com.branevex.tutorial.TutorialDismissListener;
 
 class AddNeoTransactionActivity$27 implements TutorialDismissListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$27(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * When the tutorial closes, this opens the account spinner if it exists.
      */
     public void onTutorialDismissed() {
-        if(this.this$0.spinnerAccountNames != null) {
-            this.this$0.spinnerAccountNames.performClick();
+        if(this.activity.spinnerAccountNames != null) {
+            this.activity.spinnerAccountNames.performClick();
         }
     }
 }

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import com.branevex.whizlib.R;
 
 class AddNeoTransactionActivity$4 implements CompoundButton.OnCheckedChangeListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$4(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -17,12 +17,12 @@ class AddNeoTransactionActivity$4 implements CompoundButton.OnCheckedChangeListe
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {
-            this.this$0.splitButtonEnabled = false;
-            this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_disabled));
+            this.activity.splitButtonEnabled = false;
+            this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_disabled));
         }
         else {
-            this.this$0.splitButtonEnabled = true;
-            this.this$0.iconSplit.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.ic_split_active));
+            this.activity.splitButtonEnabled = true;
+            this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_active));
         }
     }
 }

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.Switch;
 
 class AddNeoTransactionActivity$5 implements View.OnClickListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$5(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * Tapping the row flips the spend-type switch, so the whole row acts as the toggle.
      */
     public void onClick(View v) {
-        Switch spendTypeSwitch = this.this$0.spendTypeSwitch;
-        boolean checked = !this.this$0.spendTypeSwitch.isChecked() ? true : false;
+        Switch spendTypeSwitch = this.activity.spendTypeSwitch;
+        boolean checked = !this.activity.spendTypeSwitch.isChecked() ? true : false;
         spendTypeSwitch.setChecked(checked);
     }
 }

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class AddNeoTransactionActivity$6 implements View.OnTouchListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$6(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**

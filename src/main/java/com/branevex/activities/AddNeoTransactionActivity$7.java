@@ -3,17 +3,17 @@ package com.branevex.activities;
 import android.view.View;
 
 class AddNeoTransactionActivity$7 implements View.OnClickListener {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$7(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * captureCameraImageFile runs before the picker opens. 101 is the result's request code.
      */
     public void onClick(View v) {
-        this.this$0.captureCameraImageFile();
-        this.this$0.pickImageAndDocuments(this.this$0, 101);
+        this.activity.captureCameraImageFile();
+        this.activity.pickImageAndDocuments(this.activity, 101);
     }
 }

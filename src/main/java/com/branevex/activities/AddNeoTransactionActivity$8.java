@@ -5,10 +5,10 @@ import com.branevex.db.model.UserAccount;
 import java.util.Comparator;
 
 class AddNeoTransactionActivity$8 implements Comparator<UserAccount> {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     AddNeoTransactionActivity$8(AddNeoTransactionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**

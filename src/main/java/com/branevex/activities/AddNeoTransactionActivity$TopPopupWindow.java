@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import com.branevex.Utils;
 
 class AddNeoTransactionActivity$TopPopupWindow extends PopupWindow {
-    final AddNeoTransactionActivity this$0;
+    final AddNeoTransactionActivity activity;
 
     /**
      * Both sizes are -2, meaning wrap content. The popup is focusable and dismissed by outside
@@ -16,7 +16,7 @@ class AddNeoTransactionActivity$TopPopupWindow extends PopupWindow {
      */
     public AddNeoTransactionActivity$TopPopupWindow(AddNeoTransactionActivity activity, Context context) {
         super(context);
-        this.this$0 = activity;
+        this.activity = activity;
         this.setWidth(-2);
         this.setHeight(-2);
         this.setTouchable(true);
@@ -25,12 +25,12 @@ class AddNeoTransactionActivity$TopPopupWindow extends PopupWindow {
     }
 
     public void showUnderView(View anchor, View contentView) {
-        this.setBackgroundDrawable(this.this$0.getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
+        this.setBackgroundDrawable(this.activity.getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
         FrameLayout container = new FrameLayout(anchor.getContext());
         container.addView(contentView);
         this.setContentView(container);
         // The negative offset lifts it by the anchor's height plus 100 dp, so it sits over the
         // anchor. Each call wraps the content in a new container.
-        this.showAsDropDown(anchor, 0, -(anchor.getHeight() + Utils.convertDpToPixelInt(this.this$0, 100.0F)));
+        this.showAsDropDown(anchor, 0, -(anchor.getHeight() + Utils.convertDpToPixelInt(this.activity, 100.0F)));
     }
 }

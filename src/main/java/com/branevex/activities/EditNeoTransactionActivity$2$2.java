@@ -7,12 +7,12 @@ class EditNeoTransactionActivity$2$2
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity$2 this$1;
-  final AlertDialog val$alertDialog;
+  final AlertDialog alertDialog;
 
   EditNeoTransactionActivity$2$2(EditNeoTransactionActivity$2 outer, AlertDialog alertDialog)
   {
     this.this$1 = outer;
-    this.val$alertDialog = alertDialog;
+    this.alertDialog = alertDialog;
   }
 
   /**
@@ -21,7 +21,7 @@ class EditNeoTransactionActivity$2$2
    */
   public void onClick(View view)
   {
-    this.val$alertDialog.dismiss();
+    this.alertDialog.dismiss();
     this.this$1.activity.splitButtonClicked();
   }
 }

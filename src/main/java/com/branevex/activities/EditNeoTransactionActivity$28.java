@@ -6,12 +6,12 @@ class EditNeoTransactionActivity$28
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
-  final String val$path;
+  final String path;
 
   EditNeoTransactionActivity$28(EditNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
-    this.val$path = path;
+    this.path = path;
   }
 
   public void onClick(DialogInterface dialog, int which)
@@ -19,6 +19,6 @@ class EditNeoTransactionActivity$28
     // Dismisses first, then deletes the attachment whose path was captured when this listener was
     // created.
     dialog.dismiss();
-    this.activity.deleteAttachment(this.val$path);
+    this.activity.deleteAttachment(this.path);
   }
 }
