@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branevex.AccountSpinnerAdapter2;
+import com.branevex.EmailAccountSpinnerAdapter;
 import com.branevex.Utils;
 import com.branevex.client.BaseClient;
 import com.branevex.config.AppConfig;
@@ -629,7 +629,7 @@ public class LauncherActivity extends BaseActivity {
             emailListDropDown.setVisibility(View.VISIBLE);
         }
 
-        final AccountSpinnerAdapter2 adapter = new AccountSpinnerAdapter2(this,
+        final EmailAccountSpinnerAdapter adapter = new EmailAccountSpinnerAdapter(this,
                 list, existingUsers);
 
         emailSpinner.setAdapter(adapter);

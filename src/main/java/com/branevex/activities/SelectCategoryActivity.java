@@ -22,7 +22,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.branevex.CategoryListAdapter;
-import com.branevex.SectionHeaderAdapter2;
+import com.branevex.SectionHeaderAdapter;
 import com.branevex.Utils;
 import com.branevex.cache.MasterDataCache;
 import com.branevex.db.model.Category;
@@ -53,7 +53,7 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 	private DynamicGridView categoryGrid;
 	CategoryGridRenderer gridRenderer;
 	private Map<String, CategoryGridConfig> gridCategoryTypeConfigMap;
-	SectionHeaderAdapter2<Category> categorySectionAdapter; 
+	SectionHeaderAdapter<Category> categorySectionAdapter; 
 	private Map<String, Integer> mSections;
 	private Map<Integer, String> mSectionHints;
 
@@ -389,7 +389,7 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 			categorySectionAdapter.notifyDataSetChanged();
 		} else {
 			categoryAdapter = new CategoryListAdapter(this, categories);
-			categorySectionAdapter = new SectionHeaderAdapter2<>(this, categoryAdapter, R.layout.category_header_item, R.id.category_head_tv, sections, R.id.hint, mSectionHints);
+			categorySectionAdapter = new SectionHeaderAdapter<>(this, categoryAdapter, R.layout.category_header_item, R.id.category_head_tv, sections, R.id.hint, mSectionHints);
 			categoryListView.setAdapter(categorySectionAdapter);
 			categorySectionAdapter.notifyDataSetChanged();
 			categoryListView.setOnItemClickListener(this);

@@ -27,7 +27,7 @@ import java.util.List;
 public class CashTransactionsFragment extends BaseTransactionsFragment {
 
     private TextView topMessage, periodDetails;
-    double balance2;
+    double balance;
     private View forwardIcon;
     
     public CashTransactionsFragment() {
@@ -92,17 +92,17 @@ public class CashTransactionsFragment extends BaseTransactionsFragment {
 
         // A negative balance is shown as its absolute value in the debit colour. For example, 500
         // in and 800 out gives -300, shown as 300 in debit colour.
-        balance2 = totalCredits - totalDebits;
-        if (balance2 < 0) {
-            balanceAmountView.setText(Utils.getCurrencyFormat().format(balance2 * -1));
+        balance = totalCredits - totalDebits;
+        if (balance < 0) {
+            balanceAmountView.setText(Utils.getCurrencyFormat().format(balance * -1));
             balanceAmountView.setTextColor(getResources().getColor(R.color.debit_color));
         } else {
-            balanceAmountView.setText(Utils.getCurrencyFormat().format(balance2));
+            balanceAmountView.setText(Utils.getCurrencyFormat().format(balance));
             balanceAmountView.setTextColor(getResources().getColor(R.color.credit_color));
         }
         // The forward icon shows only when the balance is positive and the period starts in a
         // month other than the current one.
-        forwardIcon.setVisibility((balance2 > 0 && DateUtils2.getMonthIndex(begDate) != DateUtils2.getMonthIndex(new Date())) ? View.VISIBLE : View.GONE);
+        forwardIcon.setVisibility((balance > 0 && DateUtils2.getMonthIndex(begDate) != DateUtils2.getMonthIndex(new Date())) ? View.VISIBLE : View.GONE);
         periodDetails.setText(PeriodFormatter.format(periodType, begDate, endDate));
 
         // Assumes the host activity is a BaseActivity; any other host fails the cast.
@@ -164,7 +164,7 @@ public class CashTransactionsFragment extends BaseTransactionsFragment {
         periodDetails = (TextView) view.findViewById(R.id.period_details);
         topMessage = (TextView) view.findViewById(R.id.top_msg);
         forwardIcon = view.findViewById(R.id.txn_forward_cash_icon);
-        forwardIcon.setOnClickListener(new ForwardClickListener2(this));
+        forwardIcon.setOnClickListener(new ForwardIconClickListener(this));
         return view;
     }
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
-import com.branevex.SectionHeaderAdapter2;
+import com.branevex.SectionHeaderAdapter;
 import com.branevex.Utils;
 import com.branevex.adapters.TransactionListAdapter;
 import com.branevex.activities.AddNeoTransactionActivity;
@@ -38,7 +38,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
     private ListView transactionList;
     private TransactionListAdapter adapter;
 
-    SectionHeaderAdapter2<UserTransaction> headerAdapter;
+    SectionHeaderAdapter<UserTransaction> headerAdapter;
     private List<UserAccount> accounts;
 
     /**
@@ -221,7 +221,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
             headerAdapter.notifyDataSetInvalidated();
         } else {
             adapter = new TransactionListAdapter(getActivity(), txnList, accountMap);
-            headerAdapter = new SectionHeaderAdapter2<UserTransaction>(getActivity(), adapter, R.layout.income_transaction_header_item,
+            headerAdapter = new SectionHeaderAdapter<UserTransaction>(getActivity(), adapter, R.layout.income_transaction_header_item,
                     R.id.txn_head_name_tv, headerPositions, R.id.txn_head_amount_tv, R.id.txn_head_date_tv, headerAmounts);
             transactionList.setAdapter(headerAdapter);
             headerAdapter.notifyDataSetChanged();

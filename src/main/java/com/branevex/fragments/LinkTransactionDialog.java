@@ -88,7 +88,7 @@ public class LinkTransactionDialog extends DialogFragment {
         builder.setView(view)
         .setPositiveButton("Link", new LinkClickListener(this))
         .setNeutralButton("Add New", new AddNewClickListener(this))
-               .setNegativeButton(R.string.cancel, new CancelClickListener2(this));
+               .setNegativeButton(R.string.cancel, new LinkDialogCancelListener(this));
         final AlertDialog dialog = builder.create();
         
         ArrayList<UserTransaction> list = new ArrayList<UserTransaction>();

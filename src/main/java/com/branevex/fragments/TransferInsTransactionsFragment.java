@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
-import com.branevex.SectionHeaderAdapter2;
+import com.branevex.SectionHeaderAdapter;
 import com.branevex.Utils;
 import com.branevex.activities.AddNeoTransactionActivity;
 import com.branevex.adapters.TransactionListAdapter;
@@ -60,7 +60,7 @@ public class TransferInsTransactionsFragment extends BaseFragment {
 
     private View mainLayout;
 
-    SectionHeaderAdapter2<UserTransaction> sectionAdapter;
+    SectionHeaderAdapter<UserTransaction> sectionAdapter;
 
     /**
      * This holds one entry per distinct normalized transaction date. New dates are inserted at the
@@ -233,7 +233,7 @@ public class TransferInsTransactionsFragment extends BaseFragment {
             } else {
                 // we are creating listview first time
                 adapter = new TransactionListAdapter(getActivity(), changed, accountsMap);
-                sectionAdapter = new SectionHeaderAdapter2<UserTransaction>(getActivity(), adapter, R.layout.reimbursed_transaction_header_item,
+                sectionAdapter = new SectionHeaderAdapter<UserTransaction>(getActivity(), adapter, R.layout.reimbursed_transaction_header_item,
                         R.id.txn_head_name_tv, positions, R.id.txn_head_amount_tv, tags);
                 listView.setAdapter(sectionAdapter);
                 sectionAdapter.notifyDataSetChanged();

@@ -127,7 +127,7 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
 
         autoLinkDialogBuilder.setPositiveButton("Save", new SaveClickListener(UnlinkedAccountsDialogFragment.this));
 
-        autoLinkDialogBuilder.setNegativeButton("Cancel", new CancelClickListener3(UnlinkedAccountsDialogFragment.this));
+        autoLinkDialogBuilder.setNegativeButton("Cancel", new AutoLinkCancelListener(UnlinkedAccountsDialogFragment.this));
 
 
         return autoLinkDialogBuilder.create();

@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branevex.SectionHeaderAdapter2;
+import com.branevex.SectionHeaderAdapter;
 import com.branevex.TransactionPagerAdapter;
 import com.branevex.Utils;
 import com.branevex.activities.CategoryTransactionsActivity;
@@ -158,7 +158,7 @@ public class TransactionListsTest extends ScreensTestBase {
         View header = adapter.getView(0, null, listView);
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(5000),
                 ((TextView) header.findViewById(R.id.txn_head_amount_tv)).getText().toString());
-        assertTrue(((SectionHeaderAdapter2<?>) adapter).isHeader(3));
+        assertTrue(((SectionHeaderAdapter<?>) adapter).isHeader(3));
     }
 
     @Test

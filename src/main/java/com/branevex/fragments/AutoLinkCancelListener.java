@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * "Cancel" of the auto-link dialog: closes it and keeps nothing.
  */
-final class CancelClickListener3 implements DialogInterface.OnClickListener {
+final class AutoLinkCancelListener implements DialogInterface.OnClickListener {
 
     private final UnlinkedAccountsDialogFragment fragment;
 
-    CancelClickListener3(UnlinkedAccountsDialogFragment fragment) {
+    AutoLinkCancelListener(UnlinkedAccountsDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -19,7 +19,7 @@ import java.util.Map;
  * (rows counted with the headers), and the hints map a header row to the text shown beside the
  * name, such as the section's total. Every other row is the wrapped adapter's, in its order.
  */
-public class SectionHeaderAdapter2<T> extends BaseAdapter {
+public class SectionHeaderAdapter<T> extends BaseAdapter {
 
     private final Context context;
     private final ListAdapter adapter;
@@ -34,13 +34,13 @@ public class SectionHeaderAdapter2<T> extends BaseAdapter {
     private final List<Integer> headerRows = new ArrayList<Integer>();
     private final Map<Integer, String> namesByRow = new HashMap<Integer, String>();
 
-    public SectionHeaderAdapter2(Context context, ListAdapter adapter, int headerLayoutId, int headerNameId,
+    public SectionHeaderAdapter(Context context, ListAdapter adapter, int headerLayoutId, int headerNameId,
                                  Map<String, Integer> sections, int headerHintId, Map<Integer, String> hints) {
         this(context, adapter, headerLayoutId, headerNameId, sections, headerHintId, 0, hints);
     }
 
     /** As above, with a date view in the header that this adapter leaves hidden. */
-    public SectionHeaderAdapter2(Context context, ListAdapter adapter, int headerLayoutId, int headerNameId,
+    public SectionHeaderAdapter(Context context, ListAdapter adapter, int headerLayoutId, int headerNameId,
                                  Map<String, Integer> sections, int headerHintId, int headerDateId, Map<Integer, String> hints) {
         this.context = context;
         this.adapter = adapter;

@@ -17,11 +17,11 @@ import java.util.Map;
  * The launcher's email picker: the device's emails, each marked when the server already has an
  * account for it (and whether that account has a backup).
  */
-public class AccountSpinnerAdapter2 extends ArrayAdapter<String> {
+public class EmailAccountSpinnerAdapter extends ArrayAdapter<String> {
 
     private final Map<String, User> existingUsers;
 
-    public AccountSpinnerAdapter2(Context context, List<String> emails, Map<String, User> existingUsers) {
+    public EmailAccountSpinnerAdapter(Context context, List<String> emails, Map<String, User> existingUsers) {
         super(context, R.layout.email_account_item, emails);
         this.existingUsers = existingUsers;
     }

@@ -3,11 +3,11 @@ package com.branevex.fragments;
 import android.content.DialogInterface;
 
 /** Cancel of the link dialog. */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class LinkDialogCancelListener implements DialogInterface.OnClickListener {
 
     private final LinkTransactionDialog dialog;
 
-    CancelClickListener2(LinkTransactionDialog dialog) {
+    LinkDialogCancelListener(LinkTransactionDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -11,24 +11,24 @@ import java.util.Date;
  * The forward icon of a cash period: offers to forward the period's cash balance to the month
  * after it.
  */
-final class ForwardClickListener2 implements View.OnClickListener {
+final class ForwardIconClickListener implements View.OnClickListener {
 
     final CashTransactionsFragment fragment;
 
-    ForwardClickListener2(CashTransactionsFragment fragment) {
+    ForwardIconClickListener(CashTransactionsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        if (fragment.getActivity() == null || fragment.balance2 <= 0) {
+        if (fragment.getActivity() == null || fragment.balance <= 0) {
             return;
         }
         Date source = DateUtils2.startOfMonth(fragment.begDate);
         Date dest = DateUtils2.startOfMonth(DateUtils2.addMonths(source, 1));
         CashForwardDialog dialog = new CashForwardDialog();
         Bundle args = new Bundle();
-        args.putInt("MAX_CASH_FWD", (int) fragment.balance2);
+        args.putInt("MAX_CASH_FWD", (int) fragment.balance);
         args.putLong("CASH_FWD_SOURCE_DATE", source.getTime());
         args.putLong("CASH_FWD_DEST_DATE", dest.getTime());
         dialog.setArguments(args);
