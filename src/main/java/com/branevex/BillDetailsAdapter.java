@@ -15,7 +15,7 @@ import com.branevex.config.AppConfig;
 import com.branevex.db.model.PaymentTemplate;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -131,7 +131,7 @@ public class BillDetailsAdapter extends RecyclerView.Adapter<BillDetailsAdapter.
             holder.status.setTextColor(activity.getResources().getColor(R.color.credit_color));
         } else if (unpaid && bill.getDueDate() != null) {
             // whole calendar days between today and the due day
-            long days = Math.round((DateUtils2.startOfDay(bill.getDueDate()).getTime() - DateUtils2.startOfDay(new Date()).getTime()) / (double) DAY_MS);
+            long days = Math.round((DateUtils.startOfDay(bill.getDueDate()).getTime() - DateUtils.startOfDay(new Date()).getTime()) / (double) DAY_MS);
             if (days < 0) {
                 long overdue = Math.max(1, -days);
                 holder.status.setText(overdue + (overdue == 1 ? " day overdue" : " days overdue"));

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.branevex.db.model.Coupons;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -78,7 +78,7 @@ public class CouponsAdapter extends BaseAdapter {
 
         TextView expiryView = (TextView) row.findViewById(R.id.coupon_expiry);
         if (coupon.getExpiryDate() != null && !coupon.isHideExpiryDate()) {
-            expiryView.setText("Valid till " + DateUtils2.formatDate(coupon.getExpiryDate()));
+            expiryView.setText("Valid till " + DateUtils.formatDate(coupon.getExpiryDate()));
             expiryView.setVisibility(View.VISIBLE);
         } else {
             expiryView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.branevex.db.model.Bank;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.IconFileManager;
 import com.branevex.whizlib.R;
 
@@ -170,10 +170,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         // The due date is used only for NEW_BILL when one is set. Otherwise the transaction date
         // is used, falling back to the record date.
         if(uNote.getType() == UserNotification.NEW_BILL && trans.getDueDate() != null) {
-            holder.txnDate.setText("Due on: " + DateUtils2.dueDateFormat.format(trans.getDueDate()));
+            holder.txnDate.setText("Due on: " + DateUtils.dueDateFormat.format(trans.getDueDate()));
         } else {
             Date txnDate = trans.getTxnDate() != null ? trans.getTxnDate() : trans.getDate();
-            holder.txnDate.setText(DateUtils2.txnDateFormat.format(txnDate));
+            holder.txnDate.setText(DateUtils.txnDateFormat.format(txnDate));
         }
 
         holder.txnSms.setText(trans.getMsg());

@@ -30,7 +30,7 @@ import com.branevex.db.model.UserLocation;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.PhoneVerificationService;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.JsonDataImporter;
 import com.branevex.utils.StringUtils;
 
@@ -407,7 +407,7 @@ public final class SmsTransactionParser {
         }
         if (dateStr != null) {
             dateStr = dateStr.trim();
-            txnDate = DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txn.getDate(), 30);
+            txnDate = DateUtils.parseDate(t, dateStr, t.getDateFormat(), txn.getDate(), 30);
         }
 
         // Without a parsable date in the message, the SMS receive date is used.
@@ -504,7 +504,7 @@ public final class SmsTransactionParser {
             dateStr = dateStr.trim();
             // Later dates are parsed relative to the settled transaction date, not the receive
             // date.
-            txn.setBillDate(DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txnDate, 30));
+            txn.setBillDate(DateUtils.parseDate(t, dateStr, t.getDateFormat(), txnDate, 30));
         }
 
         String period = null;
@@ -522,7 +522,7 @@ public final class SmsTransactionParser {
 
         if (dateStr != null) {
             dateStr = dateStr.trim();
-            txn.setDueDate(DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
+            txn.setDueDate(DateUtils.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
         }
 
         String minDueStr = null;
@@ -566,7 +566,7 @@ public final class SmsTransactionParser {
         }
 
         if (dateStr != null) {
-            txn.setShipDate(DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
+            txn.setShipDate(DateUtils.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
         }
 
         dateStr = null;
@@ -575,7 +575,7 @@ public final class SmsTransactionParser {
         }
 
         if (dateStr != null) {
-            txn.setDeliveryDate(DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
+            txn.setDeliveryDate(DateUtils.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
         }
 
         String offerTypeStr = null;
@@ -618,7 +618,7 @@ public final class SmsTransactionParser {
         }
 
         if (dateStr != null) {
-            txn.setExpiryDate(DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
+            txn.setExpiryDate(DateUtils.parseDate(t, dateStr, t.getDateFormat(), txnDate, 180));
         }
 
         String notificationType = null;
@@ -641,7 +641,7 @@ public final class SmsTransactionParser {
         // Coordinates are back-filled only when none are set and the transaction is not older than
         // the first stored location.
         if (txn.getLatitude() == 0 && txn.getLongitude() == 0
-                && DateUtils2.isOnOrBefore(oldestLocationDate, txn.getTxnDate())) {
+                && DateUtils.isOnOrBefore(oldestLocationDate, txn.getTxnDate())) {
             UserLocation nearestLocation = null;
             try {
                 nearestLocation = locationDao.getBestMatchLocation(txn.getTxnDate());
@@ -1078,7 +1078,7 @@ public final class SmsTransactionParser {
                 // Only a transaction dated on or after the last update may change current figures.
                 // Older messages processed later then cannot roll a balance back. Zero values
                 // count as not reported.
-                if (account.getDateCurrentUpdated() == null || DateUtils2.isOnOrAfter(txn.getTxnDate(), account.getDateCurrentUpdated())) {
+                if (account.getDateCurrentUpdated() == null || DateUtils.isOnOrAfter(txn.getTxnDate(), account.getDateCurrentUpdated())) {
                     if ("credit-card".equalsIgnoreCase(account.getType())) {
                         if (txn.getOutstanding() != 0) {
                             account.setCurrentOutstanding(txn.getOutstanding());
@@ -1146,7 +1146,7 @@ public final class SmsTransactionParser {
 
                 // The earliest dated transaction sets the starting balance, for every account type
                 // except credit cards.
-                if ((account.getDateStartingUpdated() == null || DateUtils2.isOnOrAfter(account.getDateStartingUpdated(), txn.getTxnDate()))
+                if ((account.getDateStartingUpdated() == null || DateUtils.isOnOrAfter(account.getDateStartingUpdated(), txn.getTxnDate()))
                         && !"credit-card".equalsIgnoreCase(account.getType())) {
                     account.setStartingBalance(txn.getBalance());
                     account.setDateStartingUpdated(txn.getTxnDate());
@@ -1668,7 +1668,7 @@ public final class SmsTransactionParser {
                 dateStr = m.group(t.getPosDate());
             }
             if (dateStr != null) {
-                dt = DateUtils2.parseDate(t, dateStr, t.getDateFormat(), txn.getDate(), 0);
+                dt = DateUtils.parseDate(t, dateStr, t.getDateFormat(), txn.getDate(), 0);
             }
 
             if (dt == null) {

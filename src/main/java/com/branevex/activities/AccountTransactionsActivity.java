@@ -25,7 +25,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBiller;
 import com.branevex.filter.AccountFilter;
 import com.branevex.fragments.AccountTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.BottomReachedListener;
@@ -221,15 +221,15 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								// Billing-cycle paging only steps back while the current start
 								// is not before the first period in the list. Each step moves the
 								// window back by one month.
-								if (tempBegDate != null && DateUtils2.isOnOrAfter(currentPeriodBeg, tempBegDate)) {
-									currentPeriodEnd = DateUtils2.addDays(currentPeriodBeg, -1);
+								if (tempBegDate != null && DateUtils.isOnOrAfter(currentPeriodBeg, tempBegDate)) {
+									currentPeriodEnd = DateUtils.addDays(currentPeriodBeg, -1);
 									Calendar prevCycleCal = Calendar.getInstance();
 									prevCycleCal.setTime(currentPeriodBeg);
 									prevCycleCal.add(Calendar.MONTH, -1);
 									currentPeriodBeg = prevCycleCal.getTime();
 
-									currentPeriodBeg = DateUtils2.startOfDay(currentPeriodBeg);
-									currentPeriodEnd = DateUtils2.endOfDay(currentPeriodEnd);
+									currentPeriodBeg = DateUtils.startOfDay(currentPeriodBeg);
+									currentPeriodEnd = DateUtils.endOfDay(currentPeriodEnd);
 
 									loadNextFragment = true;
 								}
@@ -324,11 +324,11 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 							// If today is the cycle's last day, both ends move forward one day. If
 							// today is before the start, both move back one month. For example, on
 							// March 3 the window March 5 to April 4 becomes February 5 to March 4.
-							if (DateUtils2.isSameDate(currentDate, cycleEndDate)) {
-								cycleBegDate = DateUtils2.addDays(cycleBegDate, 1);
-								cycleEndDate = DateUtils2.addDays(cycleEndDate, 1);
-							} else if (DateUtils2.isBefore(currentDate, cycleBegDate)) {
-								cycleEndDate = DateUtils2.addDays(cycleBegDate, -1);
+							if (DateUtils.isSameDate(currentDate, cycleEndDate)) {
+								cycleBegDate = DateUtils.addDays(cycleBegDate, 1);
+								cycleEndDate = DateUtils.addDays(cycleEndDate, 1);
+							} else if (DateUtils.isBefore(currentDate, cycleBegDate)) {
+								cycleEndDate = DateUtils.addDays(cycleBegDate, -1);
 								Calendar prevCycleCal = Calendar.getInstance();
 								prevCycleCal.setTime(cycleBegDate);
 								prevCycleCal.add(Calendar.MONTH, -1);
@@ -353,8 +353,8 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 						cycleBegDate = begDate;
 						cycleEndDate = endDate;
 					} else {
-						cycleBegDate = DateUtils2.startOfDay(cycleBegDate);
-						cycleEndDate = DateUtils2.endOfDay(cycleEndDate);
+						cycleBegDate = DateUtils.startOfDay(cycleBegDate);
+						cycleEndDate = DateUtils.endOfDay(cycleEndDate);
 					}
 
 					List<UserBiller> billerList = DaoFactory.getUserBillerDao(connection).queryForAll();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -43,13 +43,13 @@ public class AddNeoTransactionActivity$DatePickerFragment extends DialogFragment
         calendar.set(1, year);
         calendar.set(5, day);
         // A future date is ignored, and txnDate stays unchanged.
-        if((DateUtils2.isAfter(calendar.getTime(), new Date()))) {
+        if((DateUtils.isAfter(calendar.getTime(), new Date()))) {
             return;
         }
 
         AddNeoTransactionActivity activity = ((AddNeoTransactionActivity)this.getActivity());
         activity.txnDate = calendar.getTime();
-        activity.txnDateTV.setText(DateUtils2.formatDate(activity.txnDate));
+        activity.txnDateTV.setText(DateUtils.formatDate(activity.txnDate));
         // This static flag records that a date was picked here.
         AddNeoTransactionActivity.dateCalendarUsed = true;
     }

@@ -84,7 +84,7 @@ import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.tutorial.TutorialDismissListener;
 import com.branevex.tutorial.TutorialLayoutListener;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.IconFileManager;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -1316,7 +1316,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
 
                     if(splitTransaction != null) {
                         txnDate = new Date(splitTransactionData.getTransactionDate());
-                        txnDateTV.setText(DateUtils2.formatDate(txnDate));
+                        txnDateTV.setText(DateUtils.formatDate(txnDate));
                         amountText.setText(String.valueOf(splitTransaction.getSplitAmount()));
                         if(StringUtils.isNotEmpty(splitTransactionData.getNotes())) {
                             notesET.setText(splitTransactionData.getNotes());
@@ -2361,7 +2361,7 @@ public class AddNeoTransactionActivity extends SplitBaseActivity {
         txnDate = new Date();
         txnDateTV = (TextView) findViewById(R.id.txn_date_tv);
         datePickerLayout = (LinearLayout) findViewById(R.id.datePickerLayout);
-        txnDateTV.setText(DateUtils2.formatDate(txnDate));
+        txnDateTV.setText(DateUtils.formatDate(txnDate));
 
         reimbursableSwitch = (Switch) findViewById(R.id.switch_reimbursable);
         TextView yesNoTextView = (TextView) findViewById(R.id.yes_no_text_view);

@@ -58,7 +58,7 @@ import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.tutorial.TutorialPosition;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StatementExporter;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -536,7 +536,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
 				continue;
 			}
 
-			Date latest = DateUtils2.addDays(latestDate, -(3));
+			Date latest = DateUtils.addDays(latestDate, -(3));
 			if (latestDate.getTime() >= latest.getTime()) {
 				View item = createAccountView(userIndex, account, nofilter,
 						localBankDebitCardsMap);
@@ -664,7 +664,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                             debitCard.setUserDelinkedDC(false);
 							accountDao.update(debitCard);
 							// copy balance and last reported balance if they are latest
-							if (DateUtils2.isAfter(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated())) {
+							if (DateUtils.isAfter(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated())) {
 								bankAccount.setCurrentBalance(debitCard.getCurrentBalance());
 								bankAccount.setLastReportedBalance(debitCard.getLastReportedBalance());
 								bankAccount.setDateCurrentUpdated(debitCard.getDateCurrentUpdated());

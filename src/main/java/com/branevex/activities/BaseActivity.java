@@ -72,7 +72,7 @@ import com.branevex.sync.SyncUtils;
 import com.branevex.utils.AndroidDatabaseManager;
 import com.branevex.utils.AppInstallHelper;
 import com.branevex.utils.BackupTransfer;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.IconFileManager;
 import com.branevex.utils.JsonFileLoader;
 import com.branevex.utils.PeriodUtils;
@@ -583,9 +583,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         if (!AppConfig.liteMode) {
             b = false;
             if (this.getLoadCount() > 3L) {
-                final Date monthAgo = DateUtils2.addDays(DateUtils2.getDate(null), -30);
+                final Date monthAgo = DateUtils.addDays(DateUtils.getDate(null), -30);
                 b = false;
-                if (DateUtils2.isBefore(DateUtils2.startOfDay(this.getCurrentUser().getDateCreated()), monthAgo)) {
+                if (DateUtils.isBefore(DateUtils.startOfDay(this.getCurrentUser().getDateCreated()), monthAgo)) {
                     if (!Utils.getBoolean(this, "user_rated_on_playstore", false)) {
                         b = true;
                     }
@@ -1646,7 +1646,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         if (!AppConfig.liteMode && this.lastBackupDateText != null) {
             final Date lastBackupDate = BackupTransfer.getLastBackupDate((Context)this);
             if (lastBackupDate != null) {
-                this.lastBackupDateText.setText((CharSequence)("Last backup on " + DateUtils2.formatDate(lastBackupDate)));
+                this.lastBackupDateText.setText((CharSequence)("Last backup on " + DateUtils.formatDate(lastBackupDate)));
             }
             else {
                 this.lastBackupDateText.setText((CharSequence)"No backup yet!");
@@ -2040,7 +2040,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         if (!AppConfig.liteMode && this.lastBackupDateText != null) {
             final Date lastBackupDate = BackupTransfer.getLastBackupDate((Context)this);
             if (lastBackupDate != null) {
-                this.lastBackupDateText.setText((CharSequence)("Last backup on " + DateUtils2.formatDate(lastBackupDate)));
+                this.lastBackupDateText.setText((CharSequence)("Last backup on " + DateUtils.formatDate(lastBackupDate)));
 
             }
             else {

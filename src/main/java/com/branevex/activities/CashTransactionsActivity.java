@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.branevex.cache.MasterDataCache;
 import com.branevex.fragments.CashTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
@@ -56,7 +56,7 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
                 Date last;
                 Date first;
                 first = timePeriodList.get(0);
-                last  = DateUtils2.endOfMonth(timePeriodList.get(timePeriodList.size() - 1));
+                last  = DateUtils.endOfMonth(timePeriodList.get(timePeriodList.size() - 1));
                 // begDate is kept inside the cached periods. A date before the first period or
                 // after the end of the last one is replaced by that end date.
                 if (begDate.before(first) || begDate.after(last))
@@ -182,7 +182,7 @@ public class CashTransactionsActivity extends BaseTransactionActivity {
 				if (!activity.timePeriodList.isEmpty()) {
 					// currentPeriod moves back even when no fragment is added. Once it is before the
 					// first period it stays there, so later scrolls add nothing.
-					activity.currentPeriod = DateUtils2.addDays(activity.currentPeriod, -1);
+					activity.currentPeriod = DateUtils.addDays(activity.currentPeriod, -1);
 					if (!activity.currentPeriod.before(activity.timePeriodList.get(0))) {
 						activity.currentPeriod = PeriodUtils.getPeriodStart(activity.periodType, activity.currentPeriod);
 						Bundle bundle = new Bundle();

@@ -32,7 +32,7 @@ import com.branevex.split.LinkBillerTask;
 import com.branevex.BillerAccountAdapter;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.IconFileManager;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.filter.AccountFilter;
 import com.branevex.config.AppConfig;
 import com.branevex.whizlib.R;
@@ -162,8 +162,8 @@ public class CreateBillerActivity extends BaseActivity {
                 // date. A date of the 30th gives 21 days before through 21 days after, 42 days in
                 // all.
                 final Date txnDate = userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate();
-                final Date begDate = DateUtils2.addDays(txnDate, -21);
-                final Date endDate = DateUtils2.addDays(txnDate, 21);
+                final Date begDate = DateUtils.addDays(txnDate, -21);
+                final Date endDate = DateUtils.addDays(txnDate, 21);
 
                 List<UserBill> bills;
                 userBillMap.clear();
@@ -352,7 +352,7 @@ public class CreateBillerActivity extends BaseActivity {
 
             // Shows the due date when set, otherwise the record date. The bill search used the
             // transaction date instead.
-            txnDateTV.setText(DateUtils2.dateFormat.format(userTxn.getDueDate() != null ? userTxn.getDueDate() : userTxn.getDate()));
+            txnDateTV.setText(DateUtils.dateFormat.format(userTxn.getDueDate() != null ? userTxn.getDueDate() : userTxn.getDate()));
             txnSMSTV.setText(userTxn.getMsg());
 
             setUpBillerSpinner();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,11 +40,11 @@ public class EditNeoTransactionActivity$DatePickerFragment extends DialogFragmen
     calendar.set(1, year);
     calendar.set(5, day);
     // A date later than now is ignored with no message, and txnDate stays unchanged.
-    if (DateUtils2.isAfter(calendar.getTime(), new Date()))
+    if (DateUtils.isAfter(calendar.getTime(), new Date()))
       return;
     // This cast assumes the host activity is an EditNeoTransactionActivity.
     EditNeoTransactionActivity activity = (EditNeoTransactionActivity)getActivity();
     activity.txnDate = calendar.getTime();
-    activity.txnDateTV.setText(DateUtils2.formatDate(activity.txnDate));
+    activity.txnDateTV.setText(DateUtils.formatDate(activity.txnDate));
   }
 }

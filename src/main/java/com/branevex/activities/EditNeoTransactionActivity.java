@@ -60,7 +60,7 @@ import com.branevex.split.AccountTxnSaveTask;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.TutorialLayoutListener;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.IconFileManager;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -422,7 +422,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity {
         if (txnDate == null) {
             txnDate = new Date();
         }
-        txnDateTV.setText(DateUtils2.formatDate(txnDate));
+        txnDateTV.setText(DateUtils.formatDate(txnDate));
         if (StringUtils.isNotEmpty(transaction.getTxnNote())) {
             notesET.setText(transaction.getTxnNote());
         }

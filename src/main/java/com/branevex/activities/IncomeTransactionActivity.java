@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import com.branevex.fragments.BaseFragment;
 import com.branevex.fragments.IncomeTransactionsFragment;
 import com.branevex.fragments.TransferInsTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.branevex.receivers.DailyAlarmBroadcastReceiver;
 import com.branevex.services.StartupService;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.AccountUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.vpi.CirclePageIndicator;
 import com.branevex.whizlib.R;
@@ -539,7 +539,7 @@ public class LauncherActivity extends BaseActivity {
 
             str.append(
                     new StringBuilder(" - ").append(
-                            DateUtils2.formatDate(new Date(existingUserBackup
+                            DateUtils.formatDate(new Date(existingUserBackup
                                     .getDateCreated()))).toString());
 
             backupInfoTV.setText(str.toString());

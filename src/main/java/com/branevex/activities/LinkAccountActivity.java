@@ -32,7 +32,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.dialog.SaveChangesDialogFragment;
 import com.branevex.split.LinkAccountTask;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.IconFileManager;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -357,10 +357,10 @@ public class LinkAccountActivity extends BaseActivity {
 
         //set the original transaction date.
         //if the transaction date does not exist, set the date on sms received.
-        txnDateTV.setText(DateUtils2.dateFormat.format(userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate()));
+        txnDateTV.setText(DateUtils.dateFormat.format(userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate()));
         txnSMSTV.setText(userTxn.getMsg());
         txnSMSTV.setText(userTxn.getMsg());
-        txnDateTV.setText(DateUtils2.dateFormat.format(userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate()));
+        txnDateTV.setText(DateUtils.dateFormat.format(userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate()));
 
         accountTypeRadio = (RadioGroup) findViewById(R.id.account_label_rg);
 

@@ -19,7 +19,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -97,7 +97,7 @@ public class SelectBillActivity extends BaseActivity {
             Date paidOn = userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate();
             UserBillDao billDao = DaoFactory.getUserBillDao(connection);
             UserBillerDao billerDao = DaoFactory.getUserBillerDao(connection, true);
-            List<UserBill> found = billDao.getBills(DateUtils2.addDays(paidOn, -WINDOW_DAYS), DateUtils2.addDays(paidOn, WINDOW_DAYS), -1);
+            List<UserBill> found = billDao.getBills(DateUtils.addDays(paidOn, -WINDOW_DAYS), DateUtils.addDays(paidOn, WINDOW_DAYS), -1);
             List<UserBill> unpaid = new ArrayList<UserBill>();
             for (UserBill bill : found) {
                 if (bill.getStatus() != UserBill.STATUS_ACTIVE && bill.getStatus() != UserBill.STATUS_OVERDUE) {

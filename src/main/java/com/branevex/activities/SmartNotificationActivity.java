@@ -17,7 +17,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Bank;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -86,11 +86,11 @@ public class SmartNotificationActivity extends BaseActivity {
                 // end is addDays(start, -1) and is passed first, so the earlier bound comes before
                 // the later one. With showAllData set, both bounds are null.
                 if (!showAllData)
-                    start = DateUtils2.endOfDay(null);
+                    start = DateUtils.endOfDay(null);
 
                 Date end = null;
                 if (!showAllData)
-                    end = DateUtils2.addDays(start, -1);
+                    end = DateUtils.addDays(start, -1);
 
                 this.unList = unDao.getNotificationsPendingUserInput(end, start);
 

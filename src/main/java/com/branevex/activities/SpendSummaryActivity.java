@@ -19,7 +19,7 @@ import com.branevex.fragments.TrendFragment;
 import com.branevex.fragments.TrendSelectListener;
 import com.branevex.fragments.WeeklyCategoryFragment;
 import com.branevex.fragments.YearlyCategoryFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
 
@@ -105,9 +105,9 @@ public class SpendSummaryActivity extends BaseActivity {
 	private void initializeMaxTxnDateForDailyTrends(UserTransactionDao userTransactionDao)
 	{
 		try {
-			Date today = DateUtils2.endOfDay(null);
+			Date today = DateUtils.endOfDay(null);
 			// The window runs from the start of the day 30 days back to the end of today.
-			maxTxnDateForDay = userTransactionDao.getMaxTxnDate(DateUtils2.startOfDay(DateUtils2.addDays(today, -30)), today); // todo: 1 month is enough?
+			maxTxnDateForDay = userTransactionDao.getMaxTxnDate(DateUtils.startOfDay(DateUtils.addDays(today, -30)), today); // todo: 1 month is enough?
 		} catch(Exception e) {
 			Log.e(TAG, "error in getting max date for day", e);
 		}
@@ -117,8 +117,8 @@ public class SpendSummaryActivity extends BaseActivity {
 	{
 		try {
 			// The window ends the day after endOfWeek and reaches 180 days back from there.
-			Date curWeekSat = DateUtils2.addDays(DateUtils2.endOfWeek(null), 1);
-			maxTxnDateForWeek = userTransactionDao.getMaxTxnDate(DateUtils2.startOfDay(DateUtils2.addDays(curWeekSat, -180)), curWeekSat); // 6 months
+			Date curWeekSat = DateUtils.addDays(DateUtils.endOfWeek(null), 1);
+			maxTxnDateForWeek = userTransactionDao.getMaxTxnDate(DateUtils.startOfDay(DateUtils.addDays(curWeekSat, -180)), curWeekSat); // 6 months
 		} catch(Exception e) {
 			Log.e(TAG, "error in getting max date for week", e);
 		}
@@ -129,8 +129,8 @@ public class SpendSummaryActivity extends BaseActivity {
 		try {
 			// lastMth is the end of the month before the current one. The window runs from the
 			// start of the month 12 months earlier up to it.
-			Date lastMth = DateUtils2.endOfMonth(DateUtils2.addMonths(DateUtils2.endOfMonth(null), -1));
-			maxTxnDateForMonth = userTransactionDao.getMaxTxnDate(DateUtils2.startOfMonth(DateUtils2.addMonths(lastMth, -12)), lastMth); // 1 year
+			Date lastMth = DateUtils.endOfMonth(DateUtils.addMonths(DateUtils.endOfMonth(null), -1));
+			maxTxnDateForMonth = userTransactionDao.getMaxTxnDate(DateUtils.startOfMonth(DateUtils.addMonths(lastMth, -12)), lastMth); // 1 year
 		} catch(Exception e) {
 			Log.e(TAG, "error in getting max date for month", e);
 		}
@@ -143,7 +143,7 @@ public class SpendSummaryActivity extends BaseActivity {
 			// The window ends at PeriodUtils' "year" period end for today and starts at the start
 			// of the month 68 months back.
 			Date curFinYrEnd = PeriodUtils.getPeriodEnd("year", today);					
-			maxTxnDateForYear = userTransactionDao.getMaxTxnDate(PeriodUtils.getPeriodStart("month", DateUtils2.addMonths(today, -68)), curFinYrEnd); 
+			maxTxnDateForYear = userTransactionDao.getMaxTxnDate(PeriodUtils.getPeriodStart("month", DateUtils.addMonths(today, -68)), curFinYrEnd); 
 		} catch(Exception e) {
 			Log.e(TAG, "error in getting max date for year", e);
 		}		
@@ -277,12 +277,12 @@ public class SpendSummaryActivity extends BaseActivity {
 			hideTodaySummary = getIntent().getExtras().getBoolean(HIDE_TODAY_SUMMARY);
     	}
 		
-    	Date today = DateUtils2.startOfDay(null);
+    	Date today = DateUtils.startOfDay(null);
     	if(hideTodaySummary)
-    		begDate = DateUtils2.startOfDay(DateUtils2.addDays(today, -1)); // hide today summary
+    		begDate = DateUtils.startOfDay(DateUtils.addDays(today, -1)); // hide today summary
     	else
-    		begDate = DateUtils2.startOfDay(maxTxnDateForDay);
-		endDate = DateUtils2.endOfDay(begDate);
+    		begDate = DateUtils.startOfDay(maxTxnDateForDay);
+		endDate = DateUtils.endOfDay(begDate);
 		
 		Bundle args = new Bundle();
 		// The category fragment and the trend fragment get the same beg_date and end_date so both
@@ -320,8 +320,8 @@ public class SpendSummaryActivity extends BaseActivity {
 	final void showMonthlySummaryView()
 	{
 		// Shows the whole month containing the latest transaction in the monthly window.
-		Date begDate = DateUtils2.startOfMonth(maxTxnDateForMonth);					
-		Date endDate = DateUtils2.endOfMonth(begDate);
+		Date begDate = DateUtils.startOfMonth(maxTxnDateForMonth);					
+		Date endDate = DateUtils.endOfMonth(begDate);
 		
 		Bundle args = new Bundle();
 		args.putBoolean("showAllTxns", true);
@@ -355,7 +355,7 @@ public class SpendSummaryActivity extends BaseActivity {
 	
 	final void showWeeklySummaryView()
 	{		
-		Date today = DateUtils2.startOfDay(null);
+		Date today = DateUtils.startOfDay(null);
 		
 		boolean hideThisWeekSummary = false;
 		if(getIntent().getExtras() != null)
@@ -367,12 +367,12 @@ public class SpendSummaryActivity extends BaseActivity {
     	// after startOfWeek's day. A date on that day counts in the preceding week. Hiding this
     	// week shows the week before; with no max date, the week containing yesterday is shown.
     	if(hideThisWeekSummary)    		
-			begDate =  DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(today, -8)), 1); // hide this weeks summary
+			begDate =  DateUtils.addDays(DateUtils.startOfWeek(DateUtils.addDays(today, -8)), 1); // hide this weeks summary
 		else
-			begDate =  (maxTxnDateForWeek != null) ? DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(maxTxnDateForWeek, -1)), 1) : DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(today, -1)), 1);						
+			begDate =  (maxTxnDateForWeek != null) ? DateUtils.addDays(DateUtils.startOfWeek(DateUtils.addDays(maxTxnDateForWeek, -1)), 1) : DateUtils.addDays(DateUtils.startOfWeek(DateUtils.addDays(today, -1)), 1);						
 		
 		// The week spans seven days, from begDate to the end of the sixth day after it.
-		endDate = DateUtils2.endOfDay(DateUtils2.addDays(begDate, 6));
+		endDate = DateUtils.endOfDay(DateUtils.addDays(begDate, 6));
 		
 		Bundle args = new Bundle();
 		args.putBoolean("showAllTxns", true);

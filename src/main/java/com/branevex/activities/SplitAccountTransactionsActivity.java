@@ -41,7 +41,7 @@ import com.branevex.split.SendInviteTask;
 import com.branevex.split.SendReminderTask;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.BottomReachedListener;
 import com.branevex.views.CustomNestedScrollView;
@@ -253,8 +253,8 @@ label0:
             // Later reloads leave the list as it is and rely on refreshView.
             if(accountTransactionsFragments.size() == 0 && latestTxnDate != -1L)
             {
-                begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
-                endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+                begDate = DateUtils.startOfMonth(new Date(latestTxnDate));
+                endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
                 createTxnFragment(begDate, endDate, userAccount.getId(), true);
             }
             // A negative balance means the user owes and offers "mark as paid". A positive balance
@@ -327,8 +327,8 @@ label0:
                     if(earliestTxnDate != -1L)
                     {
                         // Step back one month; load it only while older transactions remain
-                        begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(begDate, -1));
-                        endDate = DateUtils2.endOfMonth(DateUtils2.addMonths(endDate, -1));
+                        begDate = DateUtils.startOfMonth(DateUtils.addMonths(begDate, -1));
+                        endDate = DateUtils.endOfMonth(DateUtils.addMonths(endDate, -1));
                         // Example: with the earliest transaction on 10 March and April on screen,
                         // the step gives 1–31 March, whose end is after 10 March, so March loads.
                         // The next step gives February, which ends before 10 March, so nothing

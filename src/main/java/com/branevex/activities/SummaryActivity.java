@@ -60,7 +60,7 @@ import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.tutorial.TutorialDismissListener;
 import com.branevex.tutorial.TutorialLayoutListener;
 import com.branevex.tutorial.TutorialPosition;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.views.ScrollUpListener;
@@ -511,8 +511,8 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       billsCount = userBillDao.getBillsCount(begDate, endDate);
       if(billsCount == 0) {
         // fall back to the previous month
-        Date beginDate = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-        billsCount = userBillDao.getBillsCount(beginDate, DateUtils2.endOfMonth(beginDate));
+        Date beginDate = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+        billsCount = userBillDao.getBillsCount(beginDate, DateUtils.endOfMonth(beginDate));
       }
 
       // The transaction count falls back up to two earlier months. A nonzero count from any of
@@ -520,12 +520,12 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
       creditExpenseTxnCount = userTxnDao.getCreditDebitTxnCount(begDate, endDate);
       if(creditExpenseTxnCount == 0) {
         // fall back to the previous month, then to the one before it
-        Date beginDate = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-        creditExpenseTxnCount = userTxnDao.getCreditDebitTxnCount(beginDate, DateUtils2.endOfMonth(beginDate));
+        Date beginDate = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+        creditExpenseTxnCount = userTxnDao.getCreditDebitTxnCount(beginDate, DateUtils.endOfMonth(beginDate));
 
         if(creditExpenseTxnCount == 0) {
-          Date olderBeginDate = DateUtils2.startOfMonth(DateUtils2.addDays(beginDate, -1));
-          creditExpenseTxnCount = userTxnDao.getCreditDebitTxnCount(olderBeginDate, DateUtils2.endOfMonth(olderBeginDate));
+          Date olderBeginDate = DateUtils.startOfMonth(DateUtils.addDays(beginDate, -1));
+          creditExpenseTxnCount = userTxnDao.getCreditDebitTxnCount(olderBeginDate, DateUtils.endOfMonth(olderBeginDate));
         }
       }
 
@@ -575,8 +575,8 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
 
       // The income window is the period moved five days earlier at both ends.
       if (showIncomeCard) {
-        List<UserTransaction> allIncomeTxns = userTxnDao.getIncomeTransactions(DateUtils2.addDays(begDate, -5),
-                DateUtils2.addDays(endDate, -5));
+        List<UserTransaction> allIncomeTxns = userTxnDao.getIncomeTransactions(DateUtils.addDays(begDate, -5),
+                DateUtils.addDays(endDate, -5));
         totalIncome = 0;
         for(UserTransaction userIncomeTxn : allIncomeTxns) {
           totalIncome = totalIncome + userIncomeTxn.getAmount();
@@ -585,10 +585,10 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
 
       UserNotificationDao notificationDao= DaoFactory.getUserNotificationDao(connectionSource);
 
-      Date endDateNotif = DateUtils2.endOfDay(null);
+      Date endDateNotif = DateUtils.endOfDay(null);
       // Notifications are counted over the month ending at endDateNotif, whatever period is
       // selected.
-      notificationCount = (int) notificationDao.getActiveNotificationsCount(DateUtils2.addMonths(endDateNotif, -1), endDateNotif);
+      notificationCount = (int) notificationDao.getActiveNotificationsCount(DateUtils.addMonths(endDateNotif, -1), endDateNotif);
 
       {
         UserAccountDao userAccountDaoTemp = DaoFactory.getUserAccountDao(getConnection());

@@ -22,7 +22,7 @@ import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.tutorial.TutorialPosition;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ mCircleOverlayProperties.add(circleOverlayPropertiesb);
                 nxtTime = new Date(lastShownTimestamp);
             }
 
-            if( nxtTime == null || DateUtils2.addDays(nxtTime, 1).before(new Date())){
+            if( nxtTime == null || DateUtils.addDays(nxtTime, 1).before(new Date())){
                 if(msgView != null) {
                     msgView.setVisibility(View.VISIBLE);
                     return true;

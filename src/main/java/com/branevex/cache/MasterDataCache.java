@@ -16,7 +16,7 @@ import com.branevex.db.model.Category;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.SmsCommandPattern;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -196,15 +196,15 @@ public final class MasterDataCache {
         try {
             UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
             Date first = dao.getMinDate("txn_date");
-            Date month = DateUtils2.startOfMonth(first != null ? first : new Date());
+            Date month = DateUtils.startOfMonth(first != null ? first : new Date());
             Date now = new Date();
             while (!month.after(now)) {
                 timePeriods.add(month);
-                month = DateUtils2.addMonths(month, 1);
+                month = DateUtils.addMonths(month, 1);
             }
         } catch (Exception e) {
             Log.e(TAG, "error reading time periods", e);
-            timePeriods.add(DateUtils2.startOfMonth(null));
+            timePeriods.add(DateUtils.startOfMonth(null));
         }
         try {
             for (Contact contact : DaoFactory.getContactDao(cs).queryForAll()) {

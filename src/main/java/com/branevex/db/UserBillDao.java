@@ -11,7 +11,7 @@ import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.db.model.UserBill;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -50,8 +50,8 @@ public class UserBillDao extends BraneVexDaoImpl<UserBill, Integer> {
 	 * Returns the total amount due this month on personal bills
 	 */
 	public double getAmountDueThisMonth() throws SQLException, IOException {
-		Date startDate = DateUtils2.startOfMonth(null);
-		Date endDate = DateUtils2.endOfMonth(null);
+		Date startDate = DateUtils.startOfMonth(null);
+		Date endDate = DateUtils.endOfMonth(null);
 
 		double totalAmountDue = 0;
 		GenericRawResults<String[]> genericRawResults = null;

@@ -9,7 +9,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.db.model.UserLocation;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -50,7 +50,7 @@ public class UserLocationDao extends BraneVexDaoImpl<UserLocation, Integer> {
         QueryBuilder<UserLocation, Integer> qb = queryBuilder();
         // between is inclusive at both ends. There is no ORDER BY, so the row returned is
         // whichever match the database yields first, not the closest.
-        qb.where().between("date", DateUtils2.addDays(date, -30), DateUtils2.addDays(date, 30));
+        qb.where().between("date", DateUtils.addDays(date, -30), DateUtils.addDays(date, 30));
         qb.prepare();
         List<UserLocation> ulds = statementExecutor.query(connectionSource, qb.prepare(), objectCache);
         if (ulds.size() > 0) {

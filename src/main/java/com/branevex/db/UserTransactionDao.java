@@ -15,7 +15,7 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.config.Constants;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.IOException;
@@ -199,7 +199,7 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
   public UserTransaction findDuplicate(UserTransaction newTxn) throws SQLException {
     // The query only bounds txn_date from below, at 10 days before the new txn. The closest match
     // is then picked in memory by `date`, not by txn_date. Rows marked as deleted are matched too.
-    Date txn1Date = DateUtils2.addDays(newTxn.getTxnDate(), -10);
+    Date txn1Date = DateUtils.addDays(newTxn.getTxnDate(), -10);
     QueryBuilder<UserTransaction, Integer> qb = queryBuilder();
     Where<UserTransaction, Integer> where = qb.where();
     // Address and message text are bound as SelectArg, so quotes in an SMS body do not break the
@@ -612,8 +612,8 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
     Where<UserTransaction, Integer> where = qb.where();
     // This uses the same match as isDuplicate, but deleted rows are excluded. If the txn itself is
     // already stored, it is included in the count.
-    Date txnWindowStart = DateUtils2.addMinutes(txn.getTxnDate(), -60);
-    Date txnWindowEnd = DateUtils2.addMinutes(txn.getTxnDate(), 60);
+    Date txnWindowStart = DateUtils.addMinutes(txn.getTxnDate(), -60);
+    Date txnWindowEnd = DateUtils.addMinutes(txn.getTxnDate(), 60);
     SelectArg address = new SelectArg(txn.getAddress());
     SelectArg msg = new SelectArg(txn.getMsg());
     where.and(where.eq("marked_as_delete", false), where.or(
@@ -772,7 +772,7 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
       // zone. Rows whose key fails to parse are logged and skipped.
       for (String[] strings : rawResults) {
         try {
-          Date txnDate = DateUtils2.parseDate(strings[0], yearMonthFormat);
+          Date txnDate = DateUtils.parseDate(strings[0], yearMonthFormat);
           double amount = Double.parseDouble(strings[1]);
           UserTransaction txn = new UserTransaction();
           txn.setTxnDate(txnDate);
@@ -1719,7 +1719,7 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
   public List<UserTransaction> getUncategorizedTransactions() throws SQLException {
     // The cut-off is the start of today, one month back. No category condition is applied: this
     // returns every expense debit above 0 after that cut-off.
-    Date date = DateUtils2.addMonths(DateUtils2.startOfDay(null), -1);
+    Date date = DateUtils.addMonths(DateUtils.startOfDay(null), -1);
     QueryBuilder<UserTransaction, Integer> qb = queryBuilder();
     Where<UserTransaction, Integer> where = qb.where();
 
@@ -1828,8 +1828,8 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
     // duplicates here.
     QueryBuilder<UserTransaction, Integer> qb = queryBuilder();
     Where<UserTransaction, Integer> where = qb.where();
-    Date txnWindowStart = DateUtils2.addMinutes(newTxn.getTxnDate(), -60);
-    Date txnWindowEnd = DateUtils2.addMinutes(newTxn.getTxnDate(), 60);
+    Date txnWindowStart = DateUtils.addMinutes(newTxn.getTxnDate(), -60);
+    Date txnWindowEnd = DateUtils.addMinutes(newTxn.getTxnDate(), 60);
     SelectArg address = new SelectArg(newTxn.getAddress());
     SelectArg msg = new SelectArg(newTxn.getMsg());
     where.or(where.eq("msgId", newTxn.getMsgId()), where.and(

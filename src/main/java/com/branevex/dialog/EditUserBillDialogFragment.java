@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.branevex.activities.BaseActivity;
 import com.branevex.db.UserBillDao;
 import com.branevex.db.model.UserBill;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -76,7 +76,7 @@ public class EditUserBillDialogFragment extends DialogFragment {
             // 10:00 against 5 Mar 18:30 counts as unchanged.
             if (dueDate != null && (fragment.bill.getDueDate() == null
                     || !dateFormat.format(fragment.bill.getDueDate()).equalsIgnoreCase(dateFormat.format(dueDate)))) {
-                fragment.bill.setDueDate(DateUtils2.startOfDay(dueDate));
+                fragment.bill.setDueDate(DateUtils.startOfDay(dueDate));
                 changed = true;
             }
             // Unchanged bills are not written, and dateModified is not touched.

@@ -19,7 +19,7 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.dialog.ConnectionDialogFragment;
 import com.branevex.exceptions.FragmentException;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 
 import java.text.SimpleDateFormat;
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment {
             if ("year".equalsIgnoreCase(periodType)) {
                 return new SimpleDateFormat("yyyy", Locale.ENGLISH).format(begDate);
             }
-            if ("day".equalsIgnoreCase(periodType) || endDate == null || DateUtils2.isSameDate(begDate, endDate)) {
+            if ("day".equalsIgnoreCase(periodType) || endDate == null || DateUtils.isSameDate(begDate, endDate)) {
                 return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(begDate);
             }
             return new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(begDate) + " - "

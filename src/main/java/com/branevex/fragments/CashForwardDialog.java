@@ -18,7 +18,7 @@ import com.branevex.cache.MasterDataCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
 import com.branevex.tasks.SaveTransactionTask;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -46,8 +46,8 @@ public class CashForwardDialog extends DialogFragment {
         // a 3000 credit at the start of the destination month, and a 2000 miscellaneous expense at
         // the end of the source month. An amount of 0 books the whole 5000 as expense.
         double forwardAmount = amount;
-        Date debitDate = DateUtils2.endOfMonth(fromDate);
-        Date creditDate = DateUtils2.startOfMonth(toDate);
+        Date debitDate = DateUtils.endOfMonth(fromDate);
+        Date creditDate = DateUtils.startOfMonth(toDate);
         // One id is shared by all entries of this transfer. The prefix and the date millis keep
         // each msgId distinct while tying the entries together.
         String transferId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -60,7 +60,7 @@ public class CashForwardDialog extends DialogFragment {
             debitTxn.setDate(debitDate);
             debitTxn.setTxnDate(debitDate);
             debitTxn.setSenderName("SELF");
-            debitTxn.setReceiverName("To " + DateUtils2.getMonthName(creditDate));
+            debitTxn.setReceiverName("To " + DateUtils.getMonthName(creditDate));
             debitTxn.setCategoryId(MasterDataCache.getInstance(dialog.getActivity()).getCategoryKey("cash forward", "other"));
             debitTxn.setTxnType("cash-forward");
             debitTxn.setMsgType("debit-transaction");
@@ -83,7 +83,7 @@ public class CashForwardDialog extends DialogFragment {
             creditTxn.setUserId(((BaseActivity) dialog.getActivity()).getCurrentUser().getId());
             creditTxn.setDate(creditDate);
             creditTxn.setTxnDate(creditDate);
-            creditTxn.setSenderName("From " + DateUtils2.getMonthName(debitDate));
+            creditTxn.setSenderName("From " + DateUtils.getMonthName(debitDate));
             creditTxn.setReceiverName("SELF");
             creditTxn.setCategoryId(MasterDataCache.getInstance(dialog.getActivity()).getCategoryKey("cash forward", "other"));
             creditTxn.setTxnType("cash-forward");
@@ -208,12 +208,12 @@ public class CashForwardDialog extends DialogFragment {
         Date currentDate = new Date();
         // Only the month values are compared. When they match, relative wording is used instead of
         // month names.
-        if (DateUtils2.getMonth(currentDate) == DateUtils2.getMonth(destDate)) {
+        if (DateUtils.getMonth(currentDate) == DateUtils.getMonth(destDate)) {
             sourceMonthName = "last month";
             destMonthName = "this month";
         } else {
-            sourceMonthName = DateUtils2.getMonthName(sourceDate);
-            destMonthName = DateUtils2.getMonthName(destDate);
+            sourceMonthName = DateUtils.getMonthName(sourceDate);
+            destMonthName = DateUtils.getMonthName(destDate);
         }
 
         if (StringUtils.isNotEmpty(mainMessageTemplate)) {

@@ -14,7 +14,7 @@ import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -102,7 +102,7 @@ public class CashTransactionsFragment extends BaseTransactionsFragment {
         }
         // The forward icon shows only when the balance is positive and the period starts in a
         // month other than the current one.
-        forwardIcon.setVisibility((balance > 0 && DateUtils2.getMonthIndex(begDate) != DateUtils2.getMonthIndex(new Date())) ? View.VISIBLE : View.GONE);
+        forwardIcon.setVisibility((balance > 0 && DateUtils.getMonthIndex(begDate) != DateUtils.getMonthIndex(new Date())) ? View.VISIBLE : View.GONE);
         periodDetails.setText(PeriodFormatter.format(periodType, begDate, endDate));
 
         // Assumes the host activity is a BaseActivity; any other host fails the cast.

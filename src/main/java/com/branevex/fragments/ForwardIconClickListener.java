@@ -3,7 +3,7 @@ package com.branevex.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 
@@ -24,8 +24,8 @@ final class ForwardIconClickListener implements View.OnClickListener {
         if (fragment.getActivity() == null || fragment.balance <= 0) {
             return;
         }
-        Date source = DateUtils2.startOfMonth(fragment.begDate);
-        Date dest = DateUtils2.startOfMonth(DateUtils2.addMonths(source, 1));
+        Date source = DateUtils.startOfMonth(fragment.begDate);
+        Date dest = DateUtils.startOfMonth(DateUtils.addMonths(source, 1));
         CashForwardDialog dialog = new CashForwardDialog();
         Bundle args = new Bundle();
         args.putInt("MAX_CASH_FWD", (int) fragment.balance);

@@ -19,7 +19,7 @@ import com.branevex.db.UserAccountDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -120,7 +120,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
                             // One start-of-month date is added per new key. Groups therefore
                             // appear in the order their months are first met in
                             // incomeTransactions.
-                            dates.add(DateUtils2.startOfDay(fullDateFormat.parse(monthKey.toString() + "01")));
+                            dates.add(DateUtils.startOfDay(fullDateFormat.parse(monthKey.toString() + "01")));
                         }
                         plist.add(inTxn);
                     } catch (Exception e) {

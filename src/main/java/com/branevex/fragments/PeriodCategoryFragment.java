@@ -45,7 +45,7 @@ import com.branevex.graph.BarEntry;
 import com.branevex.graph.BarGraph;
 import com.branevex.graph.PieGraph;
 import com.branevex.graph.PieSlice;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.IconFileManager;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.utils.StringUtils;
@@ -156,7 +156,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
      * This is the start of the current month at creation time. The bar with this date is
      * highlighted.
      */
-    Date selectedDate = DateUtils2.startOfMonth(null);
+    Date selectedDate = DateUtils.startOfMonth(null);
     SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM");
 
     private CardView budgetContainerCard;
@@ -288,12 +288,12 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             // before begDate. For every other period type it is the whole calendar month before
             // begDate. For example, begDate 1 March gives 1 February to the end of February.
             if("year".equalsIgnoreCase(periodType)) {
-                previousBeg = DateUtils2.getPreviousYearStart(begDate);
-                previousEnd = DateUtils2.addDays(begDate,-1);
+                previousBeg = DateUtils.getPreviousYearStart(begDate);
+                previousEnd = DateUtils.addDays(begDate,-1);
             }
             else {
-                previousBeg = DateUtils2.startOfMonth(DateUtils2.addDays(begDate,-1));
-                previousEnd = DateUtils2.endOfMonth(previousBeg);
+                previousBeg = DateUtils.startOfMonth(DateUtils.addDays(begDate,-1));
+                previousEnd = DateUtils.endOfMonth(previousBeg);
             }
 
             // When the current month has no expenses, the summary view switches to the previous
@@ -305,8 +305,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 if(!previousMonthTxns.isEmpty()) {
                     begDate = previousBeg;
                     endDate = previousEnd;
-                    previousBeg = DateUtils2.startOfMonth(DateUtils2.addDays(begDate,-1));
-                    previousEnd = DateUtils2.endOfMonth(previousBeg);
+                    previousBeg = DateUtils.startOfMonth(DateUtils.addDays(begDate,-1));
+                    previousEnd = DateUtils.endOfMonth(previousBeg);
                     txns = previousMonthTxns;
                 }
             }
@@ -591,25 +591,25 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             Date d = begDate;
             for (int i = 0; i < 12; ++i) {
                 dateRange.add(0, d);
-                d = DateUtils2.addMonths(d, -1);
+                d = DateUtils.addMonths(d, -1);
             }
         } else if ("week".equalsIgnoreCase(periodType)) {
             Date d = begDate;
             for (int i = 0; i < 25; ++i) {
                 dateRange.add(0, d);
-                d = DateUtils2.addDays(d, -7);
+                d = DateUtils.addDays(d, -7);
             }
         } else if ("day".equalsIgnoreCase(periodType)) {
             Date d = begDate;
             for (int i = 0; i < 30; ++i) {
                 dateRange.add(0, d);
-                d = DateUtils2.addDays(d, -1);
+                d = DateUtils.addDays(d, -1);
             }
         } else if ("year".equalsIgnoreCase(periodType)) {
         	Date d = begDate;
         	for(int i = 0 ; i < 6; ++i) {
         		dateRange.add(0, d);
-        		d = DateUtils2.addMonths(d, -12);
+        		d = DateUtils.addMonths(d, -12);
         	}
         }
 
@@ -778,11 +778,11 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                                 // due. For example, 10000-(2351+3000) = 4649. A negative result is
                                 // shown as its magnitude, in red, with "Over budget".
                                 float amountAvailableToSpend = (float) (monthlyBudget-(totalSpent+amountDueThisMonth));
-                                Date endDate = DateUtils2.endOfDay(DateUtils2.endOfMonth(new Date()));
-                                Date startDate = DateUtils2.startOfDay(new Date());
+                                Date endDate = DateUtils.endOfDay(DateUtils.endOfMonth(new Date()));
+                                Date startDate = DateUtils.startOfDay(new Date());
                                 // The +1 counts today itself. This always uses the current month,
                                 // not the displayed period.
-                                long daysLeft = DateUtils2.getDaysBetween(startDate, endDate)+1;
+                                long daysLeft = DateUtils.getDaysBetween(startDate, endDate)+1;
 
                                 daysLeftView.setText(String.valueOf(daysLeft));
                                 if(daysLeft > 1) {
@@ -1259,7 +1259,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
                 String cashForwardDialogKey = keyDateFormat.format(today).replace(" ", "") +"_cash_forward";
                 if (!Utils.getBoolean(getActivity(), cashForwardDialogKey, false)) {
                     Utils.putBoolean(getActivity(), cashForwardDialogKey, true);
-                    if (!firstTimeLoad && DateUtils2.getDayOfMonth(today) <= 7) {
+                    if (!firstTimeLoad && DateUtils.getDayOfMonth(today) <= 7) {
                         showCashForwardDialog();
                     }
                 }
@@ -1276,8 +1276,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
             Date begin = new Date();
             // The source period is always the whole calendar month before today, whatever period
             // this fragment shows.
-            begin = DateUtils2.startOfMonth(DateUtils2.addMonths(begin, -1));
-            Date end = DateUtils2.endOfMonth(begin);
+            begin = DateUtils.startOfMonth(DateUtils.addMonths(begin, -1));
+            Date end = DateUtils.endOfMonth(begin);
             int amount = 0;
             int creditAmount =0;
             int cashSpent =0;

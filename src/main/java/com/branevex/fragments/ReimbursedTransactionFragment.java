@@ -26,7 +26,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.touch.SwipeToUndoCallback;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -198,7 +198,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
 					userAccountDao = DaoFactory.getUserAccountDao(connSource, true);
 					this.accounts = userAccountDao.queryForAll();
 					for (UserTransaction txn : this.reimbursedTransactions) {
-						sectionDate = DateUtils2.startOfMonth(txn.getTxnDate());
+						sectionDate = DateUtils.startOfMonth(txn.getTxnDate());
 						// Relies on monthStart returning equal Dates for the same month, so that
 						// contains finds them.
 						if (this.months.contains(sectionDate) == false) {

@@ -28,7 +28,7 @@ import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.touch.SwipeToUndoCallback;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -269,7 +269,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
 
                     totalAmount += txn.getAmount();
 
-                    Date txnDate = DateUtils2.startOfMonth(txn.getTxnDate());
+                    Date txnDate = DateUtils.startOfMonth(txn.getTxnDate());
 
                     // getStartOfMonth normalises the date, so Date.equals treats all transactions
                     // of one month as a single entry.

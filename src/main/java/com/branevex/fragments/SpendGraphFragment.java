@@ -15,7 +15,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.graph.GraphDataSet;
 import com.branevex.graph.GraphPoint;
 import com.branevex.graph.LineGraph;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -57,8 +57,8 @@ public class SpendGraphFragment extends BaseFragment {
                 // only if the previous month has some, e.g. an empty March is replaced by
                 // February, because the day before March 1 falls in February.
                 if (fallbackToPreviousMonth && "month".equalsIgnoreCase(periodType) && txnList.isEmpty()) {
-                    Date prevPeriodStart = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-                    Date prevPeriodEnd = DateUtils2.endOfMonth(prevPeriodStart);
+                    Date prevPeriodStart = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+                    Date prevPeriodEnd = DateUtils.endOfMonth(prevPeriodStart);
                     List<UserTransaction> prevMonTxns = txnDao.getExpenseTxnList(prevPeriodStart, prevPeriodEnd);
                     if (!prevMonTxns.isEmpty()) {
                         begDate = prevPeriodStart;
@@ -70,7 +70,7 @@ public class SpendGraphFragment extends BaseFragment {
                 for(UserTransaction txn : txnList) {
                     // Transactions are bucketed by the start of their day, so same-day amounts add
                     // up, e.g. 200 and 50 on one day give 250.
-                    Date bucketDate = DateUtils2.startOfDay(txn.getTxnDate());
+                    Date bucketDate = DateUtils.startOfDay(txn.getTxnDate());
                     Double bucketValue = dailyTotals.get(bucketDate);
                     if(bucketValue == null) {
                         bucketValue = 0.0d;
@@ -128,14 +128,14 @@ public class SpendGraphFragment extends BaseFragment {
         dataSet.setFilled(false);
 
         // to accumulate the total spend over given period.
-        Date dataDate = DateUtils2.startOfDay(begDate);
-        while(DateUtils2.isOnOrBefore(dataDate, endDate)) {
+        Date dataDate = DateUtils.startOfDay(begDate);
+        while(DateUtils.isOnOrBefore(dataDate, endDate)) {
             // days without any spend contribute zero to the running total
             Double currentValue = dailyTotals.get(dataDate);
             accumulatedTotal = accumulatedTotal + (currentValue != null ? currentValue : 0);
             GraphPoint pnt = new GraphPoint(i, accumulatedTotal);
             dataSet.addPoint(pnt);
-            dataDate = DateUtils2.addDays(dataDate, 1);
+            dataDate = DateUtils.addDays(dataDate, 1);
             i++;
         }
         graph.clear();

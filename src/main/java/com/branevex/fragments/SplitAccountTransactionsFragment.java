@@ -26,7 +26,7 @@ import com.branevex.db.model.Contact;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBiller;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
@@ -150,15 +150,15 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
         if (account != null) {
             // A latest month newer than the header card's (e.g. an expense just added) starts the
             // cards again from that month.
-            if (monthFragments.size() > 0 && latestTxnDate != -1 && DateUtils2.startOfMonth(new Date(latestTxnDate)).getTime()
+            if (monthFragments.size() > 0 && latestTxnDate != -1 && DateUtils.startOfMonth(new Date(latestTxnDate)).getTime()
                     > monthFragments.get(0).getArguments().getLong("PROPERTY_SPLIT_PERIOD_BEGIN_DATE")) {
                 monthFragments.clear();
             }
             // The first refresh adds a header card for the month of the latest transaction, e.g. a
             // latest date in mid-May gives May's first day through its last.
             if(monthFragments.size() == 0 && latestTxnDate != -1) {
-                begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
-                endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+                begDate = DateUtils.startOfMonth(new Date(latestTxnDate));
+                endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
                 addMonthCard(begDate, account.getId(), true);
             }
 

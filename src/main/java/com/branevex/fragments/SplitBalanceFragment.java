@@ -22,7 +22,7 @@ import com.branevex.db.model.SplitGroupMember;
 import com.branevex.db.model.UserAccount;
 import com.branevex.exceptions.FragmentException;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
@@ -132,7 +132,7 @@ public class SplitBalanceFragment extends BaseFragment {
                     		// When filtering by group, accounts with no last-reported date are
                     		// left out.
                     		if(dateLastReported != null){
-                    			Date threeMonthsAgo = DateUtils2.addMonths(new Date(), -3);
+                    			Date threeMonthsAgo = DateUtils.addMonths(new Date(), -3);
                     			if(dateLastReported.getTime() >= threeMonthsAgo.getTime())
                     			{
                     				accounts.add(account);

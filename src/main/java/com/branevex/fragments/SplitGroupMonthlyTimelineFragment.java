@@ -19,7 +19,7 @@ import com.branevex.db.model.Contact;
 import com.branevex.db.model.SplitTransaction;
 import com.branevex.db.model.SplitTransactionData;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
 
@@ -106,7 +106,7 @@ public class SplitGroupMonthlyTimelineFragment extends BaseFragment {
         // the arguments.
         this.periodBeginDate = getArguments().getLong("PROPERTY_SPLIT_PERIOD_BEGIN_DATE");
         this.groupId = getArguments().getString("PROPERTY_SPLIT_GROUP_ID");
-        this.monthYearText = DateUtils2.formatMonthYear(new Date(this.periodBeginDate));
+        this.monthYearText = DateUtils.formatMonthYear(new Date(this.periodBeginDate));
         View fragment = LayoutInflater.from(getActivity()).inflate(R.layout.split_fragment_groups_monthly_timeline, container, false);
         this.monthYearView = (TextView) fragment.findViewById(R.id.monthYear);
         this.emptyView = (TextView) fragment.findViewById(R.id.emptyView);

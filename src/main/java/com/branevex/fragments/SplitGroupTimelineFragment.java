@@ -17,7 +17,7 @@ import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.db.SplitTransactionDataDao;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.SplitTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
 
@@ -161,7 +161,7 @@ public class SplitGroupTimelineFragment extends BaseFragment {
         Log.d("BaseFragment", "Entered SplitGroupTimelineFragment.refreshView, latestTxnDate:" + this.latestTxnDate);
         // A latest month newer than the first one shown (e.g. an expense just added) starts the
         // timeline again from that month.
-        if (this.monthlyFragments.size() > 0 && this.latestTxnDate != -1L && DateUtils2.startOfMonth(new Date(this.latestTxnDate)).getTime()
+        if (this.monthlyFragments.size() > 0 && this.latestTxnDate != -1L && DateUtils.startOfMonth(new Date(this.latestTxnDate)).getTime()
                 > this.monthlyFragments.get(0).getArguments().getLong("PROPERTY_SPLIT_PERIOD_BEGIN_DATE")) {
             this.monthlyFragments.clear();
         }
@@ -170,8 +170,8 @@ public class SplitGroupTimelineFragment extends BaseFragment {
             // A latestTxnDate of -1 means no date was loaded, so the empty-state layout is shown
             // instead.
             if (this.latestTxnDate != -1L) {
-                begDate = DateUtils2.startOfMonth(new Date(this.latestTxnDate));
-                endDate = DateUtils2.endOfMonth(new Date(this.latestTxnDate));
+                begDate = DateUtils.startOfMonth(new Date(this.latestTxnDate));
+                endDate = DateUtils.endOfMonth(new Date(this.latestTxnDate));
 
                 // Replace, not add, so the first month becomes the only fragment in the container.
                 this.createTxnFragment(begDate, endDate, groupId, true);

@@ -1,6 +1,6 @@
 package com.branevex.fragments;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.BottomReachedListener;
 
 /**
@@ -21,8 +21,8 @@ class TransactionsScrollListener implements BottomReachedListener {
             return;
         }
         fragment.pullToUpdateLayout.setVisibility(android.view.View.GONE);
-        fragment.begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(fragment.begDate, -1));
-        fragment.endDate = DateUtils2.endOfMonth(fragment.begDate);
+        fragment.begDate = DateUtils.startOfMonth(DateUtils.addMonths(fragment.begDate, -1));
+        fragment.endDate = DateUtils.endOfMonth(fragment.begDate);
         if (fragment.endDate.getTime() > fragment.earliestTxnDate) {
             fragment.addMonthCard(fragment.begDate, fragment.account.getId(), false);
         }

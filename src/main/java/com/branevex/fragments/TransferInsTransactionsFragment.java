@@ -23,7 +23,7 @@ import com.branevex.db.UserAccountDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +101,7 @@ public class TransferInsTransactionsFragment extends BaseFragment {
                     UserAccountDao accountsDao = DaoFactory.getUserAccountDao(db, true);
                     accounts = accountsDao.queryForAll();
                     for (UserTransaction txn : transactions) {
-                        Date period = DateUtils2.startOfMonth(txn.getTxnDate());
+                        Date period = DateUtils.startOfMonth(txn.getTxnDate());
                         // contains() is a linear scan, so each transaction costs time proportional
                         // to the number of distinct dates seen so far.
                         if (!dates.contains(period)) {

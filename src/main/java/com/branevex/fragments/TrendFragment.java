@@ -24,7 +24,7 @@ import com.branevex.Utils;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
 
@@ -87,7 +87,7 @@ public class TrendFragment extends BaseFragment {
         this.periodDates = new ArrayList<Date>();
         this.dateByLabel = new HashMap<String, Date>();
         this.labels = new ArrayList<String>();
-        this.selectedPeriod = DateUtils2.startOfMonth(null);
+        this.selectedPeriod = DateUtils.startOfMonth(null);
         this.selectLatest = true;
         this.selectedIndex = 0;
 
@@ -169,7 +169,7 @@ public class TrendFragment extends BaseFragment {
             // of the previous year to June.
             for (int x = 0; x < 12; x++) {
                 periodDates.add(0, currentDate);
-                currentDate = DateUtils2.addMonths(currentDate, - 1);
+                currentDate = DateUtils.addMonths(currentDate, - 1);
             }
         } else if ("week".equalsIgnoreCase(periodType)) {
             // show trend for last 6 months
@@ -178,7 +178,7 @@ public class TrendFragment extends BaseFragment {
             // are charted.
             for (int x = 0; x < 25; x++) {
                 periodDates.add(0, currentDate);
-                currentDate = DateUtils2.addDays(currentDate, - 7);
+                currentDate = DateUtils.addDays(currentDate, - 7);
             }
         } else if ("day".equalsIgnoreCase(periodType)) {
             // show trend for last 1 month
@@ -186,7 +186,7 @@ public class TrendFragment extends BaseFragment {
             // Builds 30 days ending at periodStart; refreshView charts only the last 12.
             for (int x = 0; x < 30; x++) {
                 periodDates.add(0, currentDate);
-                currentDate = DateUtils2.addDays(currentDate, - 1);
+                currentDate = DateUtils.addDays(currentDate, - 1);
             }
         } else if ("year".equalsIgnoreCase(periodType)) {
             // show trend for last 5 years
@@ -195,7 +195,7 @@ public class TrendFragment extends BaseFragment {
             // Builds six yearly periods: the current year and five earlier ones.
             for (int x = 0; x < 6; x++) {
                 periodDates.add(0, currentDate);
-                currentDate = DateUtils2.addMonths(currentDate, - 12);
+                currentDate = DateUtils.addMonths(currentDate, - 12);
             }
         }
         // The selection starts on the newest period, which is the last entry in periodDates.

@@ -17,7 +17,7 @@ import com.branevex.db.model.PaymentTemplate;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.filter.AccountFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -186,7 +186,7 @@ public abstract class UserBillBaseFragment extends BaseFragment {
             Log.i("UserBillBaseFragment", "loaded biller list: " + billers.size());
 
             // sort the billers
-            Date topd = DateUtils2.addDays(DateUtils2.startOfDay(null), -60);
+            Date topd = DateUtils.addDays(DateUtils.startOfDay(null), -60);
             // Billers are compared against a cutoff at the start of today minus 60 days.
             // reverseOrder flips the order the comparator gives.
             Collections.sort(billers, Collections.reverseOrder(new BillDateComparator(this, topd)));

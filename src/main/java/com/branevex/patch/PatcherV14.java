@@ -11,7 +11,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Bank;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class PatcherV14 extends BasePatcher {
             try {
                 UserAccountDao userAccountDao = DaoFactory.getUserAccountDao(connectionSource);
                 UserTransactionDao userTransactionDao = DaoFactory.getUserTransactionDao(connectionSource);
-                Date currentDate = DateUtils2.getDate(null);
+                Date currentDate = DateUtils.getDate(null);
                 List<UserAccount> userAccounts = userAccountDao.queryForAll();
                 // The map holds the same objects as userAccounts, so edits made to a parent
                 // through it land on the instance the loop saves.
@@ -78,7 +78,7 @@ public class PatcherV14 extends BasePatcher {
                                 // the adjustments, and other message types are ignored. Later
                                 // transactions overwrite the balance fields instead, so the last
                                 // one in the returned order wins.
-                                if(DateUtils2.isSameDate(userTransaction.getTxnDate(), userAccount.getDateCurrentUpdated())) {
+                                if(DateUtils.isSameDate(userTransaction.getTxnDate(), userAccount.getDateCurrentUpdated())) {
                                     if ("debit-transaction".equalsIgnoreCase(userTransaction.getMsgType())) {
                                         debit += userTransaction.getAmount();
                                     } else if ("credit-transaction".equalsIgnoreCase(userTransaction.getMsgType())) {

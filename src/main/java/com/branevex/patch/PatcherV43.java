@@ -13,7 +13,7 @@ import com.branevex.db.model.PaymentTemplate;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.JsonFileLoader;
 import com.branevex.utils.StringUtils;
 
@@ -119,14 +119,14 @@ public class PatcherV43 extends BasePatcher {
                             Date conversionDate = userTransaction.getTxnDate();
                             // Matches rows whose date falls on the same day as the conversion date
                             // plus one month.
-                            if(DateUtils2.isSameDate(txnDate, DateUtils2.addMonths(conversionDate, 1))){
+                            if(DateUtils.isSameDate(txnDate, DateUtils.addMonths(conversionDate, 1))){
                                 // Used only for the comparison below; the transaction date itself
                                 // is never changed.
-                                Date newTxnDate = DateUtils2.addDays(txnDate, 30);
+                                Date newTxnDate = DateUtils.addDays(txnDate, 30);
                                 // The new conversion date is the old one plus twelve months,
                                 // skipped if it lands on the same day as date plus thirty days.
-                                Date newConversionDate = DateUtils2.addMonths(userTransaction.getTxnDate(),12);
-                                if(!DateUtils2.isSameDate(newConversionDate, newTxnDate)){
+                                Date newConversionDate = DateUtils.addMonths(userTransaction.getTxnDate(),12);
+                                if(!DateUtils.isSameDate(newConversionDate, newTxnDate)){
                                     userTransaction.setTxnDate(newConversionDate);
                                     userTransaction.setSynced(false);
                                     userTransactionDao.update(userTransaction);

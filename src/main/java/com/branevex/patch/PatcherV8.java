@@ -9,7 +9,7 @@ import com.branevex.db.UserAccountDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,9 +135,9 @@ public class PatcherV8 extends BasePatcher {
                         // Only the year is replaced; month, day and time are kept. Calendar is
                         // lenient by default, so 29 February moved into a non-leap year becomes 1
                         // March.
-                        final int sy = DateUtils2.getYear(txn.getDate());
+                        final int sy = DateUtils.getYear(txn.getDate());
                         final Date originalTxnDate = txn.getTxnDate();
-                        final int oy = DateUtils2.getYear(originalTxnDate);
+                        final int oy = DateUtils.getYear(originalTxnDate);
                         if(sy != oy) {
                             final Calendar ct = Calendar.getInstance();
                             ct.setTime(originalTxnDate);

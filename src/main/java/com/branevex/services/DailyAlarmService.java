@@ -34,7 +34,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.BackupTransfer;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -457,22 +457,22 @@ public class DailyAlarmService extends BaseIntentService {
         boolean weekly = false;
         boolean monthly = false;
 
-        Date now = DateUtils2.startOfDay(null);
+        Date now = DateUtils.startOfDay(null);
 
-        Date firstDayOfMonth = DateUtils2.startOfMonth(null);
+        Date firstDayOfMonth = DateUtils.startOfMonth(null);
 
-        Date firstDayOfWeek = DateUtils2.startOfWeek(null);
+        Date firstDayOfWeek = DateUtils.startOfWeek(null);
 
         if (now.equals(firstDayOfMonth)) {
-            start = DateUtils2.addMonths(now, -1);
+            start = DateUtils.addMonths(now, -1);
             end = now;
             monthly = true;
-        } else if (now.equals(DateUtils2.addDays(firstDayOfWeek, 1))) {
-            start = DateUtils2.addDays(now, -7);
+        } else if (now.equals(DateUtils.addDays(firstDayOfWeek, 1))) {
+            start = DateUtils.addDays(now, -7);
             end = now;
             weekly = true;
         } else {
-            start = DateUtils2.addDays(now, -1);
+            start = DateUtils.addDays(now, -1);
             end = now;
             if (preferences.getBoolean("pref_key_daily_report", true) == false) {
                 return;
@@ -627,9 +627,9 @@ public class DailyAlarmService extends BaseIntentService {
 
         int billDueAlerts = 0;
 
-        Date now = DateUtils2.endOfDay(null);
-        List<UserBill> list = dao.getBills(DateUtils2.addDays(DateUtils2.startOfDay(null), DEFAULT_MAX_DAYS_FOR_OVERDUE_BILLS),
-                DateUtils2.addDays(now, DEFAULT_MAX_DAYS_FOR_DUE_BILLS), -1);
+        Date now = DateUtils.endOfDay(null);
+        List<UserBill> list = dao.getBills(DateUtils.addDays(DateUtils.startOfDay(null), DEFAULT_MAX_DAYS_FOR_OVERDUE_BILLS),
+                DateUtils.addDays(now, DEFAULT_MAX_DAYS_FOR_DUE_BILLS), -1);
         Iterator<UserBill> it = list.iterator();
 
         while (it.hasNext()) {
@@ -656,13 +656,13 @@ public class DailyAlarmService extends BaseIntentService {
         }
 
         if (list.size() > 0) {
-            Date tomorrow = DateUtils2.addDays(now, 1);
-            Date inTwoDays = DateUtils2.addDays(now, 2);
-            Date yesterday = DateUtils2.addDays(now, -1);
+            Date tomorrow = DateUtils.addDays(now, 1);
+            Date inTwoDays = DateUtils.addDays(now, 2);
+            Date yesterday = DateUtils.addDays(now, -1);
             for (UserBill bill : list) {
                 // The due date is moved to end of day so equals() against now, tomorrow and
                 // inTwoDays compares end-of-day values of the same calendar days.
-                Date dueDate = DateUtils2.endOfDay(bill.getDueDate());
+                Date dueDate = DateUtils.endOfDay(bill.getDueDate());
                 String billerName = bill.getUserBiller().getDisplayName();
                 if (dueDate.before(now)) {
                     if (bill.getStatus() == 1 ||
@@ -936,8 +936,8 @@ public class DailyAlarmService extends BaseIntentService {
             UserTransactionDao dao = DaoFactory.getUserTransactionDao(connectionSource, true);
             List<UserTransaction> expenseTxnList = null;
             if (start == null && end == null) {
-                start = DateUtils2.startOfMonth(null);
-                end = DateUtils2.endOfMonth(null);
+                start = DateUtils.startOfMonth(null);
+                end = DateUtils.endOfMonth(null);
                 expenseTxnList = dao.getExpenseTxnList(start, end);
             } else {
                 expenseTxnList = dao.getExpenseTxnList(start, end);
@@ -962,7 +962,7 @@ public class DailyAlarmService extends BaseIntentService {
             // stored, and the check against the start of today passes again only from the first
             // day of the next month. The initial 0 always passes.
             long lastBudgetNotifSend = Utils.getLong(this, "last_budget_notification_send", 0);
-            long today = DateUtils2.startOfDay(null).getTime();
+            long today = DateUtils.startOfDay(null).getTime();
             if (lastBudgetNotifSend <= today) {
                 double expenseSum = getSpendForBudget(connectionSource, null, null);
                 if (expenseSum <= 0) {
@@ -975,7 +975,7 @@ public class DailyAlarmService extends BaseIntentService {
                     sendBudgetNotification(REQUEST_CODE_BUDGET_MONTHLY, "budget", "Monthly Budget Report",
                             "You\u2019re about to go over your " + Utils.getCurrencyFormatNoDecimals().format(budget)
                                     + " budget! See how close you are.", getSoundUri());
-                    Utils.putLong(this, "last_budget_notification_send", DateUtils2.endOfMonth(null).getTime());
+                    Utils.putLong(this, "last_budget_notification_send", DateUtils.endOfMonth(null).getTime());
                     bundle.putBoolean("Budget Alert", true);
                 }
             }
@@ -983,17 +983,17 @@ public class DailyAlarmService extends BaseIntentService {
     }
 
     /**
-     * Fires only when no budget is set, in the month DateUtils2.getMonth reports as 3, and in its
+     * Fires only when no budget is set, in the month DateUtils.getMonth reports as 3, and in its
      * first days. The day limit is 3 if the month of the month's start exceeds 3, else 2.
      */
     private void sendSetMonthlyBudgetAlert(ConnectionSource connectionSource) {
         int budget = getBudget();
         if (budget<=0) {
             Date now = new Date();
-            int monthNow = DateUtils2.getMonth(now);
+            int monthNow = DateUtils.getMonth(now);
             if (monthNow == 3) {
-                int monthBeginning = DateUtils2.getMonth(DateUtils2.startOfMonth(now));
-                int date = DateUtils2.getDayOfMonth(now);
+                int monthBeginning = DateUtils.getMonth(DateUtils.startOfMonth(now));
+                int date = DateUtils.getDayOfMonth(now);
                 if (monthBeginning > 3) {
                     if (date > 3) {
                         return;
@@ -1016,14 +1016,14 @@ public class DailyAlarmService extends BaseIntentService {
             return;
         }
 
-        Date firstDayOfMonth = DateUtils2.startOfMonth(null);
+        Date firstDayOfMonth = DateUtils.startOfMonth(null);
         // The first of the month plus 15 days is the 16th, so the alert can fire only during that
         // single day.
-        Date fifteenDayOfMonth = DateUtils2.startOfDay(DateUtils2.addDays(firstDayOfMonth, 15));
+        Date fifteenDayOfMonth = DateUtils.startOfDay(DateUtils.addDays(firstDayOfMonth, 15));
 
         Date now = new Date();
         if (now.getTime() < fifteenDayOfMonth.getTime()
-                || now.getTime() > DateUtils2.endOfDay(fifteenDayOfMonth).getTime()) {
+                || now.getTime() > DateUtils.endOfDay(fifteenDayOfMonth).getTime()) {
             return;
         }
 
@@ -1076,10 +1076,10 @@ public class DailyAlarmService extends BaseIntentService {
         try {
             UserTransactionDao dao = DaoFactory.getUserTransactionDao(connectionSource);
 
-            Date now = DateUtils2.startOfDay(null);
+            Date now = DateUtils.startOfDay(null);
             // Takes the first cash-withdrawal debit of today, in the order getCashTransactions
             // returns.
-            List<UserTransaction> wdlList = dao.getCashTransactions(now, DateUtils2.endOfDay(now));
+            List<UserTransaction> wdlList = dao.getCashTransactions(now, DateUtils.endOfDay(now));
 
             boolean found = false;
             double theAmount = 0;
@@ -1096,7 +1096,7 @@ public class DailyAlarmService extends BaseIntentService {
             }
             if (found) {
                 // found a cash withdrawal today, look for an earlier one within the last 30 days
-                List<UserTransaction> cswdList = dao.getCashTransactions(DateUtils2.addDays(now, -30), DateUtils2.endOfDay(now));
+                List<UserTransaction> cswdList = dao.getCashTransactions(DateUtils.addDays(now, -30), DateUtils.endOfDay(now));
 
                 boolean lastCsFound = false;
                 Date lastCsTxnDate = null;
@@ -1163,7 +1163,7 @@ public class DailyAlarmService extends BaseIntentService {
             UserBillDao billDao = DaoFactory.getUserBillDao(connectionSource);
 
             List<UserBiller> billerList = billerDao.queryForAll();
-            Date now = DateUtils2.startOfDay(null);
+            Date now = DateUtils.startOfDay(null);
             for (UserBiller biller : billerList) {
                 if (!biller.isActive() || !biller.isAutoGenerateBill()) {
                     //ignore billers for which auto generation is off
@@ -1171,7 +1171,7 @@ public class DailyAlarmService extends BaseIntentService {
                 }
                 Date nextDueDate = biller.getNextDueDate();
                 int offsetInDays = biller.getDueDateTolerance();
-                if (DateUtils2.isSameDate(now,DateUtils2.addDays(nextDueDate,-offsetInDays))) {
+                if (DateUtils.isSameDate(now,DateUtils.addDays(nextDueDate,-offsetInDays))) {
                     //generate
                 } else {
                     //do not generate
@@ -1180,7 +1180,7 @@ public class DailyAlarmService extends BaseIntentService {
                 //now check if the generated bills match these dates
                 UserBill latestBill = billDao.getLatestBill(biller.getId());
                 if (latestBill != null) {
-                    if (DateUtils2.isSameDate(nextDueDate, DateUtils2.addDays(latestBill.getDueDate(),offsetInDays))) {
+                    if (DateUtils.isSameDate(nextDueDate, DateUtils.addDays(latestBill.getDueDate(),offsetInDays))) {
                         //a bill for this due date already exists - dont generate a new bill now
                         continue;
                     }

@@ -23,7 +23,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.sync.SyncUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -189,7 +189,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
                 if (latestTxn == null) {
                     latestTxn = txn;
                 } else {
-                    if (DateUtils2.isAfter(txn.getDate(), latestTxn.getDate())) {
+                    if (DateUtils.isAfter(txn.getDate(), latestTxn.getDate())) {
                         latestTxn = txn;
                     }
                 }

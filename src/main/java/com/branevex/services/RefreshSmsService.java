@@ -23,7 +23,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.config.AppConfig;
 import com.branevex.utils.AppInstallHelper;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -138,13 +138,13 @@ public class RefreshSmsService extends BaseIntentService {
       // A refresh started by a received sms looks back one day and never calls showNotification,
       // so mBuilder stays null.
       if (smsNotification) {
-        startDate = DateUtils2.addDays(new Date(), -1);
+        startDate = DateUtils.addDays(new Date(), -1);
       } else {
         if (option == 0) {
-          startDate = DateUtils2.addMonths(DateUtils2.startOfDay(null), -1);
+          startDate = DateUtils.addMonths(DateUtils.startOfDay(null), -1);
           showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_last_month_sms));
         } else if (option == 1) {
-          startDate = DateUtils2.startOfDay(DateUtils2.makeDate(1, 3, 2014));
+          startDate = DateUtils.startOfDay(DateUtils.makeDate(1, 3, 2014));
           showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_entire_sms));
         }
       }

@@ -17,7 +17,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class ReprocessIntentService extends BaseIntentService {
     }
 
     /**
-     * Collects inbox SMS newer than the cutoff from DateUtils2.addDays(lastRun, -1). With no
+     * Collects inbox SMS newer than the cutoff from DateUtils.addDays(lastRun, -1). With no
      * resolver or cursor the list is empty. An exception on any row ends the scan and returns the
      * rows gathered so far.
      */
     protected ArrayList<UserTransaction> readTxns(User user) {
-        Date lastRun = DateUtils2.getDate(null);
-        long earliestSmsTime = DateUtils2.addDays(lastRun, -1).getTime();
+        Date lastRun = DateUtils.getDate(null);
+        long earliestSmsTime = DateUtils.addDays(lastRun, -1).getTime();
 
         ArrayList<UserTransaction> utList = new ArrayList<UserTransaction>();
 

@@ -85,7 +85,7 @@ import com.branevex.patch.PatchManager;
 import com.branevex.receivers.DailyAlarmBroadcastReceiver;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.AppInstallHelper;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.JsonDataImporter;
 import com.branevex.utils.JsonFileLoader;
 import com.branevex.utils.StringUtils;
@@ -1023,17 +1023,17 @@ public class StartupService extends BaseService {
             initProgress(PSIT_TXN_PROCESSING);
             saveUserData(txDao, list, uaDao, transactionProcessor.getChangedAccounts());
             if (firstRun) {
-                Date today = DateUtils2.startOfDay(null);
+                Date today = DateUtils.startOfDay(null);
                 List<UserTransaction> todaysTxns = new ArrayList<UserTransaction>();
-                Date yday = DateUtils2.addDays(today, -1);
+                Date yday = DateUtils.addDays(today, -1);
                 List<UserTransaction> ydaysTxns = new ArrayList<UserTransaction>();
                 for (UserTransaction ut : list) {
                     if (ut.getAmount() <= 0.0) {
                         continue;
                     }
-                    if (DateUtils2.isSameDate(ut.getTxnDate(), today)) {
+                    if (DateUtils.isSameDate(ut.getTxnDate(), today)) {
                         todaysTxns.add(ut);
-                    } else if (DateUtils2.isSameDate(ut.getTxnDate(), yday)) {
+                    } else if (DateUtils.isSameDate(ut.getTxnDate(), yday)) {
                         ydaysTxns.add(ut);
                     }
                 }
@@ -1131,9 +1131,9 @@ public class StartupService extends BaseService {
                         boolean isExistingUser = _user.isExistingUser();
                         Date pingDate = _user.getExistingUserLastPingDate();
                         if (pingDate != null) {
-                            Utils.putString(this, "last_ping_date", DateUtils2.formatDate(pingDate));
+                            Utils.putString(this, "last_ping_date", DateUtils.formatDate(pingDate));
                         }
-                        if (!isExistingUser || pingDate == null || DateUtils2.isBefore(pingDate, DateUtils2.addDays(new Date(), -30))) {
+                        if (!isExistingUser || pingDate == null || DateUtils.isBefore(pingDate, DateUtils.addDays(new Date(), -30))) {
                             Utils.putBoolean(this, "existing_user", false);
                         } else {
                             Utils.putBoolean(this, "existing_user", true);

@@ -13,7 +13,7 @@ import com.branevex.db.UserAccountDao;
 import com.branevex.filter.AccountFilter;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class EditAccountTask extends AsyncTask<Void, Void, Boolean> {
                 card.setUserDelinkedDC(false);
                 card.setSynced(false);
                 accountDao.update(card);
-                if (DateUtils2.isAfter(card.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
+                if (DateUtils.isAfter(card.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
                     account.setCurrentBalance(card.getCurrentBalance());
                     account.setLastReportedBalance(card.getLastReportedBalance());
                     account.setDateCurrentUpdated(card.getDateCurrentUpdated());

@@ -17,7 +17,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -68,13 +68,13 @@ public class LinkBillerTask extends AsyncTask<Void, Void, Boolean> {
             Date txnDate = transaction.getTxnDate() != null ? transaction.getTxnDate() : transaction.getDate();
             Date dueDate = transaction.getDueDate() != null ? transaction.getDueDate() : txnDate;
 
-            List<UserBill> bills = billDao.getBills(DateUtils2.addDays(txnDate, -WINDOW_DAYS),
-                    DateUtils2.addDays(txnDate, WINDOW_DAYS), userBiller.getId());
+            List<UserBill> bills = billDao.getBills(DateUtils.addDays(txnDate, -WINDOW_DAYS),
+                    DateUtils.addDays(txnDate, WINDOW_DAYS), userBiller.getId());
             UserBill bill;
             if (!bills.isEmpty()) {
                 bill = bills.get(0);
                 if (transaction.getDueDate() != null) {
-                    bill.setDueDate(DateUtils2.startOfDay(transaction.getDueDate()));
+                    bill.setDueDate(DateUtils.startOfDay(transaction.getDueDate()));
                 }
             } else {
                 bill = UserBill.create(userBiller, dueDate, activity.getCurrentUser());

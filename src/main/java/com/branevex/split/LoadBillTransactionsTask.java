@@ -9,7 +9,7 @@ import com.branevex.activities.BaseActivity;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -59,10 +59,10 @@ public class LoadBillTransactionsTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
             Date due = bill.getDueDate() != null ? bill.getDueDate() : new Date();
-            Date start = bill.getBillDate() != null ? bill.getBillDate() : DateUtils2.addDays(due, -21);
-            Date end = DateUtils2.addDays(due, DAYS_AFTER_DUE);
+            Date start = bill.getBillDate() != null ? bill.getBillDate() : DateUtils.addDays(due, -21);
+            Date end = DateUtils.addDays(due, DAYS_AFTER_DUE);
             UserTransactionDao txnDao = DaoFactory.getUserTransactionDao(connection);
-            List<UserTransaction> found = txnDao.getBillPaymentTransactions(DateUtils2.startOfDay(start), end);
+            List<UserTransaction> found = txnDao.getBillPaymentTransactions(DateUtils.startOfDay(start), end);
             synchronized (results) {
                 results.clear();
                 results.addAll(found);

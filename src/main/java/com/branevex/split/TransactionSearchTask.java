@@ -9,7 +9,7 @@ import com.branevex.activities.BaseActivity;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.SplitTransaction;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,13 +65,13 @@ public class TransactionSearchTask extends AsyncTask<Void, Void, Void> {
                 SplitTransaction splitTxn = DaoFactory.getSplitTransactionDao(connection).queryForId(splitTxnId);
                 if (splitTxn != null) {
                     long when = splitTxn.getPaidOn() > 0 ? splitTxn.getPaidOn() : splitTxn.getDateCreated();
-                    Date start = DateUtils2.addDays(new Date(when), -1);
+                    Date start = DateUtils.addDays(new Date(when), -1);
                     double max = Math.abs(splitTxn.getSplitAmount());
                     found.addAll(txnDao.getDebitTxnsForSplit(start, now, 0.01, max));
                     found.addAll(txnDao.getCreditTxnsForSplit(start, now, 0.01, max));
                 }
             } else if (amountOwed != 0) {
-                Date start = DateUtils2.addDays(now, -DAYS_BACK);
+                Date start = DateUtils.addDays(now, -DAYS_BACK);
                 double max = Math.abs(amountOwed);
                 if (amountOwed > 0) {
                     found.addAll(txnDao.getCreditTxnsForSplit(start, now, 0.01, max));

@@ -24,7 +24,7 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.model.User;
 import com.branevex.receivers.SyncAlarmBroadcastReceiver;
 import com.branevex.utils.BackupTransfer;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.util.Date;
@@ -94,9 +94,9 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         
         Date todayDate = new Date();
         
-        long date = DateUtils2.startOfDay(todayDate).getTime();
+        long date = DateUtils.startOfDay(todayDate).getTime();
         
-        int hour = DateUtils2.getHour(todayDate);
+        int hour = DateUtils.getHour(todayDate);
         
         // The defaults equal the current values, so with nothing stored the comparisons match and
         // the counts default to 0.

@@ -2,7 +2,7 @@ package com.branevex.sync;
 
 import com.branevex.db.MsgTemplateDao;
 import com.branevex.db.model.MsgTemplate;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ final class SyncUtils$8
         boolean reprocess;
         // Reprocess only when a reprocess time is set and is later than the last run, or when
         // there was no run yet. For example, set 5 and last 3 gives true.
-        if ((dateReprocessSet != null) && ((dateLastReprocessed == null) || (DateUtils2.isAfter(dateReprocessSet, dateLastReprocessed))))
+        if ((dateReprocessSet != null) && ((dateLastReprocessed == null) || (DateUtils.isAfter(dateReprocessSet, dateLastReprocessed))))
           reprocess = true;
         else
           reprocess = false;

@@ -53,7 +53,7 @@ public class PeriodUtils {
             SimpleDateFormat f = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
             return f.format(begin) + " - " + f.format(getPeriodEnd(periodType, begin));
         } else if ("year".equalsIgnoreCase(periodType)) {
-            int year = DateUtils2.getYear(begin);
+            int year = DateUtils.getYear(begin);
             return "FY " + year + "-" + String.format(Locale.ENGLISH, "%02d", (year + 1) % 100);
         }
         return new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(begin);
@@ -62,31 +62,31 @@ public class PeriodUtils {
     /** The first moment of the period of the given type that holds the date (null is now). */
     public static Date getPeriodStart(String periodType, Date date) {
         if ("day".equalsIgnoreCase(periodType)) {
-            return DateUtils2.startOfDay(date);
+            return DateUtils.startOfDay(date);
         } else if ("week".equalsIgnoreCase(periodType)) {
             // a week begins the day after startOfWeek's day (Monday), as the spend summary's weekly view counts it
-            return DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(date, -1)), 1);
+            return DateUtils.addDays(DateUtils.startOfWeek(DateUtils.addDays(date, -1)), 1);
         } else if ("year".equalsIgnoreCase(periodType)) {
             Calendar c = Calendar.getInstance();
-            c.setTime(DateUtils2.startOfMonth(date));
+            c.setTime(DateUtils.startOfMonth(date));
             if (c.get(Calendar.MONTH) < YEAR_START_MONTH) {
                 c.add(Calendar.YEAR, -1);
             }
             c.set(Calendar.MONTH, YEAR_START_MONTH);
             return c.getTime();
         }
-        return DateUtils2.startOfMonth(date);
+        return DateUtils.startOfMonth(date);
     }
 
     /** The last moment of the period of the given type that holds the date (null is now). */
     public static Date getPeriodEnd(String periodType, Date date) {
         if ("day".equalsIgnoreCase(periodType)) {
-            return DateUtils2.endOfDay(date);
+            return DateUtils.endOfDay(date);
         } else if ("week".equalsIgnoreCase(periodType)) {
-            return DateUtils2.endOfDay(DateUtils2.addDays(getPeriodStart(periodType, date), 6));
+            return DateUtils.endOfDay(DateUtils.addDays(getPeriodStart(periodType, date), 6));
         } else if ("year".equalsIgnoreCase(periodType)) {
-            return DateUtils2.endOfMonth(DateUtils2.addMonths(getPeriodStart(periodType, date), 11));
+            return DateUtils.endOfMonth(DateUtils.addMonths(getPeriodStart(periodType, date), 11));
         }
-        return DateUtils2.endOfMonth(date);
+        return DateUtils.endOfMonth(date);
     }
 }

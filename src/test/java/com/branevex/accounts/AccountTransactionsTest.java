@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import com.branevex.Utils;
 import com.branevex.activities.AccountTransactionsActivity;
 import com.branevex.fragments.AccountTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import org.junit.Test;
@@ -46,8 +46,8 @@ public class AccountTransactionsTest extends AccountsTestBase {
     @Test
     public void transactionsShowPageByPageAndOlderPagesLoadAtTheBottom() throws Exception {
         account("FCB-x1111", "bank", 10000);
-        Date thisMonth = DateUtils2.addDays(DateUtils2.startOfMonth(new Date()), 1);
-        Date lastMonth = DateUtils2.addDays(DateUtils2.startOfMonth(new Date()), -3);
+        Date thisMonth = DateUtils.addDays(DateUtils.startOfMonth(new Date()), 1);
+        Date lastMonth = DateUtils.addDays(DateUtils.startOfMonth(new Date()), -3);
         txn("FCB-x1111", "debit-transaction", 250, thisMonth, "Cafe");
         txn("FCB-x1111", "credit-transaction", 5000, thisMonth, "Salary");
         txn("FCB-x1111", "debit-transaction", 99, lastMonth, "Books");

@@ -18,7 +18,7 @@ import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.IndexingService;
 import com.branevex.services.rules.UserBillsRuleEngineService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.After;
@@ -57,7 +57,7 @@ public class BillMatchingTest extends BackgroundTestBase {
 
     private UserTransaction sms(String msgType, String msgSubType, String vendor, String account, double amount,
                                 int daysAgo, String text) throws Exception {
-        UserTransaction t = txn(msgType, msgSubType, null, amount, DateUtils2.addDays(new Date(), -daysAgo));
+        UserTransaction t = txn(msgType, msgSubType, null, amount, DateUtils.addDays(new Date(), -daysAgo));
         t.setVendor(vendor);
         t.setMerchantName(vendor);
         t.setMerchantAccountId(account);
@@ -73,7 +73,7 @@ public class BillMatchingTest extends BackgroundTestBase {
                 "Statement for City Bank card XX4444: total due Rs 5400, pay by due date");
         t.setTotAmountDue(5400);
         t.setMinAmountDue(270);
-        t.setDueDate(DateUtils2.startOfDay(DateUtils2.addDays(new Date(), dueInDays)));
+        t.setDueDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), dueInDays)));
         txns.update(t);
         return t;
     }
@@ -150,7 +150,7 @@ public class BillMatchingTest extends BackgroundTestBase {
         account.setType("bank");
         account.setBankName("City Bank");
         account.setCurrentBalance(20000);
-        account.setDateCurrentUpdated(DateUtils2.addDays(new Date(), -1));
+        account.setDateCurrentUpdated(DateUtils.addDays(new Date(), -1));
         DaoFactory.getUserAccountDao(cs).create(account);
         UserTransaction spend = txn("debit-transaction", "expense", null, 500, new Date());
         spend.setAccountId("acc-city");

@@ -9,7 +9,7 @@ import com.branevex.db.model.UserRecurringExpense;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.rules.CashWithdrawalRuleEngineService;
 import com.branevex.services.rules.RecurringPaymentsService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class CashAndRecurringTest extends BackgroundTestBase {
         maid.setUserId("u1");
         Date due = maid.getCurrentDueDate();
         // last handled for the previous month's due date
-        maid.setLastProcessedDueDate(DateUtils2.addMonths(due, -1));
+        maid.setLastProcessedDueDate(DateUtils.addMonths(due, -1));
         DaoFactory.getUserRecurringExpenseDao(cs).create(maid);
 
         Intent run = new Intent(app, RecurringPaymentsService.class);

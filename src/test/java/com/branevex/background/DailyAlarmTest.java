@@ -23,7 +23,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.receivers.DailyAlarmBroadcastReceiver;
 import com.branevex.receivers.StartupBroadcastReceiver;
 import com.branevex.services.DailyAlarmService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class DailyAlarmTest extends BackgroundTestBase {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private Date today(int seconds) {
-        return new Date(DateUtils2.startOfDay(null).getTime() + seconds * 1000L);
+        return new Date(DateUtils.startOfDay(null).getTime() + seconds * 1000L);
     }
 
     private void runAlarm(int type) throws Exception {
@@ -81,7 +81,7 @@ public class DailyAlarmTest extends BackgroundTestBase {
                 .putBoolean("pref_key_cash_txn_reminder", true).commit();
 
         UserTransaction coffee = txn("debit-transaction", "expense", "purchase", 250,
-                new Date(DateUtils2.startOfDay(null).getTime() - DAY / 2));
+                new Date(DateUtils.startOfDay(null).getTime() - DAY / 2));
         coffee.setMerchantName("Cafe Blue");
         coffee.setSystemLabel("business");
         UserTransaction groceries = txn("debit-transaction", "expense", "purchase", 850, today(1));
@@ -161,7 +161,7 @@ public class DailyAlarmTest extends BackgroundTestBase {
         bill.setBillName(biller.getBillerName());
         bill.setStatus(1);
         bill.setTotalAmount(1200);
-        bill.setDueDate(DateUtils2.addDays(DateUtils2.startOfDay(null), dueInDays));
+        bill.setDueDate(DateUtils.addDays(DateUtils.startOfDay(null), dueInDays));
         DaoFactory.getUserBillDao(cs).create(bill);
         return bill.getId();
     }

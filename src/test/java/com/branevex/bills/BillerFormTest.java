@@ -18,7 +18,7 @@ import com.branevex.activities.EditUserBillerActivity;
 import com.branevex.db.model.Biller;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -84,7 +84,7 @@ public class BillerFormTest extends BillsTestBase {
         assertEquals(499, stored.getAmountDue(), 0.001);
         List<UserBill> bills = DaoFactory.getUserBillDao(cs).getBillsForBiller(stored.getId());
         assertEquals(1, bills.size());
-        assertEquals(DateUtils2.startOfDay(due), bills.get(0).getDueDate());
+        assertEquals(DateUtils.startOfDay(due), bills.get(0).getDueDate());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(stored.getId(), shadowOf(activity).getResultIntent().getIntExtra("user_biller_id", -1));

@@ -8,7 +8,7 @@ import com.branevex.db.model.BillerType;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.lists.ScreensTestBase;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.JsonDataImporter;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -56,7 +56,7 @@ public abstract class BillsTestBase extends ScreensTestBase {
     }
 
     protected static Date daysFromNow(int days) {
-        return DateUtils2.addDays(DateUtils2.startOfDay(new Date()), days);
+        return DateUtils.addDays(DateUtils.startOfDay(new Date()), days);
     }
 
     /** The toolbar's save (or other) action, as a tap on it. */

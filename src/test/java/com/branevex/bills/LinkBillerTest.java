@@ -16,7 +16,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -63,7 +63,7 @@ public class LinkBillerTest extends BillsTestBase {
         UserBill linked = DaoFactory.getUserBillDao(cs).queryForId(due.getId());
         assertEquals(billSms.getId(), linked.getOnTransactionId());
         assertEquals(650, linked.getTotalAmount(), 0.001);
-        assertEquals(DateUtils2.startOfDay(billSms.getDueDate()), linked.getDueDate());
+        assertEquals(DateUtils.startOfDay(billSms.getDueDate()), linked.getDueDate());
         assertEquals(1, DaoFactory.getUserBillDao(cs).countOf());
         assertTrue(DaoFactory.getUserNotificationDao(cs).queryForId(card.getId()).isUserActed());
         assertTrue(activity.isFinishing());

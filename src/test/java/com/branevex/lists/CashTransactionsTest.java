@@ -15,7 +15,7 @@ import com.branevex.Utils;
 import com.branevex.activities.CashTransactionsActivity;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.fragments.CashTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.BottomReachedListener;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
@@ -34,8 +34,8 @@ public class CashTransactionsTest extends ScreensTestBase {
     private Date lastMonth;
 
     private void cashInTwoMonths() throws Exception {
-        thisMonth = DateUtils2.addDays(DateUtils2.startOfMonth(new Date()), 1);
-        lastMonth = DateUtils2.addDays(DateUtils2.startOfMonth(DateUtils2.addMonths(DateUtils2.startOfMonth(new Date()), -1)), 4);
+        thisMonth = DateUtils.addDays(DateUtils.startOfMonth(new Date()), 1);
+        lastMonth = DateUtils.addDays(DateUtils.startOfMonth(DateUtils.addMonths(DateUtils.startOfMonth(new Date()), -1)), 4);
         txn("debit-transaction", "transfer-out", "cash-withdrawal", 2000, thisMonth, "ATM");
         txn("debit-transaction", "expense", "cash-spend", 500, thisMonth, "Vegetables");
         txn("debit-transaction", "transfer-out", "cash-withdrawal", 1000, lastMonth, "ATM old");
@@ -104,9 +104,9 @@ public class CashTransactionsTest extends ScreensTestBase {
         for (UserTransaction t : forwarded) {
             assertEquals(500, t.getAmount(), 0.001);
             if ("debit-transaction".equals(t.getMsgType())) {
-                assertEquals(DateUtils2.getMonthIndex(lastMonth), DateUtils2.getMonthIndex(t.getTxnDate()));
+                assertEquals(DateUtils.getMonthIndex(lastMonth), DateUtils.getMonthIndex(t.getTxnDate()));
             } else {
-                assertEquals(DateUtils2.getMonthIndex(thisMonth), DateUtils2.getMonthIndex(t.getTxnDate()));
+                assertEquals(DateUtils.getMonthIndex(thisMonth), DateUtils.getMonthIndex(t.getTxnDate()));
             }
         }
         List<UserTransaction> misc = DaoFactory.getUserTransactionDao(cs).queryForEq("receiver_name", "Misc Expenses");

@@ -14,7 +14,7 @@ import com.branevex.Utils;
 import com.branevex.activities.ReimbursementsActivity;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.fragments.ReimbursementTransactionFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -50,9 +50,9 @@ public class ReimbursementsTest extends ScreensTestBase {
 
     @Test
     public void aSwipedSpendIsStoredReimbursedOnceItsUndoBarGoes() throws Exception {
-        Date thisMonth = DateUtils2.addDays(DateUtils2.startOfMonth(new Date()), 1);
+        Date thisMonth = DateUtils.addDays(DateUtils.startOfMonth(new Date()), 1);
         UserTransaction taxi = reimbursable(400, thisMonth, "Taxi");
-        reimbursable(1200, DateUtils2.addMonths(thisMonth, -2), "Hotel");
+        reimbursable(1200, DateUtils.addMonths(thisMonth, -2), "Hotel");
 
         ReimbursementsActivity activity = start(ReimbursementsActivity.class, new Intent());
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(1600), total(activity));

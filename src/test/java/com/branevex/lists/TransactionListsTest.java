@@ -28,7 +28,7 @@ import com.branevex.activities.PeriodTransactionsActivity;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.fragments.BaseFragment;
 import com.branevex.fragments.BaseTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.SlidingTabLayout;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
@@ -45,11 +45,11 @@ import java.util.List;
 public class TransactionListsTest extends ScreensTestBase {
 
     private static Date dayOfThisMonth(int day) {
-        return DateUtils2.addDays(DateUtils2.startOfMonth(new Date()), day - 1);
+        return DateUtils.addDays(DateUtils.startOfMonth(new Date()), day - 1);
     }
 
     private static Date dayOfLastMonth(int day) {
-        return DateUtils2.addDays(DateUtils2.startOfMonth(DateUtils2.addMonths(DateUtils2.startOfMonth(new Date()), -1)), day - 1);
+        return DateUtils.addDays(DateUtils.startOfMonth(DateUtils.addMonths(DateUtils.startOfMonth(new Date()), -1)), day - 1);
     }
 
     private static ListView list(BaseFragment page) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.branevex.cache.MasterDataCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.IncomingSmsIntentService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import org.junit.Test;
 
@@ -81,7 +81,7 @@ public class IncomingSmsTest extends SmsTestBase {
         // the cache was read when there were no transactions: this month only
         assertEquals(1, MasterDataCache.getInstance(app).getTimePeriods().size());
 
-        receive(new Object[]{Pdus.deliver("VM-HDFCBK", hdfcDebit("500.00", "AMAZON", DateUtils2.addMonths(new Date(), -2), "10,000.00"))});
+        receive(new Object[]{Pdus.deliver("VM-HDFCBK", hdfcDebit("500.00", "AMAZON", DateUtils.addMonths(new Date(), -2), "10,000.00"))});
 
         assertEquals(3, MasterDataCache.getInstance(app).getTimePeriods().size());
     }

@@ -11,7 +11,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.PhoneVerificationService;
 import com.branevex.services.rules.UserBillsRuleEngineService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.JsonDataImporter;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -86,7 +86,7 @@ public class SmsParserTest extends SmsTestBase {
         MasterDataCache.load(app, true);
         Utils.putInt(app, "moneyview.version", Utils.getAppVersion(app)); // as after the first run
         long now = System.currentTimeMillis();
-        Date due = DateUtils2.startOfDay(new Date(now + 20 * 24 * HOUR));
+        Date due = DateUtils.startOfDay(new Date(now + 20 * 24 * HOUR));
         save(sms("HDFCBK", "Statement for HDFC Bank Credit Card ending 5678: Total due Rs.15,230.00, Min due Rs.770.00, "
                 + "Payment due by " + day(due) + ".", now));
 

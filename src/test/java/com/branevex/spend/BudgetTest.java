@@ -15,7 +15,7 @@ import com.branevex.Utils;
 import com.branevex.activities.SummaryActivity;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -39,7 +39,7 @@ public class BudgetTest extends SpendTestBase {
 
     @Test
     public void aBudgetSetAndEditedShowsWhatIsLeftToSpend() throws Exception {
-        spend("cat-food", 2350.4, DateUtils2.addDays(DateUtils2.startOfMonth(null), 0));
+        spend("cat-food", 2350.4, DateUtils.addDays(DateUtils.startOfMonth(null), 0));
         ActivityController<SummaryActivity> controller = controller(SummaryActivity.class,
                 new Intent().putExtra("notification_type", "set_budget"));
         SummaryActivity home = controller.get();
@@ -59,7 +59,7 @@ public class BudgetTest extends SpendTestBase {
 
     @Test
     public void safeToSpendAlsoKeepsBackTheBillsDueThisMonth() throws Exception {
-        spend("cat-food", 2000, DateUtils2.startOfMonth(null));
+        spend("cat-food", 2000, DateUtils.startOfMonth(null));
         UserBiller power = new UserBiller();
         power.setUserId("u1");
         power.setBillerTypeId(2);
@@ -71,7 +71,7 @@ public class BudgetTest extends SpendTestBase {
         bill.setUserBillerId(power.getId());
         bill.setTotalAmount(3000);
         bill.setStatus(1);
-        bill.setDueDate(DateUtils2.endOfDay(DateUtils2.endOfMonth(null)));
+        bill.setDueDate(DateUtils.endOfDay(DateUtils.endOfMonth(null)));
         DaoFactory.getUserBillDao(cs).create(bill);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_key_set_budget", 10000).commit();
         Utils.putBoolean(app, "topcats.show.all", true);

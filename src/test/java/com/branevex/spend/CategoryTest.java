@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.branevex.Utils;
 import com.branevex.activities.CategoryActivity;
 import com.branevex.activities.CategoryTransactionsActivity;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import org.junit.Test;
@@ -25,8 +25,8 @@ public class CategoryTest extends SpendTestBase {
         spend("cat-food", 400, inMonth(0));
         spend("cat-food", 300, inMonth(0));
         spend("cat-travel", 300, inMonth(0));
-        Date beg = DateUtils2.startOfMonth(new Date());
-        Date end = DateUtils2.endOfMonth(beg);
+        Date beg = DateUtils.startOfMonth(new Date());
+        Date end = DateUtils.endOfMonth(beg);
         CategoryActivity activity = start(CategoryActivity.class, new Intent().putExtra("period_type", "month")
                 .putExtra("beg_date", beg.getTime()).putExtra("end_date", end.getTime()));
 

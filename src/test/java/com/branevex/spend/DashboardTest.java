@@ -14,7 +14,7 @@ import com.branevex.activities.SummaryActivity;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -60,7 +60,7 @@ public class DashboardTest extends SpendTestBase {
         bill.setUserBillerId(power.getId());
         bill.setTotalAmount(1000);
         bill.setStatus(1);
-        bill.setDueDate(DateUtils2.addDays(inMonth(0), 10));
+        bill.setDueDate(DateUtils.addDays(inMonth(0), 10));
         DaoFactory.getUserBillDao(cs).create(bill);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_income", true).commit();
     }

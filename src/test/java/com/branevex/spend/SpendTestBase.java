@@ -14,7 +14,7 @@ import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.AccountFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -110,7 +110,7 @@ public abstract class SpendTestBase {
 
     /** A day inside the month that is the given number of months before this one. */
     protected static Date inMonth(int monthsBack) {
-        return DateUtils2.addDays(DateUtils2.startOfMonth(DateUtils2.addMonths(new Date(), -monthsBack)), 1);
+        return DateUtils.addDays(DateUtils.startOfMonth(DateUtils.addMonths(new Date(), -monthsBack)), 1);
     }
 
     protected UserTransaction txn(String msgType, String subType, String txnType, double amount, String categoryId,

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.branevex.Utils;
 import com.branevex.activities.SpendSummaryActivity;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.fragments.BaseFragment.PeriodFormatter;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
@@ -48,8 +48,8 @@ public class TrendTest extends SpendTestBase {
 
     /** The weekly view: two weeks of spend, a week apart; the latest week is chosen. */
     private SpendSummaryActivity weeklyView() throws Exception {
-        spend("cat-food", 500, DateUtils2.addDays(new Date(), -2));
-        spend("cat-travel", 900, DateUtils2.addDays(new Date(), -9));
+        spend("cat-food", 500, DateUtils.addDays(new Date(), -2));
+        spend("cat-travel", 900, DateUtils.addDays(new Date(), -9));
         Utils.putInt(app, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, 1);
         return start(SpendSummaryActivity.class, new Intent());
     }
@@ -70,7 +70,7 @@ public class TrendTest extends SpendTestBase {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slot / 2, chart.getHeight() / 2f, 0));
         settle();
 
-        Date weekBefore = DateUtils2.addDays(new Date(), -9);
+        Date weekBefore = DateUtils.addDays(new Date(), -9);
         assertEquals(PeriodFormatter.format("week", PeriodUtils.getPeriodStart("week", weekBefore), PeriodUtils.getPeriodEnd("week", weekBefore)),
                 ((TextView) activity.findViewById(R.id.category_title)).getText().toString());
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(900),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.branevex.Utils;
 import com.branevex.activities.SplitGroupsTimelineActivity;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.BottomReachedListener;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
@@ -38,14 +38,14 @@ public class GroupTimelineTest extends SplitTestBase {
         group("g1", "Flat", ME, BOB);
         Date now = new Date();
         expense("g1", ME, 900, "Groceries", now, ME, 450, BOB, 450);
-        expense("g1", BOB, 600, "Power bill", DateUtils2.addMonths(now, -1), ME, 300, BOB, 300);
+        expense("g1", BOB, 600, "Power bill", DateUtils.addMonths(now, -1), ME, 300, BOB, 300);
         SplitGroupsTimelineActivity activity = open("g1");
 
         Fragment timeline = (Fragment) field(activity, "splitGroupTimelineFragment");
         LinearLayout months = (LinearLayout) timeline.getView().findViewById(R.id.groupMonthlyTimelineFragmentsContainer);
         assertEquals(1, months.getChildCount());
         Fragment thisMonth = timeline.getFragmentManager().findFragmentById(R.id.groupMonthlyTimelineFragmentsContainer);
-        assertEquals(DateUtils2.formatMonthYear(now), text(thisMonth, R.id.monthYear));
+        assertEquals(DateUtils.formatMonthYear(now), text(thisMonth, R.id.monthYear));
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(900), text(thisMonth, R.id.totalSpendTotal));
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(900), text(thisMonth, R.id.youPaidTotal));
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(450), text(thisMonth, R.id.yourShare));
@@ -62,8 +62,8 @@ public class GroupTimelineTest extends SplitTestBase {
     public void anExpenseOfANewMonthTopsTheOpenTimelineAndKeepsTheEarlierMonthsUntilThen() throws Exception {
         group("g1", "Flat", ME, BOB);
         Date now = new Date();
-        expense("g1", BOB, 600, "Power bill", DateUtils2.addMonths(now, -1), ME, 300, BOB, 300);
-        expense("g1", ME, 200, "Internet", DateUtils2.addMonths(now, -2), ME, 100, BOB, 100);
+        expense("g1", BOB, 600, "Power bill", DateUtils.addMonths(now, -1), ME, 300, BOB, 300);
+        expense("g1", ME, 200, "Internet", DateUtils.addMonths(now, -2), ME, 100, BOB, 100);
         SplitGroupsTimelineActivity activity = open("g1");
         Fragment timeline = (Fragment) field(activity, "splitGroupTimelineFragment");
         LinearLayout months = (LinearLayout) timeline.getView().findViewById(R.id.groupMonthlyTimelineFragmentsContainer);
@@ -79,7 +79,7 @@ public class GroupTimelineTest extends SplitTestBase {
         settle();
         TextView monthYear = (TextView) months.getChildAt(0).findViewById(R.id.monthYear);
         TextView total = (TextView) months.getChildAt(0).findViewById(R.id.totalSpendTotal);
-        assertEquals(DateUtils2.formatMonthYear(now), monthYear.getText().toString());
+        assertEquals(DateUtils.formatMonthYear(now), monthYear.getText().toString());
         assertEquals(Utils.getCurrencyFormatNoDecimals().format(900), total.getText().toString());
     }
 

@@ -18,7 +18,7 @@ import com.branevex.activities.SplitAccountTransactionsActivity;
 import com.branevex.activities.SplitGroupsActivity;
 import com.branevex.activities.SplitGroupsTimelineActivity;
 import com.branevex.db.model.Contact;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -46,7 +46,7 @@ public class GroupsAndBalancesTest extends SplitTestBase {
         expense("g2", DEV, 300, "Taxi", now, ME, 150, DEV, 150);
         account(BOB, "Bob", 300, now);
         // Chen's last shared expense is four months old
-        account(CHEN, "Chen Li", 300, DateUtils2.addMonths(now, -4));
+        account(CHEN, "Chen Li", 300, DateUtils.addMonths(now, -4));
         account(DEV, "Dev", -150, now);
     }
 

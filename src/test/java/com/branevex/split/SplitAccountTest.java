@@ -19,7 +19,7 @@ import com.branevex.activities.SplitAccountTransactionsActivity;
 import com.branevex.client.BaseClient;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.DaoFactory;
@@ -56,7 +56,7 @@ public class SplitAccountTest extends SplitTestBase {
         t.setMsgType(msgType);
         t.setMsgSubType("credit-transaction".equals(msgType) ? "transfer-in" : "expense");
         t.setAmount(amount);
-        Date yesterday = DateUtils2.addDays(new Date(), -1);
+        Date yesterday = DateUtils.addDays(new Date(), -1);
         t.setDate(yesterday);
         t.setTxnDate(yesterday);
         t.setMerchantName(merchant);

@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.Utils;
 import com.branevex.config.AppConfig;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.Serializable;
@@ -226,7 +226,7 @@ public class UserAccount extends BaseObject implements Parcelable, Serializable
 
     /**
      * True only when the transaction date falls after dateCurrentUpdated and before the date 30
-     * days later, as DateUtils2 compares them. For example, a transaction 10 days after the update
+     * days later, as DateUtils compares them. For example, a transaction 10 days after the update
      * qualifies, while one 40 days after, or one before the update, does not. Without an update
      * date it is always false.
      */
@@ -235,7 +235,7 @@ public class UserAccount extends BaseObject implements Parcelable, Serializable
         if (getDateCurrentUpdated() == null)
             return false;
 
-        if (DateUtils2.isAfter(txn.getTxnDate(), this.getDateCurrentUpdated()) && DateUtils2.isBefore(txn.getTxnDate(), DateUtils2.addDays(this.getDateCurrentUpdated(), 30)))
+        if (DateUtils.isAfter(txn.getTxnDate(), this.getDateCurrentUpdated()) && DateUtils.isBefore(txn.getTxnDate(), DateUtils.addDays(this.getDateCurrentUpdated(), 30)))
             return true;
         else
             return false;

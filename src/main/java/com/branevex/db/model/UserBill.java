@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.Serializable;
@@ -173,9 +173,9 @@ public class UserBill extends BaseObject implements Parcelable, Serializable {
             userBill.setBillAccountId(userBiller.getBillerAccountId());
             // The due date is set first because the bill date below is derived from it. For a due
             // date of 30 March, the bill date is 9 March.
-            userBill.setDueDate(DateUtils2.startOfDay(billDate));
+            userBill.setDueDate(DateUtils.startOfDay(billDate));
             // bill date is taken as 21 days before the due date
-            userBill.setBillDate(DateUtils2.addDays(userBill.getDueDate(), -21));
+            userBill.setBillDate(DateUtils.addDays(userBill.getDueDate(), -21));
             userBill.setTotalAmount(userBiller.getAmountDue());
             userBill.setMinAmount(userBiller.getAmountDue());
             // dateCreated follows the derived bill date, not the current time. Only dateModified

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.Serializable;
@@ -266,7 +266,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
             }
 
             // Step back whole cycles until the start is not after the payment date
-            while(DateUtils2.isBefore(paymentDate, startDate)) {
+            while(DateUtils.isBefore(paymentDate, startDate)) {
                 calendar.setTime(startDate);
                 if (BILLER_CYCLE.QUARTERLY.getDisplayName().equalsIgnoreCase(billCycle)) {
                     calendar.add(Calendar.MONTH, -3);
@@ -286,7 +286,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
 
             // Step forward whole cycles until the end is not before the payment date
             Date endDate = getBillingCycleMatchEndDate(startDate);
-            while(DateUtils2.isAfter(paymentDate, endDate)) {
+            while(DateUtils.isAfter(paymentDate, endDate)) {
                 calendar.setTime(endDate);
                 if (BILLER_CYCLE.QUARTERLY.getDisplayName().equalsIgnoreCase(billCycle)) {
                     calendar.add(Calendar.MONTH, 3);
@@ -335,7 +335,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
                 calendar.add(Calendar.MONTH, -1);
             }
 
-            return DateUtils2.startOfDay(calendar.getTime());
+            return DateUtils.startOfDay(calendar.getTime());
         }
 
         return null;
@@ -365,7 +365,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
                 calendar.add(Calendar.MONTH, 1);
             }
 
-            return DateUtils2.endOfDay(calendar.getTime());
+            return DateUtils.endOfDay(calendar.getTime());
         }
 
         return null;
@@ -466,7 +466,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
             }
             // For weekly or unrecognised cycles no branch applies, so the result is dueDay in the
             // payment's own month.
-            dueDate = DateUtils2.endOfDay(calendar.getTime());
+            dueDate = DateUtils.endOfDay(calendar.getTime());
         }
 
         return dueDate;
@@ -477,7 +477,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable{
         int currentYear, currentDayOfWeek, currentMonth, currentDate;
         // All date math runs in the default time zone and locale of Calendar.getInstance().
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(DateUtils2.startOfDay(null));
+        calendar.setTime(DateUtils.startOfDay(null));
         currentYear = calendar.get(Calendar.YEAR);
         currentMonth = calendar.get(Calendar.MONTH);
         currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -225,46 +225,46 @@ public class UserRecurringExpense extends BaseObject implements Parcelable, Seri
             case UserRecurringExpense.FREQUENCY_WEEKLY:
                 switch(dueOnDay){
                     case UserRecurringExpense.DUE_ON_BEG_OF_PERIOD:
-                        return DateUtils2.startOfWeek(currentDate);
+                        return DateUtils.startOfWeek(currentDate);
                     case UserRecurringExpense.DUE_ON_MID_OF_PERIOD:
                         // Mid-week is the week start plus 2 days, the third day of the week.
-                        return DateUtils2.addDays(DateUtils2.startOfWeek(currentDate), 2);
+                        return DateUtils.addDays(DateUtils.startOfWeek(currentDate), 2);
                     default:
-                        return DateUtils2.endOfWeek(currentDate);
+                        return DateUtils.endOfWeek(currentDate);
                 }
             case UserRecurringExpense.FREQUENCY_QUARTERLY:
                 switch(dueOnDay){
                     case UserRecurringExpense.DUE_ON_BEG_OF_PERIOD:
-                        return DateUtils2.getStartOfQuarter(currentDate);
+                        return DateUtils.getStartOfQuarter(currentDate);
                     case UserRecurringExpense.DUE_ON_MID_OF_PERIOD:
                         // Mid-quarter is the quarter start plus one month plus 15 days. For a
                         // quarter starting on the 1st of a month, this lands on the 16th of its
                         // second month.
-                        return DateUtils2.addDays(DateUtils2.addMonths(DateUtils2.getStartOfQuarter(currentDate), 1), 15);
+                        return DateUtils.addDays(DateUtils.addMonths(DateUtils.getStartOfQuarter(currentDate), 1), 15);
                     default:
-                        return DateUtils2.getEndOfQuarter(currentDate);
+                        return DateUtils.getEndOfQuarter(currentDate);
                 }
             case UserRecurringExpense.FREQUENCY_YEARLY:
                 switch(dueOnDay){
                     case UserRecurringExpense.DUE_ON_BEG_OF_PERIOD:
-                        return DateUtils2.getStartOfYear(currentDate);
+                        return DateUtils.getStartOfYear(currentDate);
                     case UserRecurringExpense.DUE_ON_MID_OF_PERIOD:
                         // Mid-year is the year start plus 6 months. For a year starting on the 1st
                         // of January, that is the 1st of July.
-                        return DateUtils2.addMonths(DateUtils2.getStartOfYear(currentDate), 6);
+                        return DateUtils.addMonths(DateUtils.getStartOfYear(currentDate), 6);
                     default:
-                        return DateUtils2.getEndOfYear(currentDate);
+                        return DateUtils.getEndOfYear(currentDate);
                 }
             default: // monthly recurring txn
                 switch(dueOnDay){
                     case UserRecurringExpense.DUE_ON_BEG_OF_PERIOD:
-                        return DateUtils2.startOfMonth(currentDate);
+                        return DateUtils.startOfMonth(currentDate);
                     case UserRecurringExpense.DUE_ON_MID_OF_PERIOD:
                         // Mid-month is the month start plus 15 days. For a month starting on the
                         // 1st, that is the 16th.
-                        return DateUtils2.addDays(DateUtils2.startOfMonth(currentDate), 15);
+                        return DateUtils.addDays(DateUtils.startOfMonth(currentDate), 15);
                     default:
-                        return DateUtils2.endOfMonth(currentDate);
+                        return DateUtils.endOfMonth(currentDate);
                 }
         }
     }

@@ -19,7 +19,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserAlert;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.BaseIntentService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -171,7 +171,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 					// it has the same due date, and reminders for other due dates are ignored.
 					UserTransaction lastReminder = txReminders.get(key);
 					if (lastReminder != null) {
-						if (DateUtils2.isSameDate(billDueDate, lastReminder.getDueDate())) {
+						if (DateUtils.isSameDate(billDueDate, lastReminder.getDueDate())) {
 							txReminders.put(key, tx);
 						}
 					} else {
@@ -298,8 +298,8 @@ public class BillsRuleEngineService extends BaseIntentService {
 					String payinAccountId = getMerchantAccountId(unmatchedPayin);
 					if (payinAccountId == null || payinAccountId.equalsIgnoreCase(merchantAccountId)) {
 						//a matched payment is removed from the list to avoid cross matching
-						Date maxDate = DateUtils2.addDays(billDueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
-						if (DateUtils2.isOnOrAfter(unmatchedPayin.getTxnDate(), dueTx.getTxnDate())  && DateUtils2.isOnOrBefore(unmatchedPayin.getTxnDate(), maxDate) ) { //matches
+						Date maxDate = DateUtils.addDays(billDueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
+						if (DateUtils.isOnOrAfter(unmatchedPayin.getTxnDate(), dueTx.getTxnDate())  && DateUtils.isOnOrBefore(unmatchedPayin.getTxnDate(), maxDate) ) { //matches
 							//we will also look at whether there is a CC payment message
 							if (("cc-statement".equalsIgnoreCase(dueTx.getMsgSubType()) || "cc-estatement".equalsIgnoreCase(dueTx.getMsgSubType())) && "cc-bill-payment".equalsIgnoreCase(unmatchedPayin.getTxnType())) {
 								payment = unmatchedPayin;
@@ -334,8 +334,8 @@ public class BillsRuleEngineService extends BaseIntentService {
 				List<UserTransaction> matchedPayouts = new ArrayList<UserTransaction>();
 				// Bank payouts are searched from 20 days before the due date to
 				// MAX_NUMBER_OF_DAYS_POST_DUE_DATE days after it.
-				Date startDate = DateUtils2.addDays(billDueDate, -20);
-				Date endDate = DateUtils2.addDays(billDueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
+				Date startDate = DateUtils.addDays(billDueDate, -20);
+				Date endDate = DateUtils.addDays(billDueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
 				List<UserTransaction> payouts = utDao.getBillPaymentTransactions(startDate, endDate);
 
 				//look at all expenses during this period ...
@@ -587,7 +587,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 				UserTransaction onTx = utDao.queryForId(alertTxnId);
 				// The alert is taken if its bill message is gone or was received on or before the
 				// date of the payment.
-				if (onTx == null || DateUtils2.isOnOrAfter(txnDate, onTx.getTxnDate())) {
+				if (onTx == null || DateUtils.isOnOrAfter(txnDate, onTx.getTxnDate())) {
 					alert = possibleAlert;
 					break;
 				}
@@ -739,8 +739,8 @@ public class BillsRuleEngineService extends BaseIntentService {
 	public void linkAccounts() throws SQLException {
 		//link debit cards without a parent to a bank account of the same bank, then adjust balances
 
-		Date endDate = DateUtils2.startOfDay(null);
-		Date startDate = DateUtils2.addDays(endDate, -1);
+		Date endDate = DateUtils.startOfDay(null);
+		Date startDate = DateUtils.addDays(endDate, -1);
 
 		for (String bankName : uaMap.keySet()) {
 			List<UserAccount> bankAccounts = uaMap.get(bankName);
@@ -767,7 +767,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 					uaDao.update(debitCard);
 					// The bank balance is taken from the card only when both were updated on the
 					// same date.
-					if (DateUtils2.isSameDate(debitCard.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
+					if (DateUtils.isSameDate(debitCard.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
 						account.setCurrentBalance(debitCard.getCurrentBalance());
 						account.setDateCurrentUpdated(debitCard.getDateCurrentUpdated());
 						uaDao.update(account);
@@ -831,7 +831,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 						if (firstBalance+totalCredit-totalDebit == secondBalance) {
 							debitCard.setParentAccountId(account.getId());
 							uaDao.update(debitCard);
-							if (DateUtils2.isSameDate(debitCard.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
+							if (DateUtils.isSameDate(debitCard.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
 								account.setCurrentBalance(debitCard.getCurrentBalance());
 								account.setDateCurrentUpdated(debitCard.getDateCurrentUpdated());
 								uaDao.update(account);

@@ -11,7 +11,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserRecurringExpense;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.BaseIntentService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -55,7 +55,7 @@ public class RecurringPaymentsService extends BaseIntentService {
                             // A null value means the expense was never processed. Otherwise it
                             // runs only when the last processed date is before the current due
                             // date, so rerunning for the same due date adds nothing.
-                            if (lastProcessedDueDate == null || DateUtils2.isBefore(lastProcessedDueDate, currentDueDate)) {
+                            if (lastProcessedDueDate == null || DateUtils.isBefore(lastProcessedDueDate, currentDueDate)) {
                                 
                                 //every time we process a urp, mark the current due date to be the new due date
                                 //for next cycle

@@ -41,7 +41,7 @@ import com.branevex.services.BaseIntentService;
 import com.branevex.services.IndexingService;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -402,14 +402,14 @@ public class UserBillsRuleEngineService extends BaseIntentService
             if (userBillerMap != null && userBillerMap.size() > 0 && userBillerMap.containsKey(accountNo)) {
                 UserBiller userBiller = userBillerMap.get(accountNo);
                 int tolerance = userBiller.getDueDateTolerance();
-                List<UserBill> bills = uBillDao.getBills(DateUtils2.addDays(dueDate, -tolerance),
-                        DateUtils2.addDays(dueDate, tolerance), userBiller.getId());
+                List<UserBill> bills = uBillDao.getBills(DateUtils.addDays(dueDate, -tolerance),
+                        DateUtils.addDays(dueDate, tolerance), userBiller.getId());
                 boolean billUpdated = false;
                 if (bills != null && !bills.isEmpty()) {
                     for (UserBill bill: bills) {
                         // only a bill whose due date lies within the biller's tolerance is updated
-                        if (!DateUtils2.isOnOrAfter(dueDate, DateUtils2.addDays(bill.getDueDate(), -tolerance))
-                                || !DateUtils2.isOnOrBefore(dueDate, DateUtils2.addDays(bill.getDueDate(), tolerance))) {
+                        if (!DateUtils.isOnOrAfter(dueDate, DateUtils.addDays(bill.getDueDate(), -tolerance))
+                                || !DateUtils.isOnOrBefore(dueDate, DateUtils.addDays(bill.getDueDate(), tolerance))) {
                             continue;
                         }
                         // Amounts are only taken when positive, so a statement without an amount
@@ -421,7 +421,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
                         if (txn.getMinAmountDue() > 0) {
                             bill.setMinAmount(txn.getMinAmountDue());
                         }
-                        bill.setDueDate(DateUtils2.startOfDay(dueDate));
+                        bill.setDueDate(DateUtils.startOfDay(dueDate));
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(dueDate);
                         int month = calendar.get(Calendar.MONTH);
@@ -500,14 +500,14 @@ public class UserBillsRuleEngineService extends BaseIntentService
             if (txn.getDueDate() == null) {
                 Date nextDueDate = userBiller.getNextDueDate();
                 if (nextDueDate != null) {
-                    bill.setDueDate(DateUtils2.startOfDay(nextDueDate));
+                    bill.setDueDate(DateUtils.startOfDay(nextDueDate));
                 } else if (txn.getBillDate() != null) {
-                    bill.setDueDate(DateUtils2.startOfDay(DateUtils2.addDays(txn.getBillDate(), 21)));
+                    bill.setDueDate(DateUtils.startOfDay(DateUtils.addDays(txn.getBillDate(), 21)));
                 } else if (txn.getTxnDate() != null) {
-                    bill.setDueDate(DateUtils2.startOfDay(DateUtils2.addDays(txn.getTxnDate(), 21)));
+                    bill.setDueDate(DateUtils.startOfDay(DateUtils.addDays(txn.getTxnDate(), 21)));
                 }
             } else {
-                bill.setDueDate(DateUtils2.startOfDay(txn.getDueDate()));
+                bill.setDueDate(DateUtils.startOfDay(txn.getDueDate()));
                 try {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(txn.getDueDate());
@@ -943,8 +943,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
                         List<UserBill> userBillList = billsMap.get(userBiller.getId());
                         if (userBillList != null && !userBillList.isEmpty()) {
                             for (UserBill eachUserBill: userBillList) {
-                                if (DateUtils2.isOnOrAfter(txnDate, eachUserBill.getDateCreated()) &&
-                                    DateUtils2.isOnOrBefore(txnDate, DateUtils2.addDays(eachUserBill.getDueDate(), 20))) {
+                                if (DateUtils.isOnOrAfter(txnDate, eachUserBill.getDateCreated()) &&
+                                    DateUtils.isOnOrBefore(txnDate, DateUtils.addDays(eachUserBill.getDueDate(), 20))) {
                                     updateBillPaymentTransaction(txn, userBiller, eachUserBill);
                                     return;
                                 }
@@ -962,8 +962,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
                     List<UserBill> userBillList = billsMap.get(userBiller.getId());
                     if (userBillList != null && userBillList.size() > 0) {
                         for (UserBill eachUserBill: userBillList) {
-                            if (DateUtils2.isOnOrAfter(txnDate, eachUserBill.getDateCreated()) &&
-                                DateUtils2.isOnOrBefore(txnDate, DateUtils2.addDays(eachUserBill.getDueDate(), 20))) {
+                            if (DateUtils.isOnOrAfter(txnDate, eachUserBill.getDateCreated()) &&
+                                DateUtils.isOnOrBefore(txnDate, DateUtils.addDays(eachUserBill.getDueDate(), 20))) {
                                 updateBillPaymentTransaction(txn, userBiller, eachUserBill);
                                 return;
                             }
@@ -1081,7 +1081,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
                 uaDao.update(dbank);
                 // The bank takes the card's balance only when the card's balance is at least as
                 // recent.
-                if (DateUtils2.isOnOrAfter(dbank.getDateCurrentUpdated(), bank.getDateCurrentUpdated())) {
+                if (DateUtils.isOnOrAfter(dbank.getDateCurrentUpdated(), bank.getDateCurrentUpdated())) {
                     bank.setCurrentBalance(dbank.getCurrentBalance());
                     bank.setDateCurrentUpdated(dbank.getDateCurrentUpdated());
                     uaDao.update(bank);
@@ -1097,8 +1097,8 @@ public class UserBillsRuleEngineService extends BaseIntentService
      */
     public void linkAccounts() throws SQLException {
         //link debit cards to banks
-        Date latestDate = DateUtils2.startOfDay(null);
-        Date prevDate = DateUtils2.addDays(latestDate, -1);
+        Date latestDate = DateUtils.startOfDay(null);
+        Date prevDate = DateUtils.addDays(latestDate, -1);
         for (String bankName: uaMap.keySet()) {
             List<UserAccount> uaList = uaMap.get(bankName);
             List<UserAccount> banks = new ArrayList<UserAccount>();
@@ -1127,7 +1127,7 @@ public class UserBillsRuleEngineService extends BaseIntentService
                     UserAccount account = banks.get(0);
                     dbank.setParentAccountId(account.getId());
                     uaDao.update(dbank);
-                    if (DateUtils2.isOnOrAfter(dbank.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
+                    if (DateUtils.isOnOrAfter(dbank.getDateCurrentUpdated(), account.getDateCurrentUpdated())) {
                         account.setCurrentBalance(dbank.getCurrentBalance());
                         account.setDateCurrentUpdated(dbank.getDateCurrentUpdated());
                         uaDao.update(account);

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Date arithmetic and formats used across the app. Every method that takes a date treats null as
  * "now", and the comparisons are null-safe.
  */
-public final class DateUtils2 {
+public final class DateUtils {
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
@@ -22,7 +22,7 @@ public final class DateUtils2 {
     public static final SimpleDateFormat dueDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
     public static final SimpleDateFormat txnDateFormat = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH);
 
-    private DateUtils2() {
+    private DateUtils() {
     }
 
     private static Calendar cal(Date d) {
