@@ -27,7 +27,7 @@ class BaseActivity$30 implements DialogInterface.OnClickListener {
         activity.logEvent("Recreate Bills");
         // The toast only announces the reload. The reload itself depends on whoever receives the
         // broadcast below.
-        Toast.makeText(activity.context, (CharSequence) "Your bills will reload in a few seconds", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.context, "Your bills will reload in a few seconds", Toast.LENGTH_LONG).show();
         Log.i("WhizLib", "Sending the New_MESSAGES broadcast...");
         Intent intent = new android.content.Intent("com.branevex.NEW_MESSAGES");
         // The reload_bills extra marks this NEW_MESSAGES broadcast as a bill reload request.

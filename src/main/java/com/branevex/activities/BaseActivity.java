@@ -231,14 +231,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * Sends the last chosen refresh option to RefreshSmsService.
      */
     final void checkNewSMSs() {
-        final Intent intent = new Intent(this.context, (Class)RefreshSmsService.class);
+        final Intent intent = new Intent(this.context, RefreshSmsService.class);
         intent.putExtra("option", this.selectedOptionForRefreshSms);
-        Toast.makeText(this.context, (CharSequence)this.getString(R.string.refresh_sms_initiated), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.context, this.getString(R.string.refresh_sms_initiated), Toast.LENGTH_SHORT).show();
         this.startService(intent);
     }
     
     private void clear() {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(R.string.clear_confirm_msg).setTitle(R.string.clear_confirm_title);
         alertDialogBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new BaseActivity$37(this));
         alertDialogBuilder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      */
     final AlertDialog createDialogForRefreshSms() {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context);
-        alertDialogBuilder.setTitle((CharSequence)this.getString(R.string.refresh_sms_title));
+        alertDialogBuilder.setTitle(this.getString(R.string.refresh_sms_title));
         final String lastMonthSms = this.getString(R.string.last_month_sms);
         final String entireSms = this.getString(R.string.entire_sms);
         alertDialogBuilder.setSingleChoiceItems(new CharSequence[] { lastMonthSms, entireSms }, 0, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
@@ -279,12 +279,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 BaseActivity.this.selectedOptionForRefreshSms = which;
             }
         });
-        alertDialogBuilder.setPositiveButton((CharSequence)this.getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(this.getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 BaseActivity.this.checkNewSMSs();
             }
         });
-        alertDialogBuilder.setNegativeButton((CharSequence)this.getString(R.string.cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(this.getString(R.string.cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
         });
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     }
 
     private void dumpTxns() {
-        this.startActivity(new Intent((Context)this, (Class)AndroidDatabaseManager.class));
+        this.startActivity(new Intent(this, AndroidDatabaseManager.class));
     }
     
     /**
@@ -389,7 +389,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     }
     
     private void indexTxns() {
-        this.startService(new Intent((Context)this, (Class)IndexingService.class));
+        this.startService(new Intent(this, IndexingService.class));
     }
     
     final void launchExport() {
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     }
     
     final void openSettings() {
-        this.startActivity(new Intent((Context)this, (Class)SettingsActivity.class));
+        this.startActivity(new Intent(this, SettingsActivity.class));
     }
     
     /**
@@ -411,12 +411,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 this.filterText.setVisibility(View.GONE);
             }
             else if (instance.isBusinessShown() && ! instance.isPersonalShown()) {
-                this.filterText.setText((CharSequence)"B");
+                this.filterText.setText("B");
                 this.filterText.setBackgroundResource(R.drawable.filter_business);
                 this.filterText.setVisibility(View.VISIBLE);
             }
             else if (!instance.isBusinessShown() && instance.isPersonalShown()) {
-                this.filterText.setText((CharSequence)"P");
+                this.filterText.setText("P");
                 this.filterText.setBackgroundResource(R.drawable.filter_personal);
                 this.filterText.setVisibility(View.VISIBLE);
             }
@@ -427,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     }
     
     private void reprocessSmses() {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(R.string.reprocess_confirm_msg).setTitle(R.string.reprocess_confirm_title);
         alertDialogBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new BaseActivity$35(this));
         alertDialogBuilder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
@@ -518,14 +518,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     }
     
     private void verifyUser() {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final View inflate = this.getLayoutInflater().inflate(R.layout.alert_dialog_name_phone, null, false);
         alertDialogBuilder.setView(inflate);
         final EditText editText = (EditText)inflate.findViewById(R.id.name);
         final EditText editText2 = (EditText)inflate.findViewById(R.id.phoneNumber);
         editText.setText((CharSequence)(this.getCurrentUser().getFirstName() + " " + this.getCurrentUser().getLastName()));
         editText2.setText((CharSequence)this.getCurrentUser().getPhoneNumber());
-        alertDialogBuilder.setPositiveButton((CharSequence)"Verify", (DialogInterface.OnClickListener)new BaseActivity$34(this, editText, editText2));
+        alertDialogBuilder.setPositiveButton("Verify", (DialogInterface.OnClickListener)new BaseActivity$34(this, editText, editText2));
         alertDialogBuilder.show();
     }
     
@@ -533,7 +533,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         final AlertDialog.Builder justAddDialog = new AlertDialog.Builder(this);
         final View inflate = this.getLayoutInflater().inflate(R.layout.dialog_about, null);
         justAddDialog.setView(inflate);
-        justAddDialog.setPositiveButton((CharSequence)"Close", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        justAddDialog.setPositiveButton("Close", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
         });
@@ -560,13 +560,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             textView3.setText((CharSequence)("Last SMS updated: " + new SimpleDateFormat("dd MMM HH:mm").format(new Date(n))));
         }
         else {
-            textView3.setText((CharSequence)"No SMS read so far!");
+            textView3.setText("No SMS read so far!");
         }
         justAddDialog.create().show();
     }
     
     public void addTxn(final View view) {
-        final Intent intent = new Intent(this.context, (Class)AddNeoTransactionActivity.class);
+        final Intent intent = new Intent(this.context, AddNeoTransactionActivity.class);
         intent.putExtra("source", this.getScreenName());
         this.startActivity(intent);
     }
@@ -938,7 +938,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             bundle2 = new Bundle();
             bundle2.putString("Action", "Init");
         }
-        Utils.logEvent((Context)this, s, bundle2);
+        Utils.logEvent(this, s, bundle2);
     }
     
     public void logEventCancelled(final String s) {
@@ -967,7 +967,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             // request code.
             case 20001: {
                 if (resultCode == PaymentActivity.RESULT_RETRY) {
-                    final Intent intent2 = new Intent(this.context, (Class)PaymentActivity.class);
+                    final Intent intent2 = new Intent(this.context, PaymentActivity.class);
                     intent2.putExtra("bill_id", String.valueOf(intent.getStringExtra("bill_id")));
                     this.startActivityForResult(intent2, 20001);
                 }
@@ -1016,7 +1016,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             created = true;
         }
         super.onCreate(bundle);
-        this.context = (Context)this;
+        this.context = this;
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             this.notificationType = extras.getString("notification_type");
@@ -1071,7 +1071,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         // The count is bumped and saved before the screen is built, so loadCount is 1 on the very
         // first open. For example, the third open reads 2, logs "count: 2", and leaves loadCount
         // at 3. The rating, PIN and share rules all read this value.
-        Utils.putLong((Context)this, "count." + name, ++this.loadCount);
+        Utils.putLong(this, "count." + name, ++this.loadCount);
         try {
             this.versionName = Utils.getAppVersionName(this);
         }
@@ -1116,10 +1116,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
 
         final int sdkVersion = Build.VERSION.SDK_INT;
 
-        this.shakeEventManager.init((Context)this);
+        this.shakeEventManager.init(this);
         this.shakeEventManager.setListener((ShakeListener)this);
 
-        this.displayMessageMgr = new DisplayMessageManager((Context)this);
+        this.displayMessageMgr = new DisplayMessageManager(this);
 
         AccountFilter.getInstance(this.context);
         PasscodeLockManager.getInstance().getAppLock().enable(this.getApplication());
@@ -1208,7 +1208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         if (categoryViewMenuItem != null) {
             categoryViewTypeItem = categoryViewMenuItem;
             categoryViewTypeItem.setVisible(this.showCategoryTypeView());
-            if (Utils.getBoolean((Context) this, "category.view.type.list", false)) {
+            if (Utils.getBoolean(this, "category.view.type.list", false)) {
                 categoryViewTypeItem.setIcon(R.drawable.ic_view_grid_light);
             }
             else {
@@ -1411,7 +1411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 this.startBaseActivity(SettingsActivity.class);
             }
             else {
-                PasscodeLockManager.getInstance().getAppLock().showLock((Activity)this, (String)"Screen Locked. Please enter your PIN to unlock.");
+                PasscodeLockManager.getInstance().getAppLock().showLock(this, "Screen Locked. Please enter your PIN to unlock.");
             }
             return true;
         }
@@ -1440,7 +1440,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             return true;
         }
         if (itemId== R.id.options_send_notifications) {
-            DailyAlarmBroadcastReceiver.triggerAlarmNow((Context)this);
+            DailyAlarmBroadcastReceiver.triggerAlarmNow(this);
             return true;
         }
         if (itemId== R.id.dump_txns) {
@@ -1480,7 +1480,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             return true;
         }
             if (itemId== R.id.send_test_attribution) {
-                this.startActivity(new Intent(this.context, (Class)AttributionTestActivity.class));
+                this.startActivity(new Intent(this.context, AttributionTestActivity.class));
 
                 return true;
             }
@@ -1490,7 +1490,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
                 return true;
             }
             if (itemId== R.id.attribution_status) {
-                this.startActivity(new Intent(this.context, (Class)AttributionStatusActivity.class));
+                this.startActivity(new Intent(this.context, AttributionStatusActivity.class));
                 return true;
             }
             if (itemId== R.id.rating_dialog) {
@@ -1541,7 +1541,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         // Dropping the cached user makes getUser reload it from the database, and rerun the
         // referrer handling, on the next call.
         this.clearCache();
-        Utils.deactivateApp((Context)this);
+        Utils.deactivateApp(this);
         if (this.needsShakeEvent()) {
             this.shakeEventManager.unregister();
         }
@@ -1635,8 +1635,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
 
         AppSessionTracker.markActive();
         this.initializeDataAsync();
-        Utils.activateApp((Context)this);
-        Utils.checkAndSendRegistrationEvent((Context)this);
+        Utils.activateApp(this);
+        Utils.checkAndSendRegistrationEvent(this);
         // Set after the feedback screen returns (see onActivityResult). It puts this screen back
         // under the passcode lock, which sendFeedback had lifted for it.
         if (this.removeFromDisabled) {
@@ -1644,12 +1644,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         }
         
         if (!AppConfig.liteMode && this.lastBackupDateText != null) {
-            final Date lastBackupDate = BackupTransfer.getLastBackupDate((Context)this);
+            final Date lastBackupDate = BackupTransfer.getLastBackupDate(this);
             if (lastBackupDate != null) {
                 this.lastBackupDateText.setText((CharSequence)("Last backup on " + DateUtils.formatDate(lastBackupDate)));
             }
             else {
-                this.lastBackupDateText.setText((CharSequence)"No backup yet!");
+                this.lastBackupDateText.setText("No backup yet!");
             }
         }
         
@@ -1888,7 +1888,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     protected void sendFeedback() {
         PasscodeLockManager.getInstance().getAppLock().addToDisabledActivities(this.getClass().getName());
         takeScreenshot(this);
-        this.startActivityForResult(new Intent(this.context, (Class)SendFeedbackActivity.class), REQUEST_CODE_SEND_FEEDBACK);
+        this.startActivityForResult(new Intent(this.context, SendFeedbackActivity.class), REQUEST_CODE_SEND_FEEDBACK);
     }
     
     /**
@@ -1914,7 +1914,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         bundle.putString("source", "Toolbar");
         bundle.putString("Action", "Done");
         this.logEvent("Set PIN", bundle);
-        final Intent intent = new Intent((Context)activity, (Class)PasscodeManagePasswordActivity.class);
+        final Intent intent = new Intent(activity, PasscodeManagePasswordActivity.class);
         intent.putExtra("type", 0);
         this.startActivityForResult(intent, 0);
     }
@@ -1924,7 +1924,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         bundle.putString("source", s);
         bundle.putString("Action", "Done");
         this.logEvent("Set PIN", bundle);
-        final Intent intent = new Intent((Context)this, (Class)PasscodeManagePasswordActivity.class);
+        final Intent intent = new Intent(this, PasscodeManagePasswordActivity.class);
         intent.putExtra("message", this.getString(R.string.for_security_set_pin));
         intent.putExtra("type", 0);
         intent.putExtra("forced", true);
@@ -1968,7 +1968,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             final View viewById = this.findViewById(R.id.profile_email);
             final View viewById2 = this.findViewById(R.id.change_email_action);
             if (viewById != null && viewById2 != null) {
-                final int index = Utils.getUserEmailIds((Context)this).indexOf(",");
+                final int index = Utils.getUserEmailIds(this).indexOf(",");
                 if (index > 0) {
                     viewById2.setVisibility(View.VISIBLE);
                     viewById.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
@@ -1985,7 +1985,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             this.userEmailText = (TextView)this.findViewById(R.id.user_email_text);
             this.userMobileText = (TextView)this.findViewById(R.id.user_mobile_text);
             this.lastBackupDateText = (TextView)this.findViewById(R.id.last_backup_date);
-            this.mDrawerToggle = new BaseActivity$6(this, (Activity)this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
+            this.mDrawerToggle = new BaseActivity$6(this, this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
             this.drawerLayout.setDrawerListener((DrawerLayout.DrawerListener)this.mDrawerToggle);
             this.setupViewFilterDrawerView();
@@ -2038,13 +2038,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         }
 
         if (!AppConfig.liteMode && this.lastBackupDateText != null) {
-            final Date lastBackupDate = BackupTransfer.getLastBackupDate((Context)this);
+            final Date lastBackupDate = BackupTransfer.getLastBackupDate(this);
             if (lastBackupDate != null) {
                 this.lastBackupDateText.setText((CharSequence)("Last backup on " + DateUtils.formatDate(lastBackupDate)));
 
             }
             else {
-                this.lastBackupDateText.setText((CharSequence)"No backup yet!");
+                this.lastBackupDateText.setText("No backup yet!");
                 return;
             }
         }
@@ -2061,7 +2061,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             shareDeviceId = "";
         }
         intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.share_text, new Object[] { shareDeviceId }));
-        this.startActivity(Intent.createChooser(intent, (CharSequence)this.getString(R.string.share_title)));
+        this.startActivity(Intent.createChooser(intent, this.getString(R.string.share_title)));
     }
     
     protected boolean showActionAccountSettings() {
@@ -2107,11 +2107,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * view is optional. When given, it is hidden after the reload starts.
      */
     public void showReloadBillsDialog(final View view) {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
-        alertDialogBuilder.setTitle((CharSequence)this.getString(R.string.reload_bills_dialog_title));
-        alertDialogBuilder.setMessage((CharSequence)this.getString(R.string.reload_bills_dialog_msg));
-        alertDialogBuilder.setPositiveButton((CharSequence)"Ok", (DialogInterface.OnClickListener)new BaseActivity$30(this, view));
-        alertDialogBuilder.setNegativeButton((CharSequence)"Cancel", (DialogInterface.OnClickListener)new BaseActivity$31(this));
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(this.getString(R.string.reload_bills_dialog_title));
+        alertDialogBuilder.setMessage(this.getString(R.string.reload_bills_dialog_msg));
+        alertDialogBuilder.setPositiveButton("Ok", (DialogInterface.OnClickListener)new BaseActivity$30(this, view));
+        alertDialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener)new BaseActivity$31(this));
         alertDialogBuilder.create().show();
     }
 
