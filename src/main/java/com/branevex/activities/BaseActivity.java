@@ -473,11 +473,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
      * finishes; a failure to open the file is thrown to the caller.
      */
     public static boolean takeScreenshot(final BaseActivity baseActivity) {
-        final View viewById = baseActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-        viewById.setDrawingCacheEnabled(true);
+        final View contentView = baseActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        contentView.setDrawingCacheEnabled(true);
         // createBitmap copies the cache, so drawing cache can be turned off right after.
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(viewById.getDrawingCache()), 640, 480, false);
-        viewById.setDrawingCacheEnabled(false);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(contentView.getDrawingCache()), 640, 480, false);
+        contentView.setDrawingCacheEnabled(false);
         FileOutputStream outputStream = null;
         try {
             outputStream = baseActivity.storage.openOutputStream("screenshot", false);
@@ -521,11 +521,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final View inflate = this.getLayoutInflater().inflate(R.layout.alert_dialog_name_phone, null, false);
         alertDialogBuilder.setView(inflate);
-        final EditText editText = (EditText)inflate.findViewById(R.id.name);
-        final EditText editText2 = (EditText)inflate.findViewById(R.id.phoneNumber);
-        editText.setText((CharSequence)(this.getCurrentUser().getFirstName() + " " + this.getCurrentUser().getLastName()));
-        editText2.setText((CharSequence)this.getCurrentUser().getPhoneNumber());
-        alertDialogBuilder.setPositiveButton("Verify", (DialogInterface.OnClickListener)new BaseActivity$34(this, editText, editText2));
+        final EditText nameInput = (EditText)inflate.findViewById(R.id.name);
+        final EditText phoneInput = (EditText)inflate.findViewById(R.id.phoneNumber);
+        nameInput.setText((CharSequence)(this.getCurrentUser().getFirstName() + " " + this.getCurrentUser().getLastName()));
+        phoneInput.setText((CharSequence)this.getCurrentUser().getPhoneNumber());
+        alertDialogBuilder.setPositiveButton("Verify", (DialogInterface.OnClickListener)new BaseActivity$34(this, nameInput, phoneInput));
         alertDialogBuilder.show();
     }
     
@@ -537,16 +537,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
         });
-        final TextView textView = (TextView)inflate.findViewById(R.id.about_dialog_version);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.device_id);
-        textView2.setText((CharSequence)("Device Id: " + Settings.Secure.getString(this.getContentResolver(), "android_id")));
+        final TextView versionView = (TextView)inflate.findViewById(R.id.about_dialog_version);
+        final TextView deviceIdView = (TextView)inflate.findViewById(R.id.device_id);
+        deviceIdView.setText((CharSequence)("Device Id: " + Settings.Secure.getString(this.getContentResolver(), "android_id")));
         if (!AppConfig.liteMode) {
-            textView.setVisibility(View.VISIBLE);
-            textView.setText((CharSequence) ("Version: " +  Utils.getAppVersionName(this) + " (" + Utils.getAppVersion(this) + ")"));
+            versionView.setVisibility(View.VISIBLE);
+            versionView.setText((CharSequence) ("Version: " +  Utils.getAppVersionName(this) + " (" + Utils.getAppVersion(this) + ")"));
         } else {
-            textView.setVisibility(View.GONE);
+            versionView.setVisibility(View.GONE);
         }
-        final TextView textView3 = (TextView)inflate.findViewById(R.id.last_sms_processed_time);
+        final TextView lastSmsTimeView = (TextView)inflate.findViewById(R.id.last_sms_processed_time);
         // The time shown is the later of the last processed SMS ("lpst") and the last received
         // SMS. For example, 1000 and 2000 show 2000. The text "No SMS read so far!" appears only
         // when both are 0.
@@ -557,10 +557,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             if (lastProcessedTime <= lastReceivedTime) {
                 n = lastReceivedTime;
             }
-            textView3.setText((CharSequence)("Last SMS updated: " + new SimpleDateFormat("dd MMM HH:mm").format(new Date(n))));
+            lastSmsTimeView.setText((CharSequence)("Last SMS updated: " + new SimpleDateFormat("dd MMM HH:mm").format(new Date(n))));
         }
         else {
-            textView3.setText("No SMS read so far!");
+            lastSmsTimeView.setText("No SMS read so far!");
         }
         justAddDialog.create().show();
     }
@@ -967,9 +967,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
             // request code.
             case 20001: {
                 if (resultCode == PaymentActivity.RESULT_RETRY) {
-                    final Intent intent2 = new Intent(this.context, PaymentActivity.class);
-                    intent2.putExtra("bill_id", String.valueOf(intent.getStringExtra("bill_id")));
-                    this.startActivityForResult(intent2, 20001);
+                    final Intent paymentIntent = new Intent(this.context, PaymentActivity.class);
+                    paymentIntent.putExtra("bill_id", String.valueOf(intent.getStringExtra("bill_id")));
+                    this.startActivityForResult(paymentIntent, 20001);
                 }
                 break;
             }
@@ -1148,10 +1148,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         this.saveMenuItem = menu.findItem(R.id.action_save);
         this.editMenuItem = menu.findItem(R.id.action_edit);
         this.deleteMenuItem = menu.findItem(R.id.action_delete);
-        final MenuItem item2 = menu.findItem(R.id.action_resend_invite);
+        final MenuItem resendInviteItem = menu.findItem(R.id.action_resend_invite);
         // The default menu resource must contain action_resend_invite, since the item is used
         // without a null check. The same holds for action_search when showSearch is true.
-        item2.setVisible(false);
+        resendInviteItem.setVisible(false);
             if (this.showSearch()) {
                 final MenuItem searchItem = menu.findItem(R.id.action_search);
                 searchItem.setVisible(true);
@@ -1612,13 +1612,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         this.activityResumed = true;
         Utils.setAppInForegoundStatus(true);
         Utils.setCurrentActivity((BaseActivity)this);
-        final View viewById = this.findViewById(R.id.moneyview_attribution_bar);
-        if (viewById != null) {
+        final View attributionBar = this.findViewById(R.id.moneyview_attribution_bar);
+        if (attributionBar != null) {
             if (AppConfig.showAttributionBar) {
-                viewById.setVisibility(View.VISIBLE);
+                attributionBar.setVisibility(View.VISIBLE);
             }
             else {
-                viewById.setVisibility(View.GONE);
+                attributionBar.setVisibility(View.GONE);
             }
         }
 
@@ -1965,20 +1965,20 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         if (this.drawerLayout != null) {
             this.drawerView = (RelativeLayout)this.findViewById(R.id.left_drawer_view);
             this.drawerList = (ListView)this.findViewById(R.id.left_drawer);
-            final View viewById = this.findViewById(R.id.profile_email);
-            final View viewById2 = this.findViewById(R.id.change_email_action);
-            if (viewById != null && viewById2 != null) {
+            final View profileEmail = this.findViewById(R.id.profile_email);
+            final View changeEmailAction = this.findViewById(R.id.change_email_action);
+            if (profileEmail != null && changeEmailAction != null) {
                 final int index = Utils.getUserEmailIds(this).indexOf(",");
                 if (index > 0) {
-                    viewById2.setVisibility(View.VISIBLE);
-                    viewById.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                    changeEmailAction.setVisibility(View.VISIBLE);
+                    profileEmail.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                         public void onClick(final View view) {
                             BaseActivity.this.promptForEmailChange();
                         }
                     });
                 }
                 else {
-                    viewById2.setVisibility(View.GONE);
+                    changeEmailAction.setVisibility(View.GONE);
                 }
             }
             this.userNameText = (TextView)this.findViewById(R.id.user_name_text);
