@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Play Services holder of Google's signing certificates (Play Services are not
- * served here), under the names that the first commit's certificate classes of this package
+ * served here), under the names that the certificate classes of this package (src/main/java)
  * extend and call: c.au holds one certificate's bytes, c.a_2.a turns a certificate string into
  * bytes (one byte per character).
  */
