@@ -223,10 +223,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								// window back by one month.
 								if (tempBegDate != null && DateUtils.isOnOrAfter(currentPeriodBeg, tempBegDate)) {
 									currentPeriodEnd = DateUtils.addDays(currentPeriodBeg, -1);
-									Calendar prevCycleCal = Calendar.getInstance();
-									prevCycleCal.setTime(currentPeriodBeg);
-									prevCycleCal.add(Calendar.MONTH, -1);
-									currentPeriodBeg = prevCycleCal.getTime();
+									currentPeriodBeg = DateUtils.addMonths(currentPeriodBeg, -1);
 
 									currentPeriodBeg = DateUtils.startOfDay(currentPeriodBeg);
 									currentPeriodEnd = DateUtils.endOfDay(currentPeriodEnd);
@@ -329,10 +326,7 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 								cycleEndDate = DateUtils.addDays(cycleEndDate, 1);
 							} else if (DateUtils.isBefore(currentDate, cycleBegDate)) {
 								cycleEndDate = DateUtils.addDays(cycleBegDate, -1);
-								Calendar prevCycleCal = Calendar.getInstance();
-								prevCycleCal.setTime(cycleBegDate);
-								prevCycleCal.add(Calendar.MONTH, -1);
-								cycleBegDate = prevCycleCal.getTime();
+								cycleBegDate = DateUtils.addMonths(cycleBegDate, -1);
 							}
 
 							break;
