@@ -138,48 +138,7 @@ public class GetIncomingCallInfoAsyncTask extends
 
 		// Reset so a failed request makes doInBackground return an empty string instead of null.
 		response = "";
-		Log.e("getincoming request", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:web=\"http://webservice.viccms.rank.com/\">"
-				+ "<soapenv:Header/>"
-				+ "<soapenv:Body>"
-				+ "<web:getIncomingCallInfo>"
-				+ "<segment>"
-				+ CommonValues.chatType
-				+ "</segment>"
-				+ "<service>"
-				+ CommonValues.category
-				+ "</service>"
-				+ "<language>"
-				+ "english"
-				+ "</language>"
-				+ "<customerId>"
-				+ CommonValues.userName
-				+ "</customerId>"
-				+ "<deviceBrand>"
-				+ Build.MANUFACTURER
-				+ "</deviceBrand>" + "<deviceOs>"
-				+ "android"
-				+ "</deviceOs>" + "<deviceName>"
-				+ Build.MODEL
-				+ "</deviceName>" + "<imeiNo>"
-				+ getImei()
-				+ "</imeiNo>" + "<deviceIp>"
-				+ getDeviceIp()
-				+ "</deviceIp>" + "<deviceId>"
-				+ Build.ID
-				+ "</deviceId>" + "<staticIp>"
-				+ "123"
-				+ "</staticIp>"
-				+ "<CallMedium>"
-				+ "mobile"
-				+ "</CallMedium>"
-				+ "<incommingCallId>"
-				+ CommonValues.callId
-				+ "</incommingCallId>"
-				+ "</web:getIncomingCallInfo>"
-				+ "</soapenv:Body>"
-				+ "</soapenv:Envelope>"
-
-		);
+		Log.e("getincoming request", request);
 
 	}
 	
@@ -439,7 +398,7 @@ public class GetIncomingCallInfoAsyncTask extends
 						if ("url".equalsIgnoreCase(currentTag)) {
 							String decrypt = CommonValues.ed.decrypt(parser
 									.getText());
-							Log.e("full portal", decrypt);
+							Log.e("full portal", parser.getText());
 							String portal = decrypt.substring(
 									decrypt.indexOf("http"),
 									decrypt.indexOf("/flex"));
