@@ -1749,17 +1749,15 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
   public List<UserTransaction> getUnprocessedTransactions(List<String> senders) throws SQLException {
     QueryBuilder<UserTransaction, Integer> qb = queryBuilder();
     Where<UserTransaction, Integer> where = qb.where();
-    // Given senders restrict the address. The lazy and() joins that condition with the combined
-    // template/type group below. A null or empty list means all senders.
-    if (senders != null && !senders.isEmpty()) {
-      where.in("address", senders);
-      where.and();
-    }
-
     where.and(
         where.or(where.isNull("msg_template_id"),
             where.eq("msg_template_id", "")), where.or(
             where.isNull("msg_type"), where.eq("msg_type", "")));
+    // Given senders restrict the address, joined to the whole template/type group above. A null
+    // or empty list means all senders.
+    if (senders != null && !senders.isEmpty()) {
+      where.and().in("address", senders);
+    }
     where.and().eq("marked_as_delete", false);
     qb.orderBy("txn_date", false);
     return query(qb.prepare());

@@ -2,13 +2,17 @@ package com.branevex.db;
 
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserLocation;
+import com.branevex.db.model.UserTransaction;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -35,6 +39,20 @@ public class DaoRulesTest extends DataTestBase {
         location.setSynced(true);
         dao.update(location, false);
         assertTrue(dao.queryForId(location.getId()).isSynced());
+    }
+
+    @Test
+    public void unprocessedRowsOfTheGivenSendersAreTheOnlyOnesReturned() throws Exception {
+        UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
+        for (String sender : new String[] {"VM-HDFCBK", "AD-ICICIB"}) {
+            UserTransaction row = txn("a-1", "", null, 100, new Date());
+            row.setAddress(sender);
+            row.setMsgTemplateId("");
+            dao.create(row);
+        }
+        List<UserTransaction> rows = dao.getUnprocessedTransactions(Collections.singletonList("VM-HDFCBK"));
+        assertEquals(1, rows.size());
+        assertEquals("VM-HDFCBK", rows.get(0).getAddress());
     }
 
     @Test
