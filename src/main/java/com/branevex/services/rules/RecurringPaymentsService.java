@@ -17,8 +17,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * For each recurring expense whose current due date has not been handled yet, this marks that due
- * date processed. It then creates one pending cash-spend transaction dated on the due date.
+ * For each recurring expense whose current due date has not been handled yet, this creates one
+ * pending cash-spend transaction dated on the due date. It then marks that due date processed.
  */
 public class RecurringPaymentsService extends BaseIntentService {
     private static final String TAG = "SetupRecurringPaymentsService";
@@ -60,12 +60,6 @@ public class RecurringPaymentsService extends BaseIntentService {
                                 //every time we process a urp, mark the current due date to be the new due date
                                 //for next cycle
                                 urp.setDueDate(currentDueDate);
-                                // The expense is saved as processed before the transaction is
-                                // written. If create then fails, this due date stays marked and
-                                // later runs do not retry it.
-                                urp.setLastProcessedDueDate(currentDueDate);                          
-                                urpDao.update(urp);
-                                
                                 
                                 //create a pending transaction for the due recurring expense
                                 UserTransaction txn = new UserTransaction();
@@ -91,6 +85,10 @@ public class RecurringPaymentsService extends BaseIntentService {
                                 txn.setTxnDate(currentDueDate);
                                 txn.setDueDate(currentDueDate);
                                 utDao.create(txn);
+                                // The expense is saved as processed only once its transaction is
+                                // written, so a failed create is retried on the next run.
+                                urp.setLastProcessedDueDate(currentDueDate);
+                                urpDao.update(urp);
                                 
                                 Log.i(TAG, "added pending txn: " + txn.toString());                                                 
                             } else {
