@@ -17,7 +17,7 @@ import com.branevex.whizlib.R;
  * Dialog showing one overlay step. A tap outside the focused circle closes it.
  */
 public class SingleViewFocusedDialogFragment extends DialogFragment
-  implements View.OnTouchListener
+  implements View.OnTouchListener, DismissCallback
 {
   private Drawable backgroundDrawable;
   private CircleOverlayProperties step;
@@ -38,8 +38,16 @@ public class SingleViewFocusedDialogFragment extends DialogFragment
     setCancelable(true);
   }
 
+  public final SingleViewFocusedDialogFragment setStep(CircleOverlayProperties step)
+  {
+    this.step = step;
+    return this;
+  }
+
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
+    this.overlay = new CircleOverlayView(getActivity(), this.step, this);
+    this.overlay.setOnTouchListener(this);
     Dialog dialog = new Dialog(getActivity(), R.style.Theme_AppCompat_Light_NoActionBar);
     dialog.setContentView(this.overlay);
     dialog.getWindow().setBackgroundDrawable(this.backgroundDrawable);
