@@ -7,9 +7,10 @@
  * com.jalvovik.network.HttpPoster's base URL at it; `main` starts it for a run.
  *
  * Calls (form-encoded POST unless said otherwise; the geocoding paths carry their parameters in the
- * last path segment, "key=...&rtype=json[&x=lon&y=lat]"):
+ * last path segment, "key=...&rtype=json|xml[&x=lon&y=lat]"):
  *   /v2.0/geocode/...          addr                 -> {result:{type,address,lev,pos:{lat,lon}},alternates:[...]}
- *   /v2.0/reversegeocode/...   GET x=lon, y=lat     -> XML <results><result><locality/><subLocality/><city/><state/></result></results>
+ *   /v2.0/reversegeocode/...   GET x=lon, y=lat     -> rtype=xml: <results><result><locality/><subLocality/><city/><state/></result></results>,
+ *                                                      else JSON {results:[{locality,subLocality,city,state}]}
  *   /v2.0/directions/...       from, to, via1 ("lon,lat") -> {result:{distance,time,fromX..toY,via1X,via1Y,path:"lon$lat|...",advices:[...]}}
  *   /newhdfcapi/poi.do         x=lat, y=lon, radius (km), type (all|ATMs|Branches) -> {list:[...]}
  *   /hdfcoffers/master.do      master=City | master=Area&City=  -> {dropdown:[...]} or {output:"..."}
@@ -54,7 +55,7 @@ public class LocatorServer {
         });
         handle("/v2.0/reversegeocode/", new Answer() {
             public String answer(Map<String, String> p) {
-                return reverseGeocode(p.get("x"), p.get("y"));
+                return reverseGeocode(p.get("x"), p.get("y"), "xml".equals(p.get("rtype")));
             }
         });
         handle("/v2.0/directions/", new Answer() {
@@ -243,7 +244,7 @@ public class LocatorServer {
         return entry;
     }
 
-    private String reverseGeocode(String x, String y) {
+    private String reverseGeocode(String x, String y, boolean xmlReply) {
         double lon = number(x, "x");
         double lat = number(y, "y");
         LocatorData.Place nearest = null;
@@ -254,6 +255,20 @@ public class LocatorServer {
                 best = d;
                 nearest = place;
             }
+        }
+        if (!xmlReply) {
+            JsonArray results = new JsonArray();
+            if (nearest != null) {
+                JsonObject result = new JsonObject();
+                result.addProperty("locality", nearest.name);
+                result.addProperty("subLocality", nearest.subLocality);
+                result.addProperty("city", nearest.city);
+                result.addProperty("state", nearest.state);
+                results.add(result);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("results", results);
+            return reply.toString();
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><results>");
         if (nearest != null) {

@@ -1961,7 +1961,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 					XMLReader reader2 = parser2.getXMLReader();
 					disableExternalEntities(reader2);
 
-					URL url2 = new URL(HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
+					URL url2 = new URL(HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=xml&x="
 							+ fromX + "&y=" + fromY);
 					// A new list is assigned before parsing, so a failed lookup leaves an empty
 					// list and the loop below changes nothing.
@@ -1998,7 +1998,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 						disableExternalEntities(reader2);
 
 						URL url2 = new URL(
-								HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
+								HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=xml&x="
 										+ toX + "&y=" + toY);
 						// This overwrites the start point's details. Only Locality and stateName
 						// from the end point survive.
@@ -2187,7 +2187,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener,
 				disableExternalEntities(reader);
 				// x carries the longitude and y the latitude for this request, which is the
 				// reverse of the place request.
-				URL url = new URL(HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=json&x="
+				URL url = new URL(HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key=YOUR_API_KEY&rtype=xml&x="
 						+ CurrentLon + "&y=" + CurrentLat);
 				curLocationDetail = new ArrayList<AddressDetail>();
 				reader.setContentHandler(new AddressXmlHandler(curLocationDetail));

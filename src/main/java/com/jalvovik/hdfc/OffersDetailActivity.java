@@ -440,7 +440,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
                 URL reverseGeocodingUrl = new URL(
                         HttpPoster.getBaseUrl() + "/v2.0/reversegeocode/key="
                                 + "YOUR_MAPMYINDIA_KEY" + "&"
-                                + "rtype=" + "json" + "&" +
+                                + "rtype=" + "xml" + "&" +
                                 "x=" + currentLongitude + "&" + "y="
                         + currentLatitude);
 
@@ -520,7 +520,7 @@ public class OffersDetailActivity extends MapActivity implements OnClickListener
                                     + "YOUR_MAPMYINDIA_KEY"
                                     + "&"
                                     + "rtype="
-                                    + "json"
+                                    + "xml"
                                     + "&"
                                     + "x="
                                     + toX

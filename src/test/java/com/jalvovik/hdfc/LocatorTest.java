@@ -231,6 +231,18 @@ public class LocatorTest {
     }
 
     @Test
+    public void theCurrentLocationMarkerNamesTheLocality() {
+        MapViewActivity map = openLocator();
+        String locality = null;
+        for (Overlay overlay : map.mapview.getOverlays()) {
+            if (overlay instanceof PlaceOverlay && "Current Location".equals(((PlaceOverlay) overlay).getItem(0).getTitle())) {
+                locality = ((PlaceOverlay) overlay).getItem(0).getSnippet();
+            }
+        }
+        assertEquals("Andheri", locality);
+    }
+
+    @Test
     public void eachAreaSearchListsItsOwnSuggestions() {
         MapViewActivity map = openLocator();
         for (String area : new String[] {"Pune", "Kora"}) {
