@@ -2,6 +2,7 @@ package com.library.hdfclibrary.activities;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 
 class RetestClickListener implements View.OnClickListener {
@@ -32,17 +33,15 @@ class RetestClickListener implements View.OnClickListener {
 
 				activity.speed = new Thread(activity.mWorker);
 
-				try {
-					Thread.sleep(2000);
-					activity.speed.start();
-				} catch (InterruptedException ex) {
-
-					try {
-						ex.printStackTrace();
-					} catch (Exception ex2) {
-						ex2.printStackTrace();
+				// The new measurement starts two seconds later without holding up the UI thread;
+				// the token lets the next retest or back press cancel that start.
+				final Thread next = activity.speed;
+				activity.mHandler.postAtTime(new Runnable() {
+					@Override
+					public void run() {
+						next.start();
 					}
-				}
+				}, activity.mWorker, SystemClock.uptimeMillis() + 2000);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -1,6 +1,8 @@
 package com.library.hdfclibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The bandwidth check: the download from the bank's stand-in, the speed and its rating.
@@ -35,6 +38,25 @@ public class CheckBandwidthTest extends VideoTestSupport {
         assertTrue(a.flagspeed > 300);
         assertEquals(a.flagspeed, Double.parseDouble(a.mTxtSpeed.getText().toString()), 0.001);
         assertTrue(a.errormessage.getText().toString().contains("very good"));
+    }
+
+    @Test
+    public void aRetestDuringTheCheckLeavesTheScreenFreeAndStartsAgainTwoSecondsLater() throws Exception {
+        standIns.bank.speedTestBytes = 2000 * 1024 * 1024; // still downloading when Retest is tapped
+        CheckBandwidth a = Robolectric.buildActivity(CheckBandwidth.class).setup().get();
+        Thread first = a.speed;
+        assertTrue(first.isAlive());
+        standIns.bank.speedTestBytes = 1024 * 1024;
+
+        long tapped = System.nanoTime();
+        a.Done.performClick();
+        assertTrue(System.nanoTime() - tapped < TimeUnit.SECONDS.toNanos(1));
+        first.join(5000);
+        assertFalse(first.isAlive());
+        assertEquals(Thread.State.NEW, a.speed.getState());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotEquals(Thread.State.NEW, a.speed.getState());
     }
 
     @Test
