@@ -139,19 +139,22 @@ public class ParseSocketMessage {
 					roomKey = callDetails.substring(keyStart + 4);
 					Log.e("roomLink", roomLink);
 					Log.e("roomkey", roomKey);
-					// The call details are stored before the busy check, so they are replaced even
-					// when the call is refused.
-					CommonValues.isScheduleCall = true;
-					CommonValues.callId = callIds[0];
-					CommonValues.agentId = callIds[1];
-					CommonValues.portal = roomLink;
-					CommonValues.roomKey = roomKey;
-					Log.e("call id schedule call", CommonValues.callId);
 					if(CommonValues.isTryingToConnect){
+						// The busy reply names the refused call; the call being connected keeps
+						// its details.
+						String connectingCallId = CommonValues.callId;
+						CommonValues.callId = callIds[0];
 						new CheckLoginInfoAsyncTask("Busy").execute();
+						CommonValues.callId = connectingCallId;
 						Log.e("Connecting", "user trying to connect, schedulecall not allowed");
 					}
 					else{
+						CommonValues.isScheduleCall = true;
+						CommonValues.callId = callIds[0];
+						CommonValues.agentId = callIds[1];
+						CommonValues.portal = roomLink;
+						CommonValues.roomKey = roomKey;
+						Log.e("call id schedule call", CommonValues.callId);
 						CommonValues.isDirectCallRinging = true;
 						displayIncomingCallAlert(CommonValues.context);
 						toReturn = "scheduleCall";

@@ -30,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -174,6 +177,55 @@ public class VideoCallTest extends VideoTestSupport {
         assertTrue(sdk.cameraMuted);
         assertFalse(sdk.videoStreamsEnabled);
         assertEquals(2, a.frmLinBody.getChildCount());
+    }
+
+    @Test
+    public void theCallInfoIsNotLoggedInPlainText() throws Exception {
+        joinCall();
+        BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
+        List<ShadowLog.LogItem> logged = new ArrayList<ShadowLog.LogItem>(ShadowLog.getLogsForTag("getincoming request"));
+        assertFalse(logged.isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("full portal").isEmpty());
+        logged.addAll(ShadowLog.getLogsForTag("full portal"));
+        for (ShadowLog.LogItem item : logged) {
+            assertFalse(item.msg, item.msg.contains(CUSTOMER) || item.msg.contains(call.roomKey));
+        }
+    }
+
+    @Test
+    public void aScheduledCallWhileAQueuedCallWaitsIsRefusedAndTheQueuedCallStillJoins() throws Exception {
+        registerCustomer("Cards", "Text");
+        standIns.bank.agentsBusy = true;
+        final LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+        a.btnCall.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonValues.isJoinDialog;
+            }
+        });
+        BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
+
+        BankServiceStandIn.Call scheduled = standIns.bank.scheduledCallDue(CUSTOMER);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !standIns.bank.loginInfo.isEmpty();
+            }
+        });
+        assertEquals("Busy", standIns.bank.loginInfo.get(0).get("status"));
+        assertEquals(scheduled.callId, standIns.bank.loginInfo.get(0).get("callId"));
+        assertEquals(call.callId, CommonValues.callId);
+
+        standIns.bank.pickUp(call.callId);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonValues.activeConference;
+            }
+        });
+        assertEquals(call.callId, standIns.bank.callInfoRequests.get(1).get("incommingCallId"));
+        assertEquals(Arrays.asList(CUSTOMER), standIns.portal.room(call.roomKey).joinedGuests());
     }
 
     @Test
