@@ -134,6 +134,8 @@ public class AudioOrVideoServiceAsyncTask extends
 		if (exception_identifier == 0 || exception_identifier == 1
 				|| exception_identifier == 2) {
 			displayDialog(exception_identifier);
+		} else if (delegate != null) {
+			delegate.onAudioOrVideoSwitched(result);
 		}
 	}
 
