@@ -527,52 +527,53 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
                     doUpgradeFromV12(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    // Only SQLExceptions that reach this catch stop the chain. addColumn logs and
-                    // swallows its own failures, so a column that could not be added does not stop
-                    // the later steps.
-                    break;
+                    // Only SQLExceptions that reach this catch stop the chain. The throw rolls the
+                    // upgrade back, so the database keeps its old version and the next open runs
+                    // the steps again. addColumn logs and swallows its own failures, so a column
+                    // that could not be added does not stop the later steps.
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             case 13:
                 try {
                     doUpgradeFromV13(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    break;
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             case 14:
                 try {
                     doUpgradeFromV14(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    break;
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             case 15:
                 try {
                     doUpgradeFromV15(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    break;
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             case 16:
                 try {
                     doUpgradeFromV16(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    break;
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             case 17:
                 try {
                     doUpgradeFromV17(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    break;
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             case 18:
                 try {
                     doUpgradeFromV18(db, connectionSource);
                 } catch (SQLException e) {
                     Log.e(TAG, "Could not upgrade the database", e);
-                    break;
+                    throw new android.database.SQLException("Could not upgrade the database", e);
                 }
             // An oldVersion not listed above, such as 19 or higher, gets no changes here. Raising
             // DATABASE_VERSION needs a matching case placed before this default.
