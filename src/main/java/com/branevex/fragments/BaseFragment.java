@@ -51,6 +51,7 @@ public abstract class BaseFragment extends Fragment {
     private volatile DataHelper helper;
     private volatile boolean destroyed;
     private DataLoadTask loadTask;
+    private volatile boolean resetBeforeLoad;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public abstract class BaseFragment extends Fragment {
     private void startLoad() {
         if (loadTask == null) {
             loadTask = new DataLoadTask();
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // One load at a time: a cancelled load still runs to its end, and the next one waits.
+            loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 
@@ -110,7 +112,8 @@ public abstract class BaseFragment extends Fragment {
             loadTask.cancel(true);
             loadTask = null;
         }
-        resetData();
+        // The next load resets first, after a cancelled load that still runs has ended.
+        resetBeforeLoad = true;
         if (isResumed()) {
             startLoad();
         }
@@ -131,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
     public void refreshView() {
     }
 
-    /** Forgets what was loaded, before refresh() loads again. */
+    /** Forgets what was loaded, before refresh() loads again; runs off the UI thread, as loadData. */
     protected void resetData() {
     }
 
@@ -227,6 +230,10 @@ public abstract class BaseFragment extends Fragment {
         @Override
         protected Void doInBackground(final Void... params) {
             try {
+                if (resetBeforeLoad) {
+                    resetBeforeLoad = false;
+                    resetData();
+                }
                 loadData();
             } catch (Exception e) {
                 Log.e("BaseFragment", "error loading data of " + BaseFragment.this.getClass().getSimpleName(), e);
