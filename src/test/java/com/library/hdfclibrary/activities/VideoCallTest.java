@@ -63,6 +63,21 @@ public class VideoCallTest extends VideoTestSupport {
         return a;
     }
 
+    /** A text call that waits in the queue: all agents are busy. */
+    private LibraryMainActivity queueTextCall() throws Exception {
+        registerCustomer("Cards", "Text");
+        standIns.bank.agentsBusy = true;
+        final LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+        a.btnCall.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonValues.isJoinDialog;
+            }
+        });
+        return a;
+    }
+
     @Test
     public void callAnAgentChatHoldHangUpAndGiveFeedback() throws Exception {
         final LibraryMainActivity a = joinCall();
@@ -149,16 +164,7 @@ public class VideoCallTest extends VideoTestSupport {
 
     @Test
     public void aQueuedTextCallJoinsWhenAnAgentPicksItUp() throws Exception {
-        registerCustomer("Cards", "Text");
-        standIns.bank.agentsBusy = true;
-        final LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
-        a.btnCall.performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CommonValues.isJoinDialog;
-            }
-        });
+        final LibraryMainActivity a = queueTextCall();
         BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
         assertEquals(call.callId, CommonValues.callId);
         assertEquals(null, call.roomKey);
@@ -183,10 +189,12 @@ public class VideoCallTest extends VideoTestSupport {
     public void theCallInfoIsNotLoggedInPlainText() throws Exception {
         joinCall();
         BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
-        List<ShadowLog.LogItem> logged = new ArrayList<ShadowLog.LogItem>(ShadowLog.getLogsForTag("getincoming request"));
-        assertFalse(logged.isEmpty());
-        assertFalse(ShadowLog.getLogsForTag("full portal").isEmpty());
-        logged.addAll(ShadowLog.getLogsForTag("full portal"));
+        List<ShadowLog.LogItem> requests = ShadowLog.getLogsForTag("getincoming request");
+        List<ShadowLog.LogItem> portals = ShadowLog.getLogsForTag("full portal");
+        assertFalse(requests.isEmpty());
+        assertFalse(portals.isEmpty());
+        List<ShadowLog.LogItem> logged = new ArrayList<ShadowLog.LogItem>(requests);
+        logged.addAll(portals);
         for (ShadowLog.LogItem item : logged) {
             assertFalse(item.msg, item.msg.contains(CUSTOMER) || item.msg.contains(call.roomKey));
         }
@@ -194,16 +202,7 @@ public class VideoCallTest extends VideoTestSupport {
 
     @Test
     public void aScheduledCallWhileAQueuedCallWaitsIsRefusedAndTheQueuedCallStillJoins() throws Exception {
-        registerCustomer("Cards", "Text");
-        standIns.bank.agentsBusy = true;
-        final LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
-        a.btnCall.performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CommonValues.isJoinDialog;
-            }
-        });
+        queueTextCall();
         BankServiceStandIn.Call call = standIns.bank.callsOf(CUSTOMER).get(0);
 
         BankServiceStandIn.Call scheduled = standIns.bank.scheduledCallDue(CUSTOMER);
